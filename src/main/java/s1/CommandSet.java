@@ -1,0 +1,84 @@
+package s1;
+
+public final class CommandSet {
+
+	private CommandSet() {
+	}
+
+	static void init(GameScr screen) {
+		if (GameCanvas.z == 128 || GameCanvas.aa <= 208) {
+			GameScr.gi = 20;
+		}
+
+		screen.ka = new Command1(mResources.dm, 11002);
+		screen.jz = new Command1(mResources.hi, 11003);
+		screen.nq = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11004);
+		screen.np = new Command1(mResources.cc, 11005);
+		screen.jy = new Command1(mResources.hi, 11006);
+		screen.no = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11007);
+		screen.nn = new Command1(mResources.cc, 11008);
+		screen.nm = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11009);
+		screen.nl = new Command1(mResources.cc, 11010);
+		screen.nk = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11011);
+		screen.nj = new Command1(mResources.cc, 11012);
+		screen.ni = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11013);
+		screen.nh = new Command1(mResources.cc, 11014);
+		screen.ng = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11015);
+		screen.nf = new Command1(mResources.cc, 11016);
+		screen.nc = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11017);
+		screen.ne = new Command1(GameCanvas.isTouch ? mResources.bg : "", 13001);
+		screen.nb = new Command1(mResources.cc, 11018);
+		screen.nd = new Command1(mResources.cc, 13002);
+		screen.cmdStoreView = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11019);
+		screen.cmdStoreBuy = new Command1(mResources.cc, 11020);
+		screen.mv = new Command1(mResources.cc, 14022);
+		screen.mw = new Command1(GameCanvas.isTouch ? mResources.bg : "", 14023);
+		screen.na = new Command1(GameCanvas.isTouch ? mResources.bg : "", 14018);
+		screen.mz = new Command1(mResources.cc, 14019);
+		screen.mu = new Command1(mResources.aq, 11021);
+		screen.op = new Command1(mResources.dz, 11022);
+		screen.oo = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11023);
+		screen.om = new Command1(mResources.bo, 11024);
+		screen.on = new Command1(mResources.bp, 110244);
+		screen.ol = new Command1(mResources.aq, 11025);
+		screen.oj = new Command1(mResources.bm, 11026);
+		screen.ok = new Command1(mResources.bn, 110221);
+		screen.mt = new Command1(mResources.dz, 11027);
+		screen.ms = new Command1(mResources.dz, 11028);
+		screen.mr = new Command1(mResources.dz, 11029);
+		screen.mq = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11030);
+		new Command1(mResources.ep, 11021);
+		screen.jx = new Command1(mResources.aj, 11000);
+		screen.ge = new Command1("Focus", 11001);
+		screen.mg = new Command1(mResources.hb, 11032);
+		screen.mh = new Command1(mResources.dm, 11033);
+		screen.ml = new Command1(mResources.bt, 11034);
+		screen.mm = new Command1(mResources.bt, 14014);
+		screen.mn = new Command1(mResources.bt, 11035);
+		screen.mo = new Command1(mResources.bw, 11036);
+		screen.mp = new Command1(mResources.bt, 11037);
+		screen.mi = new Command1(mResources.bt, 339);
+		screen.mj = new Command1(mResources.bt, 340);
+		screen.mk = new Command1(mResources.bt, 343);
+		screen.mf = new Command1(mResources.bt, 402);
+		new Command1("240", 110381);
+		new Command1("360", 1103911);
+		new Command1("To\u00e0n Map", 110401);
+
+		if (GameCanvas.isTouch && GameCanvas.g) {
+			screen.jx.x = GameScr.gW - 135;
+			screen.jx.y = 6;
+			screen.jx.img = GameScr.jf;
+			screen.ge.x = GameScr.gW;
+			screen.ge.y = GameScr.gH;
+			if (GameCanvas.h) {
+				screen.jx.x = GameScr.gW / 2 - 38;
+				screen.jx.y = GameScr.gH - 34;
+			}
+		}
+
+		screen.ge.img = GameCanvas.loadImage("/u/fc.png");
+		screen.left = screen.jx;
+		screen.right = screen.ge;
+	}
+}
