@@ -234,7 +234,7 @@ public final class StaggeredLoginCoordinator {
             // The requests are copied so that sorting does not reorder the plan's list. Since
             // false sorts before true, leaders come first, then ascending slot.
             List<LoginPlan.Request> requests = new ArrayList<>(plan.requests());
-            requests.sort(Comparator.<LoginPlan.Request>comparing(r -> !r.leader)
+            requests.sort(Comparator.<LoginPlan.Request, Boolean>comparing(r -> !r.leader)
                     .thenComparingInt(r -> r.slot));
             // Every slot is checked before any is marked, so a rejected plan leaves no slot
             // occupied.
