@@ -82,7 +82,7 @@ public final class HudStats {
             stop();
         } else {
             Char c = Char.getMyChar();
-            if (c != null && NSOT_MOB.b != null)
+            if (c != null && NSOT_MOB.instance != null)
                 start(c.inv.yen, c.cEXP, c.clevel);
         }
     }
@@ -97,7 +97,7 @@ public final class HudStats {
             stop();
         } else {
             Char c = Char.getMyChar();
-            if (c != null && NSOT_MOB.b != null)
+            if (c != null && NSOT_MOB.instance != null)
                 start(c.inv.yen, c.cEXP, c.clevel);
         }
     }
@@ -119,7 +119,7 @@ public final class HudStats {
             return;
         }
         Char myChar = Char.getMyChar();
-        if (myChar == null || NSOT_MOB.b == null) {
+        if (myChar == null || NSOT_MOB.instance == null) {
             if (active) stop();
             return;
         }

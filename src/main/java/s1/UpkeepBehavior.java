@@ -795,7 +795,7 @@ public final class UpkeepBehavior {
     private void tickKeepLevel(Char me) {
         /** Stops everything and closes the session once the keep-level condition is met. */
         if (UpkeepPolicies.keepLevelShouldClose(
-                NSOT_MOB.keepLevelLimit, me.currentExp, GameScr.exps[me.clevel])) {
+                NSOT_MOB.keepLevel, me.currentExp, GameScr.exps[me.clevel])) {
             NSOT_MOB.stopAllAuto();
             Session_ME.getInstance().close();
         }

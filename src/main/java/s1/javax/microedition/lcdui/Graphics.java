@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
@@ -413,6 +414,20 @@ public final class Graphics {
             prevX = x2;
             prevY = y2;
         }
+    }
+
+    /** Framebuffer pixels per logical pixel: the raster a font needs to draw sharp here. */
+    public int pixelScale() { return pixelScale; }
+
+    /**
+     * Draws {@code s} with a caller's y-down {@code font}, its top-left at (x, y) plus the
+     * translation. Screen mode only: offscreen Images get no text, as with {@link #drawString}.
+     */
+    public void drawText(BitmapFont font, CharSequence s, float x, float y) {
+        if (onPixmap() || s == null || s.length() == 0) {
+            return;
+        }
+        font.draw(batch, s, translateX + x, translateY + y);
     }
 
     public void drawString(String s, int x, int y, int anchor) {

@@ -1,0 +1,7 @@
+package s1;
+
+/** Map travel. */
+public interface AutoNav {
+    boolean isLoading();
+    void requestTravel(int mapId);
+}

@@ -1,0 +1,6 @@
+package s1;
+
+/** Zone change on the current map. */
+public interface AutoZone {
+    boolean requestZone(int zoneId);
+}

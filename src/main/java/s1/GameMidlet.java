@@ -1,0 +1,4 @@
+package s1;
+
+public class GameMidlet extends s1.javax.microedition.midlet.MIDlet {
+}

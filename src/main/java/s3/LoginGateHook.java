@@ -1,9 +1,0 @@
-package s3;
-
-/**
- * Pre-login check on the username a login is about to use.
- */
-public interface LoginGateHook {
-    /** @return {@code true} to allow the login, {@code false} to refuse it */
-    boolean allow(String username);
-}
