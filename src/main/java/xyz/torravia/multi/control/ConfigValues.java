@@ -8,7 +8,7 @@ import java.util.Map;
  * Immutable-copy policy for the flat key→value config payloads. Values are
  * Boolean, Integer, String or {@code int[]}; nothing else is accepted.
  */
-final class ConfigValues {
+public final class ConfigValues {
 
   private ConfigValues() {
   }
@@ -18,7 +18,7 @@ final class ConfigValues {
    * cloned, scalars (String/Boolean/Integer) are kept as-is. Anything else is
    * rejected.
    */
-  static Map<String, Object> immutableCopy(Map<String, Object> source) {
+  public static Map<String, Object> immutableCopy(Map<String, Object> source) {
     if (source == null || source.isEmpty()) {
       return Collections.emptyMap();
     }
@@ -29,14 +29,14 @@ final class ConfigValues {
     return Collections.unmodifiableMap(copy);
   }
 
-  private static String requireKey(String key) {
+  public static String requireKey(String key) {
     if (key == null || key.isEmpty()) {
       throw new IllegalArgumentException("config key must be non-empty");
     }
     return key;
   }
 
-  private static Object copyValue(String key, Object value) {
+  public static Object copyValue(String key, Object value) {
     if (value instanceof int[]) {
       return ((int[]) value).clone();
     }
