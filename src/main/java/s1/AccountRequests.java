@@ -54,10 +54,10 @@ public final class AccountRequests {
         try {
             Message message = MessageFactory.messageNotLogin((byte)-125);
             message.writer().writeByte(GameMidlet.e);
-            message.writer().writeByte(mGraphics.b);
+            message.writer().writeByte(mGraphics.zoomLevel);
             message.writer().writeBoolean(GameCanvas.c);
-            message.writer().writeInt(GameCanvas.z);
-            message.writer().writeInt(GameCanvas.aa);
+            message.writer().writeInt(GameCanvas.screenWidth);
+            message.writer().writeInt(GameCanvas.screenHeight);
             message.writer().writeBoolean(TField.h);
             message.writer().writeBoolean(GameCanvas.isTouch);
             message.writer().writeUTF(System.getProperty("microedition.platform"));
@@ -92,20 +92,20 @@ public final class AccountRequests {
                 // 97..122 are 'a'..'z' and 48..57 are '0'..'9'. So "abc12" passes, while "Abc" or
                 // "a_b" stops at the first bad character.
                 if ((c < 97 || c > 122) && (c < 48 || c > 57)) {
-                    GameCanvas.a("T\u00ean t\u00e0i kho\u1ea3n ch\u1ec9 \u0111\u01b0\u1ee3c ch\u1ee9a k\u00fd t\u1ef1 th\u01b0\u1eddng v\u00e0 s\u1ed1 (a-z, 0-9).");
+                    GameCanvas.showMessage("T\u00ean t\u00e0i kho\u1ea3n ch\u1ec9 \u0111\u01b0\u1ee3c ch\u1ee9a k\u00fd t\u1ef1 th\u01b0\u1eddng v\u00e0 s\u1ed1 (a-z, 0-9).");
                     return false;
                 }
             }
 
             if (isDeniedByGate(username)) {
                 lastLoginDeniedByGate = true;
-                GameCanvas.a("T\u00e0i kho\u1ea3n n\u00e0y \u0111ang \u0111\u0103ng nh\u1eadp \u1edf m\u1ed9t phi\u00ean kh\u00e1c.");
+                GameCanvas.showMessage("T\u00e0i kho\u1ea3n n\u00e0y \u0111ang \u0111\u0103ng nh\u1eadp \u1edf m\u1ed9t phi\u00ean kh\u00e1c.");
                 return false;
             } else {
                 return true;
             }
         } else {
-            GameCanvas.a(mResources.ci);
+            GameCanvas.showMessage(mResources.ci);
             return false;
         }
     }
@@ -136,7 +136,7 @@ public final class AccountRequests {
                 request.writer().writeUTF(version);
                 request.writer().writeUTF("");
                 request.writer().writeUTF("");
-                request.writer().writeUTF(mResources.c("random"));
+                request.writer().writeUTF(mResources.loadRecordString("random"));
                 request.writer().writeByte(GameMidlet.serverLogin);
                 conn.sendMessage(request);
                 request.close();
@@ -146,7 +146,7 @@ public final class AccountRequests {
                 return false;
             }
         } else {
-            GameCanvas.a(mResources.onbPasswordRequired);
+            GameCanvas.showMessage(mResources.onbPasswordRequired);
             return false;
         }
     }
@@ -168,9 +168,9 @@ public final class AccountRequests {
             CredentialLogin.sendFailed();
             if (loginType == 2) {
                 CredentialLogin.forgetToken();
-                GameCanvas.a(mResources.onbSessionExpired);
+                GameCanvas.showMessage(mResources.onbSessionExpired);
             } else {
-                GameCanvas.a(mResources.onbTicketInvalid);
+                GameCanvas.showMessage(mResources.onbTicketInvalid);
             }
             return false;
         } else if (!usernameAccepted(username)) {
@@ -181,7 +181,7 @@ public final class AccountRequests {
             CaveClaimWire.sendProbe(session);
             DiagWire.sendProbe(session);
             setClientType(session);
-            java.lang.String randomToken = mResources.c("random");
+            java.lang.String randomToken = mResources.loadRecordString("random");
 
             try {
                 Message credentialMessage = CredentialLogin.loginRequest(loginType, credential, SelectServerScr.version, randomToken, GameMidlet.serverLogin, useNewCredential, platform);
@@ -195,7 +195,7 @@ public final class AccountRequests {
             } catch (IOException failure) {
                 failure.printStackTrace();
                 CredentialLogin.sendFailed();
-                GameCanvas.n();
+                GameCanvas.endDialog();
                 return false;
             }
         }
@@ -203,7 +203,7 @@ public final class AccountRequests {
 
     static void resendCredentialLogin(ISession session) {
         try {
-            Message retry = CredentialLogin.resendRequest(SelectServerScr.version, mResources.c("random"), GameMidlet.serverLogin, System.currentTimeMillis());
+            Message retry = CredentialLogin.resendRequest(SelectServerScr.version, mResources.loadRecordString("random"), GameMidlet.serverLogin, System.currentTimeMillis());
             // A null result from resendRequest means there is nothing to resend, so nothing is
             // sent.
             if (retry != null) {
@@ -213,7 +213,7 @@ public final class AccountRequests {
         } catch (IOException failure) {
             failure.printStackTrace();
             CredentialLogin.sendFailed();
-            GameCanvas.n();
+            GameCanvas.endDialog();
         }
     }
 
@@ -254,8 +254,8 @@ public final class AccountRequests {
     }
 
     static void openFormAfterLostConnection(java.lang.String username) {
-        GameCanvas.n();
-        GameCanvas.a(mResources.onbConnectionLost);
+        GameCanvas.endDialog();
+        GameCanvas.showMessage(mResources.onbConnectionLost);
         // A null name opens the form with an empty field.
         GameCanvas.loginScr.openWithUser(username == null ? "" : username);
     }

@@ -10,7 +10,7 @@ public final class Camera {
      * the player; call it again whenever the canvas size or touch mode changes.
      */
     public static void setupViewport(boolean fullScreenSoftkeyArea) {
-        GameScr.gW = GameCanvas.z;
+        GameScr.gW = GameCanvas.screenWidth;
         // This condition reduces to isTouch && g, the same test used further down for the
         // full-height case.
         if (GameCanvas.isTouch && (!GameCanvas.isTouch || GameCanvas.g)) {
@@ -23,24 +23,24 @@ public final class Camera {
         }
         // Leaves gH3 plus 20 pixels below the play area; for example a height of 320 with gH3 of
         // 36 gives gH = 264.
-        GameScr.gH = GameCanvas.aa - GameScr.gH3 - 20;
+        GameScr.gH = GameCanvas.screenHeight - GameScr.gH3 - 20;
         if (fullScreenSoftkeyArea) {
-            GameScr.gH = GameCanvas.aa;
+            GameScr.gH = GameCanvas.screenHeight;
         }
         if (GameCanvas.isTouch && GameCanvas.g) {
-            GameScr.gH = GameCanvas.aa;
+            GameScr.gH = GameCanvas.screenHeight;
         }
         // A 160-pixel-tall canvas always ends up with gH = 150, overriding both full-height cases
         // above.
-        if (GameCanvas.aa == 160) {
+        if (GameCanvas.screenHeight == 160) {
             GameScr.gH = 150;
         }
         GameScr.lq = GameScr.gW;
-        if (GameCanvas.z > 176) {
+        if (GameCanvas.screenWidth > 176) {
             GameScr.lq -= 50;
         }
-        GameScr.lp = GameCanvas.aa - Paint.hTab - GameScr.gH3;
-        int gH234 = GameCanvas.aa;
+        GameScr.lp = GameCanvas.screenHeight - Paint.hTab - GameScr.gH3;
+        int gH234 = GameCanvas.screenHeight;
         GameScr.gW2 = GameScr.gW >> 1;
         GameScr.gW3 = GameScr.gH >> 1;
         GameScr.gH34 = 2 * GameScr.gH / 3;
@@ -92,13 +92,13 @@ public final class Camera {
             TileMap.ac = TileMap.b;
         }
         ChatTextField.gI().parentScreen = GameScr.instance;
-        ChatTextField.gI().tfChat.b = GameCanvas.aa - 35 - ChatTextField.gI().tfChat.d;
+        ChatTextField.gI().tfChat.b = GameCanvas.screenHeight - 35 - ChatTextField.gI().tfChat.d;
         if (GameCanvas.isTouch && (!GameCanvas.isTouch || GameCanvas.g)) {
             // The touch layout pins the 60x42 box to the top-right corner; otherwise the 50x40 box
             // sits just above the lp line.
-            TileMap.a(GameCanvas.z - 60, 0, 60, 42);
+            TileMap.a(GameCanvas.screenWidth - 60, 0, 60, 42);
         } else {
-            TileMap.a(GameCanvas.z - 51, GameScr.lp - 4, 50, 40);
+            TileMap.a(GameCanvas.screenWidth - 51, GameScr.lp - 4, 50, 40);
         }
         if (GameCanvas.isTouch) {
             GameScr.kg = GameScr.gH - 88;
@@ -124,7 +124,7 @@ public final class Camera {
             GameScr.kw = GameScr.kg - 1;
             // Wider touch screens move and widen these controls in two steps, at 450 and at 360
             // pixels.
-            if (GameCanvas.z >= 450) {
+            if (GameCanvas.screenWidth >= 450) {
                 GameScr.kq -= 15;
                 GameScr.kp += 28;
                 GameScr.kl += 45;
@@ -135,7 +135,7 @@ public final class Camera {
                 GameScr.kv -= 10;
                 GameScr.kr -= 17;
                 GameScr.kt -= 24;
-            } else if (GameCanvas.z >= 360) {
+            } else if (GameCanvas.screenWidth >= 360) {
                 GameScr.kq -= 5;
                 GameScr.kp += 6;
                 GameScr.kl += 12;
@@ -161,7 +161,7 @@ public final class Camera {
             } else {
                 // Centres the skill row around gW2 using 25 pixels per slot; canvases 320 wide or
                 // narrower shift it a further 15 pixels left.
-                if (GameCanvas.z <= 320) {
+                if (GameCanvas.screenWidth <= 320) {
                     GameScr.kz = GameScr.gW2 - SkillShortcuts.onScreenSkill.length * 25 / 2 - 15;
                 } else {
                     GameScr.kz = GameScr.gW2 - SkillShortcuts.onScreenSkill.length * 25 / 2;

@@ -58,9 +58,9 @@ public final class CharacterPaint {
             return;
         }
         if (Char.getMyChar().charFocus == null || !Char.getMyChar().charFocus.equals(c)) {
-            mFont.tahoma_7_yellow.drawString(g, c.cName, c.cx, c.cy - c.ch - mFont.tahoma_7_green.getHeight() - 5, 2, mFont.tahoma_7_grey);
+            mFont.tahoma_7_yellow.drawStringBorder(g, c.cName, c.cx, c.cy - c.ch - mFont.tahoma_7_green.getHeight() - 5, 2, mFont.tahoma_7_grey);
         } else if (Char.getMyChar().charFocus != null && Char.getMyChar().charFocus.equals(c)) {
-            mFont.tahoma_7_yellow.drawString(g, c.cName, c.cx, c.cy - c.ch - mFont.tahoma_7_green.getHeight() - 10, 2, mFont.tahoma_7_grey);
+            mFont.tahoma_7_yellow.drawStringBorder(g, c.cName, c.cx, c.cy - c.ch - mFont.tahoma_7_green.getHeight() - 10, 2, mFont.tahoma_7_grey);
         }
     }
 
@@ -82,19 +82,19 @@ public final class CharacterPaint {
                     nameShown = true;
                     xf += mFont.tahoma_7.getHeight();
                     if (!c.isHuman) {
-                        mFont.tahoma_7_blue1.drawString(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                        mFont.tahoma_7_blue1.drawStringBorder(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
                     } else {
-                        mFont.tahoma_7_white.drawString(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                        mFont.tahoma_7_white.drawStringBorder(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
                     }
                     xf++;
                 }
             } else {
                 if (!GameScr.gI().nameLabelAlt) {
                     xf += mFont.tahoma_7.getHeight();
-                    mFont.tahoma_7_yellow.drawString(g, mResources.overheadLabel, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                    mFont.tahoma_7_yellow.drawStringBorder(g, mResources.overheadLabel, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
                 } else {
                     xf += mFont.tahoma_7.getHeight();
-                    mFont.tahoma_7_yellow.drawString(g, mResources.overheadLabelAlt, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                    mFont.tahoma_7_yellow.drawStringBorder(g, mResources.overheadLabelAlt, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
                 }
                 xf++;
             }
@@ -105,25 +105,25 @@ public final class CharacterPaint {
             drawHpBar(c, g, c.cx - 13, c.cy - xf);
             xf += mFont.tahoma_7.getHeight();
             if (!c.isHuman) {
-                mFont.tahoma_7_blue1.drawString(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                mFont.tahoma_7_blue1.drawStringBorder(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
             } else {
-                mFont.tahoma_7_white.drawString(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                mFont.tahoma_7_white.drawStringBorder(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
             }
             xf++;
         } else if (c.paintName) {
             nameShown = true;
             xf += mFont.tahoma_7.getHeight();
             if (!c.isHuman) {
-                mFont.tahoma_7_blue1.drawString(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                mFont.tahoma_7_blue1.drawStringBorder(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
             } else {
-                mFont.tahoma_7_white.drawString(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+                mFont.tahoma_7_white.drawStringBorder(g, c.cName, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
             }
             xf++;
         }
         // Matches only a character whose id is the negated id of the local player.
         if (c.charID == -Char.getMyChar().charID) {
             xf += mFont.tahoma_7.getHeight();
-            mFont.tahoma_7_yellow.drawString(g, mResources.ownerPrefix + " " + Char.getMyChar().cName + " " + mResources.ownerSuffix, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
+            mFont.tahoma_7_yellow.drawStringBorder(g, mResources.ownerPrefix + " " + Char.getMyChar().cName + " " + mResources.ownerSuffix, c.cx, c.cy - xf, 2, mFont.tahoma_7_grey);
             xf++;
         }
         if (!c.cClanName.equals("") && nameShown) {
@@ -134,7 +134,7 @@ public final class CharacterPaint {
             if (c.ctypeClan > 0) {
                 tX = 5;
             }
-            mFont.tahoma_7_white.drawString(g, c.cClanName, c.cx + tX, c.cy - xf, 2, mFont.tahoma_7_blue);
+            mFont.tahoma_7_white.drawStringBorder(g, c.cClanName, c.cx + tX, c.cy - xf, 2, mFont.tahoma_7_blue);
             if (c.ctypeClan == 3) {
                 SmallImage.drawSmallImageNew(g, 1215, c.cx - (mFont.tahoma_7_white.getWidth(c.cClanName) / 2 + (7 - tX)), c.cy - xf + 1, 0, 17);
             } else if (c.ctypeClan == 4) {
@@ -156,7 +156,7 @@ public final class CharacterPaint {
                 int textW = mFont.tahoma_7_yellow.getWidth(titleStr);
                 SmallImage.drawSmallImageNew(g, 1220,
                         c.cx - (textW >> 1) - 11, titleY + (mFont.tahoma_7.getHeight() >> 1), 0, 3);
-                mFont.tahoma_7_yellow.drawString(g, titleStr, c.cx, titleY, 2, mFont.tahoma_7_grey);
+                mFont.tahoma_7_yellow.drawStringBorder(g, titleStr, c.cx, titleY, 2, mFont.tahoma_7_grey);
                 xf++;
             }
         }

@@ -1,4 +1,20 @@
 package s1;
 
+/**
+ * The chat input line of the game screen.
+ */
 public class ChatTextField {
+    private static ChatTextField instance;
+
+    public Command1 cmdChat;
+    public boolean isShow;
+    public GameScr parentScreen;
+    public TField tfChat;
+
+    public static ChatTextField gI() {
+        if (instance == null) {
+            instance = new ChatTextField();
+        }
+        return instance;
+    }
 }

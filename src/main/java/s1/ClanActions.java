@@ -1,4 +1,10 @@
 package s1;
 
+/**
+ * Clan panel actions on the game screen.
+ */
 public class ClanActions {
+    public static Member getSelectedMember() {
+        throw new UnsupportedOperationException("[screen]");
+    }
 }

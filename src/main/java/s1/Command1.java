@@ -1,4 +1,40 @@
 package s1;
 
+import s1.javax.microedition.lcdui.Image;
+
+/**
+ * A labelled command (soft key, menu entry or button) that raises a game action.
+ */
 public class Command1 {
+    public String caption;
+    public int h;
+    public int idAction;
+    public Image img;
+    public Object p;
+    public int w;
+    public int x;
+    public int y;
+    public IActionListener actionListener;
+
+    public Command1(String caption, int idAction) {
+        this.caption = caption;
+        this.idAction = idAction;
+    }
+
+    public Command1(String caption, int idAction, Object p) {
+        this.caption = caption;
+        this.idAction = idAction;
+        this.p = p;
+    }
+
+    public Command1(String caption, IActionListener actionListener, int idAction, Object p) {
+        this.caption = caption;
+        this.actionListener = actionListener;
+        this.idAction = idAction;
+        this.p = p;
+    }
+
+    public void performAction() {
+        throw new UnsupportedOperationException("[screen]");
+    }
 }

@@ -713,7 +713,7 @@ public final class CommandBar {
                     }
                     // Generic slot-grid navigation. It runs for every content screen unless a
                     // branch above cleared the keys. indexSelect runs from 0 to itemSlotCount - 1,
-                    // laid out in rows of GameScr.columns.
+                    // laid out in rows of GameScr.itemsPerRow.
                     final int itemSlotCount = ItemFocus.getItemSlotCount();
                     if (GameCanvas.keyPressed[4]) {
                         --GameScr.indexSelect;
@@ -725,7 +725,7 @@ public final class CommandBar {
                         updateCommandForUI(gameScr);
                         // The scroll target is the row of the selection, not the slot. With 6
                         // columns, slot 13 sits in row 2, so the list scrolls to 2 * itemHeight.
-                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.columns * GameScr.scrMain.itemHeight);
+                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.itemsPerRow * GameScr.scrMain.itemHeight);
                     } else if (GameCanvas.keyPressed[6]) {
                         ++GameScr.indexSelect;
                         if (GameScr.indexSelect >= itemSlotCount) {
@@ -734,23 +734,23 @@ public final class CommandBar {
                         gameScr.center = null;
                         gameScr.left = null;
                         updateCommandForUI(gameScr);
-                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.columns * GameScr.scrMain.itemHeight);
+                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.itemsPerRow * GameScr.scrMain.itemHeight);
                     } else if (GameCanvas.keyPressed[8]) {
                         // Moving down only happens when a slot exists one full row below. With 20
                         // slots and 6 columns, slot 15 would go to 21, which is past the last
                         // index 19, so the selection stays put.
-                        if (GameScr.indexSelect + GameScr.columns <= itemSlotCount - 1) {
-                            GameScr.indexSelect += GameScr.columns;
+                        if (GameScr.indexSelect + GameScr.itemsPerRow <= itemSlotCount - 1) {
+                            GameScr.indexSelect += GameScr.itemsPerRow;
                         }
                         gameScr.center = null;
                         gameScr.left = null;
                         updateCommandForUI(gameScr);
-                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.columns * GameScr.scrMain.itemHeight);
+                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.itemsPerRow * GameScr.scrMain.itemHeight);
                     } else if (GameCanvas.keyPressed[2]) {
                         // Moving up from the first row leaves the grid. Screens with an upper slot
                         // row return to indexTitle 1; the rest return to the tab header
                         // (indexTitle 0).
-                        if (GameScr.indexSelect >= 0 && GameScr.indexSelect < GameScr.columns) {
+                        if (GameScr.indexSelect >= 0 && GameScr.indexSelect < GameScr.itemsPerRow) {
                             GameScr.indexTitle = 0;
                             GameScr.indexSelect = 0;
                             if ((GameScr.isPaintGiaoDo
@@ -764,13 +764,13 @@ public final class CommandBar {
                                     && GameScr.indexMenu == 0) {
                                 GameScr.indexTitle = 1;
                             }
-                        } else if (GameScr.indexSelect - GameScr.columns >= 0) {
-                            GameScr.indexSelect -= GameScr.columns;
+                        } else if (GameScr.indexSelect - GameScr.itemsPerRow >= 0) {
+                            GameScr.indexSelect -= GameScr.itemsPerRow;
                         }
                         gameScr.center = null;
                         gameScr.left = null;
                         updateCommandForUI(gameScr);
-                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.columns * GameScr.scrMain.itemHeight);
+                        GameScr.scrMain.moveTo(GameScr.indexSelect / GameScr.itemsPerRow * GameScr.scrMain.itemHeight);
                     }
                 }
             }
@@ -783,18 +783,18 @@ public final class CommandBar {
                         if (GameCanvas.currentDialog == null) {
                             // Tab header: arrows switch between menu tabs
                             if (GameCanvas.isPointerDown
-                                    && GameCanvas.isPointerHoldIn(GameScr.popupX, GameScr.popupY, GameScr.popupW, gameScr.titleHeight)
+                                    && GameCanvas.isPointerInRect(GameScr.popupX, GameScr.popupY, GameScr.popupWidth, gameScr.titleHeight)
                                     && (!GameScr.isPaintItemInfo || GameCanvas.screenWidth >= 320)
                                     && GameCanvas.isPointerClick) {
                                 // Two 60 by 40 arrow areas on either side of the centre, gW2 - 80
                                 // and gW2 + 10. They do not overlap, so one tap changes the tab by
                                 // at most one.
-                                if (GameCanvas.isPointerHoldIn(GameScr.gW2 - 80, GameScr.popupY + 5, 60, 40)) {
+                                if (GameCanvas.isPointerInRect(GameScr.gW2 - 80, GameScr.popupY + 5, 60, 40)) {
                                     GameScr.indexSelect = 0;
                                     --GameScr.indexMenu;
                                     updateCommandForUI(gameScr);
                                 }
-                                if (GameCanvas.isPointerHoldIn(GameScr.gW2 + 10, GameScr.popupY + 5, 60, 40)) {
+                                if (GameCanvas.isPointerInRect(GameScr.gW2 + 10, GameScr.popupY + 5, 60, 40)) {
                                     GameScr.indexSelect = 0;
                                     ++GameScr.indexMenu;
                                     updateCommandForUI(gameScr);
@@ -1244,7 +1244,7 @@ public final class CommandBar {
                                         // right-aligned: the right grid starts 3 * cellSize + 3 in
                                         // from the right edge of the popup.
                                         gameScr.updateGridTouch(GameScr.popupX + 4, GameScr.popupY + gameScr.titleHeight + 15, 3, 4, 1);
-                                        gameScr.updateGridTouch(GameScr.popupX + GameScr.popupW - 3 - 3 * GameScr.cellSize, GameScr.popupY + gameScr.titleHeight + 15, 3, 4, 2);
+                                        gameScr.updateGridTouch(GameScr.popupX + GameScr.popupWidth - 3 - 3 * GameScr.cellSize, GameScr.popupY + gameScr.titleHeight + 15, 3, 4, 2);
                                     } else if (GameScr.indexMenu == 1) {
                                         final ScrollResult result = GameScr.scrMain.updateScroll();
                                         if ((result.isFinish || result.isDowning) && GameScr.indexSelect != result.selected) {
@@ -1270,7 +1270,7 @@ public final class CommandBar {
                                     if (GameScr.indexMenu == 0) {
                                         // The target slot sits one cell plus 3 pixels above gridY,
                                         // at x + 74. Tapping it focuses upper slot 0.
-                                        if (GameCanvas.isPointerHoldIn(GameScr.popupX + 74, GameScr.gridY - GameScr.cellSize - 3, GameScr.cellSize, GameScr.cellSize)) {
+                                        if (GameCanvas.isPointerInRect(GameScr.popupX + 74, GameScr.gridY - GameScr.cellSize - 3, GameScr.cellSize, GameScr.cellSize)) {
                                             GameScr.indexTitle = 1;
                                             GameScr.indexSelect = 0;
                                             updateCommandForUI(gameScr);
@@ -1293,12 +1293,12 @@ public final class CommandBar {
                                         final int slotY = GameScr.popupY + 32;
                                         final int rightX = GameScr.popupX + 100;
                                         if (GameCanvas.isPointerDown) {
-                                            if (GameCanvas.isPointerHoldIn(leftX, slotY, 29, 29)) {
+                                            if (GameCanvas.isPointerInRect(leftX, slotY, 29, 29)) {
                                                 GameScr.indexTitle = 1;
                                                 GameScr.indexSelect = 0;
                                                 updateCommandForUI(gameScr);
                                             }
-                                            if (GameCanvas.isPointerHoldIn(rightX, slotY, 29, 29)) {
+                                            if (GameCanvas.isPointerInRect(rightX, slotY, 29, 29)) {
                                                 GameScr.indexTitle = 1;
                                                 GameScr.indexSelect = 1;
                                                 updateCommandForUI(gameScr);
@@ -1314,7 +1314,7 @@ public final class CommandBar {
                                             // The material grid only gets taps that fall within
                                             // its area, which is the popup height minus three
                                             // title heights.
-                                            if (GameCanvas.isPointerHoldIn(GameScr.popupX, GameScr.popupY + 2 * gameScr.titleHeight + 5, GameScr.popupW, GameScr.popupH - gameScr.titleHeight * 3)) {
+                                            if (GameCanvas.isPointerInRect(GameScr.popupX, GameScr.popupY + 2 * gameScr.titleHeight + 5, GameScr.popupWidth, GameScr.popupHeight - gameScr.titleHeight * 3)) {
                                                 gameScr.updateGridTouch(GameScr.popupX, GameScr.popupY + 2 * gameScr.titleHeight + 5, 6, 3, 2);
                                             }
                                         }
@@ -1353,12 +1353,12 @@ public final class CommandBar {
                                         // Auction sale tab 0 has two tap targets: the item slot
                                         // (row 1) and the price field (row 2). The field is
                                         // activated so it takes text input.
-                                        if (GameCanvas.isPointerHoldIn(GameScr.popupX + 75, GameScr.popupY + 69, GameScr.cellSize, GameScr.cellSize)) {
+                                        if (GameCanvas.isPointerInRect(GameScr.popupX + 75, GameScr.popupY + 69, GameScr.cellSize, GameScr.cellSize)) {
                                             if (GameCanvas.isPointerClick && GameCanvas.isPointerDown) {
                                                 GameScr.indexTitle = 1;
                                                 updateCommandForUI(gameScr);
                                             }
-                                        } else if (GameCanvas.isPointerHoldIn(gameScr.tfAuctionPrice.x, gameScr.tfAuctionPrice.y, gameScr.tfAuctionPrice.width, gameScr.tfAuctionPrice.height) && GameCanvas.isPointerClick && GameCanvas.isPointerDown) {
+                                        } else if (GameCanvas.isPointerInRect(gameScr.tfAuctionPrice.x, gameScr.tfAuctionPrice.y, gameScr.tfAuctionPrice.width, gameScr.tfAuctionPrice.height) && GameCanvas.isPointerClick && GameCanvas.isPointerDown) {
                                             GameScr.indexTitle = 2;
                                             gameScr.tfAuctionPrice.activate();
                                             updateCommandForUI(gameScr);
@@ -1372,12 +1372,12 @@ public final class CommandBar {
                                         }
                                     }
                                 } else if (GameScr.isPaintLuckySpin) {
-                                    if (GameCanvas.isPointerHoldIn(GameScr.gridX, GameScr.gridY, 120, 120) && GameCanvas.isPointerDown && GameCanvas.isPointerClick) {
+                                    if (GameCanvas.isPointerInRect(GameScr.gridX, GameScr.gridY, 120, 120) && GameCanvas.isPointerDown && GameCanvas.isPointerClick) {
                                         // Each prize cell is 40 by 40 inside a 120 by 120 area,
                                         // and the index is column + row * 3. A tap at 85,50
                                         // relative to gridX,gridY gives column 2, row 1, so index
                                         // 5.
-                                        GameScr.indexSelect = (GameCanvas.px - GameScr.gridX) / 40 + (GameCanvas.py - GameScr.gridY) / 40 * 3;
+                                        GameScr.indexSelect = (GameCanvas.pointerX - GameScr.gridX) / 40 + (GameCanvas.pointerY - GameScr.gridY) / 40 * 3;
                                         GameScr.indexTitle = 1;
                                         updateCommandForUI(gameScr);
                                         // onLuckySpinSelect runs after the commands are rebuilt,
@@ -1386,7 +1386,7 @@ public final class CommandBar {
                                     }
                                 } else if (GameScr.isPaintThaoNgoc || GameScr.isPaintGemExtract) {
                                     if (GameScr.indexMenu == 0) {
-                                        if (GameCanvas.isPointerHoldIn(GameScr.popupX + 75, GameScr.popupY + 69, GameScr.cellSize, GameScr.cellSize) && GameCanvas.isPointerClick && GameCanvas.isPointerDown) {
+                                        if (GameCanvas.isPointerInRect(GameScr.popupX + 75, GameScr.popupY + 69, GameScr.cellSize, GameScr.cellSize) && GameCanvas.isPointerClick && GameCanvas.isPointerDown) {
                                             GameScr.indexTitle = 1;
                                             updateCommandForUI(gameScr);
                                         }
@@ -1965,7 +1965,7 @@ public final class CommandBar {
                             if (GameCanvas.isTouchControlLargeScreen) {
                                 // Large touch screens run the view action (1505) immediately
                                 // instead of offering a view command.
-                                ActionRouter.perform(gameScr, 1505, null);
+                                ActionRouter.performAction(gameScr, 1505, null);
                                 return;
                             }
                             gameScr.center = new Command1(GameCanvas.isTouch ? mResources.viewLabel : "", 1505);

@@ -6,8 +6,8 @@ public final class CommandSet {
 	}
 
 	static void init(GameScr screen) {
-		if (GameCanvas.z == 128 || GameCanvas.aa <= 208) {
-			GameScr.gi = 20;
+		if (GameCanvas.screenWidth == 128 || GameCanvas.screenHeight <= 208) {
+			GameScr.cellSize = 20;
 		}
 
 		screen.ka = new Command1(mResources.dm, 11002);
@@ -35,7 +35,7 @@ public final class CommandSet {
 		screen.mw = new Command1(GameCanvas.isTouch ? mResources.bg : "", 14023);
 		screen.na = new Command1(GameCanvas.isTouch ? mResources.bg : "", 14018);
 		screen.mz = new Command1(mResources.cc, 14019);
-		screen.mu = new Command1(mResources.aq, 11021);
+		screen.cmdClosePanel = new Command1(mResources.aq, 11021);
 		screen.op = new Command1(mResources.dz, 11022);
 		screen.oo = new Command1(GameCanvas.isTouch ? mResources.bg : "", 11023);
 		screen.om = new Command1(mResources.bo, 11024);
@@ -68,7 +68,7 @@ public final class CommandSet {
 		if (GameCanvas.isTouch && GameCanvas.g) {
 			screen.jx.x = GameScr.gW - 135;
 			screen.jx.y = 6;
-			screen.jx.img = GameScr.jf;
+			screen.jx.img = GameScr.imgMenu;
 			screen.ge.x = GameScr.gW;
 			screen.ge.y = GameScr.gH;
 			if (GameCanvas.h) {

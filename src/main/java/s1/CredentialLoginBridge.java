@@ -80,7 +80,7 @@ public final class CredentialLoginBridge {
 	}
 
 	public static void dismissDialog() {
-		GameCanvas.n();
+		GameCanvas.endDialog();
 	}
 
 	public static int lastResult() {

@@ -231,7 +231,7 @@ public final class DiagSend {
     try {
       DiagUi sink = ui;
       if (sink != null) sink.show(text);
-      else GameCanvas.a(text);
+      else GameCanvas.showMessage(text);
     } catch (Throwable e) {
       /* A failed status line must not break the flow. */
     }

@@ -7,7 +7,7 @@ public final class ExitActions {
 
     public static void confirmExit() {
         // Confirm sends command 1100041 and cancel sends command 1.
-        GameCanvas.showConfirmDialog(mResources.textExitConfirm, new Command1(mResources.textConfirm, 1100041), new Command1(mResources.textCancel, 1));
+        GameCanvas.showYesNo(mResources.textExitConfirm, new Command1(mResources.textConfirm, 1100041), new Command1(mResources.textCancel, 1));
     }
 
     public static void doExit() {
@@ -19,8 +19,8 @@ public final class ExitActions {
         GameCanvas.onDisconnect();
         // Screens are reset only if the server selection screen exists.
         if (GameCanvas.afselectsvScr != null) {
-            GameCanvas.instance.resetScreens();
-            GameCanvas.instance.showFirstScreen();
+            GameCanvas.instance().resetScreens();
+            GameCanvas.instance().showFirstScreen();
         }
         clearInGameLists();
     }

@@ -47,7 +47,7 @@ final class FirstScreenBridge implements LoginPort {
                     if (!ok && SelectServerScr.pass != null && SelectServerScr.pass.length() > 0) {
                         // A stored check value of 2 means do not remember; any other value
                         // remembers.
-                        boolean remember = s1.mResources.loadRMSInt("check") != 2;
+                        boolean remember = s1.mResources.loadInt("check") != 2;
                         ok = CredentialLoginBridge.startPasswordLogin(user, SelectServerScr.pass, remember);
                     }
                 }
@@ -95,11 +95,11 @@ final class FirstScreenBridge implements LoginPort {
             // index, so they must be at least as long.
             if (index < 0 || index >= s1.GameMidlet.serverLoginList.length) return;
             s1.GameCanvas.menu.menuSelectedItem = s1.GameMidlet.serverLoginList[index];
-            s1.GameMidlet.serverHost = s1.GameMidlet.nameServer[index];
+            s1.GameMidlet.host = s1.GameMidlet.nameServer[index];
             s1.GameMidlet.port = s1.GameMidlet.portList[index];
             s1.GameMidlet.serverLogin = s1.GameMidlet.language[index];
             // Persists the chosen serverLoginList value, not the index.
-            s1.mResources.saveRMSInt("indServer", s1.GameMidlet.serverLoginList[index]);
+            s1.mResources.saveInt("indServer", s1.GameMidlet.serverLoginList[index]);
         });
     }
 

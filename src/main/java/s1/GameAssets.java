@@ -12,7 +12,7 @@ public final class GameAssets {
 	}
 
 	public static boolean readPart() {
-		return readPart(mResources.readResource("nj_part"));
+		return readPart(mResources.loadRecordBytes("nj_part"));
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class GameAssets {
 	}
 
 	public static boolean readEfect() {
-		return readEfect(mResources.readResource("nj_effect"));
+		return readEfect(mResources.loadRecordBytes("nj_effect"));
 	}
 
 	public static boolean readEfect(byte[] data) {
@@ -124,7 +124,7 @@ public final class GameAssets {
 	}
 
 	public static boolean readArrow() {
-		return readArrow(mResources.readResource("nj_arrow"));
+		return readArrow(mResources.loadRecordBytes("nj_arrow"));
 	}
 
 	public static boolean readArrow(byte[] data) {
@@ -169,7 +169,7 @@ public final class GameAssets {
 	}
 
 	public static boolean readSkill() {
-		return readSkill(mResources.readResource("nj_skill"));
+		return readSkill(mResources.loadRecordBytes("nj_skill"));
 	}
 
 	public static boolean readSkill(byte[] data) {

@@ -173,7 +173,7 @@ public final class HostControlHooks {
         out.yenEarnedThisHour = me.inv == null ? 0L : YEN.update(now, me.inv.yen);
         // Exp is counted from a cumulative total built from level, in-level exp and GameScr.exps.
         out.expEarnedThisHour = EXP.update(now, RollingHourCounter.cumulativeExp(
-                me.clevel, me.cEXP, GameScr.exps));
+                me.clevel, me.cExp, GameScr.exps));
         out.tickP99Ms = TICKS.p99Ms(now);
         return true;
     }

@@ -99,8 +99,8 @@ final class HudArtPainterBridge implements HudArtPainter {
         }
         // No topbar art: draw the legacy topbar image with the bars on
         // top of it and report it painted.
-        if (GameScr.ja != null) {
-            graphics.a.drawImage(GameScr.ja, x, y, 20);
+        if (GameScr.imgTopBar != null) {
+            graphics.a.drawImage(GameScr.imgTopBar, x, y, 20);
         }
         // Order sets stacking: EXP is drawn first, then HP and MP over it, all after the topbar
         // image so they sit on top of it.

@@ -63,7 +63,7 @@ final class HudLayoutProbe implements Runnable {
         HudLayout.set(8, GameScr.kt, GameScr.ku, 34, 34, mount);
         HudLayout.set(9, GameScr.kv, GameScr.kw, 34, 34, mount);
         // The InfoDlg size is not known here; only its position is recorded.
-        InfoDlg ifd = GameScr.qe;
+        InfoDlg ifd = GameScr.infoDlg;
         // Element 10 is shown only while the d-pad is off; it is given a zero size.
         boolean focus = buttons && !GameScr.fe && ifd != null;
         HudLayout.set(10, focus ? ifd.a : 0, focus ? ifd.b : 0, 0, 0, focus);
@@ -84,8 +84,8 @@ final class HudLayoutProbe implements Runnable {
         }
 
         HudLayout.set(20, menuOn ? menu.x : 0, menuOn ? menu.y : 0,
-                menuOn ? mGraphics.a(menu.img) : 0,
-                menuOn ? mGraphics.b(menu.img) : 0, menuOn);
+                menuOn ? mGraphics.getImageWidth(menu.img) : 0,
+                menuOn ? mGraphics.getImageHeight(menu.img) : 0, menuOn);
         if (menuOn) {
             // The menu's touch area is 3 pixels wider than the button on every side.
             HudLayout.setTouch(20, menu.x - 3, menu.y - 3, menu.w + 6, menu.h + 6);
@@ -95,18 +95,18 @@ final class HudLayoutProbe implements Runnable {
         HudLayout.set(17, GameScr.lu, GameScr.lv, GameScr.lw, 7, world); // hp
         HudLayout.set(18, GameScr.lu, GameScr.lv + 13, GameScr.lx, 7, world); // mp
         HudLayout.set(19, 0, GameScr.lv - 10, GameScr.ly, 3, world); // exp
-        boolean topbar = world && GameScr.ja != null;
+        boolean topbar = world && GameScr.imgTopBar != null;
         HudLayout.set(21, 0, GameScr.lv - 7,
-                topbar ? mGraphics.a(GameScr.ja) : 0,
-                topbar ? mGraphics.b(GameScr.ja) : 0, topbar);
+                topbar ? mGraphics.getImageWidth(GameScr.imgTopBar) : 0,
+                topbar ? mGraphics.getImageHeight(GameScr.imgTopBar) : 0, topbar);
 
         int presses = MidpInputAdapter.canvasPresses();
         // A changed press counter means at least one tap since the last frame, even one that was
         // pressed and released in between.
         boolean tapped = presses != lastPresses;
         lastPresses = presses;
-        HudLayout.updatePressed(GameCanvas.m, GameCanvas.p, GameCanvas.q,
-                tapped, GameCanvas.r, GameCanvas.s);
+        HudLayout.updatePressed(GameCanvas.isPointerDown, GameCanvas.pointerX, GameCanvas.pointerY,
+                tapped, GameCanvas.pointerStartX, GameCanvas.pointerStartY);
 
         markHeldSkill(scr, my, buttons && skill, tapped);
 
@@ -129,13 +129,13 @@ final class HudLayoutProbe implements Runnable {
             return;
         // While a pointer is held its own state decides the pick; otherwise only a tap since the
         // last frame counts.
-        boolean pick = GameCanvas.m ? GameCanvas.n : freshTap;
+        boolean pick = GameCanvas.isPointerDown ? GameCanvas.n : freshTap;
         if (!pick) return;
         int slots = Math.min(5, SkillShortcuts.onScreenSkill.length);
         int slot = SkillStripHit.slotAt(
                 GameCanvas.g, GameScr.kz + GameScr.kx[0], GameScr.ky[0],
-                GameScr.la + GameScr.ky[0], slots, GameCanvas.r,
-                GameCanvas.s);
+                GameScr.la + GameScr.ky[0], slots, GameCanvas.pointerStartX,
+                GameCanvas.pointerStartY);
         // A hit on a slot that is hidden this frame is ignored.
         if (slot >= 0 && HudLayout.visible[11 + slot])
             HudLayout.pressed[11 + slot] = true;

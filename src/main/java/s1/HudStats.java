@@ -83,7 +83,7 @@ public final class HudStats {
         } else {
             Char c = Char.getMyChar();
             if (c != null && NSOT_MOB.instance != null)
-                start(c.inv.yen, c.cEXP, c.clevel);
+                start(c.inv.yen, c.cExp, c.clevel);
         }
     }
 
@@ -98,7 +98,7 @@ public final class HudStats {
         } else {
             Char c = Char.getMyChar();
             if (c != null && NSOT_MOB.instance != null)
-                start(c.inv.yen, c.cEXP, c.clevel);
+                start(c.inv.yen, c.cExp, c.clevel);
         }
     }
 
@@ -128,13 +128,13 @@ public final class HudStats {
 
         // The first tick with a character only takes the snapshot; rates begin on later ticks.
         if (!active) {
-            start(myChar.inv.yen, myChar.cEXP, myChar.clevel);
+            start(myChar.inv.yen, myChar.cExp, myChar.clevel);
             return;
         }
 
         // Restart after clock anomalies or gaps longer than 10 seconds
         if (now < startTime || now - lastTickTime > 10000) {
-            start(myChar.inv.yen, myChar.cEXP, myChar.clevel);
+            start(myChar.inv.yen, myChar.cExp, myChar.clevel);
             return;
         }
 
@@ -142,7 +142,7 @@ public final class HudStats {
         // rebuild.
         if (now - lastTickTime >= 1000) {
             lastTickTime = now;
-            rebuildStrings(myChar.inv.yen, myChar.cEXP, myChar.clevel, now);
+            rebuildStrings(myChar.inv.yen, myChar.cExp, myChar.clevel, now);
         }
     }
 
@@ -313,8 +313,8 @@ public final class HudStats {
         String eLine = expLine;
 
         if (yLine != null && yLine.length() > 0)
-            mFont.tahoma_7_yellow.a(g, yLine, x, y, 0);
+            mFont.tahoma_7_yellow.drawString(g, yLine, x, y, 0);
         if (eLine != null && eLine.length() > 0)
-            mFont.tahoma_7_yellow.a(g, eLine, x, y + 10, 0);
+            mFont.tahoma_7_yellow.drawString(g, eLine, x, y + 10, 0);
     }
 }

@@ -946,10 +946,10 @@ public final class ItemActions {
                     GameCanvas.menu.startAt(plist);
                 } else if (item.template.id == 514) {
                     GameCanvas.input2Dlg.setLabels("Đến: ", "Lời chúc: ");
-                    GameCanvas.input2Dlg.show("Chúc tết", new Command1(mResources.ok, GameCanvas.instance, 8882, null), new Command1("Gửi", GameCanvas.instance, 1608, null), 0, 0);
+                    GameCanvas.input2Dlg.show("Chúc tết", new Command1(mResources.ok, GameCanvas.instance(), 8882, null), new Command1("Gửi", GameCanvas.instance(), 1608, null), 0, 0);
                 } else if (item.template.id == 515) {
                     GameCanvas.input2Dlg.setLabels("Đến: ", "Lời chúc: ");
-                    GameCanvas.input2Dlg.show("Chúc tết", new Command1(mResources.ok, GameCanvas.instance, 8882, null), new Command1("Gửi", GameCanvas.instance, 16081, null), 0, 0);
+                    GameCanvas.input2Dlg.show("Chúc tết", new Command1(mResources.ok, GameCanvas.instance(), 8882, null), new Command1("Gửi", GameCanvas.instance(), 16081, null), 0, 0);
                 } else {
                     ItemRequests.useItem(Session_ME.getInstance(), GameScr.indexSelect);
                 }

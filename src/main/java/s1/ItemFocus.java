@@ -172,7 +172,7 @@ public final class ItemFocus {
 		GameScr.isPaintMessage = false;
 		GameScr.isPaintClan = false;
 		GameScr.isPaintLuckySpin = false;
-		GameScr.id = false;
+		GameScr.isPaintClanInfo = false;
 		GameScr.isPaintCharInMap = false;
 		GameScr.isPaintFindTeam = false;
 		GameScr.isPaintFriend = false;
@@ -231,7 +231,7 @@ public final class ItemFocus {
 		GameScr.indexTitle = 0;
 		g.scrollX = 0;
 		g.scrollY = 0;
-		g.left = g.cmdDefaultLeft;
+		g.left = g.defaultLeftCommand;
 		g.right = g.cmdDefaultRight;
 		g.cmdExtraLeft = null;
 		g.cmdExtraRight = null;

@@ -1,4 +1,9 @@
 package s1;
 
+/**
+ * An item offered at the auction stands, with its price.
+ */
 public class ItemStands {
+    public Item item;
+    public int price;
 }

@@ -151,12 +151,12 @@ public final class LiveAutoWorld implements AutoWorld, AutoLoot {
 
     @Override
     public int mapWidth() {
-        return TileMap.pxWidth;
+        return TileMap.pixelWidth;
     }
 
     @Override
     public int mapHeight() {
-        return TileMap.pxHeight;
+        return TileMap.pixelHeight;
     }
 
     @Override

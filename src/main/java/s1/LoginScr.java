@@ -49,7 +49,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 
 	public final void switchToMe() {
 
-		if (mResources.c("random") == null) {
+		if (mResources.loadRecordString("random") == null) {
 
 			mResources.a("random", SelectServerScr.f());
 
@@ -419,28 +419,28 @@ public final class LoginScr extends mScreen implements IActionListener {
 				// Adding ACT_COUNT before subtracting keeps the index non-negative; from 0 up goes
 				// to 5.
 				setFocus((focus + LoginLayout.ACT_COUNT - 1) % LoginLayout.ACT_COUNT);
-				GameCanvas.l();
+				GameCanvas.clearKeyPressed();
 			} else if (GameCanvas.keyStates[8]) {
 				setFocus((focus + 1) % LoginLayout.ACT_COUNT);
-				GameCanvas.l();
+				GameCanvas.clearKeyPressed();
 			}
 
-			if (GameCanvas.o) {
+			if (GameCanvas.isPointerClick) {
 				if (backOnScreen
 						&& OnboardingUi.tapped(backRect[0], backRect[1], backRect[2], backRect[3])) {
 					// Each handled tap clears the tap flag so later handlers do not act on it
 					// again.
-					GameCanvas.o = false;
+					GameCanvas.isPointerClick = false;
 					perform(CMD_BACK, null);
-				} else if (GameCanvas.b(tfUser.x, tfUser.y, tfUser.width, tfUser.height))
+				} else if (GameCanvas.isPointerInRect(tfUser.x, tfUser.y, tfUser.width, tfUser.height))
 					setFocus(LoginLayout.ACT_USER);
-				else if (GameCanvas.b(tfPass.x, tfPass.y, tfPass.width, tfPass.height))
+				else if (GameCanvas.isPointerInRect(tfPass.x, tfPass.y, tfPass.width, tfPass.height))
 					setFocus(LoginLayout.ACT_PASS);
 				else {
 					// A tap on any other row focuses it and runs its command.
 					for (int a = LoginLayout.ACT_REMEMBER; a < LoginLayout.ACT_COUNT; a++) {
 						if (OnboardingUi.tapped(l.ax[a], l.ay[a], l.aw[a], l.ah[a])) {
-							GameCanvas.o = false;
+							GameCanvas.isPointerClick = false;
 							setFocus(a);
 							perform(commandIdFor(a), null);
 							break;
@@ -450,7 +450,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 			}
 		}
 		super.updateKey();
-		GameCanvas.l();
+		GameCanvas.clearKeyPressed();
 	}
 
 	public final void perform(int idAction, Object p) {
@@ -513,7 +513,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 			break;
 
 		case 1009:
-			mResources.a();
+			mResources.purgeResourcePacks();
 			break;
 
 		case CMD_LOGIN:
@@ -540,22 +540,22 @@ public final class LoginScr extends mScreen implements IActionListener {
 
 		case 3000:
 			setGprs(false);
-			GameCanvas.n();
+			GameCanvas.endDialog();
 			break;
 
 		case 3001:
 			setGprs(true);
-			GameCanvas.n();
+			GameCanvas.endDialog();
 			break;
 
 		case 10041:
 			mResources.saveInt("lowGraphic", 0);
-			GameCanvas.a(mResources.co, 8885);
+			GameCanvas.showMessage(mResources.co, 8885);
 			break;
 
 		case 10042:
 			mResources.saveInt("lowGraphic", 1);
-			GameCanvas.a(mResources.co, 8885);
+			GameCanvas.showMessage(mResources.co, 8885);
 			break;
 
 		case 10051:
@@ -569,7 +569,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 			break;
 
 		case 10061:
-			GameCanvas.n();
+			GameCanvas.endDialog();
 			int language = mResources.loadInt("indLanguage");
 			// Only language values 0 and 1 are kept as the previous language; -1 then marks it
 			// unset before the app exits.

@@ -1,4 +1,8 @@
 package s1;
 
+/**
+ * A member of the clan of the own character.
+ */
 public class Member {
+    public String name;
 }

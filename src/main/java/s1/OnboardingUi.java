@@ -33,12 +33,12 @@ public final class OnboardingUi implements OnboardingMetrics {
 	public int width(int font, String s) {
 		// Metrics come from metricFont, which ignores tone, so widths match what fontFor draws in
 		// each id.
-		return metricFont(font).a(s);
+		return metricFont(font).getWidth(s);
 	}
 
 	@Override
 	public int height(int font) {
-		return metricFont(font).d();
+		return metricFont(font).getHeight();
 	}
 
 	private static mFont metricFont(int font) {
@@ -64,7 +64,7 @@ public final class OnboardingUi implements OnboardingMetrics {
 	}
 
 	public static void text(mGraphics g, int font, int tone, String s, int x, int y, int align) {
-		fontFor(font, tone).a(g, s, x, y, align);
+		fontFor(font, tone).drawString(g, s, x, y, align);
 	}
 
 	public static void lines(mGraphics g, int font, int tone, String[] l, int x, int y, int align) {
@@ -83,11 +83,11 @@ public final class OnboardingUi implements OnboardingMetrics {
 		mFont f = fontFor(font, tone);
 		// Total width is the string width plus gaps between characters, centred on cx; empty
 		// strings draw nothing.
-		int total = f.a(s) + gap * (s.length() - 1), x = cx - total / 2;
+		int total = f.getWidth(s) + gap * (s.length() - 1), x = cx - total / 2;
 		for (int i = 0; i < s.length(); i++) {
 			String c = s.substring(i, i + 1);
-			f.a(g, c, x, y, 0);
-			x += f.a(c) + gap;
+			f.drawString(g, c, x, y, 0);
+			x += f.getWidth(c) + gap;
 		}
 	}
 
@@ -104,8 +104,8 @@ public final class OnboardingUi implements OnboardingMetrics {
 		// Zero or negative sizes are skipped, which lets frames with a border wider than half
 		// their size draw only the border.
 		if (w <= 0 || h <= 0) return;
-		g.a(rgb);
-		g.c(x, y, w, h);
+		g.setColor(rgb);
+		g.fillRect(x, y, w, h);
 	}
 
 	/** A box with a {@code bw}-pixel border in {@code border} around a {@code fill} interior. */
@@ -155,14 +155,14 @@ public final class OnboardingUi implements OnboardingMetrics {
 
 	/** Small "open externally" icon drawn from primitive lines inside a side x side box. */
 	public static void externalIcon(mGraphics g, int x, int y, int side, int rgb) {
-		g.a(rgb);
-		g.c(x, y + 3, 1, side - 3);
-		g.c(x, y + side - 1, side - 3, 1);
-		g.c(x + side - 4, y + 5, 1, side - 5);
-		g.c(x, y + 3, 3, 1);
-		g.a(x + 3, y + side - 4, x + side - 1, y);
-		g.c(x + side - 4, y, 4, 1);
-		g.c(x + side - 1, y, 1, 4);
+		g.setColor(rgb);
+		g.fillRect(x, y + 3, 1, side - 3);
+		g.fillRect(x, y + side - 1, side - 3, 1);
+		g.fillRect(x + side - 4, y + 5, 1, side - 5);
+		g.fillRect(x, y + 3, 3, 1);
+		g.drawLine(x + 3, y + side - 4, x + side - 1, y);
+		g.fillRect(x + side - 4, y, 4, 1);
+		g.fillRect(x + side - 1, y, 1, 4);
 	}
 
 	public static Image logo(int size) {
@@ -186,7 +186,7 @@ public final class OnboardingUi implements OnboardingMetrics {
 
 	/** Draws nothing when the image is missing. */
 	public static void drawImage(mGraphics g, Image image, int x, int y) {
-		if (image != null) g.a(image, x, y, 0);
+		if (image != null) g.drawImage(image, x, y, 0);
 	}
 
 	public static void release() {
@@ -196,11 +196,11 @@ public final class OnboardingUi implements OnboardingMetrics {
 	}
 
 	public static boolean tapped(int x, int y, int w, int h) {
-		return GameCanvas.o && GameCanvas.b(x, y, w, h);
+		return GameCanvas.isPointerClick && GameCanvas.isPointerInRect(x, y, w, h);
 	}
 
 	public static boolean held(int x, int y, int w, int h) {
-		return GameCanvas.m && GameCanvas.b(x, y, w, h);
+		return GameCanvas.isPointerDown && GameCanvas.isPointerInRect(x, y, w, h);
 	}
 
 	public static boolean inputBlocked() {

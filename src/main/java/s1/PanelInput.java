@@ -16,7 +16,7 @@ public final class PanelInput {
 		if (GameCanvas.hasPointerEvent) {
 			// The tab arrows are ignored while item info is painted on a screen narrower than 320
 			// px.
-			if (GameCanvas.isPointerInRect(GameScr.popupX, GameScr.popupY, GameScr.popupW, gs.popupH)
+			if (GameCanvas.isPointerInRect(GameScr.popupX, GameScr.popupY, GameScr.popupWidth, gs.popupHeight)
 					&& (!GameScr.isPaintItemInfo || GameCanvas.screenWidth >= 320)) {
 				if (GameCanvas.isPointerClick) {
 					if (GameCanvas.isPointerInRect(GameScr.gW2 - 90, GameScr.popupY + 5, 60, 40)) {
@@ -87,7 +87,7 @@ public final class PanelInput {
 				if (GameScr.indexSelect != r.selected) {
 					GameScr.indexSelect = r.selected;
 					// A scroll row past the last skill leaves nothing selected.
-					if (r.selected >= Char.getMyChar().nClass.skills.length) {
+					if (r.selected >= Char.getMyChar().nClass.skillTemplates.length) {
 						GameScr.indexSelect = -1;
 					}
 					gs.center = null;
@@ -111,7 +111,7 @@ public final class PanelInput {
 		{
 			if (GameCanvas.hasPointerEvent) {
 				if (GameCanvas.isPointerInRect(GameScr.popupX + 5, GameScr.popupY + 52,
-						GameScr.popupW - 10, 130)) {
+						GameScr.popupWidth - 10, 130)) {
 					if (GameCanvas.isPointerClick) {
 						// Rows are 32 px tall, start at popupY + 52 and are numbered from 1.
 						// Example: a click 70 px below the top gives 70 / 32 = 2, so row 3.
@@ -158,7 +158,7 @@ public final class PanelInput {
 					gs.left = null;
 					CommandBar.updateMenuCommands(gs);
 				}
-				if (GameCanvas.isPointerInRect(GameScr.popupX + GameScr.popupW - 30,
+				if (GameCanvas.isPointerInRect(GameScr.popupX + GameScr.popupWidth - 30,
 						GameScr.popupY + 35, GameScr.cellSize, 130)) {
 					GameScr.indexSelect = (((GameCanvas.pointerStartY - (GameScr.popupY + 35))
 							/ GameScr.cellSize) << 1) + 1;
@@ -167,7 +167,7 @@ public final class PanelInput {
 					CommandBar.updateMenuCommands(gs);
 				}
 				if (GameCanvas.isPointerInRect(GameScr.popupX + 4, GameScr.popupY + 165,
-						GameScr.popupW - 8, GameScr.cellSize)) {
+						GameScr.popupWidth - 8, GameScr.cellSize)) {
 					// Cells in the bottom strip are numbered from 10. Example: a 70 px offset with
 					// cellSize 30 gives 2 + 10 = 12.
 					int indexM = (GameCanvas.pointerStartX - (GameScr.popupX + 4))
@@ -330,23 +330,23 @@ public final class PanelInput {
 							} else if (GameCanvas.keyPressed[8]) {
 								// Down moves one grid row only when the cell below exists.
 								// Otherwise the selection stays put.
-								if (GameScr.indexSelect + GameScr.columnCount <= Char.myClan.items.length - 1)
-									GameScr.indexSelect += GameScr.columnCount;
+								if (GameScr.indexSelect + GameScr.itemsPerRow <= Char.myClan.items.length - 1)
+									GameScr.indexSelect += GameScr.itemsPerRow;
 							} else if (GameCanvas.keyPressed[2]) {
 								// Up from the top grid row returns to the title row.
 								if (GameScr.indexSelect >= 0
-										&& GameScr.indexSelect < GameScr.columnCount) {
+										&& GameScr.indexSelect < GameScr.itemsPerRow) {
 									GameScr.indexTitle = 0;
 									GameScr.indexSelect = 0;
 								} else {
-									if (GameScr.indexSelect - GameScr.columnCount >= 0)
-										GameScr.indexSelect -= GameScr.columnCount;
+									if (GameScr.indexSelect - GameScr.itemsPerRow >= 0)
+										GameScr.indexSelect -= GameScr.itemsPerRow;
 								}
 							}
 							// Scrolls to the grid row of the selection. Example: columnCount 5 and
 							// index 7 give row 1.
 							GameScr.scrMain
-									.moveTo((GameScr.indexSelect / GameScr.columnCount)
+									.moveTo((GameScr.indexSelect / GameScr.itemsPerRow)
 											* GameScr.scrMain.itemHeight);
 						}
 					} else if (GameScr.indexMenu == 0 && GameScr.indexTitle == 1) {
@@ -412,7 +412,7 @@ public final class PanelInput {
 			touch: if (GameCanvas.isTouch && GameCanvas.currentDialog == null
 					&& !GameCanvas.menu.showMenu) {
 				if (GameCanvas.hasPointerEvent) {
-					if (GameCanvas.isPointerInRect(GameScr.popupX, GameScr.popupY, GameScr.popupW, gs.popupH)
+					if (GameCanvas.isPointerInRect(GameScr.popupX, GameScr.popupY, GameScr.popupWidth, gs.popupHeight)
 							&& (!GameScr.isPaintItemInfo || GameCanvas.screenWidth >= 320)) {
 						if (GameCanvas.isPointerClick) {
 							if (GameCanvas.isPointerInRect(GameScr.gW2 - 90, GameScr.popupY + 5,

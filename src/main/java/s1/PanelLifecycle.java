@@ -37,7 +37,7 @@ public final class PanelLifecycle {
             screen.infoSlotY[2] = GameScr.contentY + 35;
             screen.infoSlotX[3] = GameScr.contentX + 131;
             screen.infoSlotY[3] = GameScr.contentY + 70;
-            screen.infoSlotX[4] = screen.infoSlotX[0] + GameScr.slotSize + 7;
+            screen.infoSlotX[4] = screen.infoSlotX[0] + GameScr.cellSize + 7;
             screen.infoSlotY[4] = screen.infoSlotY[0] - 5;
         }
         screen.right = new Command1(mResources.closeInfoCaption, 11060);

@@ -10,7 +10,7 @@ public final class QuestActions {
     public static void openLuckySpinInput() {
         Short spinCount = new Short((short) 1);
         GameCanvas.inputDlg.show(mResources.luckyDrawPrompt,
-                new Command1(mResources.luckyDrawConfirm, GameCanvas.instance, 1700, spinCount), 1);
+                new Command1(mResources.luckyDrawConfirm, GameCanvas.instance(), 1700, spinCount), 1);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class QuestActions {
         GameScr.isPaintEnemies = true;
         screen.enemiesPanelOpen = true;
         LayoutMetrics.setPopupSize(175, 200);
-        screen.right = screen.backCommand;
+        screen.right = screen.cmdClosePanel;
         screen.left = new Command1(mResources.enemiesMenuCaption, 14017);
         screen.center = null;
         GameScr.indexRow = 0;

@@ -394,7 +394,7 @@ public final class QuestItemStep {
             reason = REASON_NO_CANDIDATE;
             return BLOCKED;
         }
-        if (Char.af() <= 0) {
+        if (Char.freeBagSlots() <= 0) {
             reason = REASON_BAG_FULL;
             return BLOCKED;
         }
@@ -408,7 +408,7 @@ public final class QuestItemStep {
         // the restore in tick.
         if (bodyItem(myChar) == target) {
             // the target is worn: take it off first, a later tick stages it from the bag
-            if (Char.af() <= 0) {
+            if (Char.freeBagSlots() <= 0) {
                 reason = REASON_BAG_FULL;
                 return BLOCKED;
             }

@@ -17,12 +17,12 @@ public final class RmsCredentialStore implements CredentialStore {
     @Override
     public void writeFlag(String key, int value) {
         // Flags are stored as ints under their own keys, apart from the string values.
-        mResources.saveRecordInt(key, value);
+        mResources.saveInt(key, value);
     }
 
     @Override
     public int readFlag(String key) {
-        return mResources.loadRecordInt(key);
+        return mResources.loadInt(key);
     }
 
     @Override

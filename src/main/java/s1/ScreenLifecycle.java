@@ -65,7 +65,7 @@ public final class ScreenLifecycle {
         GameScr.infoDlg = new InfoDlg();
         // The screen is marked active and the HUD visible, while every overlay and panel flag
         // below starts off.
-        GameScr.isScreenActive = true;
+        GameScr.fe = true;
         GameScr.isPaintOverlay = false;
         GameScr.isPaintPopup = false;
         GameScr.isPaintHud = true;
@@ -220,10 +220,10 @@ public final class ScreenLifecycle {
         GameScr.imgLua = GameCanvas.loadImage("/hd/lua.png");
 
         // Only the first byte of each stored record is read.
-        final byte[] arrGioiTinh = mResources.loadData("dataVersion");
-        final byte[] arrMapLimit = mResources.loadData("mapVersion");
-        final byte[] arrLevelLimit = mResources.loadData("skillVersion");
-        final byte[] arrItemxMax = mResources.loadData("itemVersion");
+        final byte[] arrGioiTinh = mResources.loadRecordBytes("dataVersion");
+        final byte[] arrMapLimit = mResources.loadRecordBytes("mapVersion");
+        final byte[] arrLevelLimit = mResources.loadRecordBytes("skillVersion");
+        final byte[] arrItemxMax = mResources.loadRecordBytes("itemVersion");
         // If a record is missing, the version keeps its current value, which is 0 after
         // releaseResources. A record that exists but has length zero throws
         // ArrayIndexOutOfBoundsException at the index below.
@@ -307,9 +307,9 @@ public final class ScreenLifecycle {
         GameScr.cmdy = 0;
         GameScr.cmvx = 0;
         GameScr.cmvy = 0;
-        GameScr.cmtoX = 0;
-        GameScr.cmtoY = 0;
-        GameScr.cmDelta = 0;
+        GameScr.p = 0;
+        GameScr.q = 0;
+        GameScr.r = 0;
         GameAssets.skillPaints = null;
         GameAssets.arrowPaints = null;
         GameAssets.parts = null;
@@ -478,14 +478,14 @@ public final class ScreenLifecycle {
         GameScr.currentCharViewInfo = null;
 
         GameScr.exps = null;
-        GameScr.levelHp = null;
-        GameScr.levelMp = null;
-        GameScr.levelAtk = null;
-        GameScr.levelDef = null;
+        GameScr.cn = null;
+        GameScr.co = null;
+        GameScr.cp = null;
+        GameScr.cq = null;
         GameScr.levelSpeed = null;
-        GameScr.levelCrit = null;
-        GameScr.levelDodge = null;
-        GameScr.levelHit = null;
+        GameScr.cs = null;
+        GameScr.ct = null;
+        GameScr.cu = null;
         GameScr.levelResist = null;
         GameScr.levelBonus = null;
         GameScr.levelThresholds = null;
@@ -543,28 +543,28 @@ public final class ScreenLifecycle {
         GameScr.skillPage = 0;
         GameScr.selectedSkill = 0;
         GameScr.skillCount = 0;
-        GameScr.hpBarX = 0;
-        GameScr.hpBarY = 0;
-        GameScr.hpBarW = 0;
-        GameScr.mpBarX = 0;
-        GameScr.mpBarY = 0;
-        GameScr.mpBarW = 0;
-        GameScr.expBarX = 0;
-        GameScr.expBarY = 0;
-        GameScr.expBarW = 0;
-        GameScr.padX = 0;
-        GameScr.padY = 0;
-        GameScr.padRadius = 0;
-        GameScr.btnAttackX = 0;
-        GameScr.btnAttackY = 0;
-        GameScr.btnSkillX = 0;
-        GameScr.btnSkillY = 0;
-        GameScr.btnSize = 0;
-        GameScr.hudImages = null;
-        GameScr.hudLabels = null;
-        GameScr.hudTick = 0;
-        GameScr.hudFrame = 0;
-        GameScr.hudAlpha = 0;
+        GameScr.kg = 0;
+        GameScr.kh = 0;
+        GameScr.ki = 0;
+        GameScr.kj = 0;
+        GameScr.kk = 0;
+        GameScr.kl = 0;
+        GameScr.km = 0;
+        GameScr.kn = 0;
+        GameScr.ko = 0;
+        GameScr.kp = 0;
+        GameScr.kq = 0;
+        GameScr.kr = 0;
+        GameScr.ks = 0;
+        GameScr.kt = 0;
+        GameScr.ku = 0;
+        GameScr.kv = 0;
+        GameScr.kw = 0;
+        GameScr.kx = null;
+        GameScr.ky = null;
+        GameScr.kz = 0;
+        GameScr.la = 0;
+        GameScr.lb = 0;
         GameScr.slotNames = null;
         GameScr.slotX = null;
         GameScr.slotY = null;
@@ -578,16 +578,16 @@ public final class ScreenLifecycle {
         GameScr.slotCooldowns = null;
         GameScr.slotTargets = null;
         GameScr.slotValues = null;
-        GameScr.touchX = 0;
-        GameScr.touchY = 0;
+        GameScr.lp = 0;
+        GameScr.lq = 0;
         GameScr.touchStartX = 0;
         GameScr.touchStartY = 0;
         GameScr.touchDx = 0;
-        GameScr.touchDy = 0;
-        GameScr.touchTime = 0;
-        GameScr.touchIndex = 0;
-        GameScr.touchCount = 0;
-        GameScr.dragX = 0;
+        GameScr.lu = 0;
+        GameScr.lv = 0;
+        GameScr.lw = 0;
+        GameScr.lx = 0;
+        GameScr.ly = 0;
         GameScr.dragY = 0;
         GameScr.touchTarget = null;
         GameScr.panelX = 0;
@@ -617,7 +617,7 @@ public final class ScreenLifecycle {
         GameScr.frameIndex = 0;
         GameScr.frameTick = 0;
         // The screen is marked inactive. Only init sets this back to true.
-        GameScr.isScreenActive = false;
+        GameScr.fe = false;
         GameScr.infoDlg = null;
         GameScr.isInfoDlgShown = false;
         GameScr.isPaintTrade = false;

@@ -166,7 +166,7 @@ public final class TerrainPaint {
     /** Minimap. */
     public static void paintMiniMap(mGraphics g) {
         // Screens 176 px wide or narrower get no minimap.
-        if (GameCanvas.width <= 176) {
+        if (GameCanvas.screenWidth <= 176) {
             return;
         }
         Res.resetTrans(g);

@@ -60,7 +60,7 @@ public final class Tier130SkillRenderer {
         if (g == null || g.a == null || !Tier130SkillCache.isKnownId(id)) {
             return false;
         }
-        int zoom = mGraphics.b;
+        int zoom = mGraphics.zoomLevel;
         if (zoom < 1) zoom = 1;
         if (zoom > 4) zoom = 4;
         s1.javax.microedition.lcdui.Image image = cache.get(id, zoom);
@@ -84,7 +84,7 @@ public final class Tier130SkillRenderer {
         // The clock is advanced before stamping the event, so startedAt is on the logical timeline
         // and a pending resume reset runs first.
         touchClock(System.currentTimeMillis());
-        int zoom = mGraphics.b;
+        int zoom = mGraphics.zoomLevel;
         if (zoom < 1) zoom = 1;
         if (zoom > 4) zoom = 4;
         // Frames are requested now so they are likely decoded by the time each phase needs them;
@@ -213,7 +213,7 @@ public final class Tier130SkillRenderer {
         if (frame < 0) {
             return false;
         }
-        int zoom = mGraphics.b;
+        int zoom = mGraphics.zoomLevel;
         if (zoom < 1) zoom = 1;
         if (zoom > 4) zoom = 4;
         // The frame index from the timeline is also the row into the frame id and pivot tables;

@@ -70,7 +70,7 @@ public final class Tier130StartupInstaller implements Runnable, Tier130InstallLi
     public void run() {
         // The zoom is fixed once for all attempts, so a zoom change during install is not picked
         // up.
-        int activeZoom = Tier130ResourceManifest.normalizeZoom(mGraphics.b);
+        int activeZoom = Tier130ResourceManifest.normalizeZoom(mGraphics.zoomLevel);
         zoom = activeZoom;
         for (int currentAttempt = 1; currentAttempt <= MAX_ATTEMPTS;
                 currentAttempt++) {

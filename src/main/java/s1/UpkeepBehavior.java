@@ -772,7 +772,7 @@ public final class UpkeepBehavior {
                     }
                 }
                 if (!UpkeepPolicies.shouldUseTrackedItem(true, effectActive)) continue;
-                int index = Char.itemIndex(templateId);
+                int index = Char.findItemIndex(templateId);
                 if (index >= 0) {
                     ItemRequests.useItem(Session_ME.getInstance(), index);
                     continue;
@@ -795,7 +795,7 @@ public final class UpkeepBehavior {
     private void tickKeepLevel(Char me) {
         /** Stops everything and closes the session once the keep-level condition is met. */
         if (UpkeepPolicies.keepLevelShouldClose(
-                NSOT_MOB.keepLevel, me.currentExp, GameScr.exps[me.clevel])) {
+                NSOT_MOB.keepLevel, me.cExp, GameScr.exps[me.clevel])) {
             NSOT_MOB.stopAllAuto();
             Session_ME.getInstance().close();
         }

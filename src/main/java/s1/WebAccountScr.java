@@ -168,7 +168,7 @@ public final class WebAccountScr extends mScreen implements IActionListener {
                     this.focus = i;
                     // Clears the touch flag so the same tap is not processed again by the base
                     // screen.
-                    GameCanvas.o = false;
+                    GameCanvas.isPointerClick = false;
                     perform(i == 0 ? CMD_LOGIN : (i == 1 ? CMD_REOPEN : CMD_BACK), null);
                     // Only the first hit action runs per frame.
                     break;
@@ -179,7 +179,7 @@ public final class WebAccountScr extends mScreen implements IActionListener {
         super.updateKey();
         // Runs after super.updateKey so the base screen sees this frame's keys before they are
         // reset.
-        GameCanvas.l();
+        GameCanvas.clearKeyPressed();
     }
 
     @Override

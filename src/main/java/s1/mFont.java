@@ -69,6 +69,9 @@ public final class mFont {
     public static final mFont tahoma_7_yellow = new mFont(SMALL, 0xFFFF00);
     public static final mFont tahoma_7_grey = new mFont(SMALL, 0x959595);
     public static final mFont tahoma_7_red = new mFont(SMALL, 0xFF4040);
+    public static final mFont tahoma_7_green = new mFont(SMALL, 0x5CFF5C);
+    public static final mFont tahoma_7_blue = new mFont(SMALL, 0x5DA9FF);
+    public static final mFont tahoma_7_blue1 = new mFont(SMALL, 0x8FD3FF);
     public static final mFont tahoma_7_amber = new mFont(SMALL, OnboardingUi.AMBER);
     public static final mFont tahoma_7_muted = new mFont(SMALL, OnboardingUi.MUTED);
     public static final mFont tahoma_7b_white = new mFont(SMALL_BOLD, 0xFFFFFF);

@@ -1,0 +1,8 @@
+package s1;
+
+/**
+ * The template of an item option.
+ */
+public class ItemOptionTemplate {
+    public int id;
+}
