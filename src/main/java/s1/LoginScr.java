@@ -51,7 +51,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 
 		if (mResources.loadRecordString("random") == null) {
 
-			mResources.a("random", SelectServerScr.f());
+			mResources.saveRecordString("random", SelectServerScr.f());
 
 		}
 
@@ -293,12 +293,6 @@ public final class LoginScr extends mScreen implements IActionListener {
 		else if (tfPass.isFocus)
 			tfPass.keyPress(keyCode);
 		super.keyPress(keyCode);
-	}
-
-	public final void a_() {
-
-		super.a_();
-
 	}
 
 	private int commandIdFor(int action) {

@@ -34,6 +34,12 @@ public final class SmallImage {
     private SmallImage() {
     }
 
+    /** The height of image {@code id}; 0 when it is not in the table. */
+    public static int imageHeight(int id) {
+        int[][] table = smallImg;
+        return id >= 0 && id < table.length ? table[id][4] : 0;
+    }
+
     /** Whether image {@code id} can be drawn now. */
     public static boolean drawSmallImageNew(int id) {
         return sheetOf(id) != null;

@@ -40,7 +40,7 @@ public final class mFont {
                 FreeTypeFontGenerator.FreeTypeFontParameter p =
                         new FreeTypeFontGenerator.FreeTypeFontParameter();
                 p.size = size * mGraphics.zoomLevel * raster;
-                p.characters = FreeTypeFontGenerator.DEFAULT_CHARS + VietnameseGlyphs.LETTERS + "\u2026";
+                p.characters = CHARACTERS;
                 p.flip = true;
                 p.minFilter = Texture.TextureFilter.Linear;
                 p.magFilter = Texture.TextureFilter.Linear;
@@ -57,6 +57,9 @@ public final class mFont {
         }
     }
 
+    /** Printable ASCII and Latin-1, the Vietnamese letters, dashes, quotes, bullet, ellipsis. */
+    private static final String CHARACTERS = FreeTypeFontGenerator.DEFAULT_CHARS
+            + VietnameseGlyphs.LETTERS + "\u2013\u2014\u2018\u2019\u201C\u201D\u2022\u2026";
     private static final String REGULAR = "fonts/Roboto-Regular.ttf";
     private static final String BOLD = "fonts/Roboto-Bold.ttf";
     private static final Face SMALL = new Face(REGULAR, 11);

@@ -51,10 +51,10 @@ final class FormSkin {
         border = tint(px, Palette.DIVIDER, 0, 0);
         dim = tint(px, new Color(0f, 0f, 0f, 0.55f), 0, 0);
 
-        BitmapFont titleFont = fonts.font(UiFonts.Face.BE_VIETNAM_SEMIBOLD, 16f);
-        BitmapFont bodyFont = fonts.font(UiFonts.Face.BE_VIETNAM_REGULAR, 14f);
-        BitmapFont smallFont = fonts.font(UiFonts.Face.BE_VIETNAM_REGULAR, 13f);
-        BitmapFont buttonFont = fonts.font(UiFonts.Face.BE_VIETNAM_MEDIUM, 14f);
+        BitmapFont titleFont = fonts.font(UiFonts.Face.BE_VIETNAM_SEMIBOLD, 14f);
+        BitmapFont bodyFont = fonts.font(UiFonts.Face.BE_VIETNAM_REGULAR, 12f);
+        BitmapFont smallFont = fonts.font(UiFonts.Face.BE_VIETNAM_REGULAR, 11f);
+        BitmapFont buttonFont = fonts.font(UiFonts.Face.BE_VIETNAM_MEDIUM, 12f);
 
         title = new Label.LabelStyle(titleFont, Palette.TEXT);
         label = new Label.LabelStyle(bodyFont, Palette.SOFT);
@@ -64,21 +64,21 @@ final class FormSkin {
         scroll.vScrollKnob = tint(px, Palette.FAINT, 4f, 16f);
 
         button = new TextButton.TextButtonStyle(
-                padded(tint(px, Palette.AMBER, 64f, 28f)),
-                padded(tint(px, Palette.AMBER_PRESSED, 64f, 28f)),
+                padded(tint(px, Palette.AMBER, 64f, 24f)),
+                padded(tint(px, Palette.AMBER_PRESSED, 64f, 24f)),
                 null, buttonFont);
-        button.over = padded(tint(px, Palette.AMBER_HOVER, 64f, 28f));
+        button.over = padded(tint(px, Palette.AMBER_HOVER, 64f, 24f));
         button.fontColor = Palette.INK;
 
-        Drawable boxOff = tint(px, Palette.DIVIDER, 14f, 14f);
-        Drawable boxOn = tint(px, Palette.AMBER, 14f, 14f);
+        Drawable boxOff = tint(px, Palette.DIVIDER, 12f, 12f);
+        Drawable boxOn = tint(px, Palette.AMBER, 12f, 12f);
         check = new CheckBox.CheckBoxStyle(boxOff, boxOn, bodyFont, Palette.SOFT);
         radio = new CheckBox.CheckBoxStyle(boxOff, boxOn, bodyFont, Palette.SOFT);
 
         field = new TextField.TextFieldStyle(bodyFont, Palette.TEXT,
-                tint(px, Palette.AMBER, 1f, 16f),
+                tint(px, Palette.AMBER, 1f, 14f),
                 tint(px, Palette.SELECTION, 0, 0),
-                padded(tint(px, Palette.GLASS_PRESSED, 0, 28f)));
+                padded(tint(px, Palette.GLASS_PRESSED, 0, 24f)));
         field.messageFontColor = Palette.MUTED;
     }
 

@@ -1,0 +1,9 @@
+// Aurora backdrop: every pass draws clip-space quads; the uv runs 0..1 over the screen.
+attribute vec2 a_position;
+attribute vec2 a_texCoord0;
+varying vec2 v_uv;
+
+void main() {
+    v_uv = a_texCoord0;
+    gl_Position = vec4(a_position, 0.0, 1.0);
+}
