@@ -111,18 +111,25 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
     /** The web-facing services, built once over this device's key. */
     public static final class LinkServices {
         private final DeviceKey key;
+        private final FleetAccessToken token;
         private final FleetStatusClient fleetStatus;
         private final StatusPoller statusPoller;
         private final DeviceLinkClient deviceLink;
         private final ConfigSync configSync;
 
-        private LinkServices(DeviceKey key, FleetStatusClient fleetStatus, StatusPoller statusPoller,
-                             DeviceLinkClient deviceLink, ConfigSync configSync) {
+        private LinkServices(DeviceKey key, FleetAccessToken token, FleetStatusClient fleetStatus,
+                             StatusPoller statusPoller, DeviceLinkClient deviceLink, ConfigSync configSync) {
             this.key = key;
+            this.token = token;
             this.fleetStatus = fleetStatus;
             this.statusPoller = statusPoller;
             this.deviceLink = deviceLink;
             this.configSync = configSync;
+        }
+
+        /** The fleet access token (the bearer of the diagnostics push). */
+        public FleetAccessToken token() {
+            return token;
         }
 
         public StatusPoller statusPoller() {
@@ -932,7 +939,7 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
         DeviceLinkClient link = new DeviceLinkClient(endpoint, http, key, scheduler, eventLog, clientInfo);
         ConfigSync sync = new ConfigSync(endpoint, http, token, scheduler, dataDir.resolve(SYNC_STATE_FILE),
                 deviceLabel, this::applyRemote);
-        return new LinkServices(key, status, poller, link, sync);
+        return new LinkServices(key, token, status, poller, link, sync);
     }
 
     /** Once the device key is bound to a web account: poll, pull the web's document, push ours. */

@@ -168,6 +168,14 @@ public final class FleetRootStage extends Stage {
     /** Current search query. */
     public String searchText() { return search.text(); }
 
+    /** A character the hero game cannot take (non-ASCII) goes to the chat composer, which takes focus. */
+    public void typeIntoChat(char c) {
+        if (!FleetChatInput.availableIn(currentSnapshot)) return;
+        chat.setFocused(true);
+        chat.type(c);
+        localUiDirty = true;
+    }
+
     /** Clears cached pointer hover and cursor. */
     public void resetPointer() {
         // Passing -1 clears hover; the canvas reports whether that changed anything.
