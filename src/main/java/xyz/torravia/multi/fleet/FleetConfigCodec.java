@@ -12,6 +12,7 @@ import java.util.Map;
 
 import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AutoCommandType;
+import xyz.torravia.multi.telemetry.JsonLines;
 
 /**
  * The fleet config document: one JSON object holding a whole {@link TopologySnapshot}. The same
@@ -250,28 +251,7 @@ public final class FleetConfigCodec {
 
     /** JSON string literal, or {@code null} for null. */
     private static void quote(StringBuilder out, String text) {
-        if (text == null) {
-            out.append("null");
-            return;
-        }
-        out.append('"');
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            switch (c) {
-                case '"': out.append("\\\""); break;
-                case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-            }
-        }
-        out.append('"');
+        JsonLines.quote(out, text);
     }
 
     // ---- decode ---------------------------------------------------------------

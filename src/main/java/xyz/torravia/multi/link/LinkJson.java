@@ -3,6 +3,8 @@ package xyz.torravia.multi.link;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 
+import xyz.torravia.multi.telemetry.JsonLines;
+
 /**
  * The small JSON toolkit of the link package: request bodies are built as text with
  * {@link #quote}, answers are read with libGDX's {@link JsonReader} and picked apart with the
@@ -15,30 +17,9 @@ final class LinkJson {
 
     /** A JSON string literal for {@code value}, or {@code null} for null. */
     static String quote(String value) {
-        if (value == null) {
-            return "null";
-        }
-        StringBuilder out = new StringBuilder(value.length() + 2);
-        out.append('"');
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '"': out.append("\\\""); break;
-                case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
-                case '\b': out.append("\\b"); break;
-                case '\f': out.append("\\f"); break;
-                default:
-                    if (c < 0x20 || c == 0x7F || c == '\u2028' || c == '\u2029') {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
-            }
-        }
-        return out.append('"').toString();
+        StringBuilder out = new StringBuilder();
+        JsonLines.quote(out, value);
+        return out.toString();
     }
 
     /**
