@@ -1,5 +1,6 @@
 package web;
 
+import com.badlogic.gdx.utils.JsonValue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -295,7 +296,7 @@ public final class WebStandIn {
     // ---- device link sessions ----------------------------------------------------
 
     private Answer createSession(String body, long now) {
-        Map<String, Object> req = Json.object(body);
+        JsonValue req = Json.object(body);
         String publicKey = Json.str(req, "devicePublicKey");
         String label = Json.str(req, "deviceLabel");
         if (publicKey == null || decodePublicKey(publicKey) == null || label == null || label.isEmpty()) {
@@ -337,13 +338,13 @@ public final class WebStandIn {
     }
 
     private Answer ackSession(String id, String bearer, String body) {
-        Map<String, Object> req = Json.object(body);
-        List<?> ids = Json.list(req, "playerIds");
+        JsonValue req = Json.object(body);
+        JsonValue ids = Json.list(req, "playerIds");
         if (ids == null) return error(422, "no_player_ids");
         Set<Integer> asked = new HashSet<>();
-        for (Object o : ids) {
-            if (!(o instanceof Number)) return error(422, "bad_player_id");
-            asked.add(((Number) o).intValue());
+        for (JsonValue o : ids) {
+            if (!o.isNumber()) return error(422, "bad_player_id");
+            asked.add(o.asInt());
         }
         synchronized (lock) {
             LinkSession s = sessions.get(id);
@@ -419,9 +420,9 @@ public final class WebStandIn {
     }
 
     private Answer adminConfirm(String body, long now) {
-        Map<String, Object> req = Json.object(body);
+        JsonValue req = Json.object(body);
         String code = normalizeCode(Json.str(req, "code"));
-        List<?> ids = Json.list(req, "playerIds");
+        JsonValue ids = Json.list(req, "playerIds");
         synchronized (lock) {
             LinkSession s = code == null ? null : sessionByCode(code);
             if (s == null) return error(404, "no_session");
@@ -429,7 +430,7 @@ public final class WebStandIn {
             if (ids == null) {
                 for (GameAccount a : accounts.values()) if (a.ownerRef.equals(user.ref)) chosen.add(a.playerId);
             } else {
-                for (Object o : ids) if (o instanceof Number) chosen.add(((Number) o).intValue());
+                for (JsonValue o : ids) if (o.isNumber()) chosen.add(o.asInt());
             }
             String refused = confirm(s, Json.str(req, "verificationCode"), chosen, now);
             if (refused != null) return error(409, refused);
@@ -440,7 +441,7 @@ public final class WebStandIn {
     // ---- fleet token and the bearer APIs -----------------------------------------
 
     private Answer token(String body, long now) {
-        Map<String, Object> req = Json.object(body);
+        JsonValue req = Json.object(body);
         String keyId = Json.str(req, "deviceKeyId");
         long ts = Json.num(req, "timestampMs", -1L);
         String nonce = Json.str(req, "nonce");
@@ -489,14 +490,13 @@ public final class WebStandIn {
 
     private Answer deviceAccounts(Device device, String body) {
         if (device == null) return error(401, "unauthorized");
-        Map<String, Object> req = Json.object(body);
-        List<?> asked = Json.list(req, "accounts");
+        JsonValue req = Json.object(body);
+        JsonValue asked = Json.list(req, "accounts");
         if (asked == null) return error(422, "no_accounts");
         List<Object> out = new ArrayList<>();
         synchronized (lock) {
-            for (Object o : asked) {
-                if (!(o instanceof Map)) return error(422, "bad_entry");
-                @SuppressWarnings("unchecked") Map<String, Object> entry = (Map<String, Object>) o;
+            for (JsonValue entry : asked) {
+                if (!entry.isObject()) return error(422, "bad_entry");
                 int playerId = (int) Json.num(entry, "playerId", -1L);
                 String token = Json.str(entry, "token");
                 GameAccount a = accounts.get(playerId);
@@ -529,7 +529,7 @@ public final class WebStandIn {
 
     private Answer putConfig(Device device, String body, long now) {
         if (device == null) return error(401, "unauthorized");
-        Map<String, Object> req = Json.object(body);
+        JsonValue req = Json.object(body);
         String doc = Json.str(req, "doc");
         long base = Json.num(req, "baseRevision", -1L);
         if (doc == null || base < 0) return error(422, "bad_config");
@@ -554,14 +554,14 @@ public final class WebStandIn {
         if (device == null) return error(401, "unauthorized");
         int bytes = body.getBytes(StandardCharsets.UTF_8).length;
         if (bytes > MAX_DIAGNOSTICS_BYTES) return error(413, "payload_too_large");
-        Map<String, Object> req = Json.object(body);
+        JsonValue req = Json.object(body);
         String reportId = Json.str(req, "reportId");
         if (reportId == null || reportId.isEmpty()) return error(422, "no_report_id");
-        List<?> events = Json.list(req, "events");
-        List<?> lines = Json.list(req, "runLogTail");
+        JsonValue events = Json.list(req, "events");
+        JsonValue lines = Json.list(req, "runLogTail");
         synchronized (lock) {
-            reports.add(new Report(reportId, now, bytes, events == null ? 0 : events.size(),
-                    lines == null ? 0 : lines.size(), device.label));
+            reports.add(new Report(reportId, now, bytes, events == null ? 0 : events.size,
+                    lines == null ? 0 : lines.size, device.label));
         }
         Answer a = json(200, Json.obj("reportId", reportId, "stored", true));
         a.headers.put("CF-Ray", Long.toHexString(now) + randomHex(4) + "-LOC");
@@ -620,7 +620,7 @@ public final class WebStandIn {
     }
 
     private Answer checkToken(String body) {
-        Map<String, Object> req = Json.object(body);
+        JsonValue req = Json.object(body);
         int playerId = (int) Json.num(req, "playerId", -1L);
         String token = Json.str(req, "token");
         synchronized (lock) {
