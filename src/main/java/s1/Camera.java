@@ -45,15 +45,15 @@ public final class Camera {
         GameScr.gW3 = GameScr.gH >> 1;
         GameScr.gH34 = 2 * GameScr.gH / 3;
         GameScr.gH23 = GameScr.gW / 6;
-        GameScr.gssw = GameScr.gW / TileMap.i + 2;
-        GameScr.gssh = GameScr.gH / TileMap.i + 2;
+        GameScr.gssw = GameScr.gW / TileMap.tileSize + 2;
+        GameScr.gssh = GameScr.gH / TileMap.tileSize + 2;
         // The extra column is added whenever gW is not a multiple of 24, so that a partly visible
         // tile column is still drawn.
         if (GameScr.gW % 24 != 0) {
             GameScr.gssw++;
         }
-        GameScr.cmy = (TileMap.a - 1) * TileMap.i - GameScr.gW;
-        GameScr.cmdx = (TileMap.b - 1) * TileMap.i - GameScr.gH;
+        GameScr.cmy = (TileMap.a - 1) * TileMap.tileSize - GameScr.gW;
+        GameScr.cmdx = (TileMap.b - 1) * TileMap.tileSize - GameScr.gH;
         if (GameCanvas.isTouch && GameCanvas.g) {
             GameScr.cmdx += 60;
         }
@@ -79,20 +79,20 @@ public final class Camera {
         if ((TileMap.ae = GameScr.p - GameScr.cmvx << 2) > TileMap.b) {
             TileMap.ae = TileMap.b;
         }
-        if ((TileMap.z = (Char.getMyChar().cx - 2 * GameScr.gW) / TileMap.i) < 0) {
+        if ((TileMap.z = (Char.getMyChar().cx - 2 * GameScr.gW) / TileMap.tileSize) < 0) {
             TileMap.z = 0;
         }
         if ((TileMap.aa = TileMap.z + TileMap.ad) > TileMap.a) {
             TileMap.aa = TileMap.a;
         }
-        if ((TileMap.ab = (Char.getMyChar().cy - 2 * GameScr.gH) / TileMap.i) < 0) {
+        if ((TileMap.ab = (Char.getMyChar().cy - 2 * GameScr.gH) / TileMap.tileSize) < 0) {
             TileMap.ab = 0;
         }
         if ((TileMap.ac = TileMap.ab + TileMap.ae) > TileMap.b) {
             TileMap.ac = TileMap.b;
         }
         ChatTextField.gI().parentScreen = GameScr.instance;
-        ChatTextField.gI().tfChat.b = GameCanvas.screenHeight - 35 - ChatTextField.gI().tfChat.d;
+        ChatTextField.gI().tfChat.y = GameCanvas.screenHeight - 35 - ChatTextField.gI().tfChat.height;
         if (GameCanvas.isTouch && (!GameCanvas.isTouch || GameCanvas.g)) {
             // The touch layout pins the 60x42 box to the top-right corner; otherwise the 50x40 box
             // sits just above the lp line.
@@ -216,10 +216,10 @@ public final class Camera {
      * column and row at most the map size.
      */
     static void updateCameraTileBounds() {
-        if ((GameScr.cmdy = (GameScr.gW23 / TileMap.i) - 1) < 0) {
+        if ((GameScr.cmdy = (GameScr.gW23 / TileMap.tileSize) - 1) < 0) {
             GameScr.cmdy = 0;
         }
-        GameScr.cmvx = GameScr.gH2 / TileMap.i;
+        GameScr.cmvx = GameScr.gH2 / TileMap.tileSize;
         GameScr.cmvy = GameScr.cmdy + GameScr.gssw;
         GameScr.p = GameScr.cmvx + GameScr.gssh;
         // In high-FPS mode the range grows by the largest lag camLerp allows, so tiles under a
@@ -228,7 +228,7 @@ public final class Camera {
             int slackPixels = getCameraMaxSlack();
             // This is a ceiling division; for example 50 pixels with 24-pixel tiles gives a slack
             // of 3.
-            int slack = (slackPixels + TileMap.i - 1) / TileMap.i;
+            int slack = (slackPixels + TileMap.tileSize - 1) / TileMap.tileSize;
             GameScr.cmvx -= slack;
             // The start column only moves by slack - 1 because it was already one tile to the
             // left.
@@ -253,7 +253,7 @@ public final class Camera {
     public static int getCameraMaxSlack() {
         // Falls back to a speed of 4 when there is no player character.
         int myCharSpeed = (Char.getMyChar() != null) ? Char.getMyChar().f() : 4;
-        return Math.max(2 * TileMap.i, 2 * myCharSpeed);
+        return Math.max(2 * TileMap.tileSize, 2 * myCharSpeed);
     }
 
     /**

@@ -11,6 +11,11 @@ public class ChatTextField {
     public GameScr parentScreen;
     public TField tfChat;
 
+    private ChatTextField() {
+        tfChat = new TField();
+        tfChat.height = mScreen.fieldBaseHeight;
+    }
+
     public static ChatTextField gI() {
         if (instance == null) {
             instance = new ChatTextField();

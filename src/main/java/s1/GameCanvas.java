@@ -150,6 +150,8 @@ public final class GameCanvas implements IActionListener {
         msgdlg = new MsgDlg();
         inputDlg = new InputDlg();
         input2Dlg = new Input2Dlg();
+        // The screens' layout (Camera.setupViewport) reads the game screen's lists and buffers.
+        ScreenLifecycle.init();
         resetScreens();
         splashScr = new SplashScr();
         splashScr.switchToMe();

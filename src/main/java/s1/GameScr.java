@@ -533,10 +533,6 @@ public class GameScr extends mScreen {
         throw new UnsupportedOperationException("[screen]");
     }
 
-    public static boolean ci() {
-        throw new UnsupportedOperationException("[screen]");
-    }
-
     public static void doUpgradeItem() {
         throw new UnsupportedOperationException("[screen]");
     }

@@ -2,6 +2,7 @@ package s1;
 
 import java.util.Map;
 
+import s1.xyz.torravia.gdx.SafePoint;
 import xyz.torravia.multi.control.AutoCommandType;
 import xyz.torravia.multi.control.InventorySnapshot;
 import xyz.torravia.multi.kernel.SessionControlPort;
@@ -14,6 +15,8 @@ import xyz.torravia.multi.telemetry.GameReading;
 public class HostControlBridge implements SessionControlPort {
     private final Runnable wakeGameLoop;
     private final Runnable requestLogout;
+    /** The host's hook for each session tick. */
+    private volatile Runnable tickHook;
 
     public HostControlBridge(Runnable wakeGameLoop, Runnable requestLogout) {
         this.wakeGameLoop = wakeGameLoop;
@@ -26,12 +29,14 @@ public class HostControlBridge implements SessionControlPort {
 
     @Override
     public void post(Runnable task) {
-        throw new UnsupportedOperationException("[bridges]");
+        // Queued before waking, so the woken loop already finds the task.
+        SafePoint.post(task);
+        wakeGameLoop.run();
     }
 
     @Override
     public void setTickHook(Runnable hook) {
-        throw new UnsupportedOperationException("[bridges]");
+        tickHook = hook;
     }
 
     @Override

@@ -38,8 +38,8 @@ final class HudLayoutProbe implements Runnable {
         // The touch panel is shown only with no menu, dialog or popup open.
         boolean panel = world && GameCanvas.isTouch && GameCanvas.g
                 && (GameCanvas.menu == null || !GameCanvas.menu.showMenu)
-                && GameCanvas.currentDialog == null && ChatPopup.b == null
-                && !GameScr.ci();
+                && GameCanvas.currentDialog == null && ChatPopup.currentPopup == null
+                && !GameScr.isPanelOpen();
         // Buttons, d-pad and mount rows all depend on the panel, so closing a menu or dialog hides
         // them together.
         boolean buttons = panel && !scr.cj();

@@ -31,6 +31,6 @@ final class OverlayGateProbe implements Runnable {
 		boolean menuOpen = m != null && m.showMenu;
 		// Reads the menu once into a local so a concurrent change cannot null it between the check
 		// and the field read.
-		allowed = allowed(inGameWorld.getAsBoolean(), menuOpen, ChatPopup.b != null, GameScr.ci());
+		allowed = allowed(inGameWorld.getAsBoolean(), menuOpen, ChatPopup.currentPopup != null, GameScr.isPanelOpen());
 	}
 }

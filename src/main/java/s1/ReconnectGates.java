@@ -4,8 +4,11 @@ package s1;
  * The gate a reconnect waits on before it logs in again (set by the host).
  */
 public class ReconnectGates {
+    /** The installed gate, or null for none. */
+    private static volatile Gate gate;
+
     public static void set(Gate gate) {
-        throw new UnsupportedOperationException("[bridges]");
+        ReconnectGates.gate = gate;
     }
 
     /** Blocks until this slot may reconnect. */

@@ -4,5 +4,6 @@ package s1;
  * The list of game servers.
  */
 public class ServerList {
-    public static String[] list;
+    /** The servers' names; empty until a list is known. */
+    public static String[] list = {};
 }

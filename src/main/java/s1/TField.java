@@ -6,9 +6,7 @@ package s1;
 public class TField {
     public static boolean h;
 
-    public int b;
     public Command1 cmdClear;
-    public int d;
     public int height;
     public boolean isFocus;
     public String j;
@@ -36,8 +34,11 @@ public class TField {
         throw new UnsupportedOperationException("[screen]");
     }
 
+    /** The kind of text taken: callers use 1 for a price, 2 for a password, 3 for a user name. */
+    private int inputType;
+
     public void setInputType(int value) {
-        throw new UnsupportedOperationException("[screen]");
+        inputType = value;
     }
 
     public void setMaxLength(int value) {

@@ -18,7 +18,6 @@ public class TileMap {
     public static int c;
     public static int d;
     public static int feetTile;
-    public static int i;
     public static Image imgAnimTile;
     public static Image imgMarker;
     public static Image imgMiniMap;
@@ -48,14 +47,19 @@ public class TileMap {
     public static int shiftedX;
     public static int t;
     public static int tileID;
-    public static int tileSize;
+    /** Side of a map tile in pixels. */
+    public static final int tileSize = 24;
     public static char[] tiles;
     public static MyVector vGo;
     public static int z;
     public static int zoneID;
 
+    /** Places the mini-map box on screen. */
     public static void a(int x, int y, int w, int h) {
-        throw new UnsupportedOperationException("[world]");
+        miniMapX = x;
+        miniMapY = y;
+        miniMapW = w;
+        miniMapH = h;
     }
 
     public static int groundAt(int value) {

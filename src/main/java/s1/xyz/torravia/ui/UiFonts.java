@@ -37,9 +37,12 @@ public final class UiFonts implements Disposable {
 
     /** Rebuilding is skipped below this change of raster, as tiny drifts look the same. */
     private static final float RESCALE_STEP = 0.05f;
-    /** Printable ASCII and Latin-1, the Vietnamese letters, and the ellipsis the screens use. */
+    /**
+     * Printable ASCII and Latin-1, the Vietnamese letters, the ellipsis the screens use and the
+     * bullet that masks a password (a text field shows its text plainly when its font lacks it).
+     */
     private static final String CHARACTERS =
-            FreeTypeFontGenerator.DEFAULT_CHARS + VietnameseGlyphs.LETTERS + "\u2026";
+            FreeTypeFontGenerator.DEFAULT_CHARS + VietnameseGlyphs.LETTERS + "\u2026\u2022";
 
     private final float raster;
     private final Map<Face, FreeTypeFontGenerator> generators = new EnumMap<>(Face.class);
