@@ -875,7 +875,7 @@ public final class GdxHost {
     }
   }
 
-  /** Paint the forms layer inside a sub-rectangle of the framebuffer. */
+  /** Paint the first-screens and forms layers inside a sub-rectangle of the framebuffer. */
   public void renderHeroOverlay(float x, float y, float w, float h) {
     if (!glResources || forms == null || Gdx.graphics == null) {
       return;
@@ -886,6 +886,11 @@ public final class GdxHost {
     // A window size of zero, as when minimized, is skipped.
     if (winW > 0 && winH > 0 && (winW != windowWidth || winH != windowHeight)) {
       windowResized(winW, winH);
+    }
+    // Layered as in renderFrame: the first screens (drawn only while they cover) beneath the forms.
+    // The rect stands for the canvas letterbox; the first screens lay out the whole window.
+    if (firstScreens != null) {
+      firstScreens.renderInRect(x, y, w, h, letterbox.width / windowWidth, letterbox.height / windowHeight);
     }
     forms.renderInRect(x, y, w, h);
   }

@@ -91,6 +91,7 @@ final class FleetHostApp extends ApplicationAdapter {
     private TerminalLogs terminalLogs;
     private ProcessExit exit;
     private boolean startRouteChosen;
+    private final float[] heroRect = new float[4];
 
     FleetHostApp(Path dataDir, DesktopRunLog runLog) {
         this.dataDir = dataDir;
@@ -225,6 +226,12 @@ final class FleetHostApp extends ApplicationAdapter {
         router.update();
         stage.act(Math.min(Gdx.graphics.getDeltaTime(), 0.1f));
         stage.draw();
+        // The hero's own layers (first screens, forms) over its screen on the stage, the rect the
+        // input router hands the hero's input from.
+        NsoSession hero = heroSession();
+        if (hero != null && !stage.isModalOpen() && stage.heroScreenRect(heroRect)) {
+            hero.renderHeroOverlay(heroRect[0], heroRect[1], heroRect[2], heroRect[3]);
+        }
     }
 
     /** Once the first snapshot is in: a device that has not finished linking opens on onboarding. */

@@ -135,6 +135,9 @@ public final class AuroraRenderer implements Disposable {
     private long lastRenderNanos;
     private long frameCounter;
     private boolean disposed;
+    /** Bottom-left corner, in back-buffer pixels, of the area the current render draws into. */
+    private int originX;
+    private int originY;
 
     /**
      * Starts the whole sequence: playIntro plays the intro unless
@@ -200,9 +203,19 @@ public final class AuroraRenderer implements Disposable {
     // ---------------- render ----------------
 
     public void render(int width, int height) {
+        render(0, 0, width, height);
+    }
+
+    /**
+     * Draws into the back-buffer area {@code (x, y, width, height)}, origin bottom-left; the pixels
+     * outside it are left as they are.
+     */
+    public void render(int x, int y, int width, int height) {
         if (disposed || width <= 0 || height <= 0) {
             return;
         }
+        originX = x;
+        originY = y;
 
         long now = clock.getAsLong();
         // The first frame reports 0 ms, so the governor skips it and the timeline step starts from
@@ -452,10 +465,13 @@ public final class AuroraRenderer implements Disposable {
     }
 
     private void clearBackground(int width, int height) {
-        Gdx.gl.glViewport(0, 0, width, height);
-        Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
+        Gdx.gl.glViewport(originX, originY, width, height);
+        // glClear ignores the viewport, so the scissor keeps it to the same area.
+        Gdx.gl.glEnable(GL20.GL_SCISSOR_TEST);
+        Gdx.gl.glScissor(originX, originY, width, height);
         Gdx.gl.glClearColor(BG_R, BG_G, BG_B, 1f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glDisable(GL20.GL_SCISSOR_TEST);
     }
 
     /**

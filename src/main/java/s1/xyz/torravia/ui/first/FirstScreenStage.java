@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.HdpiUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -111,6 +112,9 @@ public final class FirstScreenStage {
     private int keyboardHeightPx;
     private boolean rebuilt;
     private long resumedAtMs;
+    /** The centred part of the window's width and height that render shows (see renderInRect). */
+    private float shownW = 1f;
+    private float shownH = 1f;
 
     // How many saved logins there are; handed to the flow when it is created.
     private volatile int sessionCount = 1;
@@ -230,13 +234,17 @@ public final class FirstScreenStage {
         applyFocus();
         if (probe != null) probe.allocEnd();
 
-        int backW = Gdx.graphics.getBackBufferWidth();
-        int backH = Gdx.graphics.getBackBufferHeight();
-        aurora.render(backW, backH);
+        // The aurora fills the viewport's screen area: the window, or the rect of renderInRect.
+        aurora.render(HdpiUtils.toBackBufferX(viewport.getScreenX()), HdpiUtils.toBackBufferY(viewport.getScreenY()),
+                HdpiUtils.toBackBufferX(viewport.getScreenWidth()), HdpiUtils.toBackBufferY(viewport.getScreenHeight()));
 
         if (probe != null) probe.begin(PerfProbe.Pass.STAGE);
         if (probe != null) probe.allocBegin();
         viewport.apply(true);
+        // Inside renderInRect only the centred part of the window is shown.
+        viewport.getCamera().viewportWidth *= shownW;
+        viewport.getCamera().viewportHeight *= shownH;
+        viewport.getCamera().update();
         // Actors act before drawing so the fade-in alpha set in showPageIfChanged takes effect on
         // the same frame.
         stage.act(Gdx.graphics.getDeltaTime());
@@ -244,6 +252,34 @@ public final class FirstScreenStage {
         if (probe != null) {
             probe.allocEnd();
             probe.end(PerfProbe.Pass.STAGE);
+        }
+    }
+
+    /**
+     * Draws as {@link #render()} does, into the rect {@code (x, y, w, h)}, given with a top-left
+     * origin in window points, on the default framebuffer: a host's view of this session. The rect
+     * shows the centred {@code partW} by {@code partH} (fractions) of the window the pages are laid
+     * out in. The viewport's screen bounds and camera are swapped for that while drawing and
+     * restored afterwards, so input keeps working in window coordinates.
+     */
+    public void renderInRect(float x, float y, float w, float h, float partW, float partH) {
+        int oldX = viewport.getScreenX();
+        int oldY = viewport.getScreenY();
+        int oldW = viewport.getScreenWidth();
+        int oldH = viewport.getScreenHeight();
+        int winW = Gdx.graphics.getWidth();
+        int winH = Gdx.graphics.getHeight();
+        viewport.setScreenBounds(Math.round(x), Math.round(winH - (y + h)), Math.round(w), Math.round(h));
+        shownW = partW;
+        shownH = partH;
+        try {
+            render();
+        } finally {
+            shownW = 1f;
+            shownH = 1f;
+            viewport.setScreenBounds(oldX, oldY, oldW, oldH);
+            viewport.apply(true);
+            HdpiUtils.glViewport(0, 0, winW, winH);
         }
     }
 

@@ -29,6 +29,7 @@ public final class FleetCanvas {
     private static final int CMD_ICON = 4;
     private static final int CMD_TEX = 5;
     private static final int CMD_TEXT = 6;
+    private static final int CMD_FRAME = 7;
 
     private static final int MAX_CMDS = 8192;
     private static final int MAX_HITS = 1024;
@@ -392,6 +393,15 @@ public final class FleetCanvas {
         nextCmd(CMD_TEX, x, y, w, h, tint).region = region;
     }
 
+    /**
+     * The slot's live frame, looked up from {@link #stageFrames} each time the canvas renders, so it
+     * follows the session's current frame between builds; paints nothing while there is none.
+     */
+    public void liveFrame(int slot, float x, float y, float w, float h) {
+        if (stageFrames == null || w <= 0f || h <= 0f) return;
+        nextCmd(CMD_FRAME, x, y, w, h, FleetTokens.WHITE).extra = slot;
+    }
+
     public void text(BitmapFont font, String str, float x, float y, Color color) {
         if (str == null || str.isEmpty() || font == null) return;
         FleetTextCache.Entry e = text.entry(font, str);
@@ -539,6 +549,14 @@ public final class FleetCanvas {
                         batch.draw(c.region, dx, gdxY, w, h);
                     }
                     break;
+                case CMD_FRAME: {
+                    TextureRegion frame = stageFrames.frame((int) c.extra);
+                    if (frame != null) {
+                        setBatchColor(batch, c.color, alpha);
+                        batch.draw(frame, dx, gdxY, w, h);
+                    }
+                    break;
+                }
                 case CMD_TEXT:
                     // Cached text, positioned by its top edge in libGDX coordinates.
                     if (c.textEntry != null) {

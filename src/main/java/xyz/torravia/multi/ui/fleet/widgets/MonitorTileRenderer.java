@@ -1,7 +1,6 @@
 package xyz.torravia.multi.ui.fleet.widgets;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import xyz.torravia.multi.ui.fleet.model.FleetTone;
 import xyz.torravia.multi.ui.fleet.model.StageTile;
@@ -68,14 +67,10 @@ public final class MonitorTileRenderer {
 		c.fillRect(x, y, w, screenH * 0.65f, FleetTokens.MON_MID);
 		c.fillRect(x + w * 0.1f, y + screenH * 0.08f, w * 0.8f, screenH * 0.45f, FleetTokens.MON_TOP);
 
-		// A live frame replaces the simulated screen; without stageFrames or a frame for this slot
-		// the scanline placeholder is drawn.
-		TextureRegion liveFrame = c.stageFrames != null ? c.stageFrames.frame(tile.slot) : null;
-		if (liveFrame != null) {
-			c.texture(liveFrame, x, y, w, screenH, FleetTokens.WHITE);
-		} else {
-			drawSimulatedScreen(c, tile, x, y, w, screenH, heroMain, heroScreenCaption);
-		}
+		// The scanline placeholder, covered by the slot's live frame whenever the canvas renders
+		// one; the frame is looked up at render time, so it shows without waiting for a rebuild.
+		drawSimulatedScreen(c, tile, x, y, w, screenH, heroMain, heroScreenCaption);
+		c.liveFrame(tile.slot, x, y, w, screenH);
 		drawTopBadges(c, tile, x, y, w, compactStrip, heroMain);
 
 		// Border priority: hero, then hover, then danger, then warn, then the default line; only
