@@ -40,6 +40,11 @@ import java.util.concurrent.Executors;
  *       {@code GET …/{id}}, {@code POST …/{id}/ack}, {@code POST …/{id}/cancel}; confirmed on the
  *       page {@code /bat-dau?ma=CODE} (the user types the verification code the device shows) or
  *       with {@code POST /admin/confirm {"code","verificationCode"[,"playerIds"]}};</li>
+ *   <li>the game client's own link session, a batch of one without a device key or verification
+ *       code: {@code POST /api/game-link/sessions {"platform","clientVersion"}}, poll
+ *       {@code GET …/{id}} (adds {@code "ticket","username"} once confirmed for one account),
+ *       {@code POST …/{id}/cancel[?reason=consumed]} (a confirmed session then reads
+ *       {@code consumed}); confirmed the same ways, for exactly one account;</li>
  *   <li>{@code POST /api/fleet/token} (checks the device key's Ed25519 signature),
  *       {@code GET /api/fleet/status}, {@code POST /api/fleet/device-accounts},
  *       {@code GET/PUT /api/fleet/config} (revision, 409 on a stale base),
@@ -64,7 +69,7 @@ public final class WebStandIn {
     static final int ACCOUNT_LIMIT = 36;
     static final int MAX_DIAGNOSTICS_BYTES = 240 * 1024;
     private static final String SIGNATURE_PREFIX = "nso-fleet-token\n";
-    private static final String CODE_ALPHABET = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    private static final String CODE_ALPHABET = "ABCDEFGHJKMNPQRSTUVWXYZ23456789";
     /** X.509 SubjectPublicKeyInfo prefix of a raw 32-byte Ed25519 key. */
     private static final byte[] ED25519_SPKI_PREFIX = {0x30, 0x2a, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, 0x70, 0x03, 0x21, 0x00};
 
@@ -135,6 +140,8 @@ public final class WebStandIn {
             this.publicKey = publicKey; this.deviceLabel = deviceLabel; this.platform = platform;
             this.clientVersion = clientVersion; this.expiresAtMs = expiresAtMs;
         }
+        /** The game client's own session: one account, no device key. */
+        boolean single() { return publicKey == null; }
     }
 
     static final class Access {
@@ -265,14 +272,16 @@ public final class WebStandIn {
         String path = ex.getRequestURI().getPath();
         String body = readBody(ex.getRequestBody());
         long now = System.currentTimeMillis();
-        String batch = "/api/game-link/batch-sessions";
-        if (path.equals(batch) && method.equals("POST")) return createSession(body, now);
-        if (path.startsWith(batch + "/")) {
+        for (String batch : new String[] {"/api/game-link/batch-sessions", "/api/game-link/sessions"}) {
+            if (path.equals(batch) && method.equals("POST")) return createSession(body, now, !batch.contains("batch"));
+            if (!path.startsWith(batch + "/")) continue;
             String[] parts = path.substring(batch.length() + 1).split("/");
             String bearer = bearer(ex);
             if (parts.length == 1 && method.equals("GET")) return pollSession(parts[0], bearer, now);
             if (parts.length == 2 && method.equals("POST") && parts[1].equals("ack")) return ackSession(parts[0], bearer, body);
-            if (parts.length == 2 && method.equals("POST") && parts[1].equals("cancel")) return cancelSession(parts[0], bearer, now);
+            if (parts.length == 2 && method.equals("POST") && parts[1].equals("cancel")) {
+                return cancelSession(parts[0], bearer, now, query(ex).get("reason"));
+            }
         }
         if (path.equals("/api/fleet/token") && method.equals("POST")) return token(body, now);
         if (path.equals("/api/fleet/status") && method.equals("GET")) return fleetStatus(auth(ex, now));
@@ -295,11 +304,11 @@ public final class WebStandIn {
 
     // ---- device link sessions ----------------------------------------------------
 
-    private Answer createSession(String body, long now) {
+    private Answer createSession(String body, long now, boolean single) {
         JsonValue req = Json.object(body);
-        String publicKey = Json.str(req, "devicePublicKey");
-        String label = Json.str(req, "deviceLabel");
-        if (publicKey == null || decodePublicKey(publicKey) == null || label == null || label.isEmpty()) {
+        String publicKey = single ? null : Json.str(req, "devicePublicKey");
+        String label = single ? "Ứng dụng game" : Json.str(req, "deviceLabel");
+        if (!single && (publicKey == null || decodePublicKey(publicKey) == null || label == null || label.isEmpty())) {
             return error(422, "invalid_device");
         }
         LinkSession s;
@@ -308,7 +317,7 @@ public final class WebStandIn {
             do {
                 code = randomCode(6);
             } while (sessionByCode(code) != null);
-            s = new LinkSession(randomToken(12), code, randomToken(32), String.format("%04d", random.nextInt(10_000)),
+            s = new LinkSession(randomToken(12), code, randomToken(32), single ? null : String.format("%04d", random.nextInt(10_000)),
                     publicKey, label, Json.str(req, "platform"), Json.str(req, "clientVersion"), now + SESSION_LIFETIME_MS);
             sessions.put(s.id, s);
         }
@@ -332,6 +341,10 @@ public final class WebStandIn {
                 out.put("count", list.size());
                 out.put("deviceKeyId", s.deviceKeyId);
                 out.put("webEmailMasked", user.masked());
+                if (s.single()) {
+                    out.put("ticket", s.tickets.get(0).value);
+                    out.put("username", s.tickets.get(0).account.username);
+                }
             }
             return json(200, out);
         }
@@ -359,13 +372,15 @@ public final class WebStandIn {
         }
     }
 
-    private Answer cancelSession(String id, String bearer, long now) {
+    private Answer cancelSession(String id, String bearer, long now, String reason) {
         synchronized (lock) {
             LinkSession s = sessions.get(id);
             if (s == null) return error(404, "no_session");
             if (!s.secret.equals(bearer)) return error(401, "unauthorized");
             expireIfDue(s, now);
             if (s.status.equals("pending")) s.status = "cancelled";
+            // The game client reports that it logged in with the ticket.
+            if (s.status.equals("confirmed") && "consumed".equals(reason)) s.status = "consumed";
             return json(200, Json.obj("status", s.status));
         }
     }
@@ -377,7 +392,7 @@ public final class WebStandIn {
     private String confirm(LinkSession s, String verificationCode, List<Integer> playerIds, long now) {
         expireIfDue(s, now);
         if (!s.status.equals("pending")) return "Phiên này đã " + statusText(s.status) + ".";
-        if (verificationCode == null || !s.verificationCode.equals(verificationCode.trim())) {
+        if (s.verificationCode != null && (verificationCode == null || !s.verificationCode.equals(verificationCode.trim()))) {
             return "Mã kiểm chứng không khớp với mã trên ứng dụng.";
         }
         List<GameAccount> chosen = new ArrayList<>();
@@ -387,22 +402,23 @@ public final class WebStandIn {
             chosen.add(a);
         }
         if (chosen.size() > MAX_BATCH) return "Mỗi lần liên kết tối đa " + MAX_BATCH + " tài khoản.";
-        PublicKey key = decodePublicKey(s.publicKey);
+        if (s.single() && chosen.size() != 1) return "Chọn đúng một tài khoản game.";
+        PublicKey key = s.single() ? null : decodePublicKey(s.publicKey);
         Device device = null;
         for (Device d : devices.values()) {
             if (d.key.equals(key)) device = d;
         }
-        if (device == null) {
+        if (device == null && key != null) {
             device = new Device("dk_" + (++deviceSeq) + "_" + randomToken(8), key, s.deviceLabel, user.ref);
             devices.put(device.keyId, device);
         }
         for (GameAccount a : chosen) {
             a.linkedDevice = s.deviceLabel;
-            Ticket t = new Ticket(randomToken(40), a, now + TICKET_LIFETIME_MS);
+            Ticket t = new Ticket(randomToken(32), a, now + TICKET_LIFETIME_MS);
             tickets.put(t.value, t);
             s.tickets.add(t);
         }
-        s.deviceKeyId = device.keyId;
+        s.deviceKeyId = device == null ? null : device.keyId;
         s.ownerRef = user.ref;
         s.status = "confirmed";
         return null;
@@ -634,8 +650,8 @@ public final class WebStandIn {
 
     /** Creates a game account of the signed-in web user; returns null or why it was refused. */
     private String createAccount(String username) {
-        if (username == null || !username.matches("[a-z0-9_]{3,20}")) {
-            return "Tên tài khoản gồm 3–20 ký tự a-z, 0-9 hoặc _.";
+        if (username == null || !username.matches("[a-z0-9]{3,20}")) {
+            return "Tên tài khoản gồm 3–20 ký tự a-z hoặc 0-9.";
         }
         synchronized (lock) {
             int owned = 0;
@@ -690,20 +706,23 @@ public final class WebStandIn {
                 return page("Liên kết thiết bị", html.toString());
             }
             html.append("<form method=\"post\" action=\"/bat-dau\"><input type=\"hidden\" name=\"ma\" value=\"")
-                    .append(esc(code)).append("\"><p>Chọn tài khoản game đưa vào máy này (tối đa ")
-                    .append(MAX_BATCH).append("):</p>");
+                    .append(esc(code)).append(s.single() ? "\"><p>Chọn tài khoản game đăng nhập trên ứng dụng:</p>"
+                            : "\"><p>Chọn tài khoản game đưa vào máy này (tối đa " + MAX_BATCH + "):</p>");
             int n = 0;
             for (GameAccount a : accounts.values()) {
                 if (!a.ownerRef.equals(user.ref)) continue;
                 n++;
-                html.append("<label><input type=\"checkbox\" name=\"playerId\" value=\"").append(a.playerId)
-                        .append("\" checked> #").append(a.playerId).append(" ").append(esc(a.username)).append("</label><br>");
+                html.append("<label><input type=\"").append(s.single() ? "radio" : "checkbox").append("\" name=\"playerId\" value=\"")
+                        .append(a.playerId).append(s.single() && n > 1 ? "\"> #" : "\" checked> #").append(a.playerId)
+                        .append(" ").append(esc(a.username)).append("</label><br>");
             }
             if (n == 0) html.append("<p>Bạn chưa có tài khoản game nào (<a href=\"/tai-khoan\">tạo ở đây</a>); "
                     + "vẫn có thể liên kết thiết bị.</p>");
-            html.append("<p><label>Mã kiểm chứng hiện trên ứng dụng: <input name=\"kiem\" size=\"")
-                    .append(s.verificationCode.length()).append("\"></label></p>")
-                    .append("<p><button name=\"action\" value=\"confirm\" id=\"confirm\">Xác nhận</button> ")
+            if (!s.single()) {
+                html.append("<p><label>Mã kiểm chứng hiện trên ứng dụng: <input name=\"kiem\" size=\"")
+                        .append(s.verificationCode.length()).append("\"></label></p>");
+            }
+            html.append("<p><button name=\"action\" value=\"confirm\" id=\"confirm\">Xác nhận</button> ")
                     .append("<button name=\"action\" value=\"cancel\">Huỷ</button></p></form>");
         }
         return page("Liên kết thiết bị", html.toString());
@@ -795,6 +814,7 @@ public final class WebStandIn {
     private static String statusText(String status) {
         switch (status) {
             case "confirmed": return "được xác nhận";
+            case "consumed": return "được dùng để đăng nhập";
             case "cancelled": return "bị huỷ";
             case "expired": return "hết hạn";
             default: return "đang chờ";

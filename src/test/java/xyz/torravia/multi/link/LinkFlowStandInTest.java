@@ -10,17 +10,24 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import s1.javax.microedition.rms.RecordStore;
+import s1.xyz.torravia.ui.first.LoginPort;
+import s1.xyz.torravia.ui.first.link.DeviceLinkView;
+import s1.xyz.torravia.ui.first.link.LinkSettings;
 import web.WebStandIn;
 
 /**
  * The device link flow as the host runs it, against the web/API stand-in started in-process: a
  * batch link confirmed on the web, the ack, then the fleet token, fleet status, device-account
- * status and a config save, all over the device key the link bound.
+ * status and a config save, all over the device key the link bound; and the game client's own
+ * single-account link from its first screen.
  */
 class LinkFlowStandInTest {
 
@@ -99,5 +106,50 @@ class LinkFlowStandInTest {
         while (sync.current().revision() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(50);
         assertEquals(1, sync.current().revision());
         assertEquals(FleetAccessToken.State.VALID, access.state());
+    }
+
+    @Test
+    void theGameClientsOwnLinkConfirmedOnTheWebLogsInWithItsTicket() throws Exception {
+        int playerId = (int) LinkJson.number(post("/admin/accounts", "{\"username\":\"kiem02\"}"), "playerId", -1);
+        RecordStore.configureRoot(dir);
+        CompletableFuture<String> opened = new CompletableFuture<>();
+        CompletableFuture<String> token = new CompletableFuture<>();
+        LoginPort game = new LoginPort() {
+            @Override public void startTicketLogin(String ticket, String username, boolean remember,
+                    BooleanSupplier wanted, Consumer<Boolean> sent) {
+                // The game server redeems the ticket the client logs in with.
+                try {
+                    token.complete(post("/internal/tickets/redeem", "{\"ticket\":\"" + ticket + "\"}").getString("token"));
+                } catch (Exception e) {
+                    token.completeExceptionally(e);
+                }
+                sent.accept(token.isDone() && !token.isCompletedExceptionally());
+            }
+            @Override public void continueSaved(Consumer<Boolean> started) { }
+            @Override public void startPasswordLogin(String u, String p, boolean r, Consumer<Boolean> started) { }
+            @Override public void dismissDialog() { }
+            @Override public void backToHome() { }
+            @Override public void retryInstall() { }
+            @Override public void selectServer(int index) { }
+            @Override public void exitApp() { }
+            @Override public void raiseWindow() { }
+            @Override public int loginState() { return token.isDone() ? STATE_SUCCESS : STATE_IDLE; }
+            @Override public int lastResult() { return RESULT_NONE; }
+            @Override public boolean canLogin() { return true; }
+        };
+        s1.xyz.torravia.ui.first.link.DeviceLinkClient client = new s1.xyz.torravia.ui.first.link.DeviceLinkClient(
+                LinkSettings.withBase(web.baseUrl()), game, "linux", "1.0.0", opened::complete, System::currentTimeMillis);
+        client.start();
+        String page = opened.get(10, TimeUnit.SECONDS);
+        assertEquals(web.baseUrl() + "/bat-dau?ma=" + client.view().code, page);
+
+        post("/admin/confirm", "{\"code\":\"" + client.view().code + "\",\"playerIds\":[" + playerId + "]}");
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (client.view().phase != DeviceLinkView.Phase.DONE && System.currentTimeMillis() < deadline) Thread.sleep(50);
+        assertEquals(DeviceLinkView.Phase.DONE, client.view().phase);
+        assertEquals("kiem02", client.view().username);
+        assertTrue(post("/internal/tokens/check", "{\"playerId\":" + playerId + ",\"token\":\"" + token.get() + "\"}")
+                .getBoolean("valid"));
+        assertTrue(http.send("GET", page, null, null).body().contains("được dùng để đăng nhập"));
     }
 }
