@@ -807,13 +807,14 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
             @Override
             public void onConfirmed(DeviceLinkClient.Confirmation confirmation) {
                 confirmed(confirmation);
+                // The key id is bound by now: the link services start even if the logins fail.
+                startLinkedServices();
                 outer.onConfirmed(confirmation);
                 loginTickets(confirmation);
             }
 
             @Override
             public void onAcked() {
-                startLinkedServices();
                 s.statusPoller.refresh(StatusPoller.Reason.AFTER_LINK);
                 s.configSync.pull();
                 refreshFleetStatus();

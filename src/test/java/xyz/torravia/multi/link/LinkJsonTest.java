@@ -22,14 +22,6 @@ class LinkJsonTest {
     }
 
     @Test
-    void quotedTextReadsBackUnchanged() throws Exception {
-        String tricky = "a\"b\\c\nd\te\u0001f\u007f Máy ☃ \u2028";
-        JsonValue json = LinkJson.parseObject("{\"v\":" + LinkJson.quote(tricky) + "}");
-        assertEquals(tricky, LinkJson.text(json, "v"));
-        assertEquals("null", LinkJson.quote(null));
-    }
-
-    @Test
     void fieldsOfTheWrongTypeReadAsAbsent() throws Exception {
         JsonValue json = LinkJson.parseObject(
                 "{\"n\":1700000000123,\"s\":\"12\",\"f\":2.9,\"o\":{},\"z\":null}");

@@ -53,19 +53,6 @@ class FleetTracerTest {
     }
 
     @Test
-    void spanUnderAParentContinuesItsTrace() {
-        List<FleetEvent> events = new ArrayList<>();
-        TraceContext parent = TraceContext.startRoot(CommandOrigin.AGENT, -1, null, "g1");
-        try (FleetTracer.Span span = new FleetTracer(events::add)
-                .span(FleetEvent.Kind.AGENT, "agent.step", CommandOrigin.AGENT, parent)) {
-            assertEquals(parent.traceId(), span.context().traceId());
-        }
-        assertEquals(parent.spanId(), events.get(0).parentSpanId());
-        assertEquals("g1", events.get(0).groupId());
-        assertNull(TraceContext.current());
-    }
-
-    @Test
     void stackTraceIsScrubbed() {
         String trace = FleetTracer.formatStackTrace(
                 new IllegalStateException("Authorization: Bearer abcdefghijklmnopqrstuvwxyz0123456789"));

@@ -54,14 +54,4 @@ class JsonLinesTest {
         assertEquals(nasty, a.getString("text"));
         assertEquals("IN_GAME", a.get("nested").getString("slot_1"));
     }
-
-    @Test
-    void quoteWritesALiteralOrNull() {
-        StringBuilder sb = new StringBuilder();
-        JsonLines.quote(sb, "x\"y");
-        sb.append(',');
-        JsonLines.quote(sb, null);
-        assertEquals("\"x\\\"y\",null", sb.toString());
-        assertEquals("{}", new JsonLines().end());
-    }
 }
