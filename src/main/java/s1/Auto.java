@@ -71,4 +71,8 @@ public final class Auto {
     public static void clearMove() {
         throw new UnsupportedOperationException("[auto-core]");
     }
+
+    /** The automation driver: called once a game tick from {@link GameScr#update} in the world. */
+    public static void tick(long now) {
+    }
 }
