@@ -52,13 +52,16 @@ import java.util.concurrent.Executors;
  *   <li>the pages the client opens: {@code /bat-dau}, {@code /tai-khoan} (create game accounts,
  *       unlink them), {@code /slots} (slot packs are paid: this stand-in takes no payment, so
  *       every purchase answers unpaid);</li>
+ *   <li>the client's Tier130 skill art under {@code /tier130} ({@code nso.tier130.base}), see
+ *       {@link Tier130Assets};</li>
  *   <li>for the game-server stand-in: {@code POST /internal/tickets/redeem} (a link ticket, once,
  *       gives the account and a fresh device token) and {@code POST /internal/tokens/check}.</li>
  * </ul>
  * One web user is signed in on the pages ({@code demo@example.test}).
- * Start: {@code java -cp target/classes web.WebStandIn [port]} (default 8790, or -Dweb.port).
+ * Start: {@code java -cp target/classes web.WebStandIn [port [gamePort]]} (default 8790, or -Dweb.port; the
+ * game-server stand-in {@code game.GameServer} on {@code gamePort}, default 14444, logs in against these accounts).
  */
-public final class WebStandIn {
+public final class WebStandIn implements game.Accounts {
 
     static final int DEFAULT_PORT = 8790;
     static final long SESSION_LIFETIME_MS = 300_000L;
@@ -89,6 +92,8 @@ public final class WebStandIn {
         final int playerId;
         final String username;
         final String ownerRef;
+        /** Game password set on the account page; null when the account has none. */
+        String password;
         /** Label of the device the account was last linked to; null when unlinked. */
         String linkedDevice;
         /** Device tokens handed out for this account (through ticket redemption). */
@@ -186,6 +191,9 @@ public final class WebStandIn {
     private final List<Report> reports = new ArrayList<>();
     private int nextPlayerId = 1001;
     private long deviceSeq;
+    /** The game stand-in this process started (main), for /admin/game/…; null when none. */
+    private game.GameServer gameServer;
+    private int gamePort;
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -199,6 +207,7 @@ public final class WebStandIn {
         });
         server.setExecutor(pool);
         server.createContext("/", this::handle);
+        server.createContext(Tier130Assets.PATH, Tier130Assets::handle);
     }
 
     /** Starts serving on 127.0.0.1:{@code port}; 0 picks a free port. */
@@ -227,6 +236,10 @@ public final class WebStandIn {
         WebStandIn s = start(port);
         System.out.println("web/API stand-in on " + s.baseUrl()
                 + "  (host: -Dnso.web.base=" + s.baseUrl() + " -Dnso.api.base=" + s.baseUrl() + ")");
+        s.gameServer = game.GameServer.start(args.length > 1 ? Integer.parseInt(args[1]) : 14444, s);
+        s.gamePort = s.gameServer.port();
+        System.out.println("game stand-in on 127.0.0.1:" + s.gamePort
+                + "  (host: -Dnso.game.host=127.0.0.1 -Dnso.game.port=" + s.gamePort + ")");
     }
 
     // ---- routing -----------------------------------------------------------------
@@ -295,6 +308,7 @@ public final class WebStandIn {
         if (path.equals("/admin/confirm") && method.equals("POST")) return adminConfirm(body, now);
         if (path.equals("/admin/accounts") && method.equals("POST")) return adminAccount(body);
         if (path.equals("/admin/diagnostics") && method.equals("GET")) return adminReports();
+        if (path.startsWith("/admin/game/") && method.equals("POST")) return adminGame(path.substring(12), Json.object(body));
         if (path.equals("/") && method.equals("GET")) return indexPage();
         if (path.equals("/bat-dau")) return method.equals("POST") ? confirmForm(form(body), now) : confirmPage(query(ex), now);
         if (path.equals("/tai-khoan")) return method.equals("POST") ? accountForm(form(body)) : accountsPage(null);
@@ -646,13 +660,87 @@ public final class WebStandIn {
         }
     }
 
+    /**
+     * The game stand-in of this process: {@code POST /admin/game/stop}, {@code /admin/game/start}
+     * (same port; the characters stay), {@code /admin/game/level {"name","level"}} and
+     * {@code /admin/game/give {"name","itemId","qty"}}.
+     */
+    private synchronized Answer adminGame(String action, JsonValue req) throws IOException {
+        if (gamePort == 0) return error(404, "no_game_server");
+        if (action.equals("stop")) {
+            if (gameServer != null) gameServer.stop();
+            gameServer = null;
+            return json(200, Json.obj("running", false));
+        }
+        if (action.equals("start") && gameServer == null) gameServer = game.GameServer.start(gamePort, this);
+        if (gameServer == null) return error(409, "game_server_stopped");
+        try {
+            if (action.equals("level")) gameServer.setLevel(Json.str(req, "name"), (int) Json.num(req, "level", 1L));
+            else if (action.equals("give")) gameServer.give(Json.str(req, "name"), (int) Json.num(req, "itemId", -1L), (int) Json.num(req, "qty", 1L));
+            else if (!action.equals("start")) return error(404, "not_found");
+        } catch (IllegalStateException refused) {
+            return error(409, refused.getMessage());
+        }
+        return json(200, Json.obj("running", true, "port", gamePort));
+    }
+
+    // game.Accounts: the game-server stand-in in this process logs in against these accounts.
+
+    @Override
+    public boolean passwordMatches(String username, String password) {
+        synchronized (lock) {
+            GameAccount a = accountNamed(username);
+            return a != null && a.password != null && a.password.equals(password);
+        }
+    }
+
+    @Override
+    public String redeemTicket(String ticket) {
+        long now = System.currentTimeMillis();
+        synchronized (lock) {
+            Ticket t = ticket == null ? null : tickets.get(ticket);
+            if (t == null || t.used || now >= t.expiresAtMs) return null;
+            t.used = true;
+            return t.account.username;
+        }
+    }
+
+    @Override
+    public String tokenOwner(String token) {
+        synchronized (lock) {
+            for (GameAccount a : accounts.values()) {
+                if (a.tokens.contains(token)) return a.username;
+            }
+            return null;
+        }
+    }
+
+    @Override
+    public String issueToken(String username) {
+        synchronized (lock) {
+            GameAccount a = accountNamed(username);
+            if (a == null) return null;
+            String token = randomToken(32);
+            a.tokens.add(token);
+            return token;
+        }
+    }
+
+    private GameAccount accountNamed(String username) {
+        for (GameAccount a : accounts.values()) {
+            if (a.username.equals(username)) return a;
+        }
+        return null;
+    }
+
     // ---- game accounts -----------------------------------------------------------
 
     /** Creates a game account of the signed-in web user; returns null or why it was refused. */
-    private String createAccount(String username) {
+    private String createAccount(String username, String password) {
         if (username == null || !username.matches("[a-z0-9]{3,20}")) {
             return "Tên tài khoản gồm 3–20 ký tự a-z hoặc 0-9.";
         }
+        if (password != null && password.isEmpty()) password = null;
         synchronized (lock) {
             int owned = 0;
             for (GameAccount a : accounts.values()) {
@@ -661,14 +749,17 @@ public final class WebStandIn {
             }
             if (owned >= ACCOUNT_LIMIT) return "Đã đủ " + ACCOUNT_LIMIT + " tài khoản game.";
             int id = nextPlayerId++;
-            accounts.put(id, new GameAccount(id, username, user.ref));
+            GameAccount a = new GameAccount(id, username, user.ref);
+            a.password = password;
+            accounts.put(id, a);
             return null;
         }
     }
 
     private Answer adminAccount(String body) {
-        String username = Json.str(Json.object(body), "username");
-        String refused = createAccount(username);
+        JsonValue req = Json.object(body);
+        String username = Json.str(req, "username");
+        String refused = createAccount(username, Json.str(req, "password"));
         if (refused != null) return error(409, refused);
         synchronized (lock) {
             for (GameAccount a : accounts.values()) {
@@ -764,7 +855,7 @@ public final class WebStandIn {
             return accountsPage("Đã gỡ liên kết tài khoản #" + unlink.trim() + ".");
         }
         String username = first(form, "username");
-        String refused = createAccount(username == null ? null : username.trim());
+        String refused = createAccount(username == null ? null : username.trim(), first(form, "password"));
         return accountsPage(refused != null ? refused : "Đã tạo tài khoản " + username.trim() + ".");
     }
 
@@ -772,7 +863,8 @@ public final class WebStandIn {
         StringBuilder html = new StringBuilder();
         if (message != null) html.append("<p id=\"status\">").append(esc(message)).append("</p>");
         html.append("<form method=\"post\" action=\"/tai-khoan\"><label>Tên tài khoản game mới: ")
-                .append("<input name=\"username\"></label> <button>Tạo</button></form><table border=\"1\" cellpadding=\"4\">")
+                .append("<input name=\"username\"></label> <label>Mật khẩu game: <input name=\"password\" type=\"password\"></label> ")
+                .append("<button>Tạo</button></form><table border=\"1\" cellpadding=\"4\">")
                 .append("<tr><th>ID</th><th>Tên</th><th>Thiết bị</th><th>Slot</th><th></th></tr>");
         synchronized (lock) {
             for (GameAccount a : accounts.values()) {

@@ -9,6 +9,8 @@ public final class AutoCharRecordName {
 
     /** {@code prefix} followed by the 8-hex key of the character {@code charKey}. */
     public static String forChar(String prefix, String charKey) {
-        throw new UnsupportedOperationException("[auto-core]");
+        // The key's String hash, zero-padded: "a" hashes to 0x61 and gives prefix + "00000061".
+        String hex = Integer.toHexString(charKey.hashCode());
+        return prefix + "00000000".substring(hex.length()) + hex;
     }
 }

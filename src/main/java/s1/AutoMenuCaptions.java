@@ -7,6 +7,15 @@ public final class AutoMenuCaptions {
 
     /** Index of the one caption that matches {@code expected}; -1 when none or several match. */
     public int indexOfUniqueMatch(String expected) {
-        throw new UnsupportedOperationException("[auto-core]");
+        String wanted = QuestDialogRules.normalize(expected);
+        if (wanted == null) return -1;
+        int found = -1;
+        for (int i = 0; i < count; i++) {
+            if (!wanted.equals(QuestDialogRules.normalize(captions[i]))) continue;
+            // A second match makes the choice ambiguous.
+            if (found >= 0) return -1;
+            found = i;
+        }
+        return found;
     }
 }

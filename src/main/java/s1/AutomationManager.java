@@ -4,6 +4,9 @@ package s1;
 public final class AutomationManager {
     private static AutomationManager instance;
 
+    /** One bit per owner holding a lease. */
+    private int heldMask;
+
     private AutomationManager() {}
 
     public static synchronized AutomationManager getInstance() {
@@ -11,11 +14,16 @@ public final class AutomationManager {
         return instance;
     }
 
-    public void acquire(int owner) {
-        throw new UnsupportedOperationException("[auto-core]");
+    public synchronized void acquire(int owner) {
+        heldMask |= 1 << owner;
     }
 
-    public void release(int owner) {
-        throw new UnsupportedOperationException("[auto-core]");
+    public synchronized void release(int owner) {
+        heldMask &= ~(1 << owner);
+    }
+
+    /** Some owner holds a lease; the legacy hunt waits until all are released. */
+    public synchronized boolean isHeld() {
+        return heldMask != 0;
     }
 }

@@ -52,8 +52,8 @@ public final class Camera {
         if (GameScr.gW % 24 != 0) {
             GameScr.gssw++;
         }
-        GameScr.cmy = (TileMap.a - 1) * TileMap.tileSize - GameScr.gW;
-        GameScr.cmdx = (TileMap.b - 1) * TileMap.tileSize - GameScr.gH;
+        GameScr.cmy = (TileMap.mapWidth - 1) * TileMap.tileSize - GameScr.gW;
+        GameScr.cmdx = (TileMap.mapHeight - 1) * TileMap.tileSize - GameScr.gH;
         if (GameCanvas.isTouch && GameCanvas.g) {
             GameScr.cmdx += 60;
         }
@@ -73,23 +73,23 @@ public final class Camera {
         updateCameraTileBounds();
         // The tile window spans four times the visible tile count and is capped at the map size in
         // tiles.
-        if ((TileMap.ad = GameScr.cmvy - GameScr.cmdy << 2) > TileMap.a) {
-            TileMap.ad = TileMap.a;
+        if ((TileMap.ad = GameScr.cmvy - GameScr.cmdy << 2) > TileMap.mapWidth) {
+            TileMap.ad = TileMap.mapWidth;
         }
-        if ((TileMap.ae = GameScr.p - GameScr.cmvx << 2) > TileMap.b) {
-            TileMap.ae = TileMap.b;
+        if ((TileMap.ae = GameScr.cmvxEnd - GameScr.cmvx << 2) > TileMap.mapHeight) {
+            TileMap.ae = TileMap.mapHeight;
         }
         if ((TileMap.z = (Char.getMyChar().cx - 2 * GameScr.gW) / TileMap.tileSize) < 0) {
             TileMap.z = 0;
         }
-        if ((TileMap.aa = TileMap.z + TileMap.ad) > TileMap.a) {
-            TileMap.aa = TileMap.a;
+        if ((TileMap.aa = TileMap.z + TileMap.ad) > TileMap.mapWidth) {
+            TileMap.aa = TileMap.mapWidth;
         }
         if ((TileMap.ab = (Char.getMyChar().cy - 2 * GameScr.gH) / TileMap.tileSize) < 0) {
             TileMap.ab = 0;
         }
-        if ((TileMap.ac = TileMap.ab + TileMap.ae) > TileMap.b) {
-            TileMap.ac = TileMap.b;
+        if ((TileMap.ac = TileMap.ab + TileMap.ae) > TileMap.mapHeight) {
+            TileMap.ac = TileMap.mapHeight;
         }
         ChatTextField.gI().parentScreen = GameScr.instance;
         ChatTextField.gI().tfChat.y = GameCanvas.screenHeight - 35 - ChatTextField.gI().tfChat.height;
@@ -187,7 +187,7 @@ public final class Camera {
      * Otherwise x stays in [24, cmy] and y in [0, cmdx].
      */
     static void clampCameraPosition() {
-        int camMaxX = TileMap.c - GameScr.gW;
+        int camMaxX = TileMap.pixelWidth - GameScr.gW;
         if (camMaxX < 24) {
             GameScr.gW23 = camMaxX / 2;
         } else {
@@ -198,7 +198,7 @@ public final class Camera {
                 GameScr.gW23 = GameScr.cmy;
             }
         }
-        int camMaxY = TileMap.d - GameScr.gH;
+        int camMaxY = TileMap.pixelHeight - GameScr.gH;
         if (camMaxY < 0) {
             GameScr.gH2 = camMaxY / 2;
         } else {
@@ -221,7 +221,7 @@ public final class Camera {
         }
         GameScr.cmvx = GameScr.gH2 / TileMap.tileSize;
         GameScr.cmvy = GameScr.cmdy + GameScr.gssw;
-        GameScr.p = GameScr.cmvx + GameScr.gssh;
+        GameScr.cmvxEnd = GameScr.cmvx + GameScr.gssh;
         // In high-FPS mode the range grows by the largest lag camLerp allows, so tiles under a
         // trailing camera are still drawn.
         if (GameCanvas.highFps) {
@@ -237,22 +237,22 @@ public final class Camera {
                 GameScr.cmdy = 0;
             }
             GameScr.cmvy += slack;
-            GameScr.p += slack;
+            GameScr.cmvxEnd += slack;
         }
-        if (GameScr.cmvy > TileMap.a) {
-            GameScr.cmvy = TileMap.a;
+        if (GameScr.cmvy > TileMap.mapWidth) {
+            GameScr.cmvy = TileMap.mapWidth;
         }
         if (GameScr.cmvx < 0) {
             GameScr.cmvx = 0;
         }
-        if (GameScr.p > TileMap.b) {
-            GameScr.p = TileMap.b;
+        if (GameScr.cmvxEnd > TileMap.mapHeight) {
+            GameScr.cmvxEnd = TileMap.mapHeight;
         }
     }
 
     public static int getCameraMaxSlack() {
         // Falls back to a speed of 4 when there is no player character.
-        int myCharSpeed = (Char.getMyChar() != null) ? Char.getMyChar().f() : 4;
+        int myCharSpeed = (Char.getMyChar() != null) ? Char.getMyChar().getSpeed() : 4;
         return Math.max(2 * TileMap.tileSize, 2 * myCharSpeed);
     }
 

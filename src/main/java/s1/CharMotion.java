@@ -198,10 +198,10 @@ public final class CharMotion {
 				}
 			}
 
-		// Every 10 ticks: uses the first bag item of type 18 whose level equals autoItemLevel
+		// Every 10 ticks: uses the first bag item of type 18 whose level equals foodLevel
 		// exactly, and only if no active effect has type 0.
 		if (self.me && Char.isAMP && GameCanvas.gameTick % 10 == 0 && !GameScr.isPaintAuto && self.statusMe != 14 && self.statusMe != 5 && self.cHp > 0) {
-			int levelHp = Char.autoItemLevel;
+			int levelHp = Char.foodLevel;
 			if (self.vEff.size() == 0) {
 				for (int k = 0; k < self.inv.arrItemBag.length; k++) {
 					Item item = self.inv.arrItemBag[k];

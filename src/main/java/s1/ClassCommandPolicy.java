@@ -6,6 +6,9 @@ public final class ClassCommandPolicy {
 
     /** Remote revive (HSXA) is for the fan class ("Quạt") only. */
     public static boolean isQuatAllowed(int classId) {
-        throw new UnsupportedOperationException("[auto-core]");
+        // Class 6 is "Ninja Quạt", the class whose revive skill HSXA casts.
+        return classId == QUAT_CLASS_ID;
     }
+
+    private static final int QUAT_CLASS_ID = 6;
 }

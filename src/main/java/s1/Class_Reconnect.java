@@ -5,6 +5,6 @@ package s1;
  */
 public class Class_Reconnect {
     public static void cancelReconnect() {
-        throw new UnsupportedOperationException("[bridges]");
+        Reconnector.cancelReconnect();
     }
 }

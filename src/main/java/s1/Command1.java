@@ -34,7 +34,15 @@ public class Command1 {
         this.p = p;
     }
 
+    /**
+     * Runs the command: its own listener when it has one, otherwise the game's, which hands the
+     * game screen's actions to {@link ActionRouter}.
+     */
     public void performAction() {
-        throw new UnsupportedOperationException("[screen]");
+        if (actionListener != null) {
+            actionListener.perform(idAction, p);
+        } else {
+            GameCanvas.instance().perform(idAction, p);
+        }
     }
 }

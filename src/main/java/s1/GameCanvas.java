@@ -470,8 +470,8 @@ public final class GameCanvas implements IActionListener {
         for (int[] p : puffs) {
             int age = p[3];
             int size = 2 + age / 2;
-            int x = p[0] - GameScr.cmx + p[2] * age;
-            int y = p[1] - GameScr.cmy - age;
+            int x = p[0] - GameScr.gW23 + p[2] * age;
+            int y = p[1] - GameScr.gH2 - age;
             gr.setColor(p[4]);
             gr.fillRect(x - size / 2, y - size, size, size);
         }

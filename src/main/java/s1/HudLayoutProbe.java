@@ -91,7 +91,7 @@ final class HudLayoutProbe implements Runnable {
             HudLayout.setTouch(20, menu.x - 3, menu.y - 3, menu.w + 6, menu.h + 6);
         }
 
-        HudLayout.set(16, TileMap.s, TileMap.t, TileMap.q, TileMap.r, world); // mini-map
+        HudLayout.set(16, TileMap.miniMapX, TileMap.miniMapY, TileMap.miniMapW, TileMap.miniMapH, world); // mini-map
         HudLayout.set(17, GameScr.lu, GameScr.lv, GameScr.lw, 7, world); // hp
         HudLayout.set(18, GameScr.lu, GameScr.lv + 13, GameScr.lx, 7, world); // mp
         HudLayout.set(19, 0, GameScr.lv - 10, GameScr.ly, 3, world); // exp

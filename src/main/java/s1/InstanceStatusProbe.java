@@ -12,6 +12,14 @@ public class InstanceStatusProbe implements Runnable {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException("[bridges]");
+        Char me = Char.peekMyChar();
+        boolean named = me != null && me.cName != null && me.cName.length() > 0;
+        String[] maps = TileMap.mapNames;
+        int map = TileMap.mapID;
+        String mapName = named && maps != null && map >= 0 && map < maps.length ? maps[map] : "";
+        latest.set(new SessionStatus(HostControlBridge.inGame(), HostControlBridge.socketUp(),
+                HostControlBridge.account(), named ? me.cName : "", mapName, DisplaySettings.currentFps,
+                named ? me.clevel : 0, named ? me.cHp : 0, named ? me.cMaxHp : 0,
+                named ? me.cMP : 0, named ? me.cMaxMP : 0));
     }
 }

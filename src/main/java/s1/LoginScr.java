@@ -264,6 +264,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 	}
 
 	public final void update() {
+		SelectServerScr.tickLogin();
 		tfUser.d();
 		tfPass.d();
 
@@ -522,7 +523,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 		case CMD_FORGOT:
 			// No in-client recovery route; fall back to showing the web address.
 			if (!WebLinks.openForgotPasswordPage())
-				GameCanvas.showMessage(mResources.webAccountOpenFail + "https://game-portal.example/bat-dau?muc=quen-mat-khau");
+				GameCanvas.showMessage(mResources.webAccountOpenFail + WebLinks.FORGOT_URL);
 			break;
 		case CMD_CREATE:
 			WebAccountScr.open(this);

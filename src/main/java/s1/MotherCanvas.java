@@ -72,6 +72,7 @@ public final class MotherCanvas extends Canvas implements Runnable {
                 tCanvas.update();
                 long updated = System.currentTimeMillis();
                 HostControlHooks.recordTick(updated, updated - start);
+                HostControlBridge.tick();
                 serviceRepaints();
             } catch (Throwable t) {
                 // One failing frame must not end the game; it is recorded and the loop goes on.

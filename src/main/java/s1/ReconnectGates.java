@@ -11,6 +11,14 @@ public class ReconnectGates {
         ReconnectGates.gate = gate;
     }
 
+    /** Waits at the installed gate; passes at once when none is installed. */
+    static void admit() throws InterruptedException {
+        Gate installed = gate;
+        if (installed != null) {
+            installed.admit();
+        }
+    }
+
     /** Blocks until this slot may reconnect. */
     public interface Gate {
         void admit() throws InterruptedException;

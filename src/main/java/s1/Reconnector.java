@@ -1,10 +1,146 @@
 package s1;
 
+import s1.xyz.torravia.gdx.SafePoint;
+
 /**
  * The reconnect worker: waits on the gate, logs in again and selects the character.
+ *
+ * <p>A drop decides its route through {@link ReconnectPolicy#route}; on the worker route one
+ * daemon thread makes up to {@link ReconnectPolicy#MAX_ATTEMPTS} attempts, each after its
+ * {@link ReconnectPolicy#delayMs delay} and the host's admission ({@link ReconnectGates}). The
+ * login and the character selection run on the game thread.
  */
 public class Reconnector {
+    /** How long one attempt may take to be back in game. */
+    private static final long ATTEMPT_MS = 60_000L;
+    private static final long POLL_MS = 250L;
+
+    private static final CharAutoSettingsBlob SETTINGS = new CharAutoSettingsBlob();
+    /** The running worker; guarded by Reconnector.class. */
+    private static Thread worker;
+
+    /** True while a reconnect is scheduled or under way. */
+    static synchronized boolean isPending() {
+        return worker != null;
+    }
+
+    /** The connection dropped without the client asking: reconnect when the policy says so. */
+    public static void onDisconnected() {
+        Char me = Char.peekMyChar();
+        boolean wasInGame = HostControlBridge.inGame();
+        String account = HostControlBridge.account();
+        boolean settingOn = ReconnectPolicy.defaultAutoReconnect();
+        boolean autoArmed = false;
+        try {
+            synchronized (SETTINGS) {
+                Char.captureAutoSettingsBlob(SETTINGS);
+                settingOn = SETTINGS.autoReconnect;
+                autoArmed = SETTINGS.autoLoginEnabled;
+            }
+        } catch (RuntimeException e) {
+            // Settings that cannot be read leave the defaults.
+        }
+        AutoReconnectSnapshot.capture(me);
+        boolean hostManaged = HostControlHooks.isHostManaged();
+        boolean snapshotPending = AutoReconnectSnapshot.isPending();
+        int route = ReconnectPolicy.route(hostManaged, settingOn, autoArmed, snapshotPending, wasInGame);
+        SessionTrace.record(ReconnectPolicy.routeTrace("drop", route, hostManaged, settingOn, autoArmed,
+                snapshotPending, wasInGame));
+        if (route == ReconnectPolicy.ROUTE_WORKER && account != null) {
+            start(account, me != null && wasInGame ? me.cName : null);
+        }
+    }
+
+    private static synchronized void start(String account, String character) {
+        // One worker at a time: a drop during a reconnect leaves it to the running one.
+        if (worker != null) {
+            return;
+        }
+        worker = new Thread(() -> run(account, character), "nso-reconnect");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
     public static void cancelReconnect() {
-        throw new UnsupportedOperationException("[bridges]");
+        Thread running;
+        synchronized (Reconnector.class) {
+            running = worker;
+            worker = null;
+        }
+        if (running != null && running != Thread.currentThread()) {
+            running.interrupt();
+        }
+    }
+
+    private static void run(String account, String character) {
+        try {
+            for (int attempt = 1; attempt <= ReconnectPolicy.MAX_ATTEMPTS; attempt++) {
+                Thread.sleep(ReconnectPolicy.delayMs(attempt));
+                ReconnectGates.admit();
+                SessionTrace.record("RECONNECT attempt " + attempt);
+                SafePoint.post(() -> login(account, character));
+                if (awaitInGame(character)) {
+                    SessionTrace.record("RECONNECT in game");
+                    return;
+                }
+            }
+        } catch (InterruptedException cancelled) {
+            // Cancelled, or the host closed its admissions.
+        } finally {
+            synchronized (Reconnector.class) {
+                if (worker == Thread.currentThread()) {
+                    worker = null;
+                }
+            }
+        }
+    }
+
+    /** On the game thread: logs the account in with its saved token, else its saved password. */
+    private static void login(String account, String character) {
+        SelectCharScr.preferredName = character;
+        CredentialLoginBridge.prepareSavedTokenLogin(account);
+        if (!CredentialLoginBridge.startTokenLogin()) {
+            String password = CredentialLogin.savedPassword();
+            if (password != null && password.length() > 0 && account.equals(CredentialLogin.savedAccount())) {
+                SelectServerScr.startLogin(account, password, true);
+            }
+        }
+    }
+
+    /**
+     * Waits for the game screen, selecting the character when the list shows; false when the
+     * attempt ran out of time.
+     */
+    private static boolean awaitInGame(String character) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + ATTEMPT_MS;
+        boolean selected = false;
+        while (System.currentTimeMillis() < deadline) {
+            Thread.sleep(POLL_MS);
+            if (HostControlBridge.inGame()) {
+                SafePoint.post(() -> AutoReconnectSnapshot.rearmIfPending(Char.getMyChar()));
+                return true;
+            }
+            if (!selected && GameCanvas.currentScreen instanceof SelectCharScr && SelectCharScr.gI().name != null) {
+                selected = true;
+                SafePoint.post(() -> selectCharacter(character));
+            }
+        }
+        return false;
+    }
+
+    /** On the game thread: enters with the character of before the drop, else the first one. */
+    private static void selectCharacter(String character) {
+        SelectCharScr selector = SelectCharScr.gI();
+        String[] names = selector.name;
+        int index = -1;
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (names[i] != null && (index < 0 || names[i].equals(character))) {
+                index = i;
+            }
+        }
+        if (index >= 0 && GameCanvas.currentScreen instanceof SelectCharScr) {
+            selector.indexSelect = index;
+            selector.perform(1000, null);
+        }
     }
 }

@@ -307,7 +307,7 @@ public final class ScreenLifecycle {
         GameScr.cmdy = 0;
         GameScr.cmvx = 0;
         GameScr.cmvy = 0;
-        GameScr.p = 0;
+        GameScr.cmvxEnd = 0;
         GameScr.q = 0;
         GameScr.r = 0;
         GameAssets.skillPaints = null;

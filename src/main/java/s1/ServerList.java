@@ -4,6 +4,6 @@ package s1;
  * The list of game servers.
  */
 public class ServerList {
-    /** The servers' names; empty until a list is known. */
-    public static String[] list = {};
+    /** The servers' names, one per entry of GameMidlet's server table. */
+    public static String[] list = {"1"};
 }

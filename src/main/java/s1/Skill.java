@@ -15,15 +15,18 @@ public class Skill {
     public int point;
     public SkillTemplate template;
 
+    /** Whether the cooldown since the last use is still running. */
     public boolean isCooldown() {
-        throw new UnsupportedOperationException("[world]");
+        return System.currentTimeMillis() - lastTimeUseThisSkill < coolDown;
     }
 
+    /** How far the skill reaches sideways, in pixels. */
     public int rangeX() {
-        throw new UnsupportedOperationException("[world]");
+        return dx;
     }
 
+    /** How far the skill reaches up or down, in pixels. */
     public int rangeY() {
-        throw new UnsupportedOperationException("[world]");
+        return dy;
     }
 }

@@ -8,4 +8,6 @@ public class TaskOrder {
     public int killId;
     public int mapId;
     public int maxCount;
+    /** Which order this is: 0 daily task, 1 Ta Thu. */
+    public int taskId;
 }

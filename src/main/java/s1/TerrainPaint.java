@@ -14,8 +14,8 @@ public final class TerrainPaint {
                 int l2 = TileMap.tiles[k * TileMap.mapWidth + j] - 1;
                 // Tiles flagged 0x100 are left out of this pass; paintTileOverlay draws them
                 // instead.
-                if ((TileMap.tileTypeAt(j, k) & 0x100) != 256) {
-                    if (TileMap.tileID == 4 && (TileMap.tileTypeAt(j, k) & 0x40) == 64) {
+                if ((TileMap.tileTypeAtCell(j, k) & 0x100) != 256) {
+                    if (TileMap.tileID == 4 && (TileMap.tileTypeAtCell(j, k) & 0x40) == 64) {
                         // Use the tile from the row above.
                         l2 = TileMap.tiles[(k - 1) * TileMap.mapWidth + j] - 1;
                         // Borrowed tiles are remapped to fixed sheet rows: 15, 18 and 22 use row
@@ -50,7 +50,7 @@ public final class TerrainPaint {
                         }
                     }
                     if (TileMap.tileID == 1) {
-                        if ((TileMap.tileTypeAt(j, k) & 0x20) == 32) {
+                        if ((TileMap.tileTypeAtCell(j, k) & 0x20) == 32) {
                             // Water is four frames stacked 24 px apart, one per game tick: tick 6
                             // gives frame 2, source y 48.
                             g.drawRegion(TileMap.imgWater, 0, 24 * (GameCanvas.gameTick % 4), 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
@@ -58,12 +58,12 @@ public final class TerrainPaint {
                         }
                         // Cells flagged 0x40 or 0x800 take their look from the cell above. Water
                         // above continues the water, and a 0x1000 cell above gets a fixed tile.
-                        if ((TileMap.tileTypeAt(j, k) & 0x40) == 64 || (TileMap.tileTypeAt(j, k) & 0x800) == 2048) {
-                            if ((TileMap.tileTypeAt(j, k - 1) & 0x20) == 32) {
+                        if ((TileMap.tileTypeAtCell(j, k) & 0x40) == 64 || (TileMap.tileTypeAtCell(j, k) & 0x800) == 2048) {
+                            if ((TileMap.tileTypeAtCell(j, k - 1) & 0x20) == 32) {
                                 g.drawRegion(TileMap.imgWater, 0, 24 * (GameCanvas.gameTick % 4), 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                                 continue;
                             }
-                            if ((TileMap.tileTypeAt(j, k - 1) & 0x1000) == 4096) {
+                            if ((TileMap.tileTypeAtCell(j, k - 1) & 0x1000) == 4096) {
                                 // 504 is sheet row 21 at 24 px per row.
                                 g.drawRegion(TileMap.imgTile, 0, 504, 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                                 continue;
@@ -71,7 +71,7 @@ public final class TerrainPaint {
                         }
                     }
                     if (TileMap.tileID == 2) {
-                        if ((TileMap.tileTypeAt(j, k) & 0x20) == 32) {
+                        if ((TileMap.tileTypeAtCell(j, k) & 0x20) == 32) {
                             // gameTick % 8 >> 1 parses as (gameTick % 8) >> 1. That gives four
                             // frames, each held two ticks: tick 5 gives frame 2, source y 48.
                             g.drawRegion(TileMap.imgWater, 0, 24 * (GameCanvas.gameTick % 8 >> 1), 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
@@ -86,12 +86,12 @@ public final class TerrainPaint {
                             g.drawRegion(TileMap.imgTile, 0, 132 * TileMap.tileSize, 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                             continue;
                         }
-                        if ((TileMap.tileTypeAt(j, k) & 0x40) == 64 || (TileMap.tileTypeAt(j, k) & 0x800) == 2048) {
-                            if ((TileMap.tileTypeAt(j, k - 1) & 0x20) == 32) {
+                        if ((TileMap.tileTypeAtCell(j, k) & 0x40) == 64 || (TileMap.tileTypeAtCell(j, k) & 0x800) == 2048) {
+                            if ((TileMap.tileTypeAtCell(j, k - 1) & 0x20) == 32) {
                                 g.drawRegion(TileMap.imgWater, 0, 24 * (GameCanvas.gameTick % 4), 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                                 continue;
                             }
-                            if ((TileMap.tileTypeAt(j, k - 1) & 0x1000) == 4096) {
+                            if ((TileMap.tileTypeAtCell(j, k - 1) & 0x1000) == 4096) {
                                 // The filler comes from the tile above. 55 becomes 54, while 19
                                 // and 35 defer to the tile two rows up. Anything else maps to 21
                                 // below 40 and to 110 from 40 on.
@@ -114,7 +114,7 @@ public final class TerrainPaint {
                         }
                     }
                     if (TileMap.tileID == 3) {
-                        if ((TileMap.tileTypeAt(j, k) & 0x20) == 32) {
+                        if ((TileMap.tileTypeAtCell(j, k) & 0x20) == 32) {
                             g.drawRegion(TileMap.imgWater, 0, 24 * (GameCanvas.gameTick % 8 >> 1), 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                             continue;
                         }
@@ -122,12 +122,12 @@ public final class TerrainPaint {
                             g.drawRegion(TileMap.imgAnimTile, 0, 24 * (GameCanvas.gameTick % 8 >> 1), 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                             continue;
                         }
-                        if ((TileMap.tileTypeAt(j, k) & 0x40) == 64 || (TileMap.tileTypeAt(j, k) & 0x800) == 2048) {
-                            if ((TileMap.tileTypeAt(j, k - 1) & 0x20) == 32) {
+                        if ((TileMap.tileTypeAtCell(j, k) & 0x40) == 64 || (TileMap.tileTypeAtCell(j, k) & 0x800) == 2048) {
+                            if ((TileMap.tileTypeAtCell(j, k - 1) & 0x20) == 32) {
                                 g.drawRegion(TileMap.imgWater, 0, 24 * (GameCanvas.gameTick % 4), 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                                 continue;
                             }
-                            if ((TileMap.tileTypeAt(j, k - 1) & 0x1000) == 4096) {
+                            if ((TileMap.tileTypeAtCell(j, k - 1) & 0x1000) == 4096) {
                                 // A 25 above means look two rows up; a 45 is then drawn as 44.
                                 if ((l2 = TileMap.tileAt(j, k - 1)) == 25) {
                                     l2 = TileMap.tileAt(j, k - 2);
@@ -146,11 +146,11 @@ public final class TerrainPaint {
                     // (tileSize - 2) / tileSize. With tileSize 24, a tile 240 px right of that
                     // point is drawn 220 px right of it. Every such tile overwrites TileMap.shiftX
                     // and shiftedX.
-                    if ((TileMap.tileTypeAt(j, k) & 0x10) == 16) {
+                    if ((TileMap.tileTypeAtCell(j, k) & 0x10) == 16) {
                         TileMap.shiftX = j * TileMap.tileSize - GameScr.gW23 - GameScr.gW2;
                         TileMap.shiftedX = (TileMap.tileSize - 2) * TileMap.shiftX / TileMap.tileSize + GameScr.gW2;
                         g.drawRegion(TileMap.imgTile, 0, l2 * TileMap.tileSize, 24, 24, 0, TileMap.shiftedX + GameScr.gW23, k * TileMap.tileSize, 0);
-                    } else if ((TileMap.tileTypeAt(j, k) & 0x200) == 512) {
+                    } else if ((TileMap.tileTypeAtCell(j, k) & 0x200) == 512) {
                         if (l2 != -1) {
                             g.drawRegion(TileMap.imgTile, 0, l2 * TileMap.tileSize, 24, 1, 0, j * TileMap.tileSize, k * TileMap.tileSize, 0);
                             g.drawRegion(TileMap.imgTile, 0, l2 * TileMap.tileSize, 24, 24, 0, j * TileMap.tileSize, k * TileMap.tileSize + 1, 0);
@@ -285,9 +285,9 @@ public final class TerrainPaint {
             for (k2 = GameScr.cmvx; k2 < GameScr.cmvxEnd; k2++) {
                 // Tileset 4 uses the alternate surface strip.
                 Image tileImg = (TileMap.tileID == 4) ? TileMap.imgSurfaceAlt : TileMap.imgSurface;
-                if ((TileMap.tileTypeAt(j2, k2) & 0x800) == 2048)
+                if ((TileMap.tileTypeAtCell(j2, k2) & 0x800) == 2048)
                     g.drawImage(TileMap.imgMarker, j2, k2, 0);
-                if ((TileMap.tileTypeAt(j2, k2) & 0x40) == 64) {
+                if ((TileMap.tileTypeAtCell(j2, k2) & 0x40) == 64) {
                     // Two frames, each held four ticks: ticks 0-3 give frame 0 and ticks 4-7 give
                     // frame 1.
                     int cur = GameCanvas.gameTick % 8 >> 2;
@@ -295,7 +295,7 @@ public final class TerrainPaint {
                 }
                 // 0x100 tiles skipped by paintTileLayer are drawn here, and the index is
                 // range-checked before the read.
-                if ((TileMap.tileTypeAt(j2, k2) & 0x100) == 256 && img != null && tiles != null) {
+                if ((TileMap.tileTypeAtCell(j2, k2) & 0x100) == 256 && img != null && tiles != null) {
                     int idx = k2 * tileMapW + j2;
                     if (idx >= 0 && idx < tiles.length) {
                         int l2 = tiles[idx] - 1;
@@ -317,7 +317,7 @@ public final class TerrainPaint {
             // imk stays -1 when the tile is empty or the index falls outside the array, and then
             // nothing is drawn.
             if (tiles != null && idx >= 0 && idx < tiles.length) imk = tiles[idx] - 1;
-            if ((TileMap.tileTypeAt(j2, b) & 0x20) == 32) {
+            if ((TileMap.tileTypeAtCell(j2, b) & 0x20) == 32) {
                 for (int n2 = 1; n2 <= 4; n2++)
                     g.drawRegion(TileMap.imgWater, 0, 24 * (GameCanvas.gameTick % 4), 24, 24, 0, j2 * TileMap.tileSize, (b + n2) * TileMap.tileSize, 0);
             } else {
@@ -325,10 +325,10 @@ public final class TerrainPaint {
                 if (TileMap.mapID == 64) TileMap.feetTile = 115;
 
                 // Cells flagged 0x2 or 0x40 are extended with feetTile instead of their own tile.
-                if ((TileMap.tileTypeAt(j2, b) & 0x2) == 2) {
+                if ((TileMap.tileTypeAtCell(j2, b) & 0x2) == 2) {
                 	imk = TileMap.feetTile;
                 }
-                if ((TileMap.tileTypeAt(j2, b) & 0x40) == 64) imk = TileMap.feetTile;
+                if ((TileMap.tileTypeAtCell(j2, b) & 0x40) == 64) imk = TileMap.feetTile;
                 if (imk >= 0 && img != null) {
                     for (int n2 = 1; n2 <= 4; n2++)
                         g.drawRegion(img, 0, imk * TileMap.tileSize, 24, 24, 0, j2 * TileMap.tileSize, (b + n2) * TileMap.tileSize, 0);

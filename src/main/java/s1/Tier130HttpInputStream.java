@@ -19,6 +19,23 @@ public class Tier130HttpInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        throw new UnsupportedOperationException("[tier130]");
+        return input.read();
+    }
+
+    @Override
+    public int read(byte[] buffer, int offset, int length) throws IOException {
+        return input.read(buffer, offset, length);
+    }
+
+    /**
+     * The connection is closed even when closing the stream fails.
+     */
+    @Override
+    public void close() throws IOException {
+        try {
+            input.close();
+        } finally {
+            connection.close();
+        }
     }
 }

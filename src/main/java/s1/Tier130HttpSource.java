@@ -2,6 +2,9 @@ package s1;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
+
+import s1.xyz.torravia.ui.first.link.LinkSettings;
 
 public final class Tier130HttpSource implements Tier130ResourceSource {
 	/**
@@ -11,13 +14,34 @@ public final class Tier130HttpSource implements Tier130ResourceSource {
 	private static final long TIMEOUT_MS = 15000L;
 
 	public static final String BASE_URL = "https://cdn.resources.example/assets/skills/tier130/game/ea5deca424a9eec6b202dd75be89e74b25c9e5dcfd7014c539d0077879ccab52";
+	public static final String BASE_PROPERTY = "nso.tier130.base";
+	public static final String BASE_ENVIRONMENT = "NSO_TIER130_BASE";
 
 	public InputStream openBundle(int zoom) throws Exception {
-		return open(BASE_URL + "/zoom-" + Tier130ResourceManifest.normalizeZoom(zoom) + ".bin");
+		return open(base() + "/zoom-" + Tier130ResourceManifest.normalizeZoom(zoom) + ".bin");
 	}
 
 	public InputStream openAsset(int zoom, int id) throws Exception {
-		return open(BASE_URL + "/" + Tier130ResourceManifest.normalizeZoom(zoom) + "/" + id + ".png");
+		return open(base() + "/" + Tier130ResourceManifest.normalizeZoom(zoom) + "/" + id + ".png");
+	}
+
+	/**
+	 * The nso.tier130.base setting (else NSO_TIER130_BASE) without trailing slashes, when its
+	 * origin is https, or http on this machine, and it has no query or fragment; else BASE_URL.
+	 */
+	static String base() {
+		String raw = System.getProperty(BASE_PROPERTY);
+		if (raw == null) raw = System.getenv(BASE_ENVIRONMENT);
+		if (raw == null) return BASE_URL;
+		String base = raw.trim();
+		while (base.endsWith("/")) base = base.substring(0, base.length() - 1);
+		try {
+			URI uri = new URI(base);
+			if (uri.getHost() == null || uri.getRawQuery() != null || uri.getRawFragment() != null) return BASE_URL;
+			return LinkSettings.acceptableBase(uri.getScheme() + "://" + uri.getRawAuthority()) != null ? base : BASE_URL;
+		} catch (Exception e) {
+			return BASE_URL;
+		}
 	}
 
 	/**

@@ -8,4 +8,6 @@ public class Waypoint {
     public int maxY;
     public int minX;
     public int minY;
+    /** The map this exit leads to. */
+    public int targetMapId;
 }

@@ -1,9 +1,12 @@
 package s1;
 
+import s1.xyz.torravia.ui.first.link.LinkSettings;
+import s1.xyz.torravia.ui.first.link.LinkUrls;
+
 /** External account links opened by the launcher through the device browser. */
 public final class WebLinks {
 
-    public static final String ACCOUNT_URL = "https://account-portal.example/bat-dau";
+    public static final String ACCOUNT_URL = LinkUrls.startPage(LinkSettings.production().base());
 
     /** Forgot-password page of the account website. */
     public static final String FORGOT_URL = ACCOUNT_URL + "?muc=quen-mat-khau";

@@ -91,7 +91,7 @@ public final class mResources {
     public static final String hi = "Chọn";
     public static final String bg = "Xem";
     public static final String cc = "Mua";
-    public static final String aq = "Nhận";
+    public static final String aq = "Đóng";
     public static final String ep = "Nhận";
     public static final String dz = "Chọn";
     public static final String bo = "Đổi";
@@ -124,7 +124,7 @@ public final class mResources {
 
     // ---- tabs and option lists ----
     public static final String[] menuTabs = {"Hành trang", "Kỹ năng"};
-    public static final String[] infoMenuTitles = {"Trang bị", "Chỉ số", "Kỹ năng", "Thông tin", "Thú cưỡi"};
+    public static final String[] infoMenuTitles = {"Hành trang", "Kỹ năng", "Tiềm năng", "Thông tin", "Trang bị", "Thú cưỡi"};
     public static final String[] clanMenuTitles = {"Gia tộc", "Thành viên", "Tin tức", "Nhật ký", "Kho"};
     public static final String[] storeTabs = {"Vũ khí", "Trang phục", "Trang sức", "Vật phẩm"};
     public static final String[] auctionTabs = {"Trang bị", "Vật phẩm", "Khác"};

@@ -448,9 +448,10 @@ public final class StagedSessionHostKernel implements SessionHostKernel {
 
     public SessionStatus statusOf(int slot) {
         NsoSession session = session(slot);
-        // A slot that was never opened reports an empty, all-false status instead of null.
-        return session != null ? session.status()
-                : new SessionStatus(false, false, "", "", "", 0);
+        SessionStatus status = session != null ? session.status() : null;
+        // A slot that was never opened, or whose session has published none yet, reports an
+        // empty, all-false status instead of null.
+        return status != null ? status : new SessionStatus(false, false, "", "", "", 0);
     }
 
     /** Xóa trạng thái chẩn đoán của slot, nếu có. */

@@ -2,6 +2,9 @@ package xyz.torravia.multi.launcher;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -22,6 +25,7 @@ import java.util.function.LongSupplier;
 import xyz.torravia.multi.NsoSession;
 import xyz.torravia.multi.PlatformRequests;
 import xyz.torravia.multi.RmsLayout;
+import xyz.torravia.multi.SessionStatus;
 import xyz.torravia.multi.Universes;
 import xyz.torravia.multi.control.CommandOrigin;
 import xyz.torravia.multi.control.FleetEvent;
@@ -40,14 +44,19 @@ import xyz.torravia.multi.link.DeviceLinkClientInfo;
 import xyz.torravia.multi.link.LinkEndpoint;
 import xyz.torravia.multi.link.ThreadLinkScheduler;
 import xyz.torravia.multi.link.UrlConnectionLinkHttp;
+import xyz.torravia.multi.telemetry.DefaultFleetObservationService;
 import xyz.torravia.multi.telemetry.DiagFleetEvents;
+import xyz.torravia.multi.telemetry.FleetObservationService;
 import xyz.torravia.multi.telemetry.FleetTracer;
 import xyz.torravia.multi.telemetry.NdjsonTelemetrySink;
 import xyz.torravia.multi.telemetry.RateSampler;
 import xyz.torravia.multi.ui.InstanceFonts;
+import xyz.torravia.multi.ui.InstanceManagerStage;
+import xyz.torravia.multi.ui.ManagerHotkeys;
 import xyz.torravia.multi.ui.fleet.FleetRootStage;
 import xyz.torravia.multi.ui.fleet.avatar.AvatarCache;
 import xyz.torravia.multi.ui.fleet.model.FleetRoute;
+import xyz.torravia.multi.ui.fleet.model.FleetUiActions;
 import xyz.torravia.multi.ui.fleet.model.FleetUiSnapshot;
 import xyz.torravia.multi.ui.fleet.presenter.DefaultLinkScreens;
 import xyz.torravia.multi.ui.fleet.presenter.FleetUiPresenter;
@@ -61,10 +70,11 @@ import xyz.torravia.multi.vault.StagingSeedVaultBootstrap;
 /**
  * The host as one window: builds the event log, telemetry, the in-process control transport, the
  * session kernel over {@link Universes}, the staggered login coordinator, the fleet control plane,
- * the link screens, the presenter, the fleet stage and its input router, the Terminal logs, and
- * drives them from the render loop. Closing logs every session out before the process ends.
+ * the link screens, the presenter, the fleet stage and its input router, the Terminal logs, the
+ * session manager overlay and the observation service for agents, and drives them from the render
+ * loop. Closing logs every session out before the process ends.
  */
-final class FleetHostApp extends ApplicationAdapter {
+public final class FleetHostApp extends ApplicationAdapter {
 
     /** How long closing waits for the sessions' logouts. */
     static final long CLOSE_TIMEOUT_MS = 5_000L;
@@ -87,6 +97,8 @@ final class FleetHostApp extends ApplicationAdapter {
     private AvatarCache avatars;
     private FleetRootStage stage;
     private FleetInputRouter router;
+    private InstanceManagerStage manager;
+    private FleetObservationService observation;
     private GdxAlertSound alertSound;
     private TerminalLogs terminalLogs;
     private ProcessExit exit;
@@ -198,9 +210,26 @@ final class FleetHostApp extends ApplicationAdapter {
             }
         }, 500L, 500L, TimeUnit.MILLISECONDS);
 
+        observation = observationOf(control);
         router = new FleetInputRouter(stage, kernel.input(), new RouterHost());
-        Gdx.input.setInputProcessor(router);
+        ManagerHost managerHost = new ManagerHost(control, traced.asProxy());
+        manager = new InstanceManagerStage(managerHost, white);
+        // The manager's keys come before the router, so they never reach the game.
+        Gdx.input.setInputProcessor(new InputMultiplexer(new ManagerKeys(manager::toggle, managerHost), manager, router));
         exit = new ProcessExit(() -> Gdx.app.exit());
+    }
+
+    /**
+     * What agents observe: the fleet event log ({@code queryEvents}, {@code subscribeEvents}), the
+     * slots' telemetry snapshots, the active alerts, and the command rules they must keep. Null
+     * until {@link #create()} ran.
+     */
+    public FleetObservationService observation() {
+        return observation;
+    }
+
+    static FleetObservationService observationOf(FleetControlPlane control) {
+        return new DefaultFleetObservationService(control.eventLog(), control::snapshot, control::activeAlerts);
     }
 
     private void publish(FleetUiSnapshot snapshot) {
@@ -232,6 +261,8 @@ final class FleetHostApp extends ApplicationAdapter {
         if (hero != null && !stage.isModalOpen() && stage.heroScreenRect(heroRect)) {
             hero.renderHeroOverlay(heroRect[0], heroRect[1], heroRect[2], heroRect[3]);
         }
+        manager.act(Math.min(Gdx.graphics.getDeltaTime(), 0.1f));
+        manager.draw();
     }
 
     /** Once the first snapshot is in: a device that has not finished linking opens on onboarding. */
@@ -247,6 +278,8 @@ final class FleetHostApp extends ApplicationAdapter {
     public void resize(int width, int height) {
         stage.getViewport().update(width, height, true);
         kernel.resize(width, height);
+        // A 360-unit tall world as wide as the window's shape.
+        manager.setWorldSize(Math.round(360f * width / Math.max(1, height)), 360);
     }
 
     @Override
@@ -281,6 +314,7 @@ final class FleetHostApp extends ApplicationAdapter {
         if (logsThread != null) logsThread.shutdownNow();
         if (kernel != null) kernel.dispose();
         if (stage != null) stage.dispose();
+        if (manager != null) manager.dispose();
         if (avatars != null) avatars.close();
         if (alertSound != null) alertSound.dispose();
         if (fonts != null) fonts.dispose();
@@ -350,6 +384,82 @@ final class FleetHostApp extends ApplicationAdapter {
         public int canvasHeight() {
             NsoSession hero = heroSession();
             return hero != null ? hero.canvasHeight() : 360;
+        }
+    }
+
+    /**
+     * The session manager's view of the slots: the kernel's, opened by logging the slot's saved
+     * account in, shown through the fleet UI's actions and closed by ending the login.
+     */
+    static final class ManagerHost implements InstanceManagerStage.Host {
+        private final FleetControlPlane control;
+        private final FleetUiActions actions;
+
+        ManagerHost(FleetControlPlane control, FleetUiActions actions) {
+            this.control = control;
+            this.actions = actions;
+        }
+
+        @Override
+        public int sessionCount() {
+            return control.kernel().capacity();
+        }
+
+        @Override
+        public boolean isOpen(int slot) {
+            return control.kernel().isOpen(slot);
+        }
+
+        @Override
+        public boolean isActive(int slot) {
+            return control.kernel().focusedSlot() == slot;
+        }
+
+        @Override
+        public SessionStatus statusOf(int slot) {
+            return control.kernel().statusOf(slot);
+        }
+
+        @Override
+        public void open(int slot) {
+            control.loginSavedAccounts(new int[] {slot});
+        }
+
+        /** Shows the slot's account where it plays (its pool, or alone); a slot with none is focused as it is. */
+        @Override
+        public void switchTo(int slot) {
+            String account = control.accountOf(slot);
+            if (account != null) actions.focusAccount(account);
+            else actions.focusTile(slot);
+        }
+
+        @Override
+        public void close(int slot) {
+            control.closeLogin(slot);
+        }
+    }
+
+    /** {@link ManagerHotkeys}: F4 toggles the board, Ctrl/Cmd+1..9 switch to an open slot. */
+    static final class ManagerKeys extends InputAdapter {
+        private final Runnable toggleBoard;
+        private final InstanceManagerStage.Host host;
+
+        ManagerKeys(Runnable toggleBoard, InstanceManagerStage.Host host) {
+            this.toggleBoard = toggleBoard;
+            this.host = host;
+        }
+
+        @Override
+        public boolean keyDown(int keycode) {
+            if (ManagerHotkeys.isBoardToggle(keycode)) {
+                toggleBoard.run();
+                return true;
+            }
+            boolean ctrlOrCmd = Gdx.input.isKeyPressed(Input.Keys.CONTROL_LEFT)
+                    || Gdx.input.isKeyPressed(Input.Keys.CONTROL_RIGHT) || Gdx.input.isKeyPressed(Input.Keys.SYM);
+            int slot = ManagerHotkeys.slotFor(keycode, ctrlOrCmd, host.sessionCount());
+            if (slot > 0 && host.isOpen(slot)) host.switchTo(slot);
+            return slot > 0;
         }
     }
 

@@ -15,11 +15,16 @@ final class SessionCardCache {
             cards = new SessionCardModel[rows.length];
             snapshots = new RowSnapshot[rows.length];
         }
+        boolean rebuilt = false;
         for (int i = 0; i < rows.length; i++) {
             InstanceRowModel row = rows[i];
             // A null snapshot means the slot was never built; otherwise the snapshot decides
             // whether the row changed since the last build.
             if (snapshots[i] == null || !snapshots[i].matches(row)) {
+                // A refresh that rebuilds a card hands back a new array, which is how the stage
+                // sees that its summary is stale.
+                if (!rebuilt) cards = cards.clone();
+                rebuilt = true;
                 cards[i] = SessionCardModel.of(row);
                 snapshots[i] = new RowSnapshot(row);
             }

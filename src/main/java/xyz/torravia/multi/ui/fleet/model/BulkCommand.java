@@ -8,5 +8,7 @@ public enum BulkCommand {
     GO_VILLAGE_SELL,
     PAUSE,
     RESUME,
-    GATHER_TO_LEADER_ZONE
+    GATHER_TO_LEADER_ZONE,
+    /** Rescue's "Kết nối lại mọi acc lỗi": every pool's failed members reconnect. */
+    RECONNECT_ALL_FAILED
 }

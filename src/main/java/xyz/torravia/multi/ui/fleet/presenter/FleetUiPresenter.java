@@ -1201,6 +1201,12 @@ public final class FleetUiPresenter implements FleetUiActions, AutoCloseable {
                         }
                         return;
                     }
+                    if (command == BulkCommand.RECONNECT_ALL_FAILED) {
+                        for (FleetPool pool : t.pools()) {
+                            reconnectFailed(pool.id());
+                        }
+                        return;
+                    }
                     // A set, so an account that is both in an open slot and seated in a pool is
                     // commanded once. Slots of 0 or below are not mapped and are skipped.
                     Set<Integer> targetSlots = new HashSet<Integer>();

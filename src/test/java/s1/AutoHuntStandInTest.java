@@ -1,0 +1,79 @@
+package s1;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The legacy hunt on the game stand-in, driven by the game loop's Auto.tick. */
+class AutoHuntStandInTest {
+
+    @TempDir
+    static Path rms;
+
+    private static GameRig rig;
+
+    @BeforeAll
+    static void enterTheGame() throws IOException {
+        rig = GameRig.start(rms);
+        rig.account("hunttest", "matkhau1");
+        rig.onGame(() -> SelectServerScr.startLogin("hunttest", "matkhau1", false));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
+        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), "thosan", 1, 0));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
+        rig.onGame(() -> {
+            SelectCharScr.gI().indexSelect = 0;
+            SelectCharScr.gI().perform(1000, null);
+        });
+        assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr && GameScr.vMobAttack.size() > 0),
+                "in a map with monsters");
+    }
+
+    @AfterAll
+    static void stop() {
+        // The hunt's state is static: later sessions in this JVM start without it.
+        rig.onGame(() -> {
+            NSOT_MOB.releaseModule();
+            AutoScheduler.resetAccountState();
+            Char.isAPickAll = false;
+        });
+        rig.close();
+    }
+
+    private static int bagCount() {
+        int n = 0;
+        Item[] bag = Char.getMyChar().inv.arrItemBag;
+        for (int i = 0; i < bag.length; i++) if (bag[i] != null) n += bag[i].quantity;
+        return n;
+    }
+
+    @Test
+    void theHuntKillsAMobAndLootsIt() throws InterruptedException {
+        int before = rig.onGame(AutoHuntStandInTest::bagCount);
+        rig.onGame(() -> {
+            Char.isAPickAll = true;
+            AutoMenu.run("ts");
+        });
+        assertTrue(rig.onGame(() -> NSOT_MOB.activeTask != null && AutoScheduler.hasBase()), "the hunt is the base");
+        boolean killed = false;
+        boolean looted = false;
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!(killed && looted) && System.currentTimeMillis() < deadline) {
+            killed |= rig.onGame(() -> {
+                for (int i = 0; i < GameScr.vMobAttack.size(); i++) {
+                    if (((Mob) GameScr.vMobAttack.elementAt(i)).status != 2) return true;
+                }
+                return false;
+            });
+            looted |= rig.onGame(AutoHuntStandInTest::bagCount) > before;
+            Thread.sleep(100);
+        }
+        assertTrue(killed, "a mob was killed");
+        assertTrue(looted, "its drop went into the bag");
+    }
+}

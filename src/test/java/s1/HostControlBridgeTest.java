@@ -1,0 +1,135 @@
+package s1;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import xyz.torravia.multi.control.AckStatus;
+import xyz.torravia.multi.control.AutoActivity;
+import xyz.torravia.multi.control.AutoCommand;
+import xyz.torravia.multi.control.AutoCommandType;
+import xyz.torravia.multi.control.AutoConfigPatch;
+import xyz.torravia.multi.control.AutoConfigState;
+import xyz.torravia.multi.control.CommandAck;
+import xyz.torravia.multi.control.ControlListener;
+import xyz.torravia.multi.control.LoginState;
+import xyz.torravia.multi.control.SessionTelemetrySnapshot;
+import xyz.torravia.multi.kernel.InProcessControlTransport;
+import xyz.torravia.multi.telemetry.TelemetryEventSink;
+
+/**
+ * The host's control of a running session: its slot control bound to the session's bridge as the
+ * kernel binds it, telemetry published from the game loop's ticks, a command and a config patch
+ * applied in the game, and the reconnect after the game server went away.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class HostControlBridgeTest {
+
+    @TempDir
+    static Path rms;
+
+    private static GameRig rig;
+    private static final InProcessControlTransport control = new InProcessControlTransport(
+            System::currentTimeMillis, event -> { }, TelemetryEventSink.NONE);
+    private static final CompletableFuture<AutoConfigState> loaded = new CompletableFuture<>();
+
+    @BeforeAll
+    static void enterTheGame() throws IOException {
+        rig = GameRig.start(rms);
+        rig.account("bridgetest", "matkhau1");
+        control.attach(new ControlListener() {
+            @Override
+            public void onConfigState(AutoConfigState state) {
+                loaded.complete(state);
+            }
+        });
+        control.bind(1, new HostControlBridge(() -> { }, () -> { }));
+        // Remembered, so the session keeps a device token to come back with.
+        rig.onGame(() -> SelectServerScr.startLogin("bridgetest", "matkhau1", true));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
+        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), "cauno", 1, 0));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
+        rig.onGame(() -> {
+            SelectCharScr.gI().indexSelect = 0;
+            SelectCharScr.gI().perform(1000, null);
+        });
+        assertTrue(rig.await(() -> HostControlBridge.inGame()), "in the game");
+    }
+
+    @AfterAll
+    static void stop() {
+        rig.close();
+    }
+
+    @Test
+    @Order(1)
+    void theHostSeesTheSessionAndItsCommandAndConfigPatchTakeEffect() throws Exception {
+        assertTrue(rig.await(() -> control.snapshot(1).loginState() == LoginState.IN_GAME), "published from the ticks");
+        SessionTelemetrySnapshot seen = control.snapshot(1);
+        assertEquals("bridgetest", seen.accountName());
+        assertEquals("cauno", seen.characterName());
+        assertEquals((int) rig.onGame(() -> TileMap.mapID), seen.mapId());
+
+        AutoConfigState state = loaded.get(GameRig.WAIT_MS, TimeUnit.MILLISECONDS);
+        applied(r -> control.submit(new AutoConfigPatch("p1", 1, state.revision(),
+                Collections.singletonMap("vital.hp.percent", 42)), r));
+        assertEquals(42, (int) rig.onGame(() -> Char.autoHpPercent), "the patch reached the character");
+
+        // The host takes the wheel: the game's scheduler holds, and the host reads it back.
+        applied(r -> control.submit(new AutoCommand("c1", 1, AutoCommandType.SET_MANUAL_OVERRIDE,
+                Map.of("mode", "FULL_MANUAL")), r));
+        assertEquals(ManualOverrideMode.FULL_MANUAL, (int) rig.onGame(AutoScheduler::manualOverride));
+        assertTrue(rig.await(() -> control.snapshot(1).manualOverride()
+                == xyz.torravia.multi.control.ManualOverrideMode.FULL_MANUAL), "the host sees the hold");
+        assertEquals(AutoActivity.PAUSED, control.snapshot(1).autoActivity());
+    }
+
+    @Test
+    @Order(2)
+    void aDroppedSessionWaitsForTheHostsAdmissionAndComesBackToItsCharacter() throws IOException {
+        AtomicInteger admissions = new AtomicInteger();
+        ReconnectGates.set(admissions::incrementAndGet);
+        rig.stopGame();
+        assertTrue(rig.await(Reconnector::isPending), "a reconnect is under way");
+        assertTrue(rig.await(() -> control.snapshot(1).loginState() == LoginState.RECONNECTING), "the host sees it");
+        rig.restartGame();
+        // The first attempt comes ReconnectPolicy.delayMs(1) = 20 s after the drop.
+        boolean back = false;
+        for (int i = 0; i < 5 && !back; i++) {
+            back = rig.await(() -> HostControlBridge.inGame());
+        }
+        assertTrue(back, "back in game");
+        assertEquals(1, admissions.get());
+        assertEquals("cauno", rig.onGame(() -> Char.getMyChar().cName));
+        assertTrue(rig.await(() -> control.snapshot(1).loginState() == LoginState.IN_GAME && !Reconnector.isPending()));
+    }
+
+    /** Submits through {@code submit} and waits for an APPLIED ack. */
+    private static void applied(Consumer<ControlListener> submit) throws Exception {
+        CompletableFuture<CommandAck> ack = new CompletableFuture<>();
+        submit.accept(new ControlListener() {
+            @Override
+            public void onAck(CommandAck a) {
+                ack.complete(a);
+            }
+        });
+        CommandAck got = ack.get(GameRig.WAIT_MS, TimeUnit.MILLISECONDS);
+        assertEquals(AckStatus.APPLIED, got.status(), got.message());
+    }
+}

@@ -1,0 +1,145 @@
+package s1;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The game screen's jobs on the stand-in, driven by keys as the player gives them. */
+class ScreenTest {
+
+    @TempDir
+    static Path rms;
+
+    private static GameRig rig;
+
+    @BeforeAll
+    static void enterTheGame() throws IOException {
+        rig = GameRig.start(rms);
+        rig.account("manhinh", "matkhau1");
+        rig.onGame(() -> SelectServerScr.startLogin("manhinh", "matkhau1", false));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
+        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), "manhinh", 1, 0));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
+        rig.onGame(() -> {
+            SelectCharScr.gI().indexSelect = 0;
+            SelectCharScr.gI().perform(1000, null);
+        });
+        assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr && Char.getMyChar().statusMe == 1),
+                "standing in the map");
+    }
+
+    @AfterAll
+    static void stop() {
+        rig.close();
+    }
+
+    /** A key press and its release, as the host's input delivers them. */
+    private static void key(int code) {
+        int frame = rig.onGame(() -> GameCanvas.frameCount);
+        MotherCanvas.instance.tCanvas.keyPressed(code);
+        MotherCanvas.instance.tCanvas.keyReleased(code);
+        rig.await(() -> GameCanvas.frameCount > frame + 1);
+    }
+
+    @Test
+    void aMenuCommandPickedRunsItsAction() {
+        key(-6);
+        assertTrue(rig.await(() -> GameCanvas.menu.showMenu), "the menu key opens the menu");
+        // Row 7 is the zone change: its action asks the server for the zones, which open their panel.
+        for (int i = 0; i < 7; i++) {
+            key(-2);
+        }
+        key(-5);
+        assertTrue(rig.await(() -> GameScr.isPaintZone && GameScr.gI().zoneCharCounts != null), "the zone panel");
+        key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
+    @Test
+    void chatTextBecomesItsRequest() throws IOException {
+        List<Message> sent = new ArrayList<>();
+        Session_ME real = rig.onGame(() -> {
+            Session_ME live = Session_ME.instance;
+            Session_ME.instance = new Session_ME() {
+                @Override
+                public void sendMessage(Message m) {
+                    sent.add(m);
+                }
+            };
+            return live;
+        });
+        try {
+            for (char c : "chao ca nha".toCharArray()) {
+                key(c);
+            }
+            key(10);
+            Message chat = rig.onGame(() -> sent.stream().filter(m -> m.command() == 70).findFirst().orElse(null));
+            assertTrue(chat != null, "a zone chat went out");
+            assertEquals("chao ca nha", new DataInputStream(new ByteArrayInputStream(chat.getData())).readUTF());
+            assertTrue(rig.onGame(() -> !ChatTextField.gI().isShow), "the line closed");
+
+            // A utility command is run, not said.
+            boolean hud = rig.onGame(() -> HudStats.getInstance().isActive());
+            sent.clear();
+            for (char c : "hud".toCharArray()) {
+                key(c);
+            }
+            key(10);
+            assertEquals(!hud, (boolean) rig.onGame(() -> HudStats.getInstance().isActive()), "hud toggled");
+            assertTrue(rig.onGame(() -> sent.stream().noneMatch(m -> m.command() == 70)), "nothing said");
+        } finally {
+            rig.onGame(() -> {
+                Session_ME.instance = real;
+            });
+        }
+    }
+
+    @Test
+    void aKeyBoundInKeybindScreenMovesTheCharacter() {
+        rig.onGame(() -> KeybindScreen.getInstance().show());
+        // The fourth action is "to the right": select it, wait for a key, give 'd'.
+        for (int i = 0; i < 3; i++) {
+            key(-2);
+        }
+        key(-5);
+        key('d');
+        key(-7);
+        assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr), "back in the world");
+        assertEquals(6, KeybindScreen.indexFor('d'), "'d' presses right");
+
+        int x = rig.onGame(() -> Char.getMyChar().cx);
+        for (int i = 0; i < 6; i++) {
+            key('d');
+        }
+        assertTrue(rig.await(() -> Char.getMyChar().cx > x && Char.getMyChar().cdir == 1), "walked right");
+    }
+
+    @Test
+    void fireStrikesTheNearestMobWithTheSelectedSkill() {
+        Mob mob = rig.onGame(() -> {
+            Char me = Char.getMyChar();
+            CharacterCombat.resetFocus(me);
+            Mob near = null;
+            for (int i = 0; near == null && i < GameScr.vMobAttack.size(); i++) {
+                Mob m = (Mob) GameScr.vMobAttack.elementAt(i);
+                near = CharacterCombat.alive(m) ? m : null;
+            }
+            me.cx = near.x - 10;
+            return near;
+        });
+        int hp = rig.onGame(() -> mob.hp);
+        key(-5);
+        assertTrue(rig.await(() -> Char.getMyChar().mobFocus == mob && mob.hp < hp), "struck");
+    }
+}
