@@ -115,8 +115,7 @@ public class ActionRouter {
                 ContextMenus.openMainMenu(gameScr);
                 break;
             case 11001:
-                gameScr.focusNext(me, me.mobFocus != null ? me.mobFocus : me.npcFocus != null ? me.npcFocus
-                        : me.itemFocus != null ? (Object) me.itemFocus : me.charFocus);
+                gameScr.chooseNextFocus(me);
                 break;
             case FIRE:
                 gameScr.fire(me);
@@ -290,8 +289,9 @@ public class ActionRouter {
             case 110261:
                 ItemActions.openAllFocusedItem();
                 break;
+            case 110262:
             case 110263:
-                untrack(ItemFocus.getItemFocus(3).template.id);
+                NSOT_MOB.setAutoUse(ItemFocus.getItemFocus(3).template.id, value == 110262);
                 break;
             case 110280:
                 ItemActions.addFilterItem();
@@ -473,9 +473,13 @@ public class ActionRouter {
                 break;
 
             // ---- players, party and friends ----
-            case CHAR_ACTION:
-                PlayerActions.performCharFocusAction(gameScr, ((Integer) data).intValue());
+            case CHAR_ACTION: {
+                // The action goes to the player the menu was opened on, even if the focus moved.
+                Object[] pick = (Object[]) data;
+                me.charFocus = (Char) pick[1];
+                PlayerActions.performCharFocusAction(gameScr, ((Integer) pick[0]).intValue());
                 break;
+            }
             case PRIVATE_CHAT:
                 ChatTextField.gI().startChat((String) data);
                 break;
@@ -606,12 +610,5 @@ public class ActionRouter {
         QuestRequests.requestChangeZone(session, GameScr.indexSelect, item);
     }
 
-    /** Takes the item template off the automation's auto-use list. */
-    private static void untrack(int templateId) {
-        for (int i = NSOT_MOB.trackedItemCount() - 1; i >= 0; i--) {
-            if (NSOT_MOB.trackedItemIdAt(i) == templateId) {
-                NSOT_MOB.removeTrackedItemAt(i);
-            }
-        }
     }
 }

@@ -92,12 +92,11 @@ public class ChatTextField implements IActionListener {
         boolean inClan = Char.myClan != null || me.cClanName != null && me.cClanName.length() > 0;
         String reason = HostChat.send(Session_ME.getInstance(), channel, tab.type == 2 ? tab.name : null, text,
                 GameScr.vParty != null && GameScr.vParty.size() > 0, inClan);
+        // The server passes a line on to the others; the sender keeps it in its own tab.
         if (reason != null) {
             InfoMe.addInfo(reason, 20, mFont.tahoma_7_red);
-        } else if (tab.type == 2) {
+        } else {
             ChatManager.gI().addChat(tab.name, me.cName, text);
-        } else if (tab.type == 0) {
-            me.chatPopup = new ChatPopup(text);
         }
     }
 

@@ -52,7 +52,7 @@ public class ContextMenus {
         }
         MyVector menu = new MyVector();
         for (int i = 1; i < CHAR_ACTIONS.length; i++) {
-            menu.addElement(new Command1(CHAR_ACTIONS[i], ActionRouter.CHAR_ACTION, Integer.valueOf(i)));
+            menu.addElement(new Command1(CHAR_ACTIONS[i], ActionRouter.CHAR_ACTION, new Object[] {Integer.valueOf(i), c}));
         }
         menu.addElement(new Command1("Chat riêng", ActionRouter.PRIVATE_CHAT, c.cName));
         GameCanvas.menu.startAt(menu);

@@ -529,6 +529,8 @@ public class GameScr extends mScreen {
 
     /** Game tick until which each keypad index counts as held by a bound key. */
     private final int[] boundHeldUntil = new int[GameCanvas.keyStates.length];
+    /** The target the player focused himself; it is kept out of reach. */
+    private Object chosenFocus;
     /** The logic tick last run; the world moves once a tick, the camera every frame. */
     private int lastLogicTick = -1;
 
@@ -677,26 +679,30 @@ public class GameScr extends mScreen {
     }
 
     /**
-     * Keeps a focus for the own character: a focus that is gone or out of reach is dropped, and
-     * without one the nearest mob, NPC, item or player in reach is taken (unless the player chose
-     * one and locked it).
+     * Keeps a focus for the own character: a focus that left the map is dropped (dead mobs and
+     * picked items go in CharacterCombat.updateMyCombat), one taken on its own is dropped out of
+     * reach, and without one the nearest mob, NPC, item or player in reach is taken. A focus the
+     * player chose (a tap, the focus key) stays however far it is.
      */
     private void updateFocus(Char me) {
-        if (me.npcFocus != null && (!near(me, me.npcFocus.cx, me.npcFocus.cy) || !vSet.contains(me.npcFocus))) {
+        if (me.npcFocus != null && (!vSet.contains(me.npcFocus)
+                || me.npcFocus != chosenFocus && !near(me, me.npcFocus.cx, me.npcFocus.cy))) {
             me.npcFocus = null;
         }
-        if (me.charFocus != null && !Char.isFocusLocked && !Char.focusFromCharList
-                && (!near(me, me.charFocus.cx, me.charFocus.cy) || !vCharInMap.contains(me.charFocus))) {
+        if (me.charFocus != null && (!vCharInMap.contains(me.charFocus) || me.charFocus != chosenFocus
+                && !Char.isFocusLocked && !Char.focusFromCharList && !near(me, me.charFocus.cx, me.charFocus.cy))) {
             me.charFocus = null;
         }
-        if (me.mobFocus != null && !CharacterCombat.attackWanted && !near(me, me.mobFocus.x, me.mobFocus.y)) {
+        if (me.mobFocus != null && me.mobFocus != chosenFocus && !CharacterCombat.attackWanted
+                && !near(me, me.mobFocus.x, me.mobFocus.y)) {
             me.mobFocus = null;
         }
-        if (me.itemFocus != null && !near(me, me.itemFocus.xEnd, me.itemFocus.yEnd)) {
+        if (me.itemFocus != null && me.itemFocus != chosenFocus && !near(me, me.itemFocus.xEnd, me.itemFocus.yEnd)) {
             me.itemFocus = null;
         }
         if (me.mobFocus == null && me.npcFocus == null && me.itemFocus == null && me.charFocus == null) {
             focusNext(me, null);
+            chosenFocus = null;
         }
     }
 
@@ -751,6 +757,12 @@ public class GameScr extends mScreen {
         } else {
             me.charFocus = (Char) best;
         }
+    }
+
+    /** The focus key: the next target in reach, kept as the player's choice. */
+    void chooseNextFocus(Char me) {
+        focusNext(me, currentFocus(me));
+        chosenFocus = currentFocus(me);
     }
 
     /** Distance of a target from the own character, -1 when it is out of reach. */
@@ -890,7 +902,7 @@ public class GameScr extends mScreen {
             return;
         }
         if (GameCanvas.isPointerInRect(kv, kw, 34, 34)) {
-            focusNext(me, currentFocus(me));
+            chooseNextFocus(me);
             return;
         }
         if (GameCanvas.pointerY >= gH || GameCanvas.pointerY < lv + 26 && GameCanvas.pointerX < lu + lw + 10
@@ -904,6 +916,7 @@ public class GameScr extends mScreen {
             if (target == currentFocus(me)) {
                 fire(me);
             } else {
+                chosenFocus = target;
                 CharacterCombat.resetFocus(me);
                 if (target instanceof Mob) {
                     me.mobFocus = (Mob) target;

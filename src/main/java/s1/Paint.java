@@ -71,7 +71,7 @@ public class Paint {
         mFont.tahoma_7_white.drawStringBorder(g, me.cHp + "/" + me.cMaxHp, GameScr.lu + GameScr.lw + 6,
                 GameScr.lv + 10, 0, mFont.tahoma_7);
         paintSkillBar(s, g);
-        if (GameCanvas.isTouch && GameCanvas.g && !GameScr.isPanelOpen() && !s.cj()) {
+        if (GameCanvas.isTouch && GameCanvas.g && !GameScr.isPanelOpen()) {
             paintTouchButtons(s, g);
         }
     }
@@ -120,7 +120,15 @@ public class Paint {
         }
     }
 
+    /** The menu button, and while the character can act the fighting and moving buttons. */
     private static void paintTouchButtons(GameScr s, mGraphics g) {
+        Command1 menu = s.jx;
+        if (s.left == menu && menu.img != null) {
+            button(g, HudSuppression.MENU, menu.x, menu.y, menu.w, menu.h, menu.caption);
+        }
+        if (s.cj()) {
+            return;
+        }
         button(g, HudSuppression.ATTACK, GameScr.kn, GameScr.ko, 54, 54, "Đánh");
         if (GameScr.fe) {
             button(g, HudSuppression.JUMP, GameScr.kp, GameScr.kq, 34, 34, "^");
@@ -136,10 +144,6 @@ public class Paint {
             button(g, HudSuppression.POTION_HP, GameScr.kr, GameScr.ks, 34, 34, "HP");
             button(g, HudSuppression.POTION_MP, GameScr.kt, GameScr.ku, 34, 34, "MP");
             button(g, HudSuppression.TARGET, GameScr.kv, GameScr.kw, 34, 34, "o");
-        }
-        Command1 menu = s.jx;
-        if (s.left == menu && menu.img != null) {
-            button(g, HudSuppression.MENU, menu.x, menu.y, menu.w, menu.h, menu.caption);
         }
     }
 
