@@ -215,7 +215,8 @@ public final class FleetHostApp extends ApplicationAdapter {
         ManagerHost managerHost = new ManagerHost(control, traced.asProxy());
         manager = new InstanceManagerStage(managerHost, white);
         // The manager's keys come before the router, so they never reach the game.
-        Gdx.input.setInputProcessor(new InputMultiplexer(new ManagerKeys(manager::toggle, managerHost), manager, router));
+        Gdx.input.setInputProcessor(
+                new InputMultiplexer(new ManagerKeys(manager::toggle, managerHost), manager, router));
         exit = new ProcessExit(() -> Gdx.app.exit());
     }
 
@@ -425,7 +426,7 @@ public final class FleetHostApp extends ApplicationAdapter {
             control.loginSavedAccounts(new int[] {slot});
         }
 
-        /** Shows the slot's account where it plays (its pool, or alone); a slot with none is focused as it is. */
+        /** Shows the slot's account where it plays (its pool, or alone); a slot without one is focused. */
         @Override
         public void switchTo(int slot) {
             String account = control.accountOf(slot);
