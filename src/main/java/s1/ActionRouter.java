@@ -572,6 +572,15 @@ public class ActionRouter {
             case 1702:
                 PanelLifecycle.closeLuckyDraw(gameScr);
                 break;
+            case 1510:
+                Paint.setAutoRow(GameScr.indexRow, !Paint.autoRow(GameScr.indexRow));
+                break;
+            case 1511:
+                ItemActions.applyItemThreshold1();
+                break;
+            case 1512:
+                ItemActions.applyItemThreshold2();
+                break;
             case 1506:
             case 1507:
                 RewardActions.selectCard(gameScr);
@@ -608,7 +617,5 @@ public class ActionRouter {
             item = Char.findItemIndex(35);
         }
         QuestRequests.requestChangeZone(session, GameScr.indexSelect, item);
-    }
-
     }
 }

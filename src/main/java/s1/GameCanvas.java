@@ -1,5 +1,8 @@
 package s1;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -59,11 +62,11 @@ public final class GameCanvas implements IActionListener {
     public static boolean g;
     /** Touch controls laid out for a tall screen (menu button at the bottom centre). */
     public static boolean h;
-    /** Screen large enough to show item details in place. */
+    /** A large touch-only screen: item details show in place of a view command. */
     public static boolean isTouchControlLargeScreen;
-    /** A tap only selects; the action needs its command. */
+    /** A small touch-only screen: a tap only selects; the action needs its command. */
     public static boolean isTouchSelectOnly;
-    /** Screen large enough for the key-driven layouts. */
+    /** The device has keys (a desktop's keyboard): the keys drive the menus, panels and info. */
     public static boolean isKeyMode;
     /** GPRS (slow network) mode, sent to the server at login. */
     public static boolean c;
@@ -138,9 +141,10 @@ public final class GameCanvas implements IActionListener {
         screenWidth = canvasW / mGraphics.zoomLevel;
         screenHeight = canvasH / mGraphics.zoomLevel;
         isTouch = pointer;
-        isKeyMode = screenWidth >= 320;
-        isTouchControlLargeScreen = isTouch && isKeyMode;
-        isTouchSelectOnly = isTouch && !isKeyMode;
+        isKeyMode = Gdx.app == null || Gdx.app.getType() != Application.ApplicationType.Android
+                && Gdx.app.getType() != Application.ApplicationType.iOS;
+        isTouchControlLargeScreen = isTouch && !isKeyMode && screenWidth >= 320;
+        isTouchSelectOnly = isTouch && !isKeyMode && screenWidth < 320;
         g = isTouch && screenWidth >= screenHeight;
         h = isTouch && screenHeight > screenWidth;
         lowGraphic = mResources.loadInt("lowGraphic") == 1;

@@ -504,7 +504,6 @@ public class GameScr extends mScreen {
     public int[] zoneCharCounts;
     public int[] zonePartyCounts;
 
-
     /** Ticks that a key bound in {@link KeybindScreen} counts as held after its press. */
     private static final int BOUND_HOLD_TICKS = 4;
     /** Jump speed: the first upward step, less one each frame up to the top. */
@@ -1052,6 +1051,8 @@ public class GameScr extends mScreen {
         g.setColor(0x6FA8DC);
         g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.translate(-gW23, -gH2);
+        // A map that came at this paint's safe point may be smaller than the one of the update.
+        Camera.updateCameraTileBounds();
         if (TileMap.tiles != null && TileMap.imgTile != null) {
             TerrainPaint.paintTileLayer(g);
         }

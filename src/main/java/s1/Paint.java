@@ -300,6 +300,10 @@ public class Paint {
             paintTrade(s, g, top);
             return;
         }
+        if (GameScr.isPaintAuto) {
+            paintAutoRows(g, top);
+            return;
+        }
         if (GameScr.isPaintLuckySpin) {
             GameScr.gridX = GameScr.gW2 - 60;
             GameScr.gridY = top + 10;
@@ -394,6 +398,7 @@ public class Paint {
         if (GameScr.isPaintSplit) return mResources.split;
         if (GameScr.isPaintAuctionSale) return mResources.sell;
         if (GameScr.isPaintLuckySpin) return "Lật hình";
+        if (GameScr.isPaintAuto) return "Cài đặt tự động";
         return "Cửa hàng";
     }
 
@@ -725,5 +730,145 @@ public class Paint {
             GameCanvas.keyPressed[GameCanvas.KEY_FIRE] = false;
             PlayerActions.selectCharInMap(s);
         }
+    }
+
+    // ---- the auto settings panel (40) ----
+
+    /** The switches of the auto settings panel, one row of 30 px each, in CommandBar's order. */
+    static final String[] AUTO_ROWS = {
+        "Tự dùng bình HP",
+        "Tự dùng bình MP",
+        "Tự ăn thức ăn",
+        "Tự buff bản thân",
+        "Buff đồng đội",
+        "Hồi sinh đồng đội",
+        "Nhặt yên",
+        "Nhặt bình HP/MP",
+        "Nhặt bình theo cấp",
+        "Nhặt theo bộ lọc",
+        "Bán theo bộ lọc",
+        "Nhặt trang bị theo cấp",
+        "Nhặt nguyên liệu",
+        "Nhặt đá",
+        "Nhặt đồ sự kiện",
+        "Nhặt đồ nhiệm vụ",
+        "Nhặt tất cả",
+        "Tránh người chơi",
+        "Đi theo trưởng nhóm",
+        "Về làng khi cần",
+        "Dùng kỹ năng",
+        "Ẩn người chơi khác",
+        "Nhận lời mời nhóm",
+        "Nhận giao dịch",
+        "Nhận kết bạn",
+        "Tự trả lời chat",
+        "Quay lại chỗ cũ",
+        "Ở lại bản đồ",
+        "Dùng vật phẩm buff",
+        "Giảm hiệu ứng",
+        "Tạm dừng"
+    };
+
+    /** The switch of auto settings row {@code row}. */
+    static boolean autoRow(int row) {
+        switch (row) {
+            case 0: return Char.timeStartBlink;
+            case 1: return Char.isAHP;
+            case 2: return Char.isAMP;
+            case 3: return Char.isAFood;
+            case 4: return Char.isABuff;
+            case 5: return Char.isAResuscitate;
+            case 6: return Char.isAPickYen;
+            case 7: return Char.isAPickYHM;
+            case 8: return Char.isAPickYHMS;
+            case 9: return Char.isAPickFilter;
+            case 10: return Char.isASellFilter;
+            case 11: return Char.isAPickByLevel;
+            case 12: return Char.isAPickMaterial;
+            case 13: return Char.isAPickGem;
+            case 14: return Char.isAPickEvent;
+            case 15: return Char.isAPickQuest;
+            case 16: return Char.isAPickAll;
+            case 17: return Char.isAAvoidPlayer;
+            case 18: return Char.isAFollowLeader;
+            case 19: return Char.isAReturnTown;
+            case 20: return Char.isAUseSkill;
+            case 21: return Char.isAHideOthers;
+            case 22: return Char.isAAcceptParty;
+            case 23: return Char.isAAcceptTrade;
+            case 24: return Char.isAAcceptFriend;
+            case 25: return Char.isAChatReply;
+            case 26: return Char.isAGoBack;
+            case 27: return Char.isAStayMap;
+            case 28: return Char.isAUseBuffItem;
+            case 29: return Char.isALowEffect;
+            case 30: return Char.isAPause;
+            default: return false;
+        }
+    }
+
+    /** Sets the switch of auto settings row {@code row}. */
+    static void setAutoRow(int row, boolean on) {
+        switch (row) {
+            case 0: Char.timeStartBlink = on; break;
+            case 1: Char.isAHP = on; break;
+            case 2: Char.isAMP = on; break;
+            case 3: Char.isAFood = on; break;
+            case 4: Char.isABuff = on; break;
+            case 5: Char.isAResuscitate = on; break;
+            case 6: Char.isAPickYen = on; break;
+            case 7: Char.isAPickYHM = on; break;
+            case 8: Char.isAPickYHMS = on; break;
+            case 9: Char.isAPickFilter = on; break;
+            case 10: Char.isASellFilter = on; break;
+            case 11: Char.isAPickByLevel = on; break;
+            case 12: Char.isAPickMaterial = on; break;
+            case 13: Char.isAPickGem = on; break;
+            case 14: Char.isAPickEvent = on; break;
+            case 15: Char.isAPickQuest = on; break;
+            case 16: Char.isAPickAll = on; break;
+            case 17: Char.isAAvoidPlayer = on; break;
+            case 18: Char.isAFollowLeader = on; break;
+            case 19: Char.isAReturnTown = on; break;
+            case 20: Char.isAUseSkill = on; break;
+            case 21: Char.isAHideOthers = on; break;
+            case 22: Char.isAAcceptParty = on; break;
+            case 23: Char.isAAcceptTrade = on; break;
+            case 24: Char.isAAcceptFriend = on; break;
+            case 25: Char.isAChatReply = on; break;
+            case 26: Char.isAGoBack = on; break;
+            case 27: Char.isAStayMap = on; break;
+            case 28: Char.isAUseBuffItem = on; break;
+            case 29: Char.isALowEffect = on; break;
+            case 30: Char.isAPause = on; break;
+            default: break;
+        }
+    }
+
+    /** The auto settings' rows: a check box per switch, the focused row marked. */
+    private static void paintAutoRows(mGraphics g, int top) {
+        int x = GameScr.popupX + 4;
+        int w = GameScr.popupWidth - 8;
+        int h = GameScr.popupY + GameScr.popupHeight - top - 6;
+        GameScr.scrMain.setStyle(AUTO_ROWS.length, 30, x, top, w, h, true, 1);
+        g.setClip(x, top, w, h);
+        for (int i = 0; i < AUTO_ROWS.length; i++) {
+            int y = top + i * 30 - GameScr.scrMain.cmy;
+            if (y + 30 < top || y > top + h) {
+                continue;
+            }
+            if (GameScr.indexTitle > 0 && i == GameScr.indexRow) {
+                g.setColor(0x6A5030);
+                g.fillRect(x, y, w, 28);
+            }
+            g.setColor(PANEL_EDGE);
+            g.drawRect(x + 16, y + 5, 15, 15);
+            if (autoRow(i)) {
+                g.setColor(SELECT);
+                g.fillRect(x + 19, y + 8, 10, 10);
+            }
+            mFont.tahoma_7_white.drawString(g, AUTO_ROWS[i], x + 38, y + 8, 0);
+        }
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 }
