@@ -2,6 +2,7 @@ package s1;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import s1.xyz.torravia.gdx.SafePoint;
 
@@ -103,6 +104,15 @@ public class Controller implements IMessageHandler, IActionListener {
     private static final int ACTION_ACCEPT_TRADE = 6;
 
     private static Controller instance;
+
+    /**
+     * The player picked an NPC's menu row and no list was asked for since: a shop list or the box
+     * that comes now answers the player, and its panel opens (the automation's lists open none).
+     */
+    static boolean listPicked;
+
+    /** Items the last bag or body let go of that the other one does not hold (see keepHeld). */
+    private static Item[] released = new Item[0];
 
     public static Controller gI() {
         if (instance == null) {
@@ -302,23 +312,18 @@ public class Controller implements IMessageHandler, IActionListener {
         }
     }
 
-    /** NPC talk: the admin NPC's and the task NPCs' replies go to the inbox, and in a bubble. */
+    /** NPC talk: the admin NPC's and the task NPCs' replies go to the inbox, and in the waiting bubble. */
     private void npcSay(int npcId, Message message) throws IOException {
         DataInputStream in = message.reader();
         in.mark(in.available());
         String text = in.readUTF();
         in.reset();
-        Char speaker = Char.getMyChar();
-        for (int i = 0; i < GameScr.vSet.size(); i++) {
-            Npc npc = (Npc) GameScr.vSet.elementAt(i);
-            if (npc.template.npcTemplateId == npcId) speaker = npc;
-        }
-        speaker.chatPopup = new ChatPopup(text);
         if (npcId == AdminReplyWire.NPC_ADMIN_ID) {
             AdminReplyWire.readAndPush(message);
         } else {
             TaskNpcReplyWire.readAndPush(message, npcId);
         }
+        ChatPopup.currentPopup = new ChatPopup(text);
     }
 
     /**
@@ -359,6 +364,7 @@ public class Controller implements IMessageHandler, IActionListener {
             case ACTION_NPC_MENU: {
                 int[] choice = (int[]) data;
                 QuestRequests.menu(session, choice[0], choice[1], choice[2]);
+                listPicked = true;
                 break;
             }
             case ACTION_NPC_OPTIONS: {
@@ -443,7 +449,7 @@ public class Controller implements IMessageHandler, IActionListener {
                 break;
             }
             case BAG:
-                me.inv.arrItemBag = readItems(in, in.readByte(), TYPE_BAG);
+                me.inv.arrItemBag = keepHeld(me.inv.arrItemBag, me.arrItemBody, readItems(in, in.readByte(), TYPE_BAG));
                 me.inv.xu = in.readInt();
                 me.inv.yen = in.readInt();
                 me.inv.luong = in.readInt();
@@ -453,7 +459,7 @@ public class Controller implements IMessageHandler, IActionListener {
                 openPanel(TYPE_BOX);
                 break;
             case BODY:
-                me.arrItemBody = readItems(in, in.readByte(), TYPE_BODY);
+                me.arrItemBody = keepHeld(me.arrItemBody, me.inv.arrItemBag, readItems(in, in.readByte(), TYPE_BODY));
                 break;
             case MUTATION_ACK:
                 mutationAck(me, in);
@@ -685,31 +691,41 @@ public class Controller implements IMessageHandler, IActionListener {
             }
             case TRADE_OPEN: {
                 GameScr screen = GameScr.gI();
+                PanelLifecycle.openLuyenNgocPanel(screen);
                 screen.da = in.readInt();
                 in.readInt();
                 in.readUTF();
                 screen.cy = 0;
-                screen.cz = 0;
-                GameScr.arrItemTradeMe = new Item[me.inv.arrItemBag.length];
-                GameScr.arrItemTradeOrder = null;
-                GameScr.isPaintTrade = true;
+                // The partner's state: cz as Paint reads it, luyenNgocCount as CommandBar does
+                // (our accept is offered once the partner has locked).
+                screen.cz = screen.luyenNgocCount = 0;
+                screen.luyenNgocState = 0;
+                screen.tradeXu = 0;
                 break;
             }
             case TRADE_PARTNER_LOCK:
-                GameScr.arrItemTradeOrder = readItems(in, in.readByte(), 0);
+                GameScr.arrItemTradeOrder = Arrays.copyOf(readItems(in, in.readByte(), 0), 12);
                 in.readInt();
-                GameScr.gI().cz = 1;
+                GameScr.gI().cz = GameScr.gI().luyenNgocCount = 1;
                 break;
             case TRADE_PARTNER_ACCEPT:
-                GameScr.gI().cz = 2;
+                GameScr.gI().cz = GameScr.gI().luyenNgocCount = 2;
                 break;
             case TRADE_END:
                 in.readByte();
-                GameScr.isPaintTrade = false;
+                if (GameScr.isPaintLuyenNgoc) {
+                    // Closed here, not by resetButton, which would send a cancel: the offer goes
+                    // back to the bag (a done trade's BAG follows); the accept's wait box goes.
+                    InfoDlg.hide();
+                    me.inv.xu += GameScr.gI().tradeXu;
+                    for (Item item : GameScr.arrItemTradeMe) {
+                        if (item != null) me.inv.arrItemBag[item.indexUI] = item;
+                    }
+                    GameScr.isPaintLuyenNgoc = false;
+                    ContextMenus.restoreDefaultCommands(GameScr.gI());
+                }
                 GameScr.arrItemTradeMe = null;
                 GameScr.arrItemTradeOrder = null;
-                GameScr.gI().cy = 0;
-                GameScr.gI().cz = 0;
                 GameCanvas.showMessage(in.readUTF());
                 break;
             case VIEW_INFO: {
@@ -765,6 +781,8 @@ public class Controller implements IMessageHandler, IActionListener {
         me.cy = in.readShort();
         me.cxSend = me.cx;
         me.cySend = me.cy;
+        // The walk target is in the old map's pixels.
+        me.currentMovePoint = null;
         GameScr.vSet.removeAllElements();
         for (int n = in.readByte(); n > 0; n--) {
             int templateId = in.readShort();
@@ -804,6 +822,8 @@ public class Controller implements IMessageHandler, IActionListener {
         me.cClanName = in.readUTF();
         me.ctaskId = in.readShort();
         me.inv = new Inventory();
+        // The box that follows a new ME_INFO is not one the player asked to see.
+        listPicked = false;
         me.inv.arrItemBag = new Item[in.readByte()];
         me.inv.arrItemBox = new Item[in.readByte()];
         if (me.vEff == null) me.vEff = new MyVector();
@@ -929,11 +949,12 @@ public class Controller implements IMessageHandler, IActionListener {
         openPanel(typeUI);
     }
 
-    /** Shows a list that came in the game (an NPC's shop or box) unless a panel is already up. */
+    /** Shows a list that answers the player's NPC pick (a shop or the box) unless a panel is already up. */
     private static void openPanel(int typeUI) {
-        if (GameCanvas.currentScreen instanceof GameScr && !GameScr.isPaintUI()) {
+        if (listPicked && GameCanvas.currentScreen instanceof GameScr && !GameScr.isPaintUI()) {
             PanelRouter.openPanel(GameScr.gI(), typeUI);
         }
+        listPicked = false;
     }
 
     /** Hits of one skill use: HP left on each target, then the Tier130 skill effects. */
@@ -1022,6 +1043,59 @@ public class Controller implements IMessageHandler, IActionListener {
             items[i] = readItem(in, typeUI, i);
         }
         return items;
+    }
+
+    /**
+     * A new bag or body with the Item objects the client holds for its items: for each, the first
+     * unused one of the same template, upgrade and options in the old list, then in those let go
+     * of last time, then in the other list takes the new values, so an item followed by identity
+     * (equipped, staged) stays the same object when it moves between bag and body.
+     */
+    private static Item[] keepHeld(Item[] old, Item[] other, Item[] items) {
+        MyVector pool = new MyVector();
+        addNew(pool, old);
+        addNew(pool, released);
+        addNew(pool, other);
+        for (int i = 0; i < items.length; i++) {
+            for (int k = 0; items[i] != null && k < pool.size(); k++) {
+                Item held = (Item) pool.elementAt(k);
+                if (sameItem(held, items[i])) {
+                    held.typeUI = items[i].typeUI;
+                    held.indexUI = items[i].indexUI;
+                    held.quantity = items[i].quantity;
+                    held.sys = items[i].sys;
+                    held.isLock = items[i].isLock;
+                    held.expires = items[i].expires;
+                    held.isExpires = items[i].isExpires;
+                    items[i] = held;
+                    pool.removeElementAt(k);
+                    break;
+                }
+            }
+        }
+        for (int i = 0; other != null && i < other.length; i++) {
+            pool.removeElement(other[i]);
+        }
+        released = new Item[pool.size()];
+        pool.copyInto(released);
+        return items;
+    }
+
+    /** Adds the items of {@code list} that {@code pool} does not hold yet. */
+    private static void addNew(MyVector pool, Item[] list) {
+        for (int i = 0; list != null && i < list.length; i++) {
+            if (list[i] != null && !pool.contains(list[i])) pool.addElement(list[i]);
+        }
+    }
+
+    private static boolean sameItem(Item a, Item b) {
+        if (a.template != b.template || a.upgrade != b.upgrade || a.options.size() != b.options.size()) return false;
+        for (int i = 0; i < a.options.size(); i++) {
+            ItemOption x = (ItemOption) a.options.elementAt(i);
+            ItemOption y = (ItemOption) b.options.elementAt(i);
+            if (x.optionTemplate != y.optionTemplate || x.param != y.param) return false;
+        }
+        return true;
     }
 
     /** One ITEM record; null for an empty place. */

@@ -416,7 +416,6 @@ public class GameScr extends mScreen {
     public int cy;
     public int cz;
     public int da;
-    public int dc;
     public Command1 defaultLeftCommand;
     public Command1 defaultRightCommand;
     public boolean enemiesPanelOpen;

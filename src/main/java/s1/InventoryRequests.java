@@ -18,6 +18,7 @@ public class InventoryRequests {
 
     /** The list of one panel (shop, box, …) by its typeUI. */
     public static void requestItem(ISession session, int value) {
+        Controller.listPicked = false;
         ItemRequests.sendByte(session, ITEM_LIST, value);
     }
 

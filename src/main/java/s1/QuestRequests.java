@@ -41,6 +41,7 @@ public class QuestRequests {
     }
 
     public static void menu(ISession session, int npcId, int menuId, int subIndex) {
+        Controller.listPicked = false;
         try {
             Message message = new Message(MENU);
             message.writer().writeShort(npcId);

@@ -8,15 +8,15 @@ public final class TradeActions {
     }
 
     /**
-     * Marks our side as locked; if both sides are now locked, dc becomes a time in seconds five
-     * seconds from now.
+     * Marks our side as locked; if both sides are now locked, luyenNgocEndTime becomes a time in
+     * seconds five seconds from now.
      */
     public static void lockTradeOffer(GameScr screen) {
         TradeRequests.tradeItemLock(Session_ME.getInstance(), screen.da,
                 GameScr.arrItemTradeMe);
         screen.cy = 1;
         if (GameScr.gI().cy == 1 && GameScr.gI().cz == 1) {
-            GameScr.gI().dc = (int) (System.currentTimeMillis() / 1000L + 5L);
+            GameScr.gI().luyenNgocEndTime = System.currentTimeMillis() / 1000L + 5L;
         }
         screen.left = screen.mh;
     }

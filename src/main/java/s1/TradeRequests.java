@@ -24,13 +24,13 @@ public class TradeRequests {
         SocialRequests.sendInt(session, TRADE_INVITE, value);
     }
 
-    /** Locks the offer of trade session {@code value}: the bag items given, no money. */
+    /** Locks the offer of trade session {@code value}: the bag items given and the xu put in. */
     public static void tradeItemLock(ISession session, int value, Item[] items) {
         try {
             Message message = new Message(TRADE_LOCK);
             message.writer().writeInt(value);
             ItemRequests.writeIndexes(message.writer(), items);
-            message.writer().writeInt(0);
+            message.writer().writeInt(GameScr.gI().tradeXu);
             session.sendMessage(message);
             message.close();
         } catch (IOException e) {

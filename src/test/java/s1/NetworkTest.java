@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -115,6 +117,43 @@ class NetworkTest {
                 && GameCanvas.currentDialog == GameCanvas.msgdlg), "the drop is noticed and told");
         assertTrue(NetTrace.failCount() > failures, "counted as a receive failure");
         rig.restartGame();
+    }
+
+    @Test
+    @Order(5)
+    void anItemEquippedFromTheBagStaysTheSameObjectOnTheBody() {
+        assertNotNull(ItemTemplates.get((short) 95), "the catalog of the login above");
+        assertTrue(rig.onGame(() -> {
+            Char me = Char.getMyChar();
+            me.inv = new Inventory();
+            receive(10, new int[] {95, 1}, new int[] {13, 5});
+            Item shirt = me.inv.arrItemBag[0];
+            Item potions = me.inv.arrItemBag[1];
+            // As the stand-in equips: the bag without the shirt first, then the body with it.
+            receive(10, new int[] {-1}, new int[] {13, 4});
+            receive(17, new int[] {-1}, new int[] {-1}, new int[] {95, 1});
+            return me.arrItemBody[2] == shirt && me.inv.arrItemBag[1] == potions && potions.quantity == 4;
+        }));
+    }
+
+    /** Hands the Controller a BAG (10) or BODY (17) of {templateId, quantity} items (-1 empty). */
+    private static void receive(int command, int[]... items) {
+        try {
+            Message message = new Message((byte) command);
+            DataOutputStream out = message.writer();
+            out.writeByte(items.length);
+            for (int[] item : items) {
+                out.writeShort(item[0]);
+                if (item[0] < 0) continue;
+                out.writeInt(item[1]);
+                out.write(new byte[] {0, 0, 0, -1, -1, -1, -1, 0});
+            }
+            out.write(new byte[command == 10 ? 12 : 0]);
+            Controller.gI().handle(Session_ME.readFrame(new DataInputStream(
+                    new ByteArrayInputStream(Session_ME.encodeFrame(message.command(), message.getData())))));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
