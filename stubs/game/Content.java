@@ -71,7 +71,8 @@ final class Content {
     }
 
     static final class Gate {
-        int minX, minY, maxX, maxY, target, arriveX, arriveY;
+        /** door: the x of the door it comes out at on the target map, -1 at a map's edge. */
+        int minX, minY, maxX, maxY, target, arriveX, arriveY, door = -1;
     }
 
     static final class MapT {
@@ -312,7 +313,9 @@ final class Content {
         g.maxY = m.groundY();
         g.target = to.id;
         int tx = gateX(to, toSide);
-        g.arriveX = toSide.equals("L") ? tx + 4 * TILE : toSide.equals("R") ? tx - 4 * TILE : tx;
+        // Beside the gate, out of its rect: inside it the client would walk straight back.
+        g.arriveX = toSide.equals("R") ? tx - 4 * TILE : tx + 4 * TILE;
+        if (!toSide.equals("L") && !toSide.equals("R")) g.door = tx;
         g.arriveY = to.groundY();
         return g;
     }

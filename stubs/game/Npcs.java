@@ -227,7 +227,7 @@ final class Npcs {
         Content.MapT best = null;
         int bestMob = -1, bestGap = Integer.MAX_VALUE;
         for (Content.MapT m : w.content.maps.values()) {
-            if ((m.flags & 2) == 0 || m.mobs.isEmpty()) continue;
+            if ((m.flags & 2) == 0 || m.mobs.isEmpty() || kind == 1 && !near(p.zone.map, m)) continue;
             int mob = kind == 1 ? m.mobs.get(0)[0] : m.mobs.get(w.rnd.nextInt(m.mobs.size()))[0];
             int gap = Math.abs(w.content.mobs.get(mob).level - p.level) * 10 + w.rnd.nextInt(10);
             if (gap < bestGap) {
@@ -243,6 +243,13 @@ final class Npcs {
         o.mapId = best.id;
         o.max = kind == 1 ? 1 : 10 + w.rnd.nextInt(11);
         return o;
+    }
+
+    /** {@code m} is {@code here} or one gate away: a Tà Thú order has no teleport, the job walks there. */
+    private static boolean near(Content.MapT here, Content.MapT m) {
+        if (m == here) return true;
+        for (Content.Gate g : here.gates) if (g.target == m.id) return true;
+        return false;
     }
 
     /** Credit of a kill to the task orders and the main quest. */

@@ -71,6 +71,9 @@ final class Player {
     String clan = "";
 
     int mapId, zoneId, x, y, lastVillage;
+    /** The map, x and time of the last gate passed. */
+    int fromMap = -1, fromX;
+    long fromAt;
     boolean dead;
     GameServer.Conn conn;
     World.Zone zone;

@@ -19,7 +19,7 @@ import java.util.Set;
 final class World {
     static final int ZONE_CAPACITY = 20;
     static final int MAX_CHARS = 3;
-    static final long OWNER_MS = 10_000L, GROUND_MS = 60_000L, MOB_HIT_MS = 2_500L;
+    static final long OWNER_MS = 10_000L, GROUND_MS = 60_000L, MOB_HIT_MS = 2_500L, PASS_MS = 6_000L;
 
     /** One (map, zone): its players, mobs and ground items. */
     final class Zone {
@@ -462,11 +462,21 @@ final class World {
     }
 
     private void changeMap(Player p) {
+        long now = System.currentTimeMillis();
         for (Content.Gate g : p.zone.map.gates) {
             int slack = Content.TILE;
             if (p.x >= g.minX - slack && p.x <= g.maxX + slack && p.y >= g.minY - slack && p.y <= g.maxY + slack) {
                 Content.MapT to = content.maps.get(g.target);
-                enter(p, to, p.zoneId < to.maxZone ? p.zoneId : 0, g.arriveX, g.arriveY);
+                int x = g.arriveX;
+                // A door inside a map is in the way of whoever walks past it (the client changes map
+                // in any waypoint): back through it within PASS_MS, one steps out on its far side.
+                if (g.door >= 0 && p.fromMap == to.id && now - p.fromAt < PASS_MS) {
+                    x = g.door + (p.fromX < g.door ? 4 : -4) * Content.TILE;
+                }
+                p.fromMap = p.zone.map.id;
+                p.fromX = p.x;
+                p.fromAt = now;
+                enter(p, to, p.zoneId < to.maxZone ? p.zoneId : 0, x, g.arriveY);
                 return;
             }
         }
