@@ -437,8 +437,8 @@ public class Char {
     }
 
     /**
-     * Starts the own character walking to (x, y); the walk stops within 10 px of x. False, and
-     * nothing started, while it is dead, falling or its keys are locked.
+     * Starts the own character walking to (x, y). False, and nothing started, while it is dead,
+     * falling or its keys are locked.
      */
     public static boolean walkToPoint(int x, int y) {
         Char me = getMyChar();
@@ -448,7 +448,8 @@ public class Char {
         if (me.statusMe == 6) {
             me.statusMe = 1;
         }
-        me.currentMovePoint = new MovePoint(x, y, 2);
+        // CharMotion ends a walk within 10 px of its x: aiming 10 px past x ends it on x.
+        me.currentMovePoint = new MovePoint(x + Integer.signum(x - me.cx) * 10, y, 2);
         return true;
     }
 
