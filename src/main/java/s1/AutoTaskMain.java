@@ -192,15 +192,19 @@ public final class AutoTaskMain {
             stop("[NV 1-20] Đã đạt cấp " + QuestFarmJob.TARGET_LEVEL + ", hoàn thành.");
             return;
         }
+        int realClass = me.nClass == null ? 0 : me.nClass.classId;
+        int taskId = me.ctaskId;
+        int index = me.taskMaint == null ? -1 : me.taskMaint.index;
+        // Potions running low break off a hunt for the trip to the potion seller.
+        boolean restock = (mode == MODE_KILL || mode == MODE_GRIND || mode == MODE_FARM)
+                && needsRestock(now, me, taskId, index);
         int drink = potions.tick(now, me);
-        if (drink == QuestPotionPolicy.BLOCKED) {
+        if (drink == QuestPotionPolicy.BLOCKED && !restock) {
             stop(potions.reasonText(me));
             return;
         }
         if (drink == QuestPotionPolicy.DRANK) world.notifyPlayer(potions.drankText(me));
-        int realClass = me.nClass == null ? 0 : me.nClass.classId;
-        int taskId = me.ctaskId;
-        int index = me.taskMaint == null ? -1 : me.taskMaint.index;
+        if (restock) leaveMode();
         potential.tick(now, me, realClass, classId, mode == MODE_MISC && miscPotential);
         // The item and misc steps see the task move on themselves (an item may still go back on).
         if (mode != MODE_NONE && mode != MODE_ITEM && mode != MODE_MISC && mode != MODE_GOOSHO
@@ -449,8 +453,11 @@ public final class AutoTaskMain {
             session = new AutoSession(world.mapId(), world.zoneId(), 0);
         }
         kill.step(world, session, now);
-        // Stalled or met without the task moving on: start the hunt again.
-        if (kill.status() != 0) begun = false;
+        int status = kill.status();
+        // Stalled or met without the task moving on: start the hunt again, after a stall on the
+        // row's own map when the server's map gave nothing.
+        if (status != 0) begun = false;
+        if (status == 2) targetMap = TaskTransitionTable.defaultKillMap(row);
     }
 
     private void stepGrind(long now, Char me, int realClass, int taskId) {

@@ -31,7 +31,6 @@ public final class LiveAutoShop implements AutoShop {
         switch (typeUI) {
             case 6: return GameScr.arrItemStack;
             case 7: return GameScr.arrItemStackLock;
-            case 8: return GameScr.arrItemGrocery;
             case 9: return GameScr.arrItemGroceryLock;
             case 14: return GameScr.arrItemStore;
             case 32: return GameScr.arrItemFashion;

@@ -107,6 +107,7 @@ public final class LuckySpinController {
             case PHASE_CARD_WAIT: {
                 Item[] cards = GameScr.luckySpinResult;
                 if (cards != null && card < cards.length && cards[card] != null) {
+                    SessionTrace.record("AUTO LUCKY CARD item=" + (cards[card].template == null ? -1 : cards[card].template.id));
                     // Single flight: the next card only after the server showed this one.
                     card++;
                     if (card < cards.length) {
@@ -135,6 +136,7 @@ public final class LuckySpinController {
     }
 
     private void finish(long now, String text) {
+        SessionTrace.record("AUTO LUCKY END " + text);
         stop(now);
         ChatActions.addChatPopup(text);
     }

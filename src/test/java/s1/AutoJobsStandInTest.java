@@ -1,0 +1,168 @@
+package s1;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Hashtable;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The automation jobs on the game stand-in, switched on as a player (chat commands) or the host
+ * (config patches and commands) does, and run by the game loop's Auto.tick and its scheduler.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AutoJobsStandInTest {
+    private static final String NAME = "thuviec";
+
+    @TempDir
+    static Path rms;
+
+    private static GameRig rig;
+
+    @BeforeAll
+    static void enterTheGame() throws IOException {
+        rig = GameRig.start(rms);
+        rig.account("jobtest", "matkhau1");
+        rig.onGame(() -> SelectServerScr.startLogin("jobtest", "matkhau1", false));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
+        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), NAME, 1, 0));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
+        rig.onGame(() -> {
+            SelectCharScr.gI().indexSelect = 0;
+            SelectCharScr.gI().perform(1000, null);
+        });
+        assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr && GameScr.taskGotoNpc != null),
+                "in the village with the main task");
+    }
+
+    @AfterAll
+    static void stop() {
+        rig.close();
+    }
+
+    /** Waits up to {@code seconds} for {@code condition}, read on the game thread. */
+    private static boolean within(int seconds, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < deadline) {
+            if (rig.onGame(condition::getAsBoolean)) return true;
+            Thread.sleep(200);
+        }
+        return false;
+    }
+
+    private static Hashtable<String, Object> args(Object... kv) {
+        Hashtable<String, Object> h = new Hashtable<>();
+        for (int i = 0; i < kv.length; i += 2) h.put((String) kv[i], kv[i + 1]);
+        return h;
+    }
+
+    @Test
+    @Order(1)
+    void theMainQuestTakesAndHandsInItsFirstTasks() throws InterruptedException {
+        assertNull(rig.onGame(() -> HostControlHooks.execute("START_MAIN_QUEST", args("allocMode", "0", "classId", "1"))));
+        assertTrue(rig.onGame(() -> AutoTaskMain.getInstance().isActive()));
+        // Task 0: talk to the herald, then the seller, hand in; task 1: the keeper and the smith.
+        assertTrue(within(120, () -> Char.getMyChar().ctaskId >= 2), "tasks 0 and 1 done");
+        rig.onGame(() -> AutoTaskMain.getInstance().stop());
+    }
+
+    @Test
+    @Order(2)
+    void growthSpendsThePotentialPointsOfTheLevelsGained() throws InterruptedException {
+        assertTrue(rig.onGame(() -> Char.getMyChar().pPoint > 0), "points from the quest's levels");
+        assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("growth.potential", Boolean.TRUE))));
+        // The upkeep's chores run beside a hunt.
+        rig.onGame(() -> AutoMenu.run("ts"));
+        assertTrue(within(20, () -> Char.getMyChar().pPoint == 0), "all added");
+        rig.onGame(NSOT_MOB::stopAllAuto);
+    }
+
+    @Test
+    @Order(3)
+    void attendanceFromTheChatCommand() throws InterruptedException {
+        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("dd")));
+        assertTrue(within(60, () -> LiveAutoDailyState.getInstance().isDiemDanhDone()), "counted by the server");
+        assertTrue(within(5, () -> new LiveAutoLedger().isDoneToday(1, new AutoClock().dayKey(System.currentTimeMillis()))),
+                "the scheduler marked it done for today");
+    }
+
+    @Test
+    @Order(4)
+    void caveClaimAndOneTokenRunFromTheHostFlags() throws InterruptedException {
+        rig.gameServer.setLevel(NAME, CaveJob.MIN_LEVEL);
+        try {
+            assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("cave.enabled", Boolean.TRUE))));
+            assertTrue(within(20, () -> LiveAutoDailyState.getInstance().isHangDongDone()), "the day's run claimed");
+            rig.gameServer.give(NAME, 280, 2);
+            assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("cave.useToken.enabled", Boolean.TRUE))));
+            assertTrue(within(20, () -> LiveAutoDailyState.getInstance().caveCount() == 2), "a token opened a second run");
+            Thread.sleep(2000);
+            assertEquals(1, (int) rig.onGame(() -> Char.findItem(280).quantity), "one token a day");
+        } finally {
+            rig.gameServer.setLevel(NAME, 1);
+        }
+    }
+
+    @Test
+    @Order(5)
+    void dailyQuestFromTheHostFlagClaimsAndHunts() throws InterruptedException {
+        assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("job.dailyQuest", Boolean.TRUE))));
+        assertTrue(within(60, () -> Char.findTaskOrder(DailyQuestJob.TASK_ID) != null), "a task claimed at Rikudou");
+        assertTrue(within(120, () -> Char.findTaskOrder(DailyQuestJob.TASK_ID).count > 0), "its monsters hunted");
+        assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("job.dailyQuest", Boolean.FALSE))));
+    }
+
+    @Test
+    @Order(6)
+    void taThuFromTheChatCommandHuntsAndHandsInTheDaysTasks() throws InterruptedException {
+        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("att")));
+        assertTrue(within(60, () -> Char.findTaskOrder(TaThuJob.TASK_ID) != null), "a Tà Thú claimed at Rikudou");
+        assertTrue(within(240, () -> LiveAutoDailyState.getInstance().isTaskTaThuDone()), "hunted and handed in");
+        assertTrue(within(5, () -> new LiveAutoLedger().isDoneToday(3, new AutoClock().dayKey(System.currentTimeMillis()))),
+                "done for today");
+    }
+
+    @Test
+    @Order(7)
+    void taThuFollowGoesToTheLeadersBeacon() throws InterruptedException {
+        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("attn")));
+        boolean there = false;
+        for (int i = 0; i < 12 && !there; i++) {
+            // The leader's party-chat beacon "att 1 0 0", as the Controller files it.
+            rig.onGame(() -> AutoInbox.push(-20, 1, "1 0 0"));
+            there = within(5, () -> TileMap.mapID == 1 && HuntSpec.active != null && HuntSpec.active.bossMask == 8);
+        }
+        assertTrue(there, "on the beacon's map, hunting its Tà Thú");
+        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("attn")));
+        assertTrue(within(5, () -> AutoScheduler.currentJobId() != 5), "switched off");
+    }
+
+    private static int bagQuantity() {
+        int n = 0;
+        for (Item it : Char.getMyChar().inv.arrItemBag) if (it != null) n += it.quantity;
+        return n;
+    }
+
+    @Test
+    @Order(8)
+    void luckyFlipTurnsACardPerTicketAndStops() throws InterruptedException {
+        int before = rig.onGame(AutoJobsStandInTest::bagQuantity);
+        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("alh")));
+        assertTrue(rig.onGame(AutoScheduler::isStandalone), "a standalone mode");
+        assertTrue(within(90, () -> !LuckySpinController.getInstance().isActive()), "stopped by itself");
+        assertTrue(rig.onGame(() -> TileMap.mapID == NavigationRouter.MAP_OOKAZA_SCHOOL && !AutoScheduler.isStandalone()));
+        // The day's three tickets, each a card of at least one item.
+        assertTrue(rig.onGame(AutoJobsStandInTest::bagQuantity) >= before + 3, "the cards' rewards");
+    }
+}
