@@ -36,7 +36,6 @@ import java.util.concurrent.TimeoutException;
  */
 public final class GameServer {
 
-    static final int MAX_FRAME = 4 * 1024 * 1024;
     /** Queued after a last frame: the writer flushes and closes the connection. */
     private static final byte[] CLOSE = new byte[0];
     static final long TICK_MS = 100L;
@@ -164,7 +163,6 @@ public final class GameServer {
                     byte cmd = in.readByte();
                     int len = in.readUnsignedShort();
                     if (len == 0xFFFF) len = in.readInt();
-                    if (len < 0 || len > MAX_FRAME) throw new IOException("bad frame length " + len);
                     byte[] body = new byte[len];
                     in.readFully(body);
                     loop.execute(() -> guard(() -> {

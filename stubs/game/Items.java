@@ -124,7 +124,7 @@ final class Items {
 
     private void throwItem(Player p, int index, long now) {
         Player.Item it = at(p.bag, index);
-        if (it == null || it.lock) {
+        if (it == null) {
             p.conn.send(new Out(12).b(2).b(index).utf("Không vứt được vật phẩm này."));
             return;
         }
@@ -136,7 +136,7 @@ final class Items {
     private void sell(Player p, int index, int qty) {
         Player.Item it = at(p.bag, index);
         String refused = it == null ? "Không có vật phẩm ở ô này."
-                : it.t.sell <= 0 || it.lock ? "Vật phẩm này không bán được."
+                : it.t.sell <= 0 ? "Vật phẩm này không bán được."
                 : qty < 1 || qty > it.qty ? "Số lượng không hợp lệ." : null;
         if (refused != null) {
             p.conn.send(new Out(12).b(1).b(index).utf(refused));
@@ -226,7 +226,7 @@ final class Items {
         Player.Item[] bag = p.bag;
         for (int i = 0; i < bag.length; i++) {
             for (int j = i + 1; bag[i] != null && bag[i].t.stack && j < bag.length; j++) {
-                if (bag[j] != null && bag[j].t == bag[i].t && bag[j].lock == bag[i].lock) {
+                if (bag[j] != null && bag[j].t == bag[i].t) {
                     bag[i].qty += bag[j].qty;
                     bag[j] = null;
                 }

@@ -499,7 +499,7 @@ final class Npcs {
         in.readUnsignedByte();
         int n = in.readUnsignedShort();
         in.skipBytes(n);
-        int m = in.available() >= 2 ? in.readUnsignedShort() : 0;
+        int m = in.readUnsignedShort();
         long now = System.currentTimeMillis();
         int status = kind != 1 || charId != p.id || session != p.diagSession ? 3
                 : n > CLIENT_PART_MAX || m > HOST_PART_MAX || n + m > REPORT_MAX ? 2

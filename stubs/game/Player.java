@@ -14,7 +14,6 @@ final class Player {
     static final class Item {
         final Content.ItemT t;
         int qty = 1, upgrade;
-        boolean lock;
         /** Option rows {optionTemplateId, param}. */
         final List<int[]> options = new ArrayList<>();
 
@@ -28,7 +27,7 @@ final class Player {
                 o.s(-1);
                 return;
             }
-            o.s(it.t.id).i(it.qty).b(it.upgrade).b(0).bool(it.lock).i(-1).b(it.options.size());
+            o.s(it.t.id).i(it.qty).b(it.upgrade).b(0).bool(false).i(-1).b(it.options.size());
             for (int[] op : it.options) o.s(op[0]).i(op[1]);
         }
     }
@@ -39,7 +38,6 @@ final class Player {
     }
 
     final int id;
-    final String account;
     final String name;
     final int gender;
     int classId;
@@ -83,13 +81,11 @@ final class Player {
     int menuNpc = -1;
     final List<String> menuActions = new ArrayList<>();
     long diagSession, lastReportMs = Long.MIN_VALUE / 2;
-    int nextReportId = 1;
     long lastPickMs;
     int luckyCards;
 
-    Player(int id, String account, String name, int gender) {
+    Player(int id, String name, int gender) {
         this.id = id;
-        this.account = account;
         this.name = name;
         this.gender = gender;
     }
@@ -157,7 +153,7 @@ final class Player {
     boolean receive(Item it) {
         if (it.t.stack) {
             for (Item own : bag) {
-                if (own != null && own.t == it.t && own.lock == it.lock) {
+                if (own != null && own.t == it.t) {
                     own.qty += it.qty;
                     return true;
                 }

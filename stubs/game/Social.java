@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Stand-in game server: chat relay, party, friends, clan and trade between two characters (wire.md §3 61, 70–105). */
+/** Stand-in game server: chat relay, party, friends, clan and trade between two characters (wire.md §3 61, 70–104). */
 final class Social {
     static final int PARTY_MAX = 6;
     static final String SEEDED_CLAN = "Sương Mù";
@@ -29,11 +29,9 @@ final class Social {
 
     private final World w;
     private final Map<String, Clan> clans = new LinkedHashMap<>();
-    /** Who asked whom: friend requests, trade invites, clan invites and clan join requests (by char id). */
+    /** Who asked whom: friend requests and trade invites (by char id). */
     private final Map<Integer, Set<String>> friendAsks = new HashMap<>();
     private final Map<Integer, Set<Integer>> tradeInvites = new HashMap<>();
-    private final Map<Integer, Set<Integer>> clanInvites = new HashMap<>();
-    private final Map<String, Set<Integer>> clanAsks = new HashMap<>();
 
     Social(World w) {
         this.w = w;
@@ -90,9 +88,7 @@ final class Social {
             case 94: tradeConfirm(p); break;
             case 95: if (p.trade != null) endTrade(p.trade, 1, "Giao dịch đã bị hủy."); break;
             case 100: case 101: case 102: clanInfo(p, cmd); break;
-            case 103: clanInvite(p, w.players.get(in.readInt())); break;
             case 104: clanAsk(p, w.players.get(in.readInt())); break;
-            case 105: clanAccept(p, w.players.get(in.readInt())); break;
             default: break;
         }
     }
@@ -289,7 +285,7 @@ final class Social {
         World.Trade t = p.trade;
         if (t == null || t.id != session || t.offers.containsKey(p)) return;
         boolean ok = xu >= 0 && xu <= p.xu && java.util.Arrays.stream(slots).distinct().count() == slots.length;
-        for (int s : slots) ok &= s >= 0 && s < p.bag.length && p.bag[s] != null && !p.bag[s].lock;
+        for (int s : slots) ok &= s >= 0 && s < p.bag.length && p.bag[s] != null;
         if (!ok) {
             endTrade(t, 2, "Vật phẩm giao dịch không hợp lệ.");
             return;
@@ -326,7 +322,7 @@ final class Social {
     }
 
     private static boolean owned(Player p, int[] slots) {
-        for (int s : slots) if (p.bag[s] == null || p.bag[s].lock) return false;
+        for (int s : slots) if (p.bag[s] == null) return false;
         return true;
     }
 
@@ -368,15 +364,9 @@ final class Social {
         }
     }
 
-    private void clanInvite(Player p, Player to) {
-        if (clans.get(p.clan) == null) w.notice(p, "Bạn chưa có gia tộc.");
-        else if (to == null || !to.clan.isEmpty()) w.notice(p, "Không mời được người này.");
-        else clanInvites.computeIfAbsent(to.id, k -> new HashSet<>()).add(p.id);
-    }
-
     /**
      * A request to join the clan of {@code member}; the seeded clan when that character has none.
-     * A clan without members takes the first asker at once.
+     * A clan without members takes the first asker; no client accepts an asker into one with members.
      */
     private void clanAsk(Player p, Player member) {
         if (!p.clan.isEmpty()) {
@@ -387,22 +377,7 @@ final class Social {
         if (c.members.isEmpty()) {
             joinClan(p, c);
         } else {
-            clanAsks.computeIfAbsent(c.name, k -> new LinkedHashSet<>()).add(p.id);
-            w.notice(p, "Đã gửi lời xin vào gia tộc " + c.name + ".");
-        }
-    }
-
-    /** Accepts an invite from {@code other}, or, as a member, the join request of {@code other}. */
-    private void clanAccept(Player p, Player other) {
-        if (other == null) return;
-        Set<Integer> invites = clanInvites.get(p.id);
-        Set<Integer> asks = clanAsks.get(p.clan);
-        if (invites != null && invites.remove(other.id) && clans.get(other.clan) != null && p.clan.isEmpty()) {
-            joinClan(p, clans.get(other.clan));
-        } else if (asks != null && asks.remove(other.id) && other.clan.isEmpty()) {
-            joinClan(other, clans.get(p.clan));
-        } else {
-            w.notice(p, "Không có lời mời hay lời xin vào gia tộc này.");
+            w.notice(p, "Gia tộc " + c.name + " không nhận thêm thành viên ở máy chủ thay thế.");
         }
     }
 

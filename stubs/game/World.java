@@ -196,7 +196,7 @@ final class World {
             case 62: case 63: case 64: case 65: case 55: npcs.handle(p, cmd, in); break;
             case 70: case 71: case 72: case 73: case 75: case 76: case 77: case 78: case 79: case 80:
             case 81: case 82: case 83: case 84: case 61: case 90: case 91: case 92: case 94: case 95:
-            case 100: case 101: case 102: case 103: case 104: case 105:
+            case 100: case 101: case 102: case 104:
                 social.handle(p, cmd, in);
                 break;
             case 10: case 11: case 12: case 13: case 14: case 15: case 16: case 18: case 19: case 21:
@@ -247,9 +247,6 @@ final class World {
             case -120:
                 if (c.account != null) sendToken(c);
                 break;
-            case -122:
-                c.send(notice("Máy chủ thay thế không gửi thư: đặt lại mật khẩu trên trang tài khoản."));
-                break;
             default:
                 break;
         }
@@ -289,11 +286,6 @@ final class World {
         switch (sub) {
             case -125: createChar(c, in.readUTF().trim(), in.readByte()); break;
             case -126: selectChar(c, in.readUTF()); break;
-            case -121: if (c.player != null) mapInfo(c.player); break;
-            case -105: case -102:
-                in.readInt();
-                c.send(notice(sub == -105 ? "Bảo vệ tài khoản chưa có ở máy chủ thay thế." : "Tài khoản không có bảo vệ để gỡ."));
-                break;
             default:
                 break;
         }
@@ -309,7 +301,7 @@ final class World {
             c.send(notice(refused));
             return;
         }
-        Player p = new Player(roster.nextCharId++, c.account, name, gender == 0 ? 0 : 1);
+        Player p = new Player(roster.nextCharId++, name, gender == 0 ? 0 : 1);
         String[] s = content.start;
         p.mapId = p.lastVillage = Content.num(s[1]);
         p.x = Content.num(s[2]);

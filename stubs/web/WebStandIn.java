@@ -308,7 +308,7 @@ public final class WebStandIn implements game.Accounts {
         if (path.equals("/admin/confirm") && method.equals("POST")) return adminConfirm(body, now);
         if (path.equals("/admin/accounts") && method.equals("POST")) return adminAccount(body);
         if (path.equals("/admin/diagnostics") && method.equals("GET")) return adminReports();
-        if (path.startsWith("/admin/game/") && method.equals("POST")) return adminGame(path.substring(12), Json.object(body));
+        if (path.startsWith("/admin/game/") && method.equals("POST")) return adminGame(path.substring(12));
         if (path.equals("/") && method.equals("GET")) return indexPage();
         if (path.equals("/bat-dau")) return method.equals("POST") ? confirmForm(form(body), now) : confirmPage(query(ex), now);
         if (path.equals("/tai-khoan")) return method.equals("POST") ? accountForm(form(body)) : accountsPage(null);
@@ -661,26 +661,17 @@ public final class WebStandIn implements game.Accounts {
     }
 
     /**
-     * The game stand-in of this process: {@code POST /admin/game/stop}, {@code /admin/game/start}
-     * (same port; the characters stay), {@code /admin/game/level {"name","level"}} and
-     * {@code /admin/game/give {"name","itemId","qty"}}.
+     * The game stand-in of this process: {@code POST /admin/game/stop} and {@code /admin/game/start}
+     * (same port; the characters stay).
      */
-    private synchronized Answer adminGame(String action, JsonValue req) throws IOException {
-        if (gamePort == 0) return error(404, "no_game_server");
+    private synchronized Answer adminGame(String action) throws IOException {
         if (action.equals("stop")) {
             if (gameServer != null) gameServer.stop();
             gameServer = null;
             return json(200, Json.obj("running", false));
         }
-        if (action.equals("start") && gameServer == null) gameServer = game.GameServer.start(gamePort, this);
-        if (gameServer == null) return error(409, "game_server_stopped");
-        try {
-            if (action.equals("level")) gameServer.setLevel(Json.str(req, "name"), (int) Json.num(req, "level", 1L));
-            else if (action.equals("give")) gameServer.give(Json.str(req, "name"), (int) Json.num(req, "itemId", -1L), (int) Json.num(req, "qty", 1L));
-            else if (!action.equals("start")) return error(404, "not_found");
-        } catch (IllegalStateException refused) {
-            return error(409, refused.getMessage());
-        }
+        if (!action.equals("start")) return error(404, "not_found");
+        if (gameServer == null) gameServer = game.GameServer.start(gamePort, this);
         return json(200, Json.obj("running", true, "port", gamePort));
     }
 

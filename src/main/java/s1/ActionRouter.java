@@ -188,7 +188,7 @@ public class ActionRouter {
             case OPEN_MESSAGES:
             case CHAT_NEXT_TAB:
                 if (value == CHAT_NEXT_TAB) {
-                    ChatManager.gI().nextTab();
+                    ChatManager.gI().nextTab(1);
                 }
                 ListCommands.openMessagePanel(gameScr);
                 break;

@@ -81,12 +81,10 @@ public final class Auto {
 
     public static boolean runnerAccepts(int templateId, int status, int levelBoss, int x, int y,
             int xFirst, int yFirst) {
-        // Never hunted, whatever the filters say (as HuntSpec).
-        if (templateId == 202 && status == 8) return false;
+        // The template filter and the tier mask, taken as a spec takes them.
         int want = quotaOwned() ? ownerTemplateFilter : NSOT_MOB.huntTemplateFilter();
-        if (want >= 0 && templateId != want) return false;
-        int mask = runnerBossMask();
-        if (mask >= 0 && (levelBoss < 0 || levelBoss > 3 || (mask & (1 << levelBoss)) == 0)) return false;
+        HuntSpec spec = new HuntSpec(want, -1, false, false);
+        if (!spec.accepts(templateId, status, levelBoss, runnerBossMask())) return false;
         // The hunt radius holds the monsters spawned around its centre.
         int r = NSOT_MOB.huntRadius;
         return r <= 0 || HuntBehavior.dist(NSOT_MOB.huntCenterX, NSOT_MOB.huntCenterY, xFirst, yFirst) <= r;

@@ -46,6 +46,7 @@ public final class AutoTaskMain {
     private final LiveAutoWorld world = new LiveAutoWorld();
     private final AutoNav nav = new LiveAutoNav();
     private final AutoShop shop = new LiveAutoShop();
+    private final AutoTaskNpc schoolNpc = new LiveAutoTaskNpc();
     private final DeathLoopGuard deathGuard = new DeathLoopGuard(DeathLoopGuard.UNLIMITED_DEATHS);
     private final KillQuotaStep kill = new KillQuotaStep();
     private final QuestItemStep itemStep = new QuestItemStep();
@@ -111,10 +112,6 @@ public final class AutoTaskMain {
         if (me == null || active) return;
         if (me.clevel >= QuestFarmJob.TARGET_LEVEL) {
             ChatActions.addChatPopup("[NV 1-20] Nhân vật đã đạt cấp " + QuestFarmJob.TARGET_LEVEL + ".");
-            return;
-        }
-        if (QuestClassChoice.row(classId) == QuestClassChoice.NO_ROW) {
-            ChatActions.addChatPopup("[NV 1-20] Môn phái không hợp lệ (" + classId + ").");
             return;
         }
         String conflict = QuestClassChoice.conflictText(me.nClass == null ? 0 : me.nClass.classId, classId);
@@ -441,23 +438,19 @@ public final class AutoTaskMain {
 
     private void stepKill(long now, Char me) {
         if (!reach(targetMap, -1, now)) return;
-        int row = killRow;
         if (!begun) {
             int required = me.taskMaint.counts == null || keyIndex >= me.taskMaint.counts.length
                     ? 1 : me.taskMaint.counts[keyIndex];
-            kill.begin(new HuntSpec(TaskTransitionTable.killMobTemplate(row), TaskTransitionTable.killBossMask(row),
-                    false, false), taskCount, 0, required, now);
+            kill.begin(new HuntSpec(TaskTransitionTable.killMobTemplate(killRow),
+                    TaskTransitionTable.killBossMask(killRow), false, false), taskCount, 0, required, now);
             begun = true;
         }
         if (session == null || session.mapId != world.mapId() || session.zoneId != world.zoneId()) {
             session = new AutoSession(world.mapId(), world.zoneId(), 0);
         }
         kill.step(world, session, now);
-        int status = kill.status();
-        // Stalled or met without the task moving on: start the hunt again, after a stall on the
-        // row's own map when the server's map gave nothing.
-        if (status != 0) begun = false;
-        if (status == 2) targetMap = TaskTransitionTable.defaultKillMap(row);
+        // Stalled or met without the task moving on: start the hunt again.
+        if (kill.status() != 0) begun = false;
     }
 
     private void stepGrind(long now, Char me, int realClass, int taskId) {
@@ -480,9 +473,7 @@ public final class AutoTaskMain {
             stop(mismatch);
             return;
         }
-        ISession s = Session_ME.getInstance();
-        QuestRequests.openMenu(s, targetNpc);
-        QuestRequests.menu(s, targetNpc, QuestClassChoice.parentIndex(classId), QuestClassChoice.childIndex(classId));
+        schoolNpc.sendMenu(targetNpc, QuestClassChoice.parentIndex(classId), QuestClassChoice.childIndex(classId));
         mode = MODE_ENROLL_WAIT;
         modeDeadline = now + REPLY_TIMEOUT_MS;
     }

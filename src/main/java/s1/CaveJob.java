@@ -86,7 +86,7 @@ public final class CaveJob implements AutoJob {
     }
 
     /** Whether the local time of day has passed {@code hour:minute}; hour -1 is any time. */
-    static boolean timeReached(int hour, int minute, long now) {
+    private static boolean timeReached(int hour, int minute, long now) {
         if (hour < 0) return true;
         long ofDay = (now + TimeZone.getDefault().getOffset(now)) % DAY_MS;
         return ofDay >= (hour * 60L + minute) * 60_000L;

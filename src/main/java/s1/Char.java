@@ -852,19 +852,14 @@ public class Char {
             g.fillRect(cx - ch / 2, cy - 8, ch, 8);
             return;
         }
-        int bob = cf == 1 ? 1 : 0;
         g.setColor(0);
-        g.fillRect(x - 1, cy - ch - 1 + bob, cw + 2, ch + 1 - bob);
+        g.fillRect(x - 1, cy - ch - 1, cw + 2, ch + 1);
         g.setColor(body);
-        g.fillRect(x, cy - ch + 12 + bob, cw, ch - 12 - bob);
+        g.fillRect(x, cy - ch + 12, cw, ch - 12);
         g.setColor(0xF0C8A0);
-        g.fillRect(x + 3, cy - ch + bob, cw - 6, 12);
+        g.fillRect(x + 3, cy - ch, cw - 6, 12);
         g.setColor(0);
-        g.fillRect(cdir == 1 ? cx + 3 : cx - 5, cy - ch + 4 + bob, 2, 3);
-        if (cf >= 2 && cf <= 6) {
-            g.setColor(0x202020);
-            g.fillRect(cf % 2 == 0 ? x + 2 : x + cw - 8, cy - 4, 6, 4);
-        }
+        g.fillRect(cdir == 1 ? cx + 3 : cx - 5, cy - ch + 4, 2, 3);
     }
 
     /** Draws the current frame of the active skill and starts the effects that frame names. */

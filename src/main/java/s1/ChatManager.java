@@ -54,10 +54,10 @@ public class ChatManager {
         return (ChatTab) tabs.elementAt(Math.min(current, tabs.size() - 1));
     }
 
-    /** Shows the next tab in the message panel. */
-    void nextTab() {
+    /** Shows the next ({@code step} 1) or the previous (-1) tab in the message panel. */
+    void nextTab(int step) {
         getCurrentChatTab();
-        current = (current + 1) % tabs.size();
+        current = (current + step + tabs.size()) % tabs.size();
     }
 
     /** The tab with that title, made when it is new; the zone tab is always the first. */

@@ -17,7 +17,6 @@ public class Controller implements IMessageHandler, IActionListener {
     static final byte MAP_INFO = 2;
     static final byte ME_INFO = 5;
     static final byte ME_STATS = 6;
-    static final byte ME_POS = 7;
     static final byte PLAYER_ENTER = 8;
     static final byte PLAYER_LEAVE = 9;
     static final byte BAG = 10;
@@ -49,8 +48,6 @@ public class Controller implements IMessageHandler, IActionListener {
     static final byte NPC_MENU = 62;
     static final byte TASK_MAIN = 64;
     static final byte TASK_MAIN_COUNT = 65;
-    static final byte ENEMIES = 66;
-    static final byte MATCH_INFO = 67;
     static final byte TASK_ORDER = 68;
     static final byte TASK_ORDER_REMOVE = 69;
     static final byte CHAT_PUBLIC = 70;
@@ -71,7 +68,6 @@ public class Controller implements IMessageHandler, IActionListener {
     static final byte CLAN_INFO = 100;
     static final byte CLAN_MEMBERS = 101;
     static final byte CLAN_LOG = 102;
-    static final byte CLAN_ITEMS = 103;
     static final byte CHAT_PARTY = -20;
     static final byte NOTICE = -26;
     /** Subs of -29 that only the server sends (the shared ones are the wires' own constants). */
@@ -425,10 +421,6 @@ public class Controller implements IMessageHandler, IActionListener {
             case ME_STATS:
                 readStats(me, in);
                 break;
-            case ME_POS:
-                me.cx = in.readShort();
-                me.cy = in.readShort();
-                break;
             case PLAYER_MOVE: {
                 Char c = charInMap(in.readInt());
                 short x = in.readShort();
@@ -619,17 +611,6 @@ public class Controller implements IMessageHandler, IActionListener {
             case TASK_ORDER_REMOVE:
                 removeTaskOrder(in.readByte());
                 break;
-            case ENEMIES:
-                GameScr.vEnemies.removeAllElements();
-                for (int n = in.readByte(); n > 0; n--) {
-                    GameScr.vEnemies.addElement(in.readUTF());
-                    in.readBoolean();
-                }
-                break;
-            case MATCH_INFO:
-                in.readInt();
-                GameCanvas.showMessage(in.readUTF());
-                break;
             case CHAT_PUBLIC:
                 in.readInt();
                 ChatManager.gI().addChat(TAB_PUBLIC, in.readUTF(), in.readUTF());
@@ -760,10 +741,6 @@ public class Controller implements IMessageHandler, IActionListener {
                 GameCanvas.showMessage(log.toString());
                 break;
             }
-            case CLAN_ITEMS:
-                if (Char.myClan == null) Char.myClan = new Clan();
-                Char.myClan.items = readItems(in, in.readByte(), 0);
-                break;
             default:
                 break;
         }

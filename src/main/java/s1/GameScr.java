@@ -654,9 +654,6 @@ public class GameScr extends mScreen {
         for (int i = 0; vSet != null && i < vSet.size(); i++) {
             expirePopup((Char) vSet.elementAt(i));
         }
-        if (ChatPopup.currentPopup != null && ChatPopup.currentPopup.expired()) {
-            ChatPopup.currentPopup = null;
-        }
         if (center == null && (me.cHp <= 0 || me.statusMe == 14 || me.statusMe == 5) && !isPanelOpen()) {
             center = cmdDead;
         } else if (center == cmdDead && me.cHp > 0 && me.statusMe != 14 && me.statusMe != 5) {
@@ -745,15 +742,20 @@ public class GameScr extends mScreen {
         if (best == null) {
             return;
         }
+        focus(me, best);
+    }
+
+    /** Makes {@code target} (a mob, NPC, ground item or player) the own character's only focus. */
+    private static void focus(Char me, Object target) {
         CharacterCombat.resetFocus(me);
-        if (best instanceof Mob) {
-            me.mobFocus = (Mob) best;
-        } else if (best instanceof Npc) {
-            me.npcFocus = (Npc) best;
-        } else if (best instanceof ItemMap) {
-            me.itemFocus = (ItemMap) best;
+        if (target instanceof Mob) {
+            me.mobFocus = (Mob) target;
+        } else if (target instanceof Npc) {
+            me.npcFocus = (Npc) target;
+        } else if (target instanceof ItemMap) {
+            me.itemFocus = (ItemMap) target;
         } else {
-            me.charFocus = (Char) best;
+            me.charFocus = (Char) target;
         }
     }
 
@@ -832,6 +834,13 @@ public class GameScr extends mScreen {
             Paint.updateInfoMeKeys(this);
         } else if (isPaintClan) {
             PanelInput.processClanInput(this);
+        } else if (isPaintMessage && (GameCanvas.keyPressed[4] || GameCanvas.keyPressed[6] || GameCanvas.isPointerClick
+                && GameCanvas.isPointerInRect(popupX, popupY, popupWidth, titleHeight))) {
+            // The title's arrows (left/right, or a click on its halves) show the other chat tabs.
+            boolean back = GameCanvas.keyPressed[4] || GameCanvas.isPointerClick && GameCanvas.pointerX < gW2;
+            ChatManager.gI().nextTab(back ? -1 : 1);
+            ListCommands.openMessagePanel(this);
+            GameCanvas.clearKeyPressed();
         } else if (isPaintAlert || isPaintLucky_Draw) {
             PanelInput.processAlertInput(this);
         } else if (isPanelOpen()) {
@@ -915,16 +924,7 @@ public class GameScr extends mScreen {
                 fire(me);
             } else {
                 chosenFocus = target;
-                CharacterCombat.resetFocus(me);
-                if (target instanceof Mob) {
-                    me.mobFocus = (Mob) target;
-                } else if (target instanceof Npc) {
-                    me.npcFocus = (Npc) target;
-                } else if (target instanceof ItemMap) {
-                    me.itemFocus = (ItemMap) target;
-                } else {
-                    me.charFocus = (Char) target;
-                }
+                focus(me, target);
             }
             return;
         }

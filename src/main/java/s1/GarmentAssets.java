@@ -7,17 +7,11 @@ public final class GarmentAssets {
     /**
      * Image id to draw for part {@code part} (1 leg, 2 body) of garment {@code garmentId} at
      * frame {@code frame}; {@code defaultImageId} is the id of the plain part frame.
-     * The garment's own frame comes from the loaded part art; while that part or frame is
-     * missing the plain frame is drawn.
+     * The garment's own frame comes from the loaded part art; while that frame is missing the
+     * plain frame is drawn.
      */
     public static int imageId(Char c, int part, int garmentId, int frame, int defaultImageId) {
-        Part[] parts = GameAssets.parts;
-        if ((part != 1 && part != 2) || parts == null || garmentId < 0 || garmentId >= parts.length) {
-            return defaultImageId;
-        }
-        Part p = parts[garmentId];
-        PartImage image = p == null || p.images == null || frame < 0 || frame >= p.images.length
-                ? null : p.images[frame];
+        PartImage image = GameAssets.parts[garmentId].images[frame];
         return image == null ? defaultImageId : image.id;
     }
 }

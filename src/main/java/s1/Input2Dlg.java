@@ -17,8 +17,8 @@ public class Input2Dlg extends Dialog {
     private Command1 right;
 
     public void setLabels(String text1, String text2) {
-        label1 = text1 == null ? "" : text1;
-        label2 = text2 == null ? "" : text2;
+        label1 = text1;
+        label2 = text2;
     }
 
     /**
@@ -26,7 +26,7 @@ public class Input2Dlg extends Dialog {
      * the focus on the first, and the two commands on the left and right keys.
      */
     public void show(String text, Command1 command1, Command1 command2, int type1, int type2) {
-        title = text == null ? "" : text;
+        title = text;
         left = command1;
         right = command2;
         first.setText("");

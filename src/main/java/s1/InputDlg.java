@@ -20,7 +20,7 @@ public class InputDlg extends Dialog {
      * a number) and {@code okCommand} on the left key and fire.
      */
     public void show(String text, Command1 okCommand, int inputType) {
-        title = text == null ? "" : text;
+        title = text;
         ok = okCommand;
         tfInput.setText("");
         tfInput.setInputType(inputType);

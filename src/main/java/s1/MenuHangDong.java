@@ -49,8 +49,8 @@ public final class MenuHangDong {
 
     public static void setSchedule(int hour, int minute) {
         String key = ensureLoaded();
-        gioHd = clampHour(hour);
-        phutHd = gioHd < 0 ? 0 : clampMinute(minute);
+        gioHd = hour;
+        phutHd = minute;
         saveSchedule(key);
     }
 
@@ -77,8 +77,8 @@ public final class MenuHangDong {
 
     public static void setTokenSchedule(int hour, int minute) {
         String key = ensureLoaded();
-        gioHdLbhd = clampHour(hour);
-        phutHdLbhd = gioHdLbhd < 0 ? 0 : clampMinute(minute);
+        gioHdLbhd = hour;
+        phutHdLbhd = minute;
         saveSchedule(key);
     }
 
@@ -108,14 +108,6 @@ public final class MenuHangDong {
         saveSchedule(key);
     }
 
-    private static int clampHour(int hour) {
-        return hour < 0 || hour > 23 ? -1 : hour;
-    }
-
-    private static int clampMinute(int minute) {
-        return minute < 0 || minute > 59 ? 0 : minute;
-    }
-
     /** Loads the settings of the character now logged in; its key, or null when none is. */
     private static String ensureLoaded() {
         String key = IDENTITY.key();
@@ -128,10 +120,10 @@ public final class MenuHangDong {
         autodan = ok && t[2] == 1;
         byte[] s = STORE.read(AutoCharRecordName.forChar("MenuHDSched", key));
         ok = s != null && s.length == 9;
-        gioHd = ok ? clampHour(s[0]) : -1;
-        phutHd = ok ? clampMinute(s[1]) : 0;
-        gioHdLbhd = ok ? clampHour(s[2]) : -1;
-        phutHdLbhd = ok ? clampMinute(s[3]) : 0;
+        gioHd = ok ? s[0] : -1;
+        phutHd = ok ? s[1] : 0;
+        gioHdLbhd = ok ? s[2] : -1;
+        phutHdLbhd = ok ? s[3] : 0;
         runDay = ok ? ((s[4] & 0xFF) << 24) | ((s[5] & 0xFF) << 16) | ((s[6] & 0xFF) << 8) | (s[7] & 0xFF) : 0;
         runs = ok ? s[8] : 0;
         return key;

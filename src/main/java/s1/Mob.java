@@ -82,14 +82,13 @@ public class Mob {
         if (status == 0 || status == 3) {
             return;
         }
-        int bob = status == 1 ? 0 : (tick >> 3) % 2;
         int color = injured > 0 ? 0xFFFFFF : levelBoss == 1 ? 0x3A6FD8 : levelBoss == 2 ? 0xC83AC8 : isBoss ? 0xD84A3A : 0x8C5A2E;
         g.setColor(0);
-        g.fillRect(x - W / 2 - 1, y - H - 1 + bob, W + 2, H + 1 - bob);
+        g.fillRect(x - W / 2 - 1, y - H - 1, W + 2, H + 1);
         g.setColor(color);
-        g.fillRect(x - W / 2, y - H + bob, W, H - 1 - bob);
+        g.fillRect(x - W / 2, y - H, W, H - 1);
         g.setColor(0xFFFFFF);
-        g.fillRect(x + (dir < 0 ? -W / 2 + 3 : W / 2 - 7), y - H + 5 + bob, 4, 4);
+        g.fillRect(x + (dir < 0 ? -W / 2 + 3 : W / 2 - 7), y - H + 5, 4, 4);
         if (status != 1 && maxHp > 0) {
             int w = Math.max(1, Math.min(W, hp * W / maxHp));
             g.setColor(0);

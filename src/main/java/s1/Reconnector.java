@@ -79,7 +79,7 @@ public class Reconnector {
                 ReconnectGates.admit();
                 SessionTrace.record("RECONNECT attempt " + attempt);
                 SafePoint.post(() -> login(account, character));
-                if (awaitInGame(character)) {
+                if (awaitInGame()) {
                     SessionTrace.record("RECONNECT in game");
                     return;
                 }
@@ -111,7 +111,7 @@ public class Reconnector {
      * Waits for the game screen, selecting the character when the list shows; false when the
      * attempt ran out of time.
      */
-    private static boolean awaitInGame(String character) throws InterruptedException {
+    private static boolean awaitInGame() throws InterruptedException {
         long deadline = System.currentTimeMillis() + ATTEMPT_MS;
         boolean selected = false;
         while (System.currentTimeMillis() < deadline) {
@@ -122,25 +122,10 @@ public class Reconnector {
             }
             if (!selected && GameCanvas.currentScreen instanceof SelectCharScr && SelectCharScr.gI().name != null) {
                 selected = true;
-                SafePoint.post(() -> selectCharacter(character));
+                // The host's own entry: the preferred character (set by login) else the first.
+                SafePoint.post(() -> new HostLoginBridge(() -> { }).enterGame());
             }
         }
         return false;
-    }
-
-    /** On the game thread: enters with the character of before the drop, else the first one. */
-    private static void selectCharacter(String character) {
-        SelectCharScr selector = SelectCharScr.gI();
-        String[] names = selector.name;
-        int index = -1;
-        for (int i = 0; names != null && i < names.length; i++) {
-            if (names[i] != null && (index < 0 || names[i].equals(character))) {
-                index = i;
-            }
-        }
-        if (index >= 0 && GameCanvas.currentScreen instanceof SelectCharScr) {
-            selector.indexSelect = index;
-            selector.perform(1000, null);
-        }
     }
 }

@@ -16,7 +16,7 @@ public class SelectCharScr extends mScreen implements IActionListener {
     private byte[] nClass;
     private short[] level;
 
-    static final int ACTION_PLAY = 1000;
+    private static final int ACTION_PLAY = 1000;
     private static final int ACTION_CREATE = 1001;
     private static final int ACTION_CREATE_NAME = 1002;
     private static final int ACTION_CREATE_GENDER = 1003;

@@ -252,7 +252,7 @@ public class SelectServerScr extends mScreen implements IActionListener {
     // ---- server ----
 
     /** Takes server {@code index} of the server table into use and saves the choice. */
-    static void selectServer(int index) {
+    private static void selectServer(int index) {
         if (index < 0 || index >= GameMidlet.serverLoginList.length) return;
         applyServer(index);
         mResources.saveInt("indServer", GameMidlet.serverLoginList[index]);

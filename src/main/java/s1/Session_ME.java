@@ -120,7 +120,6 @@ public class Session_ME implements ISession {
                     command = frame[0];
                     out.write(frame);
                     out.flush();
-                    session.lastActiveMs = System.currentTimeMillis();
                 }
             } catch (InterruptedException closed) {
                 // close() stops the sender

@@ -23,7 +23,6 @@ public class SocialRequests {
     static final byte CLAN_LOG = 102;
     static final byte CLAN_INVITE = 103;
     static final byte CLAN_PLEASE = 104;
-    static final byte CLAN_ACCEPT = 105;
 
     /** The leader this character asked to join, until a party of that leader arrives. */
     private static String joinIntent;

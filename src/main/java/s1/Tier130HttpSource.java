@@ -15,7 +15,6 @@ public final class Tier130HttpSource implements Tier130ResourceSource {
 
 	public static final String BASE_URL = "https://cdn.resources.example/assets/skills/tier130/game/ea5deca424a9eec6b202dd75be89e74b25c9e5dcfd7014c539d0077879ccab52";
 	public static final String BASE_PROPERTY = "nso.tier130.base";
-	public static final String BASE_ENVIRONMENT = "NSO_TIER130_BASE";
 
 	public InputStream openBundle(int zoom) throws Exception {
 		return open(base() + "/zoom-" + Tier130ResourceManifest.normalizeZoom(zoom) + ".bin");
@@ -26,12 +25,11 @@ public final class Tier130HttpSource implements Tier130ResourceSource {
 	}
 
 	/**
-	 * The nso.tier130.base setting (else NSO_TIER130_BASE) without trailing slashes, when its
-	 * origin is https, or http on this machine, and it has no query or fragment; else BASE_URL.
+	 * The nso.tier130.base setting without trailing slashes, when its origin is https, or http on
+	 * this machine, and it has no query or fragment; else BASE_URL.
 	 */
-	static String base() {
+	private static String base() {
 		String raw = System.getProperty(BASE_PROPERTY);
-		if (raw == null) raw = System.getenv(BASE_ENVIRONMENT);
 		if (raw == null) return BASE_URL;
 		String base = raw.trim();
 		while (base.endsWith("/")) base = base.substring(0, base.length() - 1);

@@ -183,7 +183,7 @@ public class TileMap {
                 MapData m = new MapData();
                 m.id = in.readShort();
                 m.name = in.readUTF();
-                m.maxZone = in.readByte();
+                in.readByte(); // zone count
                 m.flags = in.readByte();
                 m.tileID = in.readByte();
                 m.bgID = in.readByte();
@@ -229,12 +229,12 @@ public class TileMap {
 
     /**
      * Installs map {@code mapId} of the catalog as the current map: grid, size, tileset,
-     * waypoints; the map change it answers is over. False when the catalog lacks the map.
+     * waypoints; the map change it answers is over. A map the catalog lacks changes nothing.
      */
-    public static boolean loadMap(int mapId) {
+    public static void loadMap(int mapId) {
         MapData m = catalog == null ? null : (MapData) catalog.get(Integer.valueOf(mapId));
         if (m == null) {
-            return false;
+            return;
         }
         mapID = mapId;
         tileID = m.tileID;
@@ -255,7 +255,6 @@ public class TileMap {
         Char.flag = false;
         Char.ischangingMap = false;
         GameCanvas.isLoading = false;
-        return true;
     }
 
     /** The catalog flags of a map; 0 for a map the catalog lacks. */
@@ -302,18 +301,12 @@ public class TileMap {
         for (int y = 0; y < tileSize * rows; y++) {
             int base = PLACEHOLDER_COLORS[y / tileSize % PLACEHOLDER_COLORS.length];
             for (int x = 0; x < tileSize; x++) {
-                int edge = y % tileSize < 3 ? 0x2A3A10 : (x == 0 || x == tileSize - 1 ? -0x101010 : 0);
+                int edge = y % tileSize < 3 ? 0x2A3A10 : 0;
                 rgb[y * tileSize + x] = 0xFF000000 | (base + edge);
             }
         }
-        try {
-            Image image = Image.createRGBImage(rgb, tileSize, tileSize * rows, false);
-            placeholderRows = rows;
-            return image;
-        } catch (RuntimeException | LinkageError e) {
-            // No graphics backend (a test without one): the map works without its art.
-            return null;
-        }
+        placeholderRows = rows;
+        return Image.createRGBImage(rgb, tileSize, tileSize * rows, false);
     }
 
     /** The highest tile value of the current map. */
@@ -329,7 +322,6 @@ public class TileMap {
     private static final class MapData {
         int id;
         String name;
-        int maxZone;
         int flags;
         int tileID;
         int bgID;

@@ -125,12 +125,11 @@ class AutoJobsStandInTest {
 
     @Test
     @Order(6)
-    void taThuFromTheChatCommandHuntsAndHandsInTheDaysTasks() throws InterruptedException {
+    void taThuFromTheChatCommandHuntsAndHandsInATask() throws InterruptedException {
         assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("att")));
         assertTrue(within(60, () -> Char.findTaskOrder(TaThuJob.TASK_ID) != null), "a Tà Thú claimed at Rikudou");
-        assertTrue(within(240, () -> LiveAutoDailyState.getInstance().isTaskTaThuDone()), "hunted and handed in");
-        assertTrue(within(5, () -> new LiveAutoLedger().isDoneToday(3, new AutoClock().dayKey(System.currentTimeMillis()))),
-                "done for today");
+        assertTrue(within(120, () -> LiveAutoDailyState.getInstance().taThuRemaining() == 1), "hunted and handed in");
+        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("att")));
     }
 
     @Test

@@ -13,8 +13,6 @@ final class FakeAutoWorld implements AutoWorld, AutoLoot, AutoNav, AutoZone {
     int zoneId = 0;
     int x;
     int y;
-    boolean dead;
-    boolean bagFull;
     boolean vacuum;
     /** False: walking gets nowhere. */
     boolean walkArrives = true;
@@ -39,7 +37,7 @@ final class FakeAutoWorld implements AutoWorld, AutoLoot, AutoNav, AutoZone {
     }
 
     @Override public void beginTick() {}
-    @Override public boolean ready() { return !dead; }
+    @Override public boolean ready() { return true; }
     @Override public boolean captcha() { return false; }
     @Override public int mapId() { return mapId; }
     @Override public int zoneId() { return zoneId; }
@@ -47,11 +45,11 @@ final class FakeAutoWorld implements AutoWorld, AutoLoot, AutoNav, AutoZone {
     @Override public int mapHeight() { return 720; }
     @Override public int myX() { return x; }
     @Override public int myY() { return y; }
-    @Override public boolean dead() { return dead; }
-    @Override public void reviveFromDeath() { dead = false; }
+    @Override public boolean dead() { return false; }
+    @Override public void reviveFromDeath() {}
     @Override public int hpPercent() { return 100; }
     @Override public int mpPercent() { return 100; }
-    @Override public boolean bagFull() { return bagFull; }
+    @Override public boolean bagFull() { return false; }
     @Override public int targetCount() { return mobs.size(); }
 
     @Override

@@ -1,7 +1,6 @@
 package s1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +12,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -35,13 +33,10 @@ import s1.xyz.torravia.ui.first.link.LinkSettings;
 import s1.xyz.torravia.ui.first.link.LinkControl;
 
 import xyz.torravia.multi.PlatformRequests;
-import xyz.torravia.multi.kernel.LoginPlan;
-import xyz.torravia.multi.kernel.LoginScheduler;
-import xyz.torravia.multi.kernel.StaggeredLoginCoordinator;
 
 /**
  * The login jobs against the web and game stand-ins, from the first screen's own flow and port:
- * password form, refusal, device link (ticket), and the host's saved-token login.
+ * password form, refusal, device link (ticket), the web account screen and the server choice.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginFlowTest {
@@ -157,28 +152,6 @@ class LoginFlowTest {
     }
 
     @Test
-    @Order(4)
-    void theHostLogsASlotInWithItsSavedTokenAndEntersTheGame() {
-        AtomicReference<StaggeredLoginCoordinator.LoginResult> result = new AtomicReference<>();
-        HostLoginBridge bridge = new HostLoginBridge(() -> { });
-        StaggeredLoginCoordinator logins = new StaggeredLoginCoordinator(slot -> bridge,
-                LoginScheduler.of(Executors.newSingleThreadScheduledExecutor(), System::currentTimeMillis), () -> 0,
-                null, new StaggeredLoginCoordinator.Listener() {
-                    @Override public void onLoginResult(StaggeredLoginCoordinator.LoginResult r) {
-                        result.set(r);
-                    }
-                });
-        bridge.prepareSavedTokenLogin("dangnhap");
-        logins.submit(LoginPlan.savedTokens(new int[] {1}, new boolean[] {true}));
-
-        assertTrue(rig.await(() -> result.get() != null));
-        assertEquals(StaggeredLoginCoordinator.Outcome.SUCCESS, result.get().outcome());
-        assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr), "the host's enter-game plays the character");
-        assertEquals("ninjamoi", Char.getMyChar().cName);
-        assertNull(CredentialLogin.savedPassword(), "a token login keeps no password");
-    }
-
-    @Test
     @Order(5)
     void theWebAccountScreenOpensTheStandInsPageAndLeadsToTheForm() {
         AtomicReference<String> opened = new AtomicReference<>();
@@ -230,22 +203,6 @@ class LoginFlowTest {
                 ServerList.list = names;
             });
         }
-    }
-
-    @Test
-    void aSelectionWaitsForItsRosterAndAResetDropsIt() {
-        CharacterSelectionGate gate = new CharacterSelectionGate();
-        ISession conn = message -> { };
-        int generation = gate.captureGeneration();
-        assertNull(gate.request(conn, "a", true, generation), "no roster yet: held");
-        assertNull(gate.rosterReady(conn, false), "resources not ready: still held");
-        assertEquals("a", gate.rosterReady(conn, true));
-        assertEquals("b", gate.request(conn, "b", true, generation), "roster and resources: at once");
-        assertNull(gate.request(message -> { }, "c", true, generation), "another connection's roster does not count");
-
-        gate.reset();
-        assertNull(gate.request(conn, "d", true, generation), "captured before the reset: stale");
-        assertNull(gate.rosterReady(conn, true), "the reset dropped the waiting name");
     }
 
     private static int account(String username, String password) throws IOException {

@@ -106,6 +106,20 @@ class ScreenTest {
     }
 
     @Test
+    void theMessagePanelsArrowsWalkThroughTheChatTabs() {
+        rig.onGame(() -> {
+            ChatManager.gI().addChat(Controller.TAB_PARTY, "An", "hi");
+            ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_MESSAGES, null);
+        });
+        key(-4);
+        assertEquals(Controller.TAB_PARTY, rig.onGame(() -> GameScr.gI().alertTitle), "right shows the next tab");
+        key(-3);
+        assertEquals(Controller.TAB_PUBLIC, rig.onGame(() -> GameScr.gI().alertTitle), "left the one before");
+        key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
+    @Test
     void aKeyBoundInKeybindScreenMovesTheCharacter() {
         rig.onGame(() -> KeybindScreen.getInstance().show());
         // The fourth action is "to the right": select it, wait for a key, give 'd'.

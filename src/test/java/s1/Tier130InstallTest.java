@@ -93,17 +93,4 @@ class Tier130InstallTest {
         assertEquals(Tier130BundleInstaller.INVALID_BUNDLE, new Tier130BundleInstaller(1, store, tampered, null).install());
         assertNull(store.read(1, 20000));
     }
-
-    @Test
-    void theBaseSettingTakesHttpsOrHttpOnThisMachine() {
-        String kept = System.getProperty(Tier130HttpSource.BASE_PROPERTY);
-        try {
-            System.setProperty(Tier130HttpSource.BASE_PROPERTY, "http://cdn.example.org/t130/");
-            assertEquals(Tier130HttpSource.BASE_URL, Tier130HttpSource.base());
-            System.setProperty(Tier130HttpSource.BASE_PROPERTY, "https://cdn.example.org/t130/");
-            assertEquals("https://cdn.example.org/t130", Tier130HttpSource.base());
-        } finally {
-            System.setProperty(Tier130HttpSource.BASE_PROPERTY, kept);
-        }
-    }
 }

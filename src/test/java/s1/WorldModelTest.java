@@ -8,10 +8,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The rules of the world model that the map catalog, travel and the auto settings rest on. */
 class WorldModelTest {
+
+    /** A loaded map draws a generated tileset, which wants libGDX's native pixmaps. */
+    @BeforeAll
+    static void natives() {
+        HeadlessGl.start();
+    }
 
     /** Maps 1, 2, 3 in a row (1 ↔ 2 ↔ 3) and 4 left of 1; each 10 × 5 cells, ground on row 4. */
     private static byte[] catalog(boolean truncate, boolean trailing) throws IOException {
@@ -51,7 +58,7 @@ class WorldModelTest {
     @Test
     void theCatalogGivesTypesByPixelAndRejectsABadBlob() throws IOException {
         assertTrue(TileMap.readMapCatalog(catalog(false, false)));
-        assertTrue(TileMap.loadMap(1));
+        TileMap.loadMap(1);
         assertEquals(240, TileMap.pixelWidth);
         assertEquals(14, TileMap.tileTypeAt(5 * 24 + 3, 3 * 24 + 23), "the wall cell under a pixel");
         assertEquals(14, TileMap.tileTypeAtCell(5, 3));
@@ -63,8 +70,8 @@ class WorldModelTest {
 
         assertFalse(TileMap.readMapCatalog(catalog(true, false)), "truncated");
         assertFalse(TileMap.readMapCatalog(catalog(false, true)), "trailing byte");
-        assertTrue(TileMap.loadMap(3), "a refused blob keeps the catalog");
-        assertFalse(TileMap.loadMap(9));
+        TileMap.loadMap(3);
+        assertEquals(3, TileMap.mapID, "a refused blob keeps the catalog");
     }
 
     @Test

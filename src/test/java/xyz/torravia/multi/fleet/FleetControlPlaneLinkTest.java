@@ -70,10 +70,12 @@ class FleetControlPlaneLinkTest {
             assertTrue(control.linkIdentityVersion() > identity);
             assertTrue(acks.isEmpty());
 
-            FleetRig.await(() -> session.state() == DeviceLinkClient.State.ACKING, "both logins, then the ack");
+            FleetRig.await(() -> {
+                rig.linkScheduler.runAll();       // the ack goes out once both logins are in
+                return !acks.isEmpty();
+            }, "both logins, then the ack");
             assertEquals("acc1", rig.game(control.slotOfAccount("acc1")).account);
             assertEquals("acc2", rig.game(control.slotOfAccount("acc2")).account);
-            rig.linkScheduler.runAll();           // the ack goes out
             assertEquals(1, acks.size());
             assertTrue(acks.get(0).contains("11") && acks.get(0).contains("12"), acks.get(0));
             assertEquals(DeviceLinkClient.State.DONE, session.state());

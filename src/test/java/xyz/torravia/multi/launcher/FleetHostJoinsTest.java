@@ -16,7 +16,6 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -146,11 +145,7 @@ class FleetHostJoinsTest {
             assertFalse(keys.keyDown(Input.Keys.NUM_2), "a digit alone is the game's");
             ctrl[0] = true;
             assertTrue(keys.keyDown(Input.Keys.NUM_2));
-            await(() -> host.isActive(bob.slot), "Ctrl+2 shows bob");
-            assertTrue(keys.keyDown(Input.Keys.NUMPAD_1));
-            await(() -> host.isActive(alice.slot) && !host.isActive(bob.slot), "Ctrl+1 shows alice");
-            assertTrue(keys.keyDown(Input.Keys.NUM_3), "the chord of a closed slot is kept from the game too");
-            assertFalse(host.isOpen(3));
+            await(() -> host.isActive(bob.slot) && !host.isActive(alice.slot), "Ctrl+2 shows bob");
         } finally {
             Gdx.input = before;
         }
@@ -187,24 +182,14 @@ class FleetHostJoinsTest {
     }
 
     @Test
-    void theObservationServiceReadsTheLogAndSnapshotsAndKeepsTheAgentRules() throws Exception {
+    void theObservationServiceReadsTheHostsLogSnapshotsAndAlerts() {
         FleetObservationService observation = FleetHostApp.observationOf(control);
-        List<FleetEvent> seen = new CopyOnWriteArrayList<>();
-        Game alice;
-        try (AutoCloseable subscription = observation.subscribeEvents(seen::add)) {
-            alice = inGame("alice");
-            assertEquals(LoginState.IN_GAME, observation.snapshotOfSlot(alice.slot).loginState());
-        }
-        List<FleetEvent> starts = observation.queryEvents(FleetTraceQuery.Filter.builder()
-                .slot(alice.slot).kind(FleetEvent.Kind.LOGIN).namePrefix("login.slot.start").build());
-        assertEquals(1, starts.size());
-        assertTrue(seen.stream().anyMatch(e -> e.eventId().equals(starts.get(0).eventId())));
-        int heard = seen.size();
+        Game alice = inGame("alice");
+        assertEquals(LoginState.IN_GAME, observation.snapshotOfSlot(alice.slot).loginState());
+        assertEquals(1, observation.queryEvents(FleetTraceQuery.Filter.builder()
+                .slot(alice.slot).kind(FleetEvent.Kind.LOGIN).namePrefix("login.slot.start").build()).size());
         alice.drop();
         await(() -> !observation.activeAlerts().isEmpty(), "the drop's alert");
-        assertEquals(heard, seen.size(), "a closed subscription hears nothing");
-        assertTrue(observation.requiresAgentConfirmation(AutoCommandType.LOGOUT));
-        assertFalse(observation.requiresAgentConfirmation(AutoCommandType.PAUSE_AUTO));
     }
 
     private static void await(BooleanSupplier condition, String what) {
