@@ -131,6 +131,7 @@ final class Items {
         p.bag[index] = null;
         w.drop(p.zone, it, p.x, p.y, p.id, now);
         p.conn.send(new Out(11).b(2).b(index).i(0).i(p.yen));
+        p.conn.send(w.bag(p));
     }
 
     private void sell(Player p, int index, int qty) {
@@ -146,6 +147,7 @@ final class Items {
         if (it.qty == 0) p.bag[index] = null;
         p.yen += it.t.sell * qty;
         p.conn.send(new Out(11).b(1).b(index).i(it.qty).i(p.yen));
+        p.conn.send(w.bag(p));
     }
 
     private void pick(Player p, int id, long now) {

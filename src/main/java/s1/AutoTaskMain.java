@@ -483,9 +483,6 @@ public final class AutoTaskMain {
         int post = taskId < 0 ? Integer.MAX_VALUE : taskId;
         int farmMap = QuestFarmJob.resolveFarmMap(post, me.clevel, realClass, world.mapId());
         switch (PostQuestFarmPolicy.decide(post, me.clevel, world.mapId(), farmMap, QuestFarmJob.TARGET_LEVEL)) {
-            case PostQuestFarmPolicy.STOP_COMPLETE:
-                stop("[NV 1-20] Đã đạt cấp " + QuestFarmJob.TARGET_LEVEL + ", hoàn thành.");
-                return;
             case PostQuestFarmPolicy.TRAVEL_TO_FARM:
                 if (farm.isActive()) farm.leave();
                 reach(farmMap, -1, now);

@@ -101,6 +101,20 @@ class WorldTest {
         assertTrue(rig.onGame(Char::freeBagSlots) <= free);
     }
 
+    @Test
+    @Order(3)
+    void anItemSoldFromTheBagLeavesItAndIsPaidFor() {
+        Item potions = rig.onGame(() -> Char.findItem(13));
+        int quantity = potions.quantity;
+        int yen = rig.onGame(() -> Char.getMyChar().inv.yen);
+        rig.onGame(() -> {
+            GameScr.indexSelect = potions.indexUI;
+            ItemActions.sellOne();
+        });
+        assertTrue(rig.await(() -> Char.findItem(13).quantity == quantity - 1 && Char.getMyChar().inv.yen > yen),
+                "one sold, its price in yen");
+    }
+
     /** Stands by the mob and hits it with the first skill until it falls; true when a hit hurt. */
     private static boolean kill(Mob mob) {
         rig.onGame(() -> {
