@@ -349,6 +349,14 @@ public class ActionRouter {
                 GameCanvas.endDialog();
                 GameScr.doUpgradeItem();
                 break;
+            case 88813:
+                GameCanvas.endDialog();
+                ItemRequests.crystalCollect(session, (Item[]) data);
+                break;
+            case 88814:
+                GameCanvas.endDialog();
+                ItemRequests.crystalCollectLock(session, (Item[]) data);
+                break;
             case 11102:
                 ItemActions.pickItemForUpgradePanel(gameScr);
                 break;
@@ -412,9 +420,21 @@ public class ActionRouter {
                 ItemFocus.updateItemInfo(gameScr, 3, GameScr.arrItemConvert[GameScr.indexSelect
                         + (value == 140161 ? 2 : 0)]);
                 break;
+            case 341:
+                ItemActions.confirmGemInlay();
+                break;
             case 342:
                 GameCanvas.endDialog();
-                ItemActions.confirmGemInlay();
+                ItemRequests.ngockham(session, (byte) 0, GameScr.itemUpGrade, GameScr.itemSplit, GameScr.arrItemUpGrade);
+                break;
+            case 335:
+                ItemActions.viewSplitItemInfo(gameScr);
+                break;
+            case 336:
+                ItemActions.viewUpgradeItemInfoAlt(gameScr);
+                break;
+            case 401:
+                ItemActions.returnGemSlotToBag(gameScr);
                 break;
 
             // ---- auction ----

@@ -1,6 +1,7 @@
 package s1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -117,6 +118,17 @@ class ScreenTest {
         assertEquals(Controller.TAB_PUBLIC, rig.onGame(() -> GameScr.gI().alertTitle), "left the one before");
         key(-7);
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
+    @Test
+    void anNpcsWordsWaitUntilThePlayerClosesThem() {
+        ChatPopup words = rig.onGame(() -> ChatPopup.currentPopup = new ChatPopup("Chào con"));
+        assertTrue(rig.await(words::expired), "a passing bubble would be gone by now");
+        int frame = rig.onGame(() -> GameCanvas.frameCount);
+        rig.await(() -> GameCanvas.frameCount > frame + 2);
+        assertSame(words, rig.onGame(() -> ChatPopup.currentPopup), "the words still wait");
+        key(-5);
+        assertTrue(rig.await(() -> ChatPopup.currentPopup == null), "fire closes them");
     }
 
     @Test
