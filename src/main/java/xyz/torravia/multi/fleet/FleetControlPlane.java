@@ -696,9 +696,11 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
 
     /**
      * The account's slot: the one it is bound to, else the first free slot, which it is bound to
-     * now. -1 when it is in game or logging in already, 0 when no slot is free.
+     * now. -1 when it is in game or logging in already, or is the fleet UI's "slot-N" for a slot
+     * without an account, 0 when no slot is free.
      */
     private int bindSlot(String account) {
+        if (account.startsWith("slot-")) return -1;
         synchronized (lock) {
             int slot = 0;
             for (Map.Entry<Integer, String> e : accountOfSlot.entrySet()) {

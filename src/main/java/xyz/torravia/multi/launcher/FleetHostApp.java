@@ -21,6 +21,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.function.LongSupplier;
+import java.util.function.Supplier;
 
 import xyz.torravia.multi.NsoSession;
 import xyz.torravia.multi.PlatformRequests;
@@ -212,7 +213,7 @@ public final class FleetHostApp extends ApplicationAdapter {
 
         observation = observationOf(control);
         router = new FleetInputRouter(stage, kernel.input(), new RouterHost());
-        ManagerHost managerHost = new ManagerHost(control, traced.asProxy());
+        ManagerHost managerHost = new ManagerHost(control, traced.asProxy(), presenter::snapshot);
         manager = new InstanceManagerStage(managerHost, white);
         // The manager's keys come before the router, so they never reach the game.
         Gdx.input.setInputProcessor(
@@ -395,10 +396,12 @@ public final class FleetHostApp extends ApplicationAdapter {
     static final class ManagerHost implements InstanceManagerStage.Host {
         private final FleetControlPlane control;
         private final FleetUiActions actions;
+        private final Supplier<FleetUiSnapshot> shown;
 
-        ManagerHost(FleetControlPlane control, FleetUiActions actions) {
+        ManagerHost(FleetControlPlane control, FleetUiActions actions, Supplier<FleetUiSnapshot> shown) {
             this.control = control;
             this.actions = actions;
+            this.shown = shown;
         }
 
         @Override
@@ -411,9 +414,11 @@ public final class FleetHostApp extends ApplicationAdapter {
             return control.kernel().isOpen(slot);
         }
 
+        /** The slot the fleet UI shows and hands the keyboard and mouse to. */
         @Override
         public boolean isActive(int slot) {
-            return control.kernel().focusedSlot() == slot;
+            return control.kernel().focusedSlot() == slot
+                    && FleetHostPolicy.allowsGameInput(shown.get(), slot, isOpen(slot));
         }
 
         @Override
@@ -426,12 +431,14 @@ public final class FleetHostApp extends ApplicationAdapter {
             control.loginSavedAccounts(new int[] {slot});
         }
 
-        /** Shows the slot's account where it plays (its pool, or alone); a slot without one is focused. */
+        /**
+         * Shows the slot's account where it plays (its pool, or alone); a slot without one alone,
+         * under the fleet UI's name for it.
+         */
         @Override
         public void switchTo(int slot) {
             String account = control.accountOf(slot);
-            if (account != null) actions.focusAccount(account);
-            else actions.focusTile(slot);
+            actions.focusAccount(account != null ? account : "slot-" + slot);
         }
 
         @Override

@@ -129,7 +129,7 @@ class FleetHostJoinsTest {
 
     @Test
     void theManagerOpensShowsAndClosesSlotsAndItsKeysComeFirst() {
-        FleetHostApp.ManagerHost host = new FleetHostApp.ManagerHost(control, actions);
+        FleetHostApp.ManagerHost host = new FleetHostApp.ManagerHost(control, actions, presenter::snapshot);
         Game alice = inGame("alice");
         Game bob = inGame("bob");
         int[] toggles = {0};
@@ -157,6 +157,10 @@ class FleetHostJoinsTest {
         assertTrue(host.isOpen(3));
         assertEquals(InstanceRowModel.State.DISCONNECTED,
                 InstanceRowModel.of(3, true, host.isActive(3), host.statusOf(3)).state);
+        // Shown, it is alone and takes the keys; its name in the fleet UI binds no other slot.
+        host.switchTo(3);
+        await(() -> host.isActive(3), "slot 3 shown");
+        assertFalse(host.isOpen(bob.slot));
         host.open(bob.slot);
         await(() -> bob.loggedIn, "bob's saved login again");
         assertEquals(2, bob.logins);
