@@ -748,7 +748,8 @@ public class Controller implements IMessageHandler, IActionListener {
 
     /**
      * Enters a map (or zone): the map's grid comes from the map catalog; the NPCs, mobs, ground
-     * items and other players from here. The first one after a selection opens the game screen.
+     * items and other players from here. The first one after a selection opens the game screen;
+     * a later one sets the camera's limits and tile window up for the new map's size.
      */
     private void mapInfo(Char me, DataInputStream in) throws IOException {
         int mapId = in.readShort();
@@ -783,6 +784,8 @@ public class Controller implements IMessageHandler, IActionListener {
         if (!(GameCanvas.currentScreen instanceof GameScr)) {
             GameCanvas.endDialog();
             GameScr.gI().switchToMe();
+        } else {
+            Camera.setupViewport(false);
         }
     }
 

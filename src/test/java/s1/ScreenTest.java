@@ -168,4 +168,30 @@ class ScreenTest {
         key(-5);
         assertTrue(rig.await(() -> Char.getMyChar().mobFocus == mob && mob.hp < hp), "struck");
     }
+
+    @Test
+    void theCameraOfATallMapShowsTheCharacterWhereItArrives() {
+        throughTheExitTo(72);
+        assertTrue(rig.await(() -> TileMap.mapID == 72 && TileMap.mapHeight > 9), "in the tall map 72");
+        assertTrue(rig.onGame(() -> GameScr.gH2 <= Char.getMyChar().cy && Char.getMyChar().cy <= GameScr.gH2 + GameScr.gH),
+                "the character's ground is in view");
+        throughTheExitTo(22);
+        assertTrue(rig.await(() -> TileMap.mapID == 22), "back in the village");
+    }
+
+    /** Stands the own character in this map's exit to {@code mapId} and travels through it. */
+    private static void throughTheExitTo(int mapId) {
+        rig.onGame(() -> {
+            Char me = Char.getMyChar();
+            for (int i = 0; i < TileMap.vGo.size(); i++) {
+                Waypoint wp = (Waypoint) TileMap.vGo.elementAt(i);
+                if (wp.targetMapId == mapId) {
+                    me.cx = (wp.minX + wp.maxX) / 2;
+                    me.cy = wp.maxY;
+                }
+            }
+            me.currentMovePoint = null;
+            TileMap.travelTo(mapId);
+        });
+    }
 }
