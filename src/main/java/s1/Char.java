@@ -31,7 +31,6 @@ public class Char {
     public static boolean flag;
     public static boolean focusFromCharList;
     public static int foodLevel;
-    public static int hpPotionPercent;
     public static boolean huntPriorityEnabled;
     public static boolean huntPriorityFlag2;
     public static boolean huntPriorityFlag4;
@@ -75,7 +74,6 @@ public class Char {
     public static int itemPercent;
     public static int itemThreshold;
     public static int markedCharId;
-    public static int mpPotionPercent;
     public static Clan myClan;
     public static boolean pkAvoid;
     public static boolean reviveAndReturn;

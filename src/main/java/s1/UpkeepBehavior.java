@@ -248,22 +248,22 @@ public final class UpkeepBehavior {
     private long lastSuicideReqAt;
 
     /**
-     * Potions: MP below {@link Char#mpPotionPercent}% at most every
-     * {@link #MP_POTION_INTERVAL_MS}; HP below {@link Char#hpPotionPercent}% at most every 2 s
+     * Potions: MP below {@link Char#autoMpPercent}% at most every
+     * {@link #MP_POTION_INTERVAL_MS}; HP below {@link Char#autoHpPercent}% at most every 2 s
      * and not while a heal effect is still running.
      */
     private void tickPotions(Char me, long now) {
         if (me.statusMe == 14 || me.statusMe == 5 || me.cHp <= 0) return;
         /** MP potion. */
         if (Char.isAHP && now - lastMpPotionAt > MP_POTION_INTERVAL_MS
-                && me.cMP < me.cMaxMP * Char.mpPotionPercent / 100) {
+                && me.cMP < me.cMaxMP * Char.autoMpPercent / 100) {
             me.doUsePotion(17);
             SessionTrace.record("AUTO POTION MP mp=" + me.cMP + "/" + me.cMaxMP);
             lastMpPotionAt = now;
         }
         /** HP potion. */
         if (Char.timeStartBlink && now - me.timeBeGinRun > 2_000
-                && me.cHp < me.cMaxHp * Char.hpPotionPercent / 100 && !healEffectActive(me, now)) {
+                && me.cHp < me.cMaxHp * Char.autoHpPercent / 100 && !healEffectActive(me, now)) {
             me.doUsePotion(16);
             SessionTrace.record("AUTO POTION HP hp=" + me.cHp + "/" + me.cMaxHp);
             me.timeBeGinRun = now;

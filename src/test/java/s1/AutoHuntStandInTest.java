@@ -45,16 +45,19 @@ class AutoHuntStandInTest {
         rig.close();
     }
 
-    private static int bagCount() {
+    /** Items in the bag; of template type {@code type} only, when it is not negative. */
+    private static int bagCount(int type) {
         int n = 0;
         Item[] bag = Char.getMyChar().inv.arrItemBag;
-        for (int i = 0; i < bag.length; i++) if (bag[i] != null) n += bag[i].quantity;
+        for (int i = 0; i < bag.length; i++) {
+            if (bag[i] != null && (type < 0 || bag[i].template.type == type)) n += bag[i].quantity;
+        }
         return n;
     }
 
     @Test
     void theHuntKillsAMobAndLootsIt() throws InterruptedException {
-        int before = rig.onGame(AutoHuntStandInTest::bagCount);
+        int before = rig.onGame(() -> bagCount(-1));
         rig.onGame(() -> {
             Char.isAPickAll = true;
             AutoMenu.run("ts");
@@ -70,10 +73,22 @@ class AutoHuntStandInTest {
                 }
                 return false;
             });
-            looted |= rig.onGame(AutoHuntStandInTest::bagCount) > before;
+            looted |= rig.onGame(() -> bagCount(-1)) > before;
             Thread.sleep(100);
         }
         assertTrue(killed, "a mob was killed");
         assertTrue(looted, "its drop went into the bag");
+    }
+
+    @Test
+    void underTheHuntAnHpPotionIsDrunkBelowTheAutoHpSetting() {
+        int potions = rig.onGame(() -> bagCount(16));
+        rig.onGame(() -> {
+            if (NSOT_MOB.activeTask == null) AutoMenu.run("ts");
+            Char.timeStartBlink = true;
+            Char.autoHpPercent = 80;
+            Char.getMyChar().cHp = Char.getMyChar().cMaxHp / 2;
+        });
+        assertTrue(rig.await(() -> bagCount(16) < potions), "a potion drunk");
     }
 }
