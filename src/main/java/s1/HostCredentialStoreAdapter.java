@@ -8,10 +8,10 @@ import xyz.torravia.multi.vault.HostVaults;
  *
  * <p>The vault is shared by every slot and by the host, which keeps each account's device token
  * under its player id and {@code name:<account>} → the player id. So the token is read and written
- * under the player id of the slot's account; the other keys under {@code <key>:<account>}; and the
- * slot's account under {@code slot:<slot>}. The slot's account is the one in the login form (the
- * one the host prepared, or the user typed), else the one last saved for the slot. Without a
- * player id for the account its token is not kept.
+ * under the player id of the slot's account (without one, under {@code token:<account>}); the
+ * other keys under {@code <key>:<account>}; and the slot's account under {@code slot:<slot>}. The
+ * slot's account is the one in the login form (the one the host prepared, or the user typed), else
+ * the one last saved for the slot.
  */
 public class HostCredentialStoreAdapter implements CredentialStore {
     private final int slot;
@@ -35,7 +35,8 @@ public class HostCredentialStoreAdapter implements CredentialStore {
         if (account == null || account.length() == 0) {
             return null;
         }
-        return CredentialLogin.KEY_TOKEN.equals(key) ? vault.load("name:" + account) : key + ":" + account;
+        String playerId = CredentialLogin.KEY_TOKEN.equals(key) ? vault.load("name:" + account) : null;
+        return playerId != null ? playerId : key + ":" + account;
     }
 
     @Override

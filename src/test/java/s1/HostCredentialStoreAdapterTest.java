@@ -55,7 +55,7 @@ class HostCredentialStoreAdapterTest {
             tool.toFile().setExecutable(true);
 
             assertEquals("saved", game(dir, tools, "save"));
-            assertEquals("tester1 " + TOKEN + " " + TOKEN + " 1", game(dir, tools, "read"));
+            assertEquals("tester1 " + TOKEN + " " + TOKEN + " 1 " + TOKEN, game(dir, tools, "read"));
         } finally {
             bus.getOutputStream().close();
             if (!bus.waitFor(10, TimeUnit.SECONDS)) {
@@ -92,9 +92,10 @@ class HostCredentialStoreAdapterTest {
 
     /**
      * One game process of slot 1. "save": the host has bound the account to its player id, the
-     * slot logs in with a ticket and keeps the device token the server sends. "read": the next
-     * session, the account prepared by the host, then none: the saved account, its token (as the
-     * host reads it too) and the remember flag.
+     * slot logs in with a ticket and keeps the device token the server sends, after an account the
+     * host does not know did the same. "read": the next session, the account prepared by the
+     * host, then none: the saved account, its token (as the host reads it too), the remember flag,
+     * and the other account's token.
      */
     public static void main(String[] args) {
         HostCredentialVault vault = HostVaults.current();
@@ -105,17 +106,24 @@ class HostCredentialStoreAdapterTest {
         CredentialLogin.setStore(new HostCredentialStoreAdapter(1));
         long now = System.currentTimeMillis();
         if ("save".equals(args[0])) {
+            SelectServerScr.uname = "tester2";
+            CredentialLogin.begin(CredentialLogin.KIND_TICKET, "tester2", true, now, false);
+            CredentialLogin.onAccepted();
+            boolean saved = CredentialLogin.onDeviceToken(TOKEN, now);
             vault.store("name:tester1", "7");
             SelectServerScr.uname = "tester1";
             CredentialLogin.begin(CredentialLogin.KIND_TICKET, "tester1", true, now, false);
             CredentialLogin.onAccepted();
-            System.out.println(CredentialLogin.onDeviceToken(TOKEN, now) ? "saved" : "not saved");
+            saved &= CredentialLogin.onDeviceToken(TOKEN, now);
+            System.out.println(saved ? "saved" : "not saved");
         } else {
             SelectServerScr.uname = "tester1";
             String prepared = CredentialLogin.savedTokenFor("tester1");
+            SelectServerScr.uname = "tester2";
+            String other = CredentialLogin.savedTokenFor("tester2");
             SelectServerScr.uname = null;
             System.out.println(CredentialLogin.savedAccount() + " " + prepared + " " + vault.load("7") + " "
-                    + new HostCredentialStoreAdapter(1).readFlag(CredentialLogin.KEY_CHECK));
+                    + new HostCredentialStoreAdapter(1).readFlag(CredentialLogin.KEY_CHECK) + " " + other);
         }
     }
 
