@@ -21,15 +21,7 @@ class AutoHuntStandInTest {
     @BeforeAll
     static void enterTheGame() throws IOException {
         rig = GameRig.start(rms);
-        rig.account("hunttest", "matkhau1");
-        rig.onGame(() -> SelectServerScr.startLogin("hunttest", "matkhau1", false));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
-        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), "thosan", 1, 0));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
-        rig.onGame(() -> {
-            SelectCharScr.gI().indexSelect = 0;
-            SelectCharScr.gI().perform(1000, null);
-        });
+        rig.enterWithNewCharacter("hunttest", "thosan");
         assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr && GameScr.vMobAttack.size() > 0),
                 "in a map with monsters");
     }

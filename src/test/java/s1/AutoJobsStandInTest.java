@@ -32,15 +32,7 @@ class AutoJobsStandInTest {
     @BeforeAll
     static void enterTheGame() throws IOException {
         rig = GameRig.start(rms);
-        rig.account("jobtest", "matkhau1");
-        rig.onGame(() -> SelectServerScr.startLogin("jobtest", "matkhau1", false));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
-        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), NAME, 1, 0));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
-        rig.onGame(() -> {
-            SelectCharScr.gI().indexSelect = 0;
-            SelectCharScr.gI().perform(1000, null);
-        });
+        rig.enterWithNewCharacter("jobtest", NAME);
         assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr && GameScr.taskGotoNpc != null),
                 "in the village with the main task");
     }

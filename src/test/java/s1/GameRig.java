@@ -101,6 +101,21 @@ final class GameRig implements AutoCloseable {
         if (http.getResponseCode() != 201) throw new IOException("account " + username + ": " + http.getResponseCode());
     }
 
+    /** Makes the account, logs it in by password, creates {@code character} and plays it. */
+    void enterWithNewCharacter(String username, String character) throws IOException {
+        account(username, "matkhau1");
+        onGame(() -> SelectServerScr.startLogin(username, "matkhau1", false));
+        if (!await(() -> SelectCharScr.gI().name != null)) throw new AssertionError("no character list");
+        onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), character, 1, 0));
+        if (!await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0)) {
+            throw new AssertionError("no character made");
+        }
+        onGame(() -> {
+            SelectCharScr.gI().indexSelect = 0;
+            SelectCharScr.gI().perform(1000, null);
+        });
+    }
+
     /** Runs {@code task} on the game thread and returns its result. */
     <T> T onGame(Supplier<T> task) {
         CompletableFuture<T> done = new CompletableFuture<>();

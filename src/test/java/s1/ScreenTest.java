@@ -27,15 +27,7 @@ class ScreenTest {
     @BeforeAll
     static void enterTheGame() throws IOException {
         rig = GameRig.start(rms);
-        rig.account("manhinh", "matkhau1");
-        rig.onGame(() -> SelectServerScr.startLogin("manhinh", "matkhau1", false));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
-        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), "manhinh", 1, 0));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
-        rig.onGame(() -> {
-            SelectCharScr.gI().indexSelect = 0;
-            SelectCharScr.gI().perform(1000, null);
-        });
+        rig.enterWithNewCharacter("manhinh", "manhinh");
         assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr && Char.getMyChar().statusMe == 1),
                 "standing in the map");
     }

@@ -27,17 +27,9 @@ class WorldTest {
     @BeforeAll
     static void enterTheGame() throws IOException {
         rig = GameRig.start(rms);
-        rig.account("worldtest", "matkhau1");
         // The device string the server screen keeps on entry; this test logs in without it.
         mResources.saveRecordString("random", SelectServerScr.f());
-        rig.onGame(() -> SelectServerScr.startLogin("worldtest", "matkhau1", false));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null), "character list");
-        rig.onGame(() -> AccountRequests.createChar(Session_ME.getInstance(), "thegioi", 1, 0));
-        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
-        rig.onGame(() -> {
-            SelectCharScr.gI().indexSelect = 0;
-            SelectCharScr.gI().perform(1000, null);
-        });
+        rig.enterWithNewCharacter("worldtest", "thegioi");
         assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr && TileMap.tiles != null), "in the map");
     }
 
