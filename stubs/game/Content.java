@@ -18,12 +18,12 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in game server: the world of stubs/game/world.txt (templates, maps, shops, main quest,
- * daily limits) and the data bundle built from it once (wire.md §5): the four catalogs and the
+ * daily limits) and the data bundle built from it once (as s1.DataUpdateMessages reads it): the four catalogs and the
  * five tables, with placeholder art drawn here.
  */
 final class Content {
     static final int TILE = 24;
-    /** Tile type of solid ground (wire.md "Tile types"). */
+    /** Tile type of solid ground (the bits s1.TileMap.tileTypeAt hands out). */
     static final int SOLID = 14;
 
     static final class SkillT {
@@ -128,7 +128,7 @@ final class Content {
     final Map<Integer, Task> tasks = new TreeMap<>();
     int[] teleports;
     /**
-     * The item-work tables by key (wire.md §5): 0 crystal values, 1 crystal collect costs, 2..4
+     * The item-work tables by key (s1.DataUpdateMessages): 0 crystal values, 1 crystal collect costs, 2..4
      * upgrade coins (weapon, clothe, adorn), 5 upgrade luong, 6..8 upgrade crystals, 9 combine costs.
      */
     int[][] tables;
@@ -136,7 +136,7 @@ final class Content {
     String[] start;
     String[] daily;
 
-    /** The data bundle, in sending order (wire.md §5). */
+    /** The data bundle, in sending order. */
     final List<Out> bundle = new ArrayList<>();
 
     static Content load() throws IOException {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/** Stand-in game server: bag, box and body, shops, ground items, upgrade and combine (wire.md §3 10–32, 54). */
+/** Stand-in game server: bag, box and body, shops, ground items, upgrade and combine (requests numbered in s1.ItemRequests and s1.InventoryRequests). */
 final class Items {
     static final int PICK_NEAR = 60, PICK_FAR = 300;
     static final long VACUUM_GAP_MS = 400L;

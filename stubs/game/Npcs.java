@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Stand-in game server: NPC menus and say texts, the main quest, the daily counters (attendance,
  * daily task, Tà Thú, cave claim, lucky card flip) with their task orders, and the diagnostics channel.
- * The texts the client's jobs match on are protocol.md §2.2's.
+ * The texts the client's jobs match on are theirs (s1.AttendanceJob, DailyQuestJob, TaThuJob …).
  */
 final class Npcs {
     static final String EXHAUSTED = "Con đã hoàn thành hết nhiệm vụ ngày hôm nay rồi, hãy quay lại vào ngày mai.";

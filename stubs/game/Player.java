@@ -10,7 +10,7 @@ import java.util.Set;
 /** Stand-in game server: one character, its items, counters and place; owned by the world thread. */
 final class Player {
 
-    /** One item in a bag, box, body or shop list (wire.md §6 ITEM). */
+    /** One item in a bag, box, body or shop list (as s1.Controller reads it). */
     static final class Item {
         final Content.ItemT t;
         int qty = 1, upgrade;
@@ -32,7 +32,7 @@ final class Player {
         }
     }
 
-    /** A daily or Tà Thú order (wire.md TASK_ORDER). */
+    /** A daily or Tà Thú order (s1.Controller's TASK_ORDER). */
     static final class Order {
         int kind, count, max, mobId, mapId;
     }

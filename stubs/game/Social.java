@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Stand-in game server: chat relay, party, friends, clan and trade between two characters (wire.md §3 61, 70–104). */
+/** Stand-in game server: chat relay, party, friends, clan and trade between two characters (requests numbered in s1.SocialRequests and s1.TradeRequests). */
 final class Social {
     static final int PARTY_MAX = 6;
     static final String SEEDED_CLAN = "Sương Mù";

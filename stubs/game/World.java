@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Stand-in game server: accounts' characters, the maps and their zones, movement and combat,
- * and the dispatch of every request (wire.md §3) to its handler. Runs on the world thread only.
+ * and the dispatch of every request (numbered in s1's *Requests and MessageFactory) to its handler. Runs on the world thread only.
  */
 final class World {
     static final int ZONE_CAPACITY = 20;

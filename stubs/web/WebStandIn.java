@@ -54,8 +54,6 @@ import java.util.concurrent.Executors;
  *       every purchase answers unpaid);</li>
  *   <li>the client's Tier130 skill art under {@code /tier130} ({@code nso.tier130.base}), see
  *       {@link Tier130Assets};</li>
- *   <li>for the game-server stand-in: {@code POST /internal/tickets/redeem} (a link ticket, once,
- *       gives the account and a fresh device token) and {@code POST /internal/tokens/check}.</li>
  * </ul>
  * One web user is signed in on the pages ({@code demo@example.test}).
  * Start: {@code java -cp target/classes web.WebStandIn [port [gamePort]]} (default 8790, or -Dweb.port; the
@@ -303,8 +301,6 @@ public final class WebStandIn implements game.Accounts {
         if (path.equals("/api/fleet/config") && method.equals("PUT")) return putConfig(auth(ex, now), body, now);
         if (path.equals("/api/fleet/diagnostics") && method.equals("POST")) return diagnostics(ex, auth(ex, now), body, now);
         if (path.equals("/cdn-cgi/trace") && method.equals("GET")) return trace(ex, now);
-        if (path.equals("/internal/tickets/redeem") && method.equals("POST")) return redeem(body, now);
-        if (path.equals("/internal/tokens/check") && method.equals("POST")) return checkToken(body);
         if (path.equals("/admin/confirm") && method.equals("POST")) return adminConfirm(body, now);
         if (path.equals("/admin/accounts") && method.equals("POST")) return adminAccount(body);
         if (path.equals("/admin/diagnostics") && method.equals("GET")) return adminReports();
@@ -631,33 +627,6 @@ public final class WebStandIn implements game.Accounts {
                 + "rbi=off\n"
                 + "kex=none\n";
         return new Answer(200, "text/plain; charset=utf-8", text);
-    }
-
-    // ---- for the game-server stand-in --------------------------------------------
-
-    private Answer redeem(String body, long now) {
-        String value = Json.str(Json.object(body), "ticket");
-        synchronized (lock) {
-            Ticket t = value == null ? null : tickets.get(value);
-            if (t == null) return error(404, "unknown_ticket");
-            if (t.used) return error(410, "ticket_used");
-            if (now >= t.expiresAtMs) return error(410, "ticket_expired");
-            t.used = true;
-            String token = randomToken(40);
-            t.account.tokens.add(token);
-            return json(200, Json.obj("playerId", t.account.playerId, "username", t.account.username, "token", token));
-        }
-    }
-
-    private Answer checkToken(String body) {
-        JsonValue req = Json.object(body);
-        int playerId = (int) Json.num(req, "playerId", -1L);
-        String token = Json.str(req, "token");
-        synchronized (lock) {
-            GameAccount a = accounts.get(playerId);
-            boolean valid = a != null && a.linkedDevice != null && token != null && a.tokens.contains(token);
-            return json(200, Json.obj("valid", valid, "username", a == null ? null : a.username));
-        }
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -50,6 +52,15 @@ class AutoHuntStandInTest {
     @Test
     void theHuntKillsAMobAndLootsIt() throws InterruptedException {
         int before = rig.onGame(() -> bagCount(-1));
+        // The mobs alive as the hunt starts: one of them dying is the hunt's kill (no one else is here).
+        List<Mob> alive = rig.onGame(() -> {
+            List<Mob> mobs = new ArrayList<>();
+            for (int i = 0; i < GameScr.vMobAttack.size(); i++) {
+                Mob mob = (Mob) GameScr.vMobAttack.elementAt(i);
+                if (mob.status == 2) mobs.add(mob);
+            }
+            return mobs;
+        });
         rig.onGame(() -> {
             Char.isAPickAll = true;
             AutoMenu.run("ts");
@@ -59,12 +70,7 @@ class AutoHuntStandInTest {
         boolean looted = false;
         long deadline = System.currentTimeMillis() + 60_000;
         while (!(killed && looted) && System.currentTimeMillis() < deadline) {
-            killed |= rig.onGame(() -> {
-                for (int i = 0; i < GameScr.vMobAttack.size(); i++) {
-                    if (((Mob) GameScr.vMobAttack.elementAt(i)).status != 2) return true;
-                }
-                return false;
-            });
+            killed |= rig.onGame(() -> alive.stream().anyMatch(mob -> mob.status != 2));
             looted |= rig.onGame(() -> bagCount(-1)) > before;
             Thread.sleep(100);
         }

@@ -85,8 +85,7 @@ class LinkFlowStandInTest {
         assertTrue(acked.get(10, TimeUnit.SECONDS));
 
         // The game server logs the ticket in and hands the device its login token.
-        String token = post("/internal/tickets/redeem", "{\"ticket\":\"" + batch.tickets().get(0).ticket() + "\"}")
-                .getString("token");
+        String token = web.issueToken(web.redeemTicket(batch.tickets().get(0).ticket()));
 
         FleetAccessToken access = new FleetAccessToken(endpoint, http, key, System::currentTimeMillis);
         FleetStatus status = new FleetStatusClient(endpoint, http, access).fetch();
@@ -113,17 +112,12 @@ class LinkFlowStandInTest {
         int playerId = (int) LinkJson.number(post("/admin/accounts", "{\"username\":\"kiem02\"}"), "playerId", -1);
         RecordStore.configureRoot(dir);
         CompletableFuture<String> opened = new CompletableFuture<>();
-        CompletableFuture<String> token = new CompletableFuture<>();
+        CompletableFuture<String> ticketSent = new CompletableFuture<>();
         LoginPort game = new LoginPort() {
             @Override public void startTicketLogin(String ticket, String username, boolean remember,
                     BooleanSupplier wanted, Consumer<Boolean> sent) {
-                // The game server redeems the ticket the client logs in with.
-                try {
-                    token.complete(post("/internal/tickets/redeem", "{\"ticket\":\"" + ticket + "\"}").getString("token"));
-                } catch (Exception e) {
-                    token.completeExceptionally(e);
-                }
-                sent.accept(token.isDone() && !token.isCompletedExceptionally());
+                ticketSent.complete(ticket);
+                sent.accept(true);
             }
             @Override public void continueSaved(Consumer<Boolean> started) { }
             @Override public void startPasswordLogin(String u, String p, boolean r, Consumer<Boolean> started) { }
@@ -133,7 +127,7 @@ class LinkFlowStandInTest {
             @Override public void selectServer(int index) { }
             @Override public void exitApp() { }
             @Override public void raiseWindow() { }
-            @Override public int loginState() { return token.isDone() ? STATE_SUCCESS : STATE_IDLE; }
+            @Override public int loginState() { return ticketSent.isDone() ? STATE_SUCCESS : STATE_IDLE; }
             @Override public int lastResult() { return RESULT_NONE; }
             @Override public boolean canLogin() { return true; }
         };
@@ -148,8 +142,7 @@ class LinkFlowStandInTest {
         while (client.view().phase != DeviceLinkView.Phase.DONE && System.currentTimeMillis() < deadline) Thread.sleep(50);
         assertEquals(DeviceLinkView.Phase.DONE, client.view().phase);
         assertEquals("kiem02", client.view().username);
-        assertTrue(post("/internal/tokens/check", "{\"playerId\":" + playerId + ",\"token\":\"" + token.get() + "\"}")
-                .getBoolean("valid"));
+        assertEquals("kiem02", web.redeemTicket(ticketSent.get()));
         assertTrue(http.send("GET", page, null, null).body().contains("được dùng để đăng nhập"));
     }
 }
