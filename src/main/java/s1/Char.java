@@ -278,6 +278,12 @@ public class Char {
         isAPickQuest = blob.lootQuestItems;
         isAPickEvent = blob.lootEventItems;
         isAPickAll = blob.lootAll;
+        // The timed login's rest: logged out from the logout time until the login time.
+        NSOT_MOB.onlineWindowEnabled = blob.autoLoginEnabled;
+        NSOT_MOB.scheduleStartHour = blob.autoLogoutHour;
+        NSOT_MOB.scheduleStartMinute = blob.autoLogoutMinute;
+        NSOT_MOB.scheduleEndHour = blob.autoLoginHour;
+        NSOT_MOB.scheduleEndMinute = blob.autoLoginMinute;
     }
 
     /** Fills {@code out} with the auto settings in use. */

@@ -11,6 +11,8 @@ public final class ExitActions {
     }
 
     public static void doExit() {
+        // A wanted logout: the host does not take it for a lost connection.
+        HostControlBridge.noteLogoutRequested();
         // All automation and stored credentials are reset before chat is cleared and the session
         // closed.
         resetAccountState();

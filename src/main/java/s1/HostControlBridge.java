@@ -28,9 +28,9 @@ public class HostControlBridge implements SessionControlPort {
     /** The host's hook for each session tick; one bridge per session, so one per universe. */
     private static volatile Runnable tickHook;
     private final HostTelemetry telemetry = new HostTelemetry();
-    /** Set by a logout the host asked for; cleared once the session is back in game after it. */
-    private volatile boolean logoutRequested;
-    private boolean outSinceLogout;
+    /** Set by a wanted logout (the host's or the game's own); cleared once back in game after it. */
+    private static volatile boolean logoutRequested;
+    private static boolean outSinceLogout;
     private long deathCount;
     private boolean dead;
 
@@ -68,7 +68,7 @@ public class HostControlBridge implements SessionControlPort {
         return user == null || user.length() == 0 ? null : user;
     }
 
-    public void noteLogoutRequested() {
+    public static void noteLogoutRequested() {
         logoutRequested = true;
         outSinceLogout = false;
     }

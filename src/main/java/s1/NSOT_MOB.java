@@ -73,7 +73,7 @@ public final class NSOT_MOB implements AutoJob {
     /** Time left before the scheduled logout; 0 or less is none. */
     public static long logoutRemaining;
 
-    /** Online window: disconnect outside start..end. */
+    /** Online window: logged out inside start..end (from the timed logout to the timed login). */
     public static boolean onlineWindowEnabled;
     public static int scheduleStartHour;
     public static int scheduleStartMinute;

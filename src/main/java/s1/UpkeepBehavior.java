@@ -149,7 +149,7 @@ public final class UpkeepBehavior {
 
     /**
      * Scheduled logout: counts {@link NSOT_MOB#logoutRemaining} down by the elapsed wall-clock
-     * time, then stops all automation and disconnects.
+     * time, then logs out as the in-game exit does, which stops all automation.
      */
     private long logoutTickAt;
     private void tickScheduledLogout(long now) {
@@ -169,15 +169,13 @@ public final class UpkeepBehavior {
         logoutTickAt = now;
         if (UpkeepPolicies.countdownExpired(NSOT_MOB.logoutRemaining)) {
             NSOT_MOB.logoutRemaining = 0;
-            NSOT_MOB.stopAllAuto();
-            Session_ME.instance.cleanNetwork();
-            Controller.gI().onDisconnected();
+            ExitActions.doExit();
         }
     }
 
     /**
-     * Time-window disconnect: disconnects once the local clock (HH:mm) falls inside the
-     * configured schedule.
+     * Time-window logout: logs out as the in-game exit does once the local clock (HH:mm) falls
+     * inside the configured schedule.
      */
     private void tickOnlineWindow(long now) {
         if (!NSOT_MOB.onlineWindowEnabled) return;
@@ -187,7 +185,7 @@ public final class UpkeepBehavior {
         if (UpkeepPolicies.shouldDisconnectForSchedule(hour, minute,
                 NSOT_MOB.scheduleStartHour, NSOT_MOB.scheduleStartMinute,
                 NSOT_MOB.scheduleEndHour, NSOT_MOB.scheduleEndMinute)) {
-            Controller.gI().onDisconnected();
+            ExitActions.doExit();
         }
     }
 

@@ -1,10 +1,12 @@
 package s1;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.time.LocalTime;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -21,6 +23,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import xyz.torravia.multi.control.AckStatus;
+import xyz.torravia.multi.control.AlertCause;
 import xyz.torravia.multi.control.AutoActivity;
 import xyz.torravia.multi.control.AutoCommand;
 import xyz.torravia.multi.control.AutoCommandType;
@@ -36,7 +39,8 @@ import xyz.torravia.multi.telemetry.TelemetryEventSink;
 /**
  * The host's control of a running session: its slot control bound to the session's bridge as the
  * kernel binds it, telemetry published from the game loop's ticks, a command and a config patch
- * applied in the game, and the reconnect after the game server went away.
+ * applied in the game, the reconnect after the game server went away, and the logouts that stay
+ * logouts: the timed one, the in-game exit and the host's logout time.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HostControlBridgeTest {
@@ -118,6 +122,59 @@ class HostControlBridgeTest {
         assertEquals(1, admissions.get());
         assertEquals("cauno", rig.onGame(() -> Char.getMyChar().cName));
         assertTrue(rig.await(() -> control.snapshot(1).loginState() == LoginState.IN_GAME && !Reconnector.isPending()));
+    }
+
+    @Test
+    @Order(3)
+    void theTimedLogoutStaysOut() throws Exception {
+        hold();
+        // What the auto menu's "Thoát sau N phút" sets, run out at once.
+        rig.onGame(() -> NSOT_MOB.logoutRemaining = 1L);
+        assertOutForGood();
+    }
+
+    @Test
+    @Order(4)
+    void anInGameLogoutStaysOut() {
+        enter();
+        rig.onGame(() -> ActionRouter.performAction(GameScr.gI(), 1100041, null));
+        assertOutForGood();
+    }
+
+    @Test
+    @Order(5)
+    void theHostsLogoutTimeLogsTheSessionOut() throws Exception {
+        enter();
+        hold();
+        int hour = LocalTime.now().getHour();
+        long revision = control.snapshot(1).configRevision();
+        applied(r -> control.submit(new AutoConfigPatch("p2", 1, revision, Map.of("session.autoLogin.enabled", true,
+                "session.autoLogout.at", String.format("%02d:00", hour),
+                "session.autoLogin.at", String.format("%02d:30", (hour + 1) % 24))), r));
+        assertOutForGood();
+    }
+
+    /** Out of the game, and the host sees a logout: no reconnect and no lost connection. */
+    private static void assertOutForGood() {
+        assertTrue(rig.await(() -> !HostControlBridge.inGame()
+                && control.snapshot(1).loginState() == LoginState.OFFLINE), "logged out");
+        assertFalse(rig.onGame(Reconnector::isPending), "no reconnect");
+        assertTrue(control.activeAlerts().stream().noneMatch(a -> a.cause() == AlertCause.DISCONNECTED),
+                "no lost connection");
+    }
+
+    /** Logs the account in again and plays its character. */
+    private static void enter() {
+        rig.onGame(() -> SelectServerScr.startLogin("bridgetest", "matkhau1", true));
+        assertTrue(rig.await(() -> SelectCharScr.gI().name != null && SelectCharScr.gI().name.length > 0));
+        rig.onGame(() -> new HostLoginBridge(() -> { }).enterGame());
+        assertTrue(rig.await(HostControlBridge::inGame), "in the game");
+    }
+
+    /** The host takes the wheel, so the game's upkeep runs only its logout timers and potions. */
+    private static void hold() throws Exception {
+        applied(r -> control.submit(new AutoCommand("hold" + System.nanoTime(), 1,
+                AutoCommandType.SET_MANUAL_OVERRIDE, Map.of("mode", "FULL_MANUAL")), r));
     }
 
     /** Submits through {@code submit} and waits for an APPLIED ack. */
