@@ -157,8 +157,9 @@ public final class HostControlHooks {
                 AutoScheduler.currentJobId(), AutoTaskMain.getInstance().isActive(),
                 UpkeepBehavior.INSTANCE.isVillageChoreActive(), AutoScheduler.baseJobId());
         out.manualOverride = ManualOverrideMode.nameOf(AutoScheduler.manualOverride());
-        // Dialog-wait: how long the captcha/dialog gate has been blocking.
-        boolean blocked = me.isCaptcha || GameCanvas.currentDialog != null;
+        // Dialog-wait: how long the captcha/dialog gate has been blocking; a reconnect's own
+        // dialogs (the lost connection, the login's wait) are not stuck ones.
+        boolean blocked = me.isCaptcha || GameCanvas.currentDialog != null && !Reconnector.isPending();
         if (!blocked) {
             blockedSince = 0L;
         } else if (blockedSince == 0L) {

@@ -78,8 +78,9 @@ public class Reconnector {
                 Thread.sleep(ReconnectPolicy.delayMs(attempt));
                 ReconnectGates.admit();
                 SessionTrace.record("RECONNECT attempt " + attempt);
+                long since = System.currentTimeMillis();
                 SafePoint.post(() -> login(account, character));
-                if (awaitInGame()) {
+                if (awaitInGame(since)) {
                     SessionTrace.record("RECONNECT in game");
                     return;
                 }
@@ -109,13 +110,18 @@ public class Reconnector {
 
     /**
      * Waits for the game screen, selecting the character when the list shows; false when the
-     * attempt ran out of time.
+     * attempt ran out of time, or when the connection it opened after {@code since} closed again
+     * (refused at once).
      */
-    private static boolean awaitInGame() throws InterruptedException {
+    private static boolean awaitInGame(long since) throws InterruptedException {
         long deadline = System.currentTimeMillis() + ATTEMPT_MS;
         boolean selected = false;
+        Session_ME session = Session_ME.getInstance();
         while (System.currentTimeMillis() < deadline) {
             Thread.sleep(POLL_MS);
+            if (session.j >= since && !session.connected && !session.connecting) {
+                return false;
+            }
             if (HostControlBridge.inGame()) {
                 SafePoint.post(() -> AutoReconnectSnapshot.rearmIfPending(Char.getMyChar()));
                 return true;
