@@ -71,7 +71,8 @@ import xyz.torravia.multi.link.WebUserStatus;
  * and builds the link services.
  *
  * <p>Vault layout (shared with the staging seed): {@code "<playerId>"} → the account's device
- * token, {@code "name:<account>"} → its player id.
+ * token, {@code "name:<account>"} → its player id; a slot keeps a token under
+ * {@code "token:<account>"} while its player id is unknown.
  *
  * <p>Threads: kernel events arrive on the kernel's dispatch thread, the tick and link work on the
  * link scheduler, UI calls on the presenter's action thread; slot opening and closing go through
@@ -91,6 +92,7 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
     static final long LEADER_MAX_AGE_MS = 30_000L;
 
     private static final String NAME_PREFIX = "name:";
+    private static final String TOKEN_PREFIX = "token:";
 
     /** Whether the link services could be built. */
     public static final class LinkStatus {
@@ -887,7 +889,13 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
             if (old != null && old != playerId) accountOfPlayer.remove(old);
             accountOfPlayer.put(playerId, account);
         }
-        if (vault != null) vault.store(NAME_PREFIX + account, Integer.toString(playerId));
+        if (vault == null) return;
+        vault.store(NAME_PREFIX + account, Integer.toString(playerId));
+        // A slot's own token, kept under its account while the player id was unknown, moves under it.
+        String kept = vault.load(TOKEN_PREFIX + account);
+        if (kept == null) return;
+        if (vault.load(Integer.toString(playerId)) == null) vault.store(Integer.toString(playerId), kept);
+        vault.remove(TOKEN_PREFIX + account);
     }
 
     /** Reads the {@code name:} entries of the vault into the player map. */
