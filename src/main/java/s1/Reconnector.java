@@ -1,14 +1,16 @@
 package s1;
 
 import s1.xyz.torravia.gdx.SafePoint;
+import xyz.torravia.multi.kernel.StaggeredLoginCoordinator;
 
 /**
  * The reconnect worker: waits on the gate, logs in again and selects the character.
  *
  * <p>A drop decides its route through {@link ReconnectPolicy#route}; on the worker route one
  * daemon thread makes up to {@link ReconnectPolicy#MAX_ATTEMPTS} attempts, each after its
- * {@link ReconnectPolicy#delayMs delay} and the host's admission ({@link ReconnectGates}). The
- * login and the character selection run on the game thread.
+ * {@link ReconnectPolicy#delayMs delay} and the host's admission ({@link ReconnectGates}), unless an
+ * earlier admission still holds the slot. The login and the character selection run on the game
+ * thread.
  */
 public class Reconnector {
     /** How long one attempt may take to be back in game. */
@@ -73,10 +75,15 @@ public class Reconnector {
     }
 
     private static void run(String account, String character) {
+        // An admission keeps the slot for the coordinator's hold: attempts within it need no other.
+        long heldUntil = 0L;
         try {
             for (int attempt = 1; attempt <= ReconnectPolicy.MAX_ATTEMPTS; attempt++) {
                 Thread.sleep(ReconnectPolicy.delayMs(attempt));
-                ReconnectGates.admit();
+                if (System.currentTimeMillis() >= heldUntil) {
+                    ReconnectGates.admit();
+                    heldUntil = System.currentTimeMillis() + StaggeredLoginCoordinator.DEFAULT_RECONNECT_HOLD_MS;
+                }
                 SessionTrace.record("RECONNECT attempt " + attempt);
                 long since = System.currentTimeMillis();
                 SafePoint.post(() -> login(account, character));
