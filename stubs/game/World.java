@@ -455,24 +455,32 @@ final class World {
 
     private void changeMap(Player p) {
         long now = System.currentTimeMillis();
-        for (Content.Gate g : p.zone.map.gates) {
-            int slack = Content.TILE;
-            if (p.x >= g.minX - slack && p.x <= g.maxX + slack && p.y >= g.minY - slack && p.y <= g.maxY + slack) {
-                Content.MapT to = content.maps.get(g.target);
-                int x = g.arriveX;
-                // A door inside a map is in the way of whoever walks past it (the client changes map
-                // in any waypoint): back through it within PASS_MS, one steps out on its far side.
-                if (g.door >= 0 && p.fromMap == to.id && now - p.fromAt < PASS_MS) {
-                    x = g.door + (p.fromX < g.door ? 4 : -4) * Content.TILE;
-                }
-                p.fromMap = p.zone.map.id;
-                p.fromX = p.x;
-                p.fromAt = now;
-                enter(p, to, p.zoneId < to.maxZone ? p.zoneId : 0, x, g.arriveY);
-                return;
+        List<Content.Gate> gates = p.zone.map.gates;
+        // The client's village trip asks while it still walks to the map's first waypoint (the hunt
+        // may walk it elsewhere meanwhile): off every gate, one goes through the first.
+        Content.Gate g = gates.isEmpty() ? null : gates.get(0);
+        int slack = Content.TILE;
+        for (Content.Gate at : gates) {
+            if (p.x >= at.minX - slack && p.x <= at.maxX + slack && p.y >= at.minY - slack && p.y <= at.maxY + slack) {
+                g = at;
+                break;
             }
         }
-        notice(p, "Không có lối đi ở đây.");
+        if (g == null) {
+            notice(p, "Không có lối đi ở đây.");
+            return;
+        }
+        Content.MapT to = content.maps.get(g.target);
+        int x = g.arriveX;
+        // A door inside a map is in the way of whoever walks past it (the client changes map
+        // in any waypoint): back through it within PASS_MS, one steps out on its far side.
+        if (g.door >= 0 && p.fromMap == to.id && now - p.fromAt < PASS_MS) {
+            x = g.door + (p.fromX < g.door ? 4 : -4) * Content.TILE;
+        }
+        p.fromMap = p.zone.map.id;
+        p.fromX = p.x;
+        p.fromAt = now;
+        enter(p, to, p.zoneId < to.maxZone ? p.zoneId : 0, x, g.arriveY);
     }
 
     private void changeZone(Player p, int zone, int bagIndex) {

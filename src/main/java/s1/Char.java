@@ -269,6 +269,7 @@ public class Char {
         autoMpPercent = blob.mpPercent;
         foodLevel = blob.foodLevel;
         autoBuyFoodEnabled = blob.upkeepBuyFood;
+        NSOT_MOB.villageChangeMapDelay = blob.nextMapSpeed;
         autoPotentialEnabled = blob.growthPotential;
         autoSkillPointEnabled = blob.growthSkill;
         pkAvoid = blob.avoidPk;

@@ -81,8 +81,10 @@ public final class UpkeepPolicies {
 
     public static boolean shouldReturnForFood(boolean notMap138, boolean farmableMap, boolean useFoodLevel,
             boolean autoBuy, int foodLevel, int freeSlots, int stockAtLevel) {
+        // Only a level the food shop sells sends the character back (FoodRestockPolicy.shouldReturnToBuy):
+        // not 0, the level of a profile that sets none.
         return notMap138 && farmableMap && useFoodLevel && autoBuy
-                && foodLevel <= 50 && freeSlots > 1 && stockAtLevel == 0;
+                && FoodRestockPolicy.shopIndexForLevel(foodLevel) >= 0 && freeSlots > 1 && stockAtLevel == 0;
     }
 
     public static boolean hsxaBuffRefreshEligible(int remainSec, int refreshThresholdSec) {

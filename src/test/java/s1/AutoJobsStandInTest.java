@@ -1,5 +1,6 @@
 package s1;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -151,5 +152,22 @@ class AutoJobsStandInTest {
         assertTrue(rig.onGame(() -> TileMap.mapID == NavigationRouter.MAP_OOKAZA_SCHOOL && !AutoScheduler.isStandalone()));
         // The day's three tickets, each a card of at least one item.
         assertTrue(rig.onGame(AutoJobsStandInTest::bagQuantity) >= before + 3, "the cards' rewards");
+    }
+
+    @Test
+    @Order(9)
+    void onAFarmMapTheProfilesFoodAsksNoTripAndTheHostsTripReachesTheVillage() throws InterruptedException {
+        // What the host's built-in profiles send: food eaten and bought, no food level, map speed 10.
+        assertNull(rig.onGame(() -> HostControlHooks.applyPatch(
+                args("vital.food.enabled", Boolean.TRUE, "upkeep.buyFood", Boolean.TRUE, "hunt.nextMapSpeed", 10))));
+        assertTrue(within(120, () -> {
+            TileMap.travelTo(1);
+            return TileMap.mapID == 1;
+        }), "on field map 1");
+        rig.onGame(() -> AutoMenu.run("ts"));
+        assertFalse(within(10, () -> GameCanvas.currentDialog != null || TileMap.mapID != 1), "hunting, no trip asked");
+        rig.onGame(NSOT_MOB::stopAllAuto);
+        assertNull(rig.onGame(() -> HostControlHooks.execute("GO_VILLAGE", args())));
+        assertTrue(within(10, () -> TileMap.isVillageMap(TileMap.mapID)), "the host's trip reached the village");
     }
 }
