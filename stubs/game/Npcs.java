@@ -222,12 +222,12 @@ final class Npcs {
         }
     }
 
-    /** A kill target from the farm maps nearest the character's level; Tà Thú: a map's Tà Thú. */
+    /** A kill target from the farm maps {@link #near} here, nearest the character's level; Tà Thú: a map's Tà Thú. */
     private Player.Order newOrder(Player p, int kind) {
         Content.MapT best = null;
         int bestMob = -1, bestGap = Integer.MAX_VALUE;
         for (Content.MapT m : w.content.maps.values()) {
-            if ((m.flags & 2) == 0 || m.mobs.isEmpty() || kind == 1 && !near(p.zone.map, m)) continue;
+            if ((m.flags & 2) == 0 || m.mobs.isEmpty() || !near(p.zone.map, m)) continue;
             int mob = kind == 1 ? m.mobs.get(0)[0] : m.mobs.get(w.rnd.nextInt(m.mobs.size()))[0];
             int gap = Math.abs(w.content.mobs.get(mob).level - p.level) * 10 + w.rnd.nextInt(10);
             if (gap < bestGap) {
@@ -245,7 +245,10 @@ final class Npcs {
         return o;
     }
 
-    /** {@code m} is {@code here} or one gate away: a Tà Thú order has no teleport, the job walks there. */
+    /**
+     * {@code m} is {@code here} or one gate away: a Tà Thú order has no teleport, the job walks there;
+     * from a daily order's map the job walks back to the field within 30 s (DailyQuestJob).
+     */
     private static boolean near(Content.MapT here, Content.MapT m) {
         if (m == here) return true;
         for (Content.Gate g : here.gates) if (g.target == m.id) return true;
