@@ -566,7 +566,7 @@ final class World {
         List<Player> hitChars = new ArrayList<>();
         for (int id : charIds) {
             Player q = players.get(id);
-            if (q != null && q.zone == z && !q.dead && q != p && (p.typePk != 0 || z.map.pk())
+            if (q != null && q.zone == z && !q.dead && q != p && (p.typePk != 0 || q.typePk != 0 || z.map.pk())
                     && (p.party == null || p.party != q.party) && inReach(p, s, q.x, q.y)
                     && hitMobs.size() + hitChars.size() < s.maxFight) {
                 hitChars.add(q);
