@@ -92,7 +92,7 @@ public final class GameServer {
         loop.shutdownNow();
     }
 
-    /** Test seam: sets a character's level, exp 0 and hp and mp full. */
+    /** Sets a character's level, exp 0 and hp and mp full (tests, {@code POST /admin/game/level}). */
     public void setLevel(String charName, int level) {
         onWorld(() -> world.setLevel(charName, level));
     }

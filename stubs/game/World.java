@@ -329,7 +329,7 @@ final class World {
         return null;
     }
 
-    /** Test seam: a character's level (exp 0, hp and mp full), sent to its client when online. */
+    /** A character's level (exp 0, hp and mp full), sent to its client when online (tests, admin call). */
     void setLevel(String name, int level) {
         Player p = named(name);
         if (p == null) throw new IllegalArgumentException("no character " + name);

@@ -308,7 +308,7 @@ public final class WebStandIn implements game.Accounts {
         if (path.equals("/admin/confirm") && method.equals("POST")) return adminConfirm(body, now);
         if (path.equals("/admin/accounts") && method.equals("POST")) return adminAccount(body);
         if (path.equals("/admin/diagnostics") && method.equals("GET")) return adminReports();
-        if (path.startsWith("/admin/game/") && method.equals("POST")) return adminGame(path.substring(12));
+        if (path.startsWith("/admin/game/") && method.equals("POST")) return adminGame(path.substring(12), body);
         if (path.equals("/") && method.equals("GET")) return indexPage();
         if (path.equals("/bat-dau")) return method.equals("POST") ? confirmForm(form(body), now) : confirmPage(query(ex), now);
         if (path.equals("/tai-khoan")) return method.equals("POST") ? accountForm(form(body)) : accountsPage(null);
@@ -662,9 +662,15 @@ public final class WebStandIn implements game.Accounts {
 
     /**
      * The game stand-in of this process: {@code POST /admin/game/stop} and {@code /admin/game/start}
-     * (same port; the characters stay).
+     * (same port; the characters stay); {@code POST /admin/game/level {"name","level"}} sets a
+     * character's level (exp 0, hp and mp full).
      */
-    private synchronized Answer adminGame(String action) throws IOException {
+    private synchronized Answer adminGame(String action, String body) throws IOException {
+        if (action.equals("level")) {
+            JsonValue req = Json.object(body);
+            gameServer.setLevel(Json.str(req, "name"), (int) Json.num(req, "level", -1L));
+            return json(200, Json.obj("name", Json.str(req, "name"), "level", Json.num(req, "level", -1L)));
+        }
         if (action.equals("stop")) {
             if (gameServer != null) gameServer.stop();
             gameServer = null;
