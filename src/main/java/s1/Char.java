@@ -60,7 +60,6 @@ public class Char {
     public static boolean isAPickYHMS;
     public static boolean isAPickYen;
     public static boolean isAResuscitate;
-    public static boolean isAReturnTown;
     public static boolean isASellFilter;
     public static boolean isAStayMap;
     public static boolean isAUseBuffItem;
@@ -272,6 +271,7 @@ public class Char {
         autoPotentialEnabled = blob.growthPotential;
         autoSkillPointEnabled = blob.growthSkill;
         pkAvoid = blob.avoidPk;
+        reviveAndReturn = blob.huntRemap;
         bossTarget1 = blob.huntNormal;
         bossTarget2 = blob.huntElite;
         bossTarget3 = blob.huntChief;
@@ -299,6 +299,7 @@ public class Char {
         out.growthPotential = autoPotentialEnabled;
         out.growthSkill = autoSkillPointEnabled;
         out.avoidPk = pkAvoid;
+        out.huntRemap = reviveAndReturn;
         out.huntNormal = bossTarget1;
         out.huntElite = bossTarget2;
         out.huntChief = bossTarget3;

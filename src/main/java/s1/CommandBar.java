@@ -1037,7 +1037,7 @@ public final class CommandBar {
                                 }
                                 if (GameCanvas.isPointerInScroll(GameScr.scrMain.xPos + 16, GameScr.scrMain.yPos + 575, 16, 16, GameScr.scrMain)) {
                                     if (GameCanvas.isPointerClick) {
-                                        Char.isAReturnTown = !Char.isAReturnTown;
+                                        Char.reviveAndReturn = !Char.reviveAndReturn;
                                         GameCanvas.isPointerJustRelease = false;
                                     }
                                 }

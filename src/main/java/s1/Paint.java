@@ -755,7 +755,7 @@ public class Paint {
         "Nhặt tất cả",
         "Tránh người chơi",
         "Đi theo trưởng nhóm",
-        "Về làng khi cần",
+        "Tự quay lại map khi chết",
         "Dùng kỹ năng",
         "Ẩn người chơi khác",
         "Nhận lời mời nhóm",
@@ -791,7 +791,7 @@ public class Paint {
             case 16: return Char.isAPickAll;
             case 17: return Char.isAAvoidPlayer;
             case 18: return Char.isAFollowLeader;
-            case 19: return Char.isAReturnTown;
+            case 19: return Char.reviveAndReturn;
             case 20: return Char.isAUseSkill;
             case 21: return Char.isAHideOthers;
             case 22: return Char.isAAcceptParty;
@@ -829,7 +829,7 @@ public class Paint {
             case 16: Char.isAPickAll = on; break;
             case 17: Char.isAAvoidPlayer = on; break;
             case 18: Char.isAFollowLeader = on; break;
-            case 19: Char.isAReturnTown = on; break;
+            case 19: Char.reviveAndReturn = on; break;
             case 20: Char.isAUseSkill = on; break;
             case 21: Char.isAHideOthers = on; break;
             case 22: Char.isAAcceptParty = on; break;

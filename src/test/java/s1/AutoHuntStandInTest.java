@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Hashtable;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,5 +83,20 @@ class AutoHuntStandInTest {
             Char.getMyChar().cHp = Char.getMyChar().cMaxHp / 2;
         });
         assertTrue(rig.await(() -> bagCount(16) < potions), "a potion drunk");
+    }
+
+    /** The host's "Tự quay lại map khi chết" (hunt.remap), the auto panel's row 19 in game. */
+    @Test
+    void aDeadHunterIsRevivedAndGoesBackToItsHuntWhenAskedTo() {
+        rig.onGame(() -> NSOT_MOB.resumeHunt(-1, 10, -1));
+        assertTrue(rig.await(() -> TileMap.mapID == 10), "hunting on map 10");
+        rig.onGame(() -> {
+            Hashtable<String, Object> patch = new Hashtable<>();
+            patch.put("hunt.remap", Boolean.TRUE);
+            HostAutoConfig.apply(patch, LiveHostAutoConfigBackend.INSTANCE);
+            ResourceRequests.suicide(Session_ME.getInstance());
+        });
+        assertTrue(rig.await(() -> TileMap.mapID == 22), "revived in the village");
+        assertTrue(rig.await(() -> TileMap.mapID == 10 && Char.getMyChar().cHp > 0), "back on its hunt's map");
     }
 }
