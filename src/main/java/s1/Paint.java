@@ -851,6 +851,8 @@ public class Paint {
         int w = GameScr.popupWidth - 8;
         int h = GameScr.popupY + GameScr.popupHeight - top - 6;
         GameScr.scrMain.setStyle(AUTO_ROWS.length, 30, x, top, w, h, true, 1);
+        // CommandBar's keys walk the rows from 0 to rowCount inclusive.
+        GameScr.rowCount = AUTO_ROWS.length - 1;
         g.setClip(x, top, w, h);
         for (int i = 0; i < AUTO_ROWS.length; i++) {
             int y = top + i * 30 - GameScr.scrMain.cmy;
@@ -868,6 +870,10 @@ public class Paint {
                 g.fillRect(x + 19, y + 8, 10, 10);
             }
             mFont.tahoma_7_white.drawString(g, AUTO_ROWS[i], x + 38, y + 8, 0);
+            // The HP and MP percents that CommandBar's left/right change, on their value buttons.
+            if (i < 2) {
+                mFont.tahoma_7_yellow.drawString(g, (i == 0 ? Char.autoHpPercent : Char.autoMpPercent) + "%", x + 146, y + 8, 2);
+            }
         }
         g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }

@@ -1,5 +1,6 @@
 package s1;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -83,6 +84,35 @@ class AutoHuntStandInTest {
             Char.getMyChar().cHp = Char.getMyChar().cMaxHp / 2;
         });
         assertTrue(rig.await(() -> bagCount(16) < potions), "a potion drunk");
+    }
+
+    /** A key press and its release, as the host's input delivers them. */
+    private static void key(int code) {
+        int frame = rig.onGame(() -> GameCanvas.frameCount);
+        MotherCanvas.instance.tCanvas.keyPressed(code);
+        MotherCanvas.instance.tCanvas.keyReleased(code);
+        rig.await(() -> GameCanvas.frameCount > frame + 1);
+    }
+
+    /** The auto panel ("Chỉnh chỉ số") opens on its HP row; Down, Right ×3, "Đóng" saves 30 % MP. */
+    @Test
+    void theMpPercentSetOnItsRowIsSavedAndTheHuntDrinksBelowIt() {
+        int potions = rig.onGame(() -> bagCount(17));
+        int frame = rig.onGame(() -> {
+            PanelRouter.openPanel(GameScr.gI(), 40);
+            return GameCanvas.frameCount;
+        });
+        rig.await(() -> GameCanvas.frameCount > frame + 1);
+        key(-2);
+        for (int i = 0; i < 3; i++) key(-4);
+        rig.onGame(() -> GameScr.gI().right.performAction());
+        assertEquals(30, (int) rig.onGame(() -> CharAutoSettingsBlob.loadForCurrentCharacter().mpPercent), "saved");
+        rig.onGame(() -> {
+            if (NSOT_MOB.activeTask == null) AutoMenu.run("ts");
+            Char.isAHP = true; // the MP row's check box
+            Char.getMyChar().cMP = Char.getMyChar().cMaxMP / 5;
+        });
+        assertTrue(rig.await(() -> bagCount(17) < potions), "an MP potion drunk");
     }
 
     /** The host's "Tự quay lại map khi chết" (hunt.remap), the auto panel's row 19 in game. */
