@@ -458,12 +458,14 @@ public final class FormStage {
                 .maxHeight(stage.getHeight() - PANEL_MARGIN);
 
         stage.addActor(root);
+        // Laid out before the focus goes in, so the focus listener scrolls the first field into
+        // view by its real place (unlaid, the scroll pane has no height and ends at the bottom).
+        applyKeyboardOffset();
         // Root takes focus when there is no field, so Enter and Escape still reach the stage
         // listener.
         stage.setKeyboardFocus(view.firstFocus != null ? view.firstFocus : root);
         // Give scroll focus to the form so scrolling works before any click lands.
         stage.setScrollFocus(scroll);
-        applyKeyboardOffset();
     }
 
     private Table buttons(Screen screen) {

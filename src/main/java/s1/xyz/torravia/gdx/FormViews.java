@@ -126,7 +126,8 @@ final class FormViews {
         // Other item types are not rendered.
     }
 
-    /** Render a ChoiceGroup as a row of check boxes, written back by index. Multi-select
+    /** Render a ChoiceGroup as check boxes one under another (side by side they outgrow the
+     *  panel and shift its other rows out of view), written back by index. Multi-select
      *  uses check boxes; single-select uses radio boxes joined in a {@link ButtonGroup}
      *  whose count is held at exactly 1 so one always stays selected. */
     private void addChoices(View v, ChoiceGroup cg) {
@@ -145,7 +146,7 @@ final class FormViews {
             if (group != null) group.add(cb);
             boxes[i] = cb;
             v.boxes.add(cb);
-            row.add(cb).left().padRight(14);
+            row.add(cb).left().padRight(14).row();
         }
         if (group != null) {
             // Forces exactly one check: the freshly checked box stays, its siblings clear.
