@@ -221,6 +221,8 @@ public final class DailyQuestJob implements AutoJob {
     @Override
     public void leave() {
         clearKillActive();
+        // The Rikudou menus that the job's taps opened go with the job.
+        GameCanvas.closeDialogs();
     }
 
     private void clearKillActive() {
@@ -370,6 +372,8 @@ public final class DailyQuestJob implements AutoJob {
     }
 
     private void beginHunt(long now) {
+        // Off to hunt: the Rikudou menus that the job's taps opened go.
+        GameCanvas.closeDialogs();
         kill.begin(new HuntSpec(info.killId, 1, false, false),
                 quest, TASK_ID, info.maxCount, now);
         killActive = true;

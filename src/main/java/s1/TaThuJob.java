@@ -272,6 +272,8 @@ public final class TaThuJob implements AutoJob {
     @Override
     public void leave() {
         clearKillActive();
+        // The Rikudou menus that the job's taps opened go with the job.
+        GameCanvas.closeDialogs();
     }
 
     /** Called from {@link #step} on each death. Counts deaths in lives
@@ -468,6 +470,8 @@ public final class TaThuJob implements AutoJob {
     }
 
     private void beginHunt(long now) {
+        // Off to hunt: the Rikudou menus that the job's taps opened go.
+        GameCanvas.closeDialogs();
         kill.begin(new HuntSpec(
             info.killId, 8, false, false),
             quest, 1, info.maxCount, now);
