@@ -468,7 +468,8 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
 
     /**
      * Reads every open slot's snapshot: a new one feeds the rule engine and, for a pool leader,
-     * the blackboard. A slot that closed loses its bindings. Then the schedules advance.
+     * the blackboard. A slot that closed keeps its bindings for its session opened again. Then the
+     * schedules advance.
      */
     void tick() {
         long now = clock.getAsLong();
@@ -477,12 +478,7 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
         synchronized (lock) {
             for (int slot = 1; slot <= kernel.capacity(); slot++) {
                 if (!kernel.isOpen(slot)) {
-                    if (seen.remove(slot) != null) {
-                        accountOfSlot.remove(slot);
-                        characterOfSlot.remove(slot);
-                        configStates.remove(slot);
-                        changed = true;
-                    }
+                    if (seen.remove(slot) != null) changed = true;
                     continue;
                 }
                 SessionTelemetrySnapshot snapshot = kernel.snapshot(slot);
@@ -640,11 +636,17 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
         openAndSubmit(slots, names.toArray(new String[0]), LoginPlan.savedTokens(slots, leaders));
     }
 
-    /** Stops the slot's login and closes its session. */
-    public void closeLogin(int slot) {
+    /** Stops the slot's login and closes its session; the slot keeps its account and settings. */
+    public void closeSession(int slot) {
         if (slot < 1 || slot > kernel.capacity()) return;
         logins.close(slot);
         glExecutor.execute(() -> kernel.close(slot));
+    }
+
+    /** Stops the slot's login, closes its session and frees the slot for another account. */
+    public void closeLogin(int slot) {
+        if (slot < 1 || slot > kernel.capacity()) return;
+        closeSession(slot);
         synchronized (lock) {
             accountOfSlot.remove(slot);
             characterOfSlot.remove(slot);

@@ -391,7 +391,7 @@ public final class FleetHostApp extends ApplicationAdapter {
 
     /**
      * The session manager's view of the slots: the kernel's, opened by logging the slot's saved
-     * account in, shown through the fleet UI's actions and closed by ending the login.
+     * account in, shown through the fleet UI's actions and closed keeping the slot's account.
      */
     static final class ManagerHost implements InstanceManagerStage.Host {
         private final FleetControlPlane control;
@@ -443,7 +443,7 @@ public final class FleetHostApp extends ApplicationAdapter {
 
         @Override
         public void close(int slot) {
-            control.closeLogin(slot);
+            control.closeSession(slot);
         }
     }
 

@@ -16,6 +16,7 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -152,6 +153,10 @@ class FleetHostJoinsTest {
 
         host.close(bob.slot);
         await(() -> !bob.loggedIn && !host.isOpen(bob.slot), "bob logged out");
+        // The control plane's once-a-second tick (on the same thread) goes over the closed slot.
+        CountDownLatch ticked = new CountDownLatch(1);
+        linkScheduler.schedule(1_000L, ticked::countDown);
+        await(() -> ticked.getCount() == 0, "a tick");
         // A slot opened with no account answers no status until its session publishes one.
         host.open(3);
         assertTrue(host.isOpen(3));
@@ -164,6 +169,8 @@ class FleetHostJoinsTest {
         host.open(bob.slot);
         await(() -> bob.loggedIn, "bob's saved login again");
         assertEquals(2, bob.logins);
+        await(() -> control.slotOfAccount("bob") == bob.slot && control.configState(bob.slot) != null,
+                "bob in his slot again, with his settings");
     }
 
     @Test
