@@ -280,8 +280,8 @@ public final class FleetHostApp extends ApplicationAdapter {
     public void resize(int width, int height) {
         stage.getViewport().update(width, height, true);
         kernel.resize(width, height);
-        // A 360-unit tall world as wide as the window's shape.
-        manager.setWorldSize(Math.round(360f * width / Math.max(1, height)), 360);
+        // One world unit to a window pixel, as the fleet UI's own stage: the board shows whole.
+        manager.setWorldSize(width, height);
     }
 
     @Override
