@@ -562,24 +562,30 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
 
     // ---- logins ---------------------------------------------------------------
 
-    /** Rules and the UI: log a dropped slot in again with its saved token. */
+    /** Rules: log a dropped slot in again with its saved token. */
     @Override
     public void onReconnectRequested(int slot) {
-        requestReconnect(slot);
+        reconnect(slot, false);
+    }
+
+    /** The UI: log the slot in again now, in place of the login or reconnect it waits on. */
+    public void requestReconnect(int slot) {
+        reconnect(slot, true);
     }
 
     /**
      * Logs the slot in again with its saved token; a slot whose session is gone is opened again
-     * for its account. A slot already logging in is left alone.
+     * for its account. A slot already logging in is left alone, unless {@code now} cancels that.
      */
-    public void requestReconnect(int slot) {
+    private void reconnect(int slot, boolean now) {
         if (slot < 1 || slot > kernel.capacity()) return;
         String account = accountOf(slot);
         if (!kernel.isOpen(slot)) {
             if (account != null) loginPersistedAccounts(new String[] {account});
             return;
         }
-        if (logins.pending(slot)) return;
+        if (now) logins.close(slot);
+        else if (logins.pending(slot)) return;
         prepare(slot, account);
         try {
             logins.reconnect(slot);

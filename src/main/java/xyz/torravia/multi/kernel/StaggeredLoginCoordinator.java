@@ -677,7 +677,7 @@ public final class StaggeredLoginCoordinator {
 
     /**
      * This removes every queued entry for the slot, settles the in-flight one and cancels the
-     * slot's reconnect waiters. Only the last batch completion produced is returned.
+     * slot's reconnect waiters and admission. Only the last batch completion produced is returned.
      */
     private BatchCompletion cancelSlotLocked(int slot, List<LoginResult> cancelled) {
         BatchCompletion completion = null;
@@ -715,6 +715,7 @@ public final class StaggeredLoginCoordinator {
                 waiter.cancelled = true;
             }
         }
+        reconnectInFlight.remove(slot);
         notifyAll();
         return completion;
     }
