@@ -31,6 +31,7 @@ import xyz.torravia.multi.NsoSession;
 import xyz.torravia.multi.SessionContext;
 import xyz.torravia.multi.SessionStatus;
 import xyz.torravia.multi.control.AutoCommandType;
+import xyz.torravia.multi.control.CommandOrigin;
 import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.control.InventorySnapshot;
 import xyz.torravia.multi.control.LoginState;
@@ -190,6 +191,21 @@ class FleetHostJoinsTest {
         assertEquals(2, alice.logins);
         await(() -> control.slotOfAccount("bob") > 0 && game(control.slotOfAccount("bob")).loggedIn,
                 "bob, in the pool without a session, logged in");
+    }
+
+    @Test
+    void thePoolsLiveLogShowsItsNewestEventsFirst() {
+        Game alice = inGame("alice");
+        long later = System.currentTimeMillis() + 60_000L;
+        for (int i = 1; i <= 12; i++) {
+            log.record(new FleetEvent("e" + i, later + i, alice.slot, FleetEvent.Kind.RULE, CommandOrigin.RULE,
+                    null, "việc " + i));
+        }
+        await(() -> presenter.snapshot() != null && presenter.snapshot().overview.groups.stream()
+                .flatMap(g -> g.pools.stream()).anyMatch(card -> card.id.equals("p1")
+                        && card.recentEvents.size() == 10 && card.recentEvents.get(0).text.equals("việc 12")
+                        && card.recentEvents.get(9).text.equals("việc 3")),
+                "the newest ten on the pool's live log, newest first");
     }
 
     @Test

@@ -4952,7 +4952,7 @@ public final class FleetUiPresenter implements FleetUiActions, AutoCloseable {
         String bagSummaryText = maxBagUsed + "/42 ô";
         if (zoneSummary.isEmpty()) zoneSummary = doing(p);
         FleetGroup g = t == null ? null : t.groupOfPool(p.id()); ActivityCard sched = activity(p, g);
-        // Only the first ten events, in log order, go on the card.
+        // Only the ten newest events, newest first, go on the card.
         List<LogRow> allLogs = logs(p); List<LogRow> recentEvents = allLogs.size() > 10 ? new ArrayList<>(allLogs.subList(0, 10)) : allLogs;
         return new PoolCard(p.id(), p.name(), poolTone(p), stateText(p), doing(p), next(p), dots, poolKpis(p), Boolean.TRUE.equals(poolPaused.get(p.id())), avatars, leaderText, yenPerHourText, lootPerHourText, expPerHourText, bagSummaryText, maxBagUsed, 42, foodBuffCount, activeSlotCount, zoneSummary, members, sched, recentEvents);
     }
@@ -5055,10 +5055,10 @@ public final class FleetUiPresenter implements FleetUiActions, AutoCloseable {
     private HeroPanel heroPanel(TopologySnapshot t, FleetPool p, FleetGroup g, int slot, SessionTelemetrySnapshot s, ConfigProfile profile) { String who = name(s, slot); return new HeroPanel(who, (s == null ? "" : s.mapName() + " · ") + level(s) + " · " + roleFor(p, slot), "Bạn đang |cầm lái|. Auto của acc này tạm dừng.", roleFor(p, slot), (profile == null ? "Chưa chọn hồ sơ" : profile.name()) + " · " + (p.profileId() == null ? "kế thừa từ group" : "hồ sơ pool"), overrideNote(p)); }
     /**
      * Reads at most 50 events from the last 24 hours before filtering by slot, so a pool can get
-     * fewer. Unseated accounts add slot 0 to the set.
+     * fewer, newest first. Unseated accounts add slot 0 to the set.
      */
-    private List<LogRow> logs(FleetPool p) { Set<Integer> slots=new HashSet<>(); for(PoolSlot seat:p.slots()) slots.add(control.slotOfAccount(seat.accountId())); List<LogRow> out=new ArrayList<>(); for(FleetEvent e:control.eventLog().read(Math.max(0,clock.getAsLong()-86_400_000L),50)) if(slots.contains(e.slot())) out.add(new LogRow(time(e.atMs()),FleetTone.INFO,e.summary(),origin(e.origin()))); return out; }
-    private List<LogRow> soloLogs(int slot) { List<LogRow> out=new ArrayList<>(); for(FleetEvent e:control.eventLog().read(Math.max(0,clock.getAsLong()-86_400_000L),50)) if(e.slot()==slot) out.add(new LogRow(time(e.atMs()),FleetTone.INFO,e.summary(),origin(e.origin()))); return out; }
+    private List<LogRow> logs(FleetPool p) { Set<Integer> slots=new HashSet<>(); for(PoolSlot seat:p.slots()) slots.add(control.slotOfAccount(seat.accountId())); List<LogRow> out=new ArrayList<>(); for(FleetEvent e:control.eventLog().read(Math.max(0,clock.getAsLong()-86_400_000L),50)) if(slots.contains(e.slot())) out.add(0,new LogRow(time(e.atMs()),FleetTone.INFO,e.summary(),origin(e.origin()))); return out; }
+    private List<LogRow> soloLogs(int slot) { List<LogRow> out=new ArrayList<>(); for(FleetEvent e:control.eventLog().read(Math.max(0,clock.getAsLong()-86_400_000L),50)) if(e.slot()==slot) out.add(0,new LogRow(time(e.atMs()),FleetTone.INFO,e.summary(),origin(e.origin()))); return out; }
     /**
      * Unlike the member cards, the daily quest maximum here is the raw sum without the 20 floor.
      */
