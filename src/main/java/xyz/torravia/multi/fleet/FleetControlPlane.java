@@ -470,7 +470,8 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
 
     /**
      * Reads every open slot's snapshot: a new one feeds the rule engine and, for a pool leader,
-     * the blackboard. A slot that closed loses its bindings. Then the schedules advance.
+     * the blackboard. A slot that closed keeps its bindings for its session opened again. Then the
+     * schedules advance.
      */
     void tick() {
         long now = clock.getAsLong();
@@ -479,12 +480,7 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
         synchronized (lock) {
             for (int slot = 1; slot <= kernel.capacity(); slot++) {
                 if (!kernel.isOpen(slot)) {
-                    if (seen.remove(slot) != null) {
-                        accountOfSlot.remove(slot);
-                        characterOfSlot.remove(slot);
-                        configStates.remove(slot);
-                        changed = true;
-                    }
+                    if (seen.remove(slot) != null) changed = true;
                     continue;
                 }
                 SessionTelemetrySnapshot snapshot = kernel.snapshot(slot);
@@ -568,24 +564,30 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
 
     // ---- logins ---------------------------------------------------------------
 
-    /** Rules and the UI: log a dropped slot in again with its saved token. */
+    /** Rules: log a dropped slot in again with its saved token. */
     @Override
     public void onReconnectRequested(int slot) {
-        requestReconnect(slot);
+        reconnect(slot, false);
+    }
+
+    /** The UI: log the slot in again now, in place of the login or reconnect it waits on. */
+    public void requestReconnect(int slot) {
+        reconnect(slot, true);
     }
 
     /**
      * Logs the slot in again with its saved token; a slot whose session is gone is opened again
-     * for its account. A slot already logging in is left alone.
+     * for its account. A slot already logging in is left alone, unless {@code now} cancels that.
      */
-    public void requestReconnect(int slot) {
+    private void reconnect(int slot, boolean now) {
         if (slot < 1 || slot > kernel.capacity()) return;
         String account = accountOf(slot);
         if (!kernel.isOpen(slot)) {
             if (account != null) loginPersistedAccounts(new String[] {account});
             return;
         }
-        if (logins.pending(slot)) return;
+        if (now) logins.close(slot);
+        else if (logins.pending(slot)) return;
         prepare(slot, account);
         try {
             logins.reconnect(slot);
@@ -642,11 +644,17 @@ public final class FleetControlPlane implements FleetModel, FleetSlots, Reconnec
         openAndSubmit(slots, names.toArray(new String[0]), LoginPlan.savedTokens(slots, leaders));
     }
 
-    /** Stops the slot's login and closes its session. */
-    public void closeLogin(int slot) {
+    /** Stops the slot's login and closes its session; the slot keeps its account and settings. */
+    public void closeSession(int slot) {
         if (slot < 1 || slot > kernel.capacity()) return;
         logins.close(slot);
         glExecutor.execute(() -> kernel.close(slot));
+    }
+
+    /** Stops the slot's login, closes its session and frees the slot for another account. */
+    public void closeLogin(int slot) {
+        if (slot < 1 || slot > kernel.capacity()) return;
+        closeSession(slot);
         synchronized (lock) {
             accountOfSlot.remove(slot);
             characterOfSlot.remove(slot);

@@ -280,8 +280,8 @@ public final class FleetHostApp extends ApplicationAdapter {
     public void resize(int width, int height) {
         stage.getViewport().update(width, height, true);
         kernel.resize(width, height);
-        // A 360-unit tall world as wide as the window's shape.
-        manager.setWorldSize(Math.round(360f * width / Math.max(1, height)), 360);
+        // One world unit to a window pixel, as the fleet UI's own stage: the board shows whole.
+        manager.setWorldSize(width, height);
     }
 
     @Override
@@ -391,7 +391,7 @@ public final class FleetHostApp extends ApplicationAdapter {
 
     /**
      * The session manager's view of the slots: the kernel's, opened by logging the slot's saved
-     * account in, shown through the fleet UI's actions and closed by ending the login.
+     * account in, shown through the fleet UI's actions and closed keeping the slot's account.
      */
     static final class ManagerHost implements InstanceManagerStage.Host {
         private final FleetControlPlane control;
@@ -443,7 +443,7 @@ public final class FleetHostApp extends ApplicationAdapter {
 
         @Override
         public void close(int slot) {
-            control.closeLogin(slot);
+            control.closeSession(slot);
         }
     }
 

@@ -16,6 +16,7 @@ import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -30,6 +31,7 @@ import xyz.torravia.multi.NsoSession;
 import xyz.torravia.multi.SessionContext;
 import xyz.torravia.multi.SessionStatus;
 import xyz.torravia.multi.control.AutoCommandType;
+import xyz.torravia.multi.control.CommandOrigin;
 import xyz.torravia.multi.control.FleetEvent;
 import xyz.torravia.multi.control.InventorySnapshot;
 import xyz.torravia.multi.control.LoginState;
@@ -152,6 +154,10 @@ class FleetHostJoinsTest {
 
         host.close(bob.slot);
         await(() -> !bob.loggedIn && !host.isOpen(bob.slot), "bob logged out");
+        // The control plane's once-a-second tick (on the same thread) goes over the closed slot.
+        CountDownLatch ticked = new CountDownLatch(1);
+        linkScheduler.schedule(1_000L, ticked::countDown);
+        await(() -> ticked.getCount() == 0, "a tick");
         // A slot opened with no account answers no status until its session publishes one.
         host.open(3);
         assertTrue(host.isOpen(3));
@@ -164,6 +170,8 @@ class FleetHostJoinsTest {
         host.open(bob.slot);
         await(() -> bob.loggedIn, "bob's saved login again");
         assertEquals(2, bob.logins);
+        await(() -> control.slotOfAccount("bob") == bob.slot && control.configState(bob.slot) != null,
+                "bob in his slot again, with his settings");
     }
 
     @Test
@@ -183,6 +191,21 @@ class FleetHostJoinsTest {
         assertEquals(2, alice.logins);
         await(() -> control.slotOfAccount("bob") > 0 && game(control.slotOfAccount("bob")).loggedIn,
                 "bob, in the pool without a session, logged in");
+    }
+
+    @Test
+    void thePoolsLiveLogShowsItsNewestEventsFirst() {
+        Game alice = inGame("alice");
+        long later = System.currentTimeMillis() + 60_000L;
+        for (int i = 1; i <= 12; i++) {
+            log.record(new FleetEvent("e" + i, later + i, alice.slot, FleetEvent.Kind.RULE, CommandOrigin.RULE,
+                    null, "việc " + i));
+        }
+        await(() -> presenter.snapshot() != null && presenter.snapshot().overview.groups.stream()
+                .flatMap(g -> g.pools.stream()).anyMatch(card -> card.id.equals("p1")
+                        && card.recentEvents.size() == 10 && card.recentEvents.get(0).text.equals("việc 12")
+                        && card.recentEvents.get(9).text.equals("việc 3")),
+                "the newest ten on the pool's live log, newest first");
     }
 
     @Test
