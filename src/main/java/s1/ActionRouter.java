@@ -210,6 +210,7 @@ public class ActionRouter {
                 break;
 
             // ---- own info panel ----
+            case 11060:
             case 11086:
                 PanelLifecycle.closeInfoMePanel(gameScr);
                 break;

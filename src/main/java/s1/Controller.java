@@ -712,7 +712,12 @@ public class Controller implements IMessageHandler, IActionListener {
             case VIEW_INFO: {
                 Char c = readPlayer(in);
                 c.arrItemBody = readItems(in, in.readByte(), TYPE_BODY);
-                GameScr.currentCharViewInfo = c;
+                // The own info tab asks for the own player too, and keeps showing the own
+                // character (the answer holds no MP, exp or points); another player's opens.
+                if (c.charID != me.charID) {
+                    GameScr.currentCharViewInfo = c;
+                    PanelLifecycle.openInfoMePanel(GameScr.gI());
+                }
                 break;
             }
             case CLAN_INFO:

@@ -459,8 +459,6 @@ public class GameScr extends mScreen {
     public Command1 mm;
     public Command1 mn;
     public Command1 mo;
-    public int[] mountSlotX;
-    public int[] mountSlotY;
     public Command1 mp;
     public Command1 mq;
     public Command1 mr;

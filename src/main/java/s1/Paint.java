@@ -507,8 +507,11 @@ public class Paint {
                         GameScr.indexTitle > 0, false);
                 return;
             case 5:
-                grid(g, c.arrItemMounts, c.arrItemMounts == null ? 5 : c.arrItemMounts.length, top,
-                        GameScr.indexTitle > 0, false);
+                // The slots where PanelLifecycle laid them out for the pointer; the mount's is the big one.
+                for (int i = 0; i < s.infoSlotX.length; i++) {
+                    cell(g, s.infoSlotX[i], s.infoSlotY[i], i == 4 ? 75 : GameScr.cellSize, c.arrItemMounts[i],
+                            GameScr.indexTitle > 0 && i == GameScr.indexSelect);
+                }
                 return;
             default:
                 paintLines(g, mFont.tahoma_7_white.splitToLines(ContextMenus.charDetail(c), GameScr.popupWidth - 16), top, false);

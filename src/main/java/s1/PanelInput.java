@@ -182,10 +182,10 @@ public final class PanelInput {
 			}
 		} else if (GameScr.indexMenu == 5) {
 			if (GameCanvas.hasPointerEvent) {
-				for (int i = 0; i < gs.mountSlotX.length; i++) {
+				for (int i = 0; i < gs.infoSlotX.length; i++) {
 					// Slot 4 has a larger 84x75 hit area than the square slots.
 					if (i == 4) {
-						if (GameCanvas.isPointerInRect(gs.mountSlotX[i], gs.mountSlotY[i], 84, 75)) {
+						if (GameCanvas.isPointerInRect(gs.infoSlotX[i], gs.infoSlotY[i], 84, 75)) {
 							if (GameCanvas.isPointerClick) {
 								GameScr.indexTitle = 1;
 								GameScr.indexSelect = 4;
@@ -200,7 +200,7 @@ public final class PanelInput {
 							}
 						}
 					} else {
-						if (GameCanvas.isPointerInRect(gs.mountSlotX[i], gs.mountSlotY[i], GameScr.cellSize,
+						if (GameCanvas.isPointerInRect(gs.infoSlotX[i], gs.infoSlotY[i], GameScr.cellSize,
 								GameScr.cellSize)) {
 							if (GameCanvas.isPointerClick) {
 								GameScr.indexTitle = 1;
