@@ -177,6 +177,7 @@ public class ActionRouter {
                 break;
             case OPEN_CLAN:
                 ItemFocus.resetButton(gameScr);
+                GameScr.needClanMemberRequest = true;
                 PanelLifecycle.openClanPanel(gameScr);
                 break;
             case OPEN_ZONE:

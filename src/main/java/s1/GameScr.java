@@ -826,12 +826,17 @@ public class GameScr extends mScreen {
             return;
         }
         if (isPaintUI()) {
+            // The item panels and the clan panel clear the frame's keys: the soft keys go first.
+            super.updateKey();
             CommandBar.updateCommandBar(this);
+            return;
         } else if (isPaintInfoMe) {
             PanelInput.processMainInput(this);
             Paint.updateInfoMeKeys(this);
         } else if (isPaintClan) {
+            super.updateKey();
             PanelInput.processClanInput(this);
+            return;
         } else if (isPaintMessage && (GameCanvas.keyPressed[4] || GameCanvas.keyPressed[6] || GameCanvas.isPointerClick
                 && GameCanvas.isPointerInRect(popupX, popupY, popupWidth, titleHeight))) {
             // The title's arrows (left/right, or a click on its halves) show the other chat tabs.
