@@ -573,6 +573,7 @@ public class ActionRouter {
             // ---- zone, NPCs, lucky draw ----
             case 11067:
                 changeZone(session);
+                GameScr.isPaintZone = false;
                 ItemFocus.resetButton(gameScr);
                 break;
             case 110002:
