@@ -16,6 +16,8 @@ public class ActionRouter {
     static final int WAKE_UP = 130004;
     /** Leaving the game asks first (ExitActions.confirmExit), whose yes is action 1100041. */
     static final int EXIT = 130005;
+    /** The main task's row of an NPC's menu (Controller), with the NPC. */
+    static final int ACCEPT_TASK = 130006;
     // ---- bag and items ----
     static final int BAG_ITEM_MENU = 130010;
     static final int VIEW_BAG_ITEM = 130011;
@@ -139,6 +141,9 @@ public class ActionRouter {
                 break;
             case EXIT:
                 ExitActions.confirmExit();
+                break;
+            case ACCEPT_TASK:
+                QuestActions.acceptNpcTask(data);
                 break;
             case 1100041:
                 GameCanvas.endDialog();

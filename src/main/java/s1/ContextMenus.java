@@ -113,7 +113,7 @@ public class ContextMenus {
         return b.toString();
     }
 
-    /** The main task's title, step and count as a message. */
+    /** The main task's title, detail, step and count as a message. */
     static String taskText(Char me) {
         Task t = me.taskMaint;
         if (t == null) {
@@ -122,6 +122,10 @@ public class ContextMenus {
         StringBuilder b = new StringBuilder();
         if (t.rawTitle != null) {
             b.append(t.rawTitle).append('\n');
+        }
+        // The detail tells where the task is taken and handed in.
+        for (String line : t.details) {
+            b.append(line).append('\n');
         }
         if (t.subNames != null && t.index >= 0 && t.index < t.subNames.length) {
             b.append(t.subNames[t.index]);
