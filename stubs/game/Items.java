@@ -30,6 +30,9 @@ final class Items {
             case 18: bodyToBag(p, in.readByte()); break;
             case 19: sort(p); break;
             case 21: upgrade(p, in); break;
+            case 22: inlay(p, in); break;
+            case 23:
+            case 24: crystalCollect(p, in); break;
             case 30: itemList(p, in.readByte()); break;
             case 31: itemInfo(p, in.readByte(), in.readByte()); break;
             case 32: {
@@ -100,7 +103,7 @@ final class Items {
                 p.conn.send(w.skills(p));
                 break;
             }
-            case 27: w.effect(p, p, 32, 30 * 60_000L, 3); break;
+            case 24: w.effect(p, p, 32, 30 * 60_000L, 3); break;
             default:
                 w.notice(p, "Không dùng được " + t.name + " ở đây.");
                 return;
@@ -312,6 +315,77 @@ final class Items {
         p.conn.send(w.bag(p));
         if (typeUI == 5) p.conn.send(list(17, p.body));
         if (ok) w.npcs.progress(p, "upgrade", target.t.type, 1);
+    }
+
+    /** The bag crystals at the given indexes (distinct); their summed worth, or -1 when one is not a crystal. */
+    private int worth(Player p, int[] idx) {
+        int worth = Arrays.stream(idx).distinct().count() == idx.length ? 0 : -1;
+        for (int i = 0; worth >= 0 && i < idx.length; i++) {
+            Player.Item it = at(p.bag, idx[i]);
+            worth = it == null || it.t.type != 26 ? -1 : worth + it.t.value;
+        }
+        return worth;
+    }
+
+    private static int[] indexes(DataInputStream in) throws IOException {
+        int[] idx = new int[in.readByte()];
+        for (int i = 0; i < idx.length; i++) idx[i] = in.readByte();
+        return idx;
+    }
+
+    /** Pays {@code cost} from xu, the rest from yen; false when both together fall short. */
+    private static boolean pay(Player p, int cost) {
+        if (cost > (long) p.xu + p.yen) return false;
+        int fromXu = Math.min(p.xu, cost);
+        p.xu -= fromXu;
+        p.yen -= cost - fromXu;
+        return true;
+    }
+
+    /**
+     * Crystal merge (CRYSTAL_COLLECT and its lock form): two or more crystals make the lowest tier
+     * worth at least their sum, at the odds of their worth against that tier's, for its collect cost.
+     */
+    private void crystalCollect(Player p, DataInputStream in) throws IOException {
+        int[] idx = indexes(in);
+        int[] values = w.content.tables[0];
+        int worth = idx.length < 2 ? -1 : worth(p, idx);
+        int tier = 1;
+        while (tier < values.length - 1 && values[tier] < worth) tier++;
+        boolean ok = worth > 0 && worth <= values[tier];
+        if (!ok || !pay(p, w.content.tables[1][tier])) {
+            p.conn.send(new Out(21).b(3).bool(false).utf(ok ? "Không đủ xu và yên." : "Không luyện được các đá này."));
+            return;
+        }
+        for (int i : idx) p.bag[i] = null;
+        Content.ItemT made = w.rnd.nextInt(values[tier]) < worth ? w.content.items.get(tier) : null;
+        if (made != null) p.give(made, 1);
+        p.conn.send(new Out(21).b(3).bool(made != null).utf(made != null ? "Luyện thành " + made.name + "." : "Luyện đá thất bại."));
+        p.conn.send(w.bag(p));
+    }
+
+    /**
+     * Gem inlay (GEM kind 0): the gem goes into the bag item as an option of its value, at the odds
+     * of the crystals' worth against a weapon's first upgrade, for its coins.
+     */
+    private void inlay(Player p, DataInputStream in) throws IOException {
+        int kind = in.readByte(), targetAt = in.readByte(), gemAt = in.readByte();
+        Player.Item target = at(p.bag, targetAt), gem = at(p.bag, gemAt);
+        int[] idx = indexes(in);
+        int worth = idx.length == 0 ? -1 : worth(p, idx);
+        String refused = kind != 0 || target == null || !target.t.isBody() ? "Vật phẩm này không khảm được."
+                : gem == null || gem.t.type != 27 ? "Cần chọn ngọc để khảm."
+                : worth < 0 ? "Cần chọn đá nâng cấp." : !pay(p, w.content.tables[2][0]) ? "Không đủ xu và yên." : null;
+        if (refused != null) {
+            p.conn.send(new Out(21).b(4).bool(false).utf(refused));
+            return;
+        }
+        for (int i : idx) p.bag[i] = null;
+        p.bag[gemAt] = null;
+        boolean ok = w.rnd.nextInt(w.content.tables[6][0]) < worth;
+        if (ok) target.options.add(new int[] {1, gem.t.value});
+        p.conn.send(new Out(21).b(4).bool(ok).utf(ok ? "Khảm " + gem.t.name + " vào " + target.t.name + " thành công." : "Khảm ngọc thất bại."));
+        p.conn.send(w.bag(p));
     }
 
     /** 4^k crystals of one tier become one crystal k tiers up, for the summed combine costs. */

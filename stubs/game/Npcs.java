@@ -133,6 +133,10 @@ final class Npcs {
             case "Nhập học": enroll(p, npc, option); break;
             case "Mua bán": w.items.handle(p, (byte) 30, input(option == 1 ? 8 : option == 2 ? 6 : 9), 0L); break;
             case "Rương đồ": p.conn.send(w.items.list(16, p.box)); break;
+            // The client's own upgrade, crystal merge and gem inlay panels, by an empty list of their typeUI.
+            case "Nâng cấp": p.conn.send(new Out(30).b(10).s(0)); break;
+            case "Luyện đá": p.conn.send(new Out(30).b(11).s(0)); break;
+            case "Ghép đá": p.conn.send(new Out(30).b(47).s(0)); break;
             case "Chuyển khu": w.handle(p.conn, (byte) 36, input()); break;
             case "Lật hình": say(p, npc, "Con còn " + p.luckyTickets + " lượt lật hình hôm nay."); break;
             case "Nhiệm vụ": getTask(p, npc); break;

@@ -391,6 +391,9 @@ public class ActionRouter {
             case 222:
                 ItemActions.pickItemForGemInlayPanel(gameScr);
                 break;
+            case 337:
+                ItemActions.pickItemForGemMountPanel(gameScr);
+                break;
             case 405:
                 ItemActions.pickItemForGemRemovePanel();
                 break;
@@ -411,9 +414,11 @@ public class ActionRouter {
                 ItemActions.viewFocusedItemInfo43(gameScr);
                 break;
             case 11107:
-            case 11109:
             case 1603:
                 ItemActions.pickItemForLuyenThachPanel(gameScr);
+                break;
+            case 11109:
+                pickCrystal(gameScr);
                 break;
             case 1600:
                 ItemActions.confirmLuyenThach();
@@ -636,6 +641,24 @@ public class ActionRouter {
             }
         }
         return false;
+    }
+
+    /** The crystal merge's pick from the bag: a crystal goes into the panel's first free slot. */
+    private static void pickCrystal(GameScr gameScr) {
+        Item[] bag = Char.getMyChar().inv.arrItemBag;
+        if (bag[GameScr.indexSelect].template.type != 26) {
+            GameCanvas.showMessage(mResources.upgradeInvalidMaterial);
+            return;
+        }
+        for (int i = 0; i < GameScr.arrItemUpPeal.length; i++) {
+            if (GameScr.arrItemUpPeal[i] == null) {
+                GameScr.arrItemUpPeal[i] = bag[GameScr.indexSelect];
+                bag[GameScr.indexSelect] = null;
+                CommandBar.updateCommandForUI(gameScr);
+                return;
+            }
+        }
+        GameCanvas.showMessage(mResources.slotsFull);
     }
 
     /** Goes to the zone chosen in the zone panel, with a zone item when the bag has one. */

@@ -501,6 +501,12 @@ public class Controller implements IMessageHandler, IActionListener {
             case CRAFT_RESULT:
                 in.readByte();
                 in.readBoolean();
+                // A work panel's request is answered: its items go back to the bag (the BAG that
+                // follows a done work replaces them) and the wait box goes.
+                if (GameScr.isPaintUpGrade || GameScr.isPaintUpPearl || GameScr.isPaintGiaoDo) {
+                    ItemFocus.resetButton(GameScr.gI());
+                }
+                InfoDlg.hide();
                 GameCanvas.showMessage(in.readUTF());
                 break;
             case ITEM_LIST:
@@ -934,6 +940,8 @@ public class Controller implements IMessageHandler, IActionListener {
             case 32: GameScr.arrItemFashion = items; break;
             case 34: GameScr.arrItemClanShop = items; break;
             case 35: GameScr.arrItemElites = items; break;
+            // The upgrade, crystal merge and gem inlay panels come with no list.
+            case 10: case 11: case 47: break;
             default: return;
         }
         openPanel(typeUI);

@@ -395,6 +395,8 @@ public class Paint {
         if (GameScr.isPaintBox) return mResources.boxMenuLabel;
         if (GameScr.isPaintLuyenNgoc) return "Giao dịch";
         if (GameScr.isPaintUpGrade) return "Nâng cấp";
+        if (GameScr.isPaintUpPearl) return "Luyện đá";
+        if (GameScr.isPaintGiaoDo) return "Ghép đá";
         if (GameScr.isPaintSplit) return mResources.split;
         if (GameScr.isPaintAuctionSale) return mResources.sell;
         if (GameScr.isPaintLuckySpin) return "Lật hình";
