@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -121,6 +122,101 @@ class ScreenTest {
         assertSame(words, rig.onGame(() -> ChatPopup.currentPopup), "the words still wait");
         key(-5);
         assertTrue(rig.await(() -> ChatPopup.currentPopup == null), "fire closes them");
+    }
+
+    @Test
+    void theInfoPanelClosesItsMountTabTakesAClickAndTheClanPanelAsksForItsMembers() {
+        rig.onGame(() -> ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_BAG, null));
+        key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "the bag's Đóng closes it");
+
+        int[] slot = rig.onGame(() -> {
+            ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_BAG, null);
+            GameScr.indexMenu = 5;
+            PanelLifecycle.doMiniMenuInforMe(GameScr.gI());
+            return new int[] {GameScr.gI().infoSlotX[2] + 2, GameScr.gI().infoSlotY[2] + 2};
+        });
+        int frame = rig.onGame(() -> GameCanvas.frameCount);
+        int zoom = mGraphics.zoomLevel;
+        MotherCanvas.instance.tCanvas.pointerPressed(slot[0] * zoom, slot[1] * zoom);
+        MotherCanvas.instance.tCanvas.pointerReleased(slot[0] * zoom, slot[1] * zoom);
+        rig.await(() -> GameCanvas.frameCount > frame + 1);
+        assertEquals(2, (int) rig.onGame(() -> GameScr.indexSelect), "the mount tab's slot took the click");
+        key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+
+        // Asked of nobody, the stand-in's seeded clan takes the character.
+        rig.onGame(() -> SocialRequests.clanPlease(Session_ME.getInstance(), 0));
+        assertTrue(rig.await(() -> Char.myClan != null), "in a clan");
+        rig.onGame(() -> ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_CLAN, null));
+        key(-4);
+        assertTrue(rig.await(() -> GameScr.vClan.size() > 0), "the members' tab asks for the members");
+        key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
+    @Test
+    void theHeraldGivesTheTaskTheInfoTabShowsTheOwnStatsAndTheSmithsPanelsRun() {
+        // The info tab asks the server for the own player as it opens.
+        rig.onGame(() -> {
+            ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_BAG, null);
+            GameScr.indexMenu = 3;
+            PanelLifecycle.doMiniMenuInforMe(GameScr.gI());
+        });
+        key(-7);
+        talkTo(54);
+        key(-5);
+        assertTrue(rig.await(() -> Char.getMyChar().taskMaint.index == 0), "the herald's first row takes the task");
+        assertSame(rig.onGame(Char::getMyChar), rig.onGame(() -> GameScr.currentCharViewInfo), "the own stats stay shown");
+        assertTrue(rig.await(() -> ChatPopup.currentPopup != null), "the herald's words");
+        key(-5);
+
+        // Nâng cấp, Luyện đá and Ghép đá open the client's own panels.
+        BooleanSupplier[] panels = {() -> GameScr.isPaintUpGrade, () -> GameScr.isPaintUpPearl, () -> GameScr.isPaintGiaoDo};
+        for (int row = 0; row < panels.length; row++) {
+            talkTo(6);
+            for (int i = 0; i < row; i++) {
+                key(-2);
+            }
+            key(-5);
+            assertTrue(rig.await(panels[row]), "the smith's row " + row + " opens its panel");
+            key(-7);
+            assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+        }
+
+        // The crystal merge: four first-tier crystals, picked from the bag, make a second-tier one.
+        rig.gameServer.give("manhinh", 0, 4);
+        assertTrue(rig.await(() -> Char.findItem(0) != null), "the crystals");
+        talkTo(6);
+        key(-2);
+        key(-5);
+        assertTrue(rig.await(() -> GameScr.isPaintUpPearl));
+        rig.onGame(() -> {
+            GameScr.indexMenu = 1;
+            for (Item it; (it = Char.findItem(0)) != null; ) {
+                GameScr.indexSelect = it.indexUI;
+                ActionRouter.performAction(GameScr.gI(), 11109, null);
+            }
+            ActionRouter.performAction(GameScr.gI(), 11062, null);
+        });
+        key(-6);
+        assertTrue(rig.await(() -> Char.findItem(1) != null), "merged into the next tier");
+        key(-5);
+    }
+
+    /** Stands by NPC {@code id}, focuses it and talks to it, and waits for its menu. */
+    private static void talkTo(int id) {
+        rig.onGame(() -> {
+            for (int i = 0; i < GameScr.vSet.size(); i++) {
+                Npc npc = (Npc) GameScr.vSet.elementAt(i);
+                if (npc.template.npcTemplateId == id) {
+                    Char.teleportTo(npc.cx, npc.cy);
+                    Char.getMyChar().npcFocus = npc;
+                    QuestActions.openNpcMenuNearby(npc);
+                }
+            }
+        });
+        assertTrue(rig.await(() -> GameCanvas.menu.showMenu), "the menu of NPC " + id);
     }
 
     @Test
