@@ -16,6 +16,8 @@ public class ActionRouter {
     static final int WAKE_UP = 130004;
     /** Leaving the game asks first (ExitActions.confirmExit), whose yes is action 1100041. */
     static final int EXIT = 130005;
+    /** The main task's row of an NPC's menu (Controller), with the NPC. */
+    static final int ACCEPT_TASK = 130006;
     // ---- bag and items ----
     static final int BAG_ITEM_MENU = 130010;
     static final int VIEW_BAG_ITEM = 130011;
@@ -140,6 +142,9 @@ public class ActionRouter {
             case EXIT:
                 ExitActions.confirmExit();
                 break;
+            case ACCEPT_TASK:
+                QuestActions.acceptNpcTask(data);
+                break;
             case 1100041:
                 GameCanvas.endDialog();
                 ExitActions.doExit();
@@ -177,6 +182,7 @@ public class ActionRouter {
                 break;
             case OPEN_CLAN:
                 ItemFocus.resetButton(gameScr);
+                GameScr.needClanMemberRequest = true;
                 PanelLifecycle.openClanPanel(gameScr);
                 break;
             case OPEN_ZONE:
@@ -210,6 +216,7 @@ public class ActionRouter {
                 break;
 
             // ---- own info panel ----
+            case 11060:
             case 11086:
                 PanelLifecycle.closeInfoMePanel(gameScr);
                 break;
@@ -384,6 +391,9 @@ public class ActionRouter {
             case 222:
                 ItemActions.pickItemForGemInlayPanel(gameScr);
                 break;
+            case 337:
+                ItemActions.pickItemForGemMountPanel(gameScr);
+                break;
             case 405:
                 ItemActions.pickItemForGemRemovePanel();
                 break;
@@ -404,9 +414,11 @@ public class ActionRouter {
                 ItemActions.viewFocusedItemInfo43(gameScr);
                 break;
             case 11107:
-            case 11109:
             case 1603:
                 ItemActions.pickItemForLuyenThachPanel(gameScr);
+                break;
+            case 11109:
+                pickCrystal(gameScr);
                 break;
             case 1600:
                 ItemActions.confirmLuyenThach();
@@ -571,6 +583,7 @@ public class ActionRouter {
             // ---- zone, NPCs, lucky draw ----
             case 11067:
                 changeZone(session);
+                GameScr.isPaintZone = false;
                 ItemFocus.resetButton(gameScr);
                 break;
             case 110002:
@@ -628,6 +641,24 @@ public class ActionRouter {
             }
         }
         return false;
+    }
+
+    /** The crystal merge's pick from the bag: a crystal goes into the panel's first free slot. */
+    private static void pickCrystal(GameScr gameScr) {
+        Item[] bag = Char.getMyChar().inv.arrItemBag;
+        if (bag[GameScr.indexSelect].template.type != 26) {
+            GameCanvas.showMessage(mResources.upgradeInvalidMaterial);
+            return;
+        }
+        for (int i = 0; i < GameScr.arrItemUpPeal.length; i++) {
+            if (GameScr.arrItemUpPeal[i] == null) {
+                GameScr.arrItemUpPeal[i] = bag[GameScr.indexSelect];
+                bag[GameScr.indexSelect] = null;
+                CommandBar.updateCommandForUI(gameScr);
+                return;
+            }
+        }
+        GameCanvas.showMessage(mResources.slotsFull);
     }
 
     /** Goes to the zone chosen in the zone panel, with a zone item when the bag has one. */

@@ -337,6 +337,11 @@ public class Controller implements IMessageHandler, IActionListener {
             return;
         }
         MyVector rows = new MyVector();
+        // The NPC that the main task leads to (the one Npc marks) offers the task first.
+        Npc npc = Char.getMyChar().npcFocus;
+        if (npc != null && npc.template.npcTemplateId == npcId && npcId == GameScr.getTaskNpcId()) {
+            rows.addElement(new Command1(mResources.taskCaptions[2], ActionRouter.ACCEPT_TASK, npc));
+        }
         for (int i = 0; i < captions.length; i++) {
             rows.addElement(new Command1(captions[i], this, ACTION_NPC_MENU, new int[] {npcId, i, 0}));
         }
@@ -496,6 +501,12 @@ public class Controller implements IMessageHandler, IActionListener {
             case CRAFT_RESULT:
                 in.readByte();
                 in.readBoolean();
+                // A work panel's request is answered: its items go back to the bag (the BAG that
+                // follows a done work replaces them) and the wait box goes.
+                if (GameScr.isPaintUpGrade || GameScr.isPaintUpPearl || GameScr.isPaintGiaoDo) {
+                    ItemFocus.resetButton(GameScr.gI());
+                }
+                InfoDlg.hide();
                 GameCanvas.showMessage(in.readUTF());
                 break;
             case ITEM_LIST:
@@ -712,7 +723,12 @@ public class Controller implements IMessageHandler, IActionListener {
             case VIEW_INFO: {
                 Char c = readPlayer(in);
                 c.arrItemBody = readItems(in, in.readByte(), TYPE_BODY);
-                GameScr.currentCharViewInfo = c;
+                // The own info tab asks for the own player too, and keeps showing the own
+                // character (the answer holds no MP, exp or points); another player's opens.
+                if (c.charID != me.charID) {
+                    GameScr.currentCharViewInfo = c;
+                    PanelLifecycle.openInfoMePanel(GameScr.gI());
+                }
                 break;
             }
             case CLAN_INFO:
@@ -924,6 +940,8 @@ public class Controller implements IMessageHandler, IActionListener {
             case 32: GameScr.arrItemFashion = items; break;
             case 34: GameScr.arrItemClanShop = items; break;
             case 35: GameScr.arrItemElites = items; break;
+            // The upgrade, crystal merge and gem inlay panels come with no list.
+            case 10: case 11: case 47: break;
             default: return;
         }
         openPanel(typeUI);
