@@ -164,7 +164,10 @@ class AutoJobsStandInTest {
             TileMap.travelTo(1);
             return TileMap.mapID == 1;
         }), "on field map 1");
-        rig.onGame(() -> AutoMenu.run("ts"));
+        rig.onGame(() -> {
+            GameCanvas.currentDialog = null; // the lucky flip's last words
+            AutoMenu.run("ts");
+        });
         assertFalse(within(10, () -> GameCanvas.currentDialog != null || TileMap.mapID != 1), "hunting, no trip asked");
         rig.onGame(NSOT_MOB::stopAllAuto);
         assertNull(rig.onGame(() -> HostControlHooks.execute("GO_VILLAGE", args())));
