@@ -92,14 +92,6 @@ class AutoHuntStandInTest {
         assertTrue(rig.await(() -> bagCount(16) < potions), "a potion drunk");
     }
 
-    /** A key press and its release, as the host's input delivers them. */
-    private static void key(int code) {
-        int frame = rig.onGame(() -> GameCanvas.frameCount);
-        MotherCanvas.instance.tCanvas.keyPressed(code);
-        MotherCanvas.instance.tCanvas.keyReleased(code);
-        rig.await(() -> GameCanvas.frameCount > frame + 1);
-    }
-
     /** The auto panel ("Chỉnh chỉ số") opens on its HP row; Down, Right ×3, "Đóng" saves 30 % MP. */
     @Test
     void theMpPercentSetOnItsRowIsSavedAndTheHuntDrinksBelowIt() {
@@ -109,8 +101,8 @@ class AutoHuntStandInTest {
             return GameCanvas.frameCount;
         });
         rig.await(() -> GameCanvas.frameCount > frame + 1);
-        key(-2);
-        for (int i = 0; i < 3; i++) key(-4);
+        rig.key(-2);
+        for (int i = 0; i < 3; i++) rig.key(-4);
         rig.onGame(() -> GameScr.gI().right.performAction());
         assertEquals(30, (int) rig.onGame(() -> CharAutoSettingsBlob.loadForCurrentCharacter().mpPercent), "saved");
         rig.onGame(() -> {

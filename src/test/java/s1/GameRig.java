@@ -154,6 +154,14 @@ final class GameRig implements AutoCloseable {
         return false;
     }
 
+    /** A key press and its release, as the host's input delivers them. */
+    void key(int code) {
+        int frame = onGame(() -> GameCanvas.frameCount);
+        MotherCanvas.instance.tCanvas.keyPressed(code);
+        MotherCanvas.instance.tCanvas.keyReleased(code);
+        await(() -> GameCanvas.frameCount > frame + 1);
+    }
+
     /** Stops the game stand-in, dropping every connection. */
     void stopGame() {
         gameServer.stop();

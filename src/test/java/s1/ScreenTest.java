@@ -38,25 +38,17 @@ class ScreenTest {
         rig.close();
     }
 
-    /** A key press and its release, as the host's input delivers them. */
-    private static void key(int code) {
-        int frame = rig.onGame(() -> GameCanvas.frameCount);
-        MotherCanvas.instance.tCanvas.keyPressed(code);
-        MotherCanvas.instance.tCanvas.keyReleased(code);
-        rig.await(() -> GameCanvas.frameCount > frame + 1);
-    }
-
     @Test
     void aMenuCommandPickedRunsItsAction() {
-        key(-6);
+        rig.key(-6);
         assertTrue(rig.await(() -> GameCanvas.menu.showMenu), "the menu key opens the menu");
         // Row 7 is the zone change: its action asks the server for the zones, which open their panel.
         for (int i = 0; i < 7; i++) {
-            key(-2);
+            rig.key(-2);
         }
-        key(-5);
+        rig.key(-5);
         assertTrue(rig.await(() -> GameScr.isPaintZone && GameScr.gI().zoneCharCounts != null), "the zone panel");
-        key(-7);
+        rig.key(-7);
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
     }
 
@@ -75,9 +67,9 @@ class ScreenTest {
         });
         try {
             for (char c : "chao ca nha".toCharArray()) {
-                key(c);
+                rig.key(c);
             }
-            key(10);
+            rig.key(10);
             Message chat = rig.onGame(() -> sent.stream().filter(m -> m.command() == 70).findFirst().orElse(null));
             assertTrue(chat != null, "a zone chat went out");
             assertEquals("chao ca nha", new DataInputStream(new ByteArrayInputStream(chat.getData())).readUTF());
@@ -87,9 +79,9 @@ class ScreenTest {
             boolean hud = rig.onGame(() -> HudStats.getInstance().isActive());
             sent.clear();
             for (char c : "hud".toCharArray()) {
-                key(c);
+                rig.key(c);
             }
-            key(10);
+            rig.key(10);
             assertEquals(!hud, (boolean) rig.onGame(() -> HudStats.getInstance().isActive()), "hud toggled");
             assertTrue(rig.onGame(() -> sent.stream().noneMatch(m -> m.command() == 70)), "nothing said");
         } finally {
@@ -105,11 +97,11 @@ class ScreenTest {
             ChatManager.gI().addChat(Controller.TAB_PARTY, "An", "hi");
             ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_MESSAGES, null);
         });
-        key(-4);
+        rig.key(-4);
         assertEquals(Controller.TAB_PARTY, rig.onGame(() -> GameScr.gI().alertTitle), "right shows the next tab");
-        key(-3);
+        rig.key(-3);
         assertEquals(Controller.TAB_PUBLIC, rig.onGame(() -> GameScr.gI().alertTitle), "left the one before");
-        key(-7);
+        rig.key(-7);
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
     }
 
@@ -120,14 +112,14 @@ class ScreenTest {
         int frame = rig.onGame(() -> GameCanvas.frameCount);
         rig.await(() -> GameCanvas.frameCount > frame + 2);
         assertSame(words, rig.onGame(() -> ChatPopup.currentPopup), "the words still wait");
-        key(-5);
+        rig.key(-5);
         assertTrue(rig.await(() -> ChatPopup.currentPopup == null), "fire closes them");
     }
 
     @Test
     void theInfoPanelClosesItsMountTabTakesAClickAndTheClanPanelAsksForItsMembers() {
         rig.onGame(() -> ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_BAG, null));
-        key(-7);
+        rig.key(-7);
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "the bag's Đóng closes it");
 
         int[] slot = rig.onGame(() -> {
@@ -142,16 +134,16 @@ class ScreenTest {
         MotherCanvas.instance.tCanvas.pointerReleased(slot[0] * zoom, slot[1] * zoom);
         rig.await(() -> GameCanvas.frameCount > frame + 1);
         assertEquals(2, (int) rig.onGame(() -> GameScr.indexSelect), "the mount tab's slot took the click");
-        key(-7);
+        rig.key(-7);
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
 
         // Asked of nobody, the stand-in's seeded clan takes the character.
         rig.onGame(() -> SocialRequests.clanPlease(Session_ME.getInstance(), 0));
         assertTrue(rig.await(() -> Char.myClan != null), "in a clan");
         rig.onGame(() -> ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_CLAN, null));
-        key(-4);
+        rig.key(-4);
         assertTrue(rig.await(() -> GameScr.vClan.size() > 0), "the members' tab asks for the members");
-        key(-7);
+        rig.key(-7);
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
     }
 
@@ -163,24 +155,24 @@ class ScreenTest {
             GameScr.indexMenu = 3;
             PanelLifecycle.doMiniMenuInforMe(GameScr.gI());
         });
-        key(-7);
+        rig.key(-7);
         talkTo(54);
-        key(-5);
+        rig.key(-5);
         assertTrue(rig.await(() -> Char.getMyChar().taskMaint.index == 0), "the herald's first row takes the task");
         assertSame(rig.onGame(Char::getMyChar), rig.onGame(() -> GameScr.currentCharViewInfo), "the own stats stay shown");
         assertTrue(rig.await(() -> ChatPopup.currentPopup != null), "the herald's words");
-        key(-5);
+        rig.key(-5);
 
         // Nâng cấp, Luyện đá and Ghép đá open the client's own panels.
         BooleanSupplier[] panels = {() -> GameScr.isPaintUpGrade, () -> GameScr.isPaintUpPearl, () -> GameScr.isPaintGiaoDo};
         for (int row = 0; row < panels.length; row++) {
             talkTo(6);
             for (int i = 0; i < row; i++) {
-                key(-2);
+                rig.key(-2);
             }
-            key(-5);
+            rig.key(-5);
             assertTrue(rig.await(panels[row]), "the smith's row " + row + " opens its panel");
-            key(-7);
+            rig.key(-7);
             assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
         }
 
@@ -188,8 +180,8 @@ class ScreenTest {
         rig.gameServer.give("manhinh", 0, 4);
         assertTrue(rig.await(() -> Char.findItem(0) != null), "the crystals");
         talkTo(6);
-        key(-2);
-        key(-5);
+        rig.key(-2);
+        rig.key(-5);
         assertTrue(rig.await(() -> GameScr.isPaintUpPearl));
         rig.onGame(() -> {
             GameScr.indexMenu = 1;
@@ -199,9 +191,9 @@ class ScreenTest {
             }
             ActionRouter.performAction(GameScr.gI(), 11062, null);
         });
-        key(-6);
+        rig.key(-6);
         assertTrue(rig.await(() -> Char.findItem(1) != null), "merged into the next tier");
-        key(-5);
+        rig.key(-5);
     }
 
     /** Stands by NPC {@code id}, focuses it and talks to it, and waits for its menu. */
@@ -224,17 +216,17 @@ class ScreenTest {
         rig.onGame(() -> KeybindScreen.getInstance().show());
         // The fourth action is "to the right": select it, wait for a key, give 'd'.
         for (int i = 0; i < 3; i++) {
-            key(-2);
+            rig.key(-2);
         }
-        key(-5);
-        key('d');
-        key(-7);
+        rig.key(-5);
+        rig.key('d');
+        rig.key(-7);
         assertTrue(rig.await(() -> GameCanvas.currentScreen instanceof GameScr), "back in the world");
         assertEquals(6, KeybindScreen.indexFor('d'), "'d' presses right");
 
         int x = rig.onGame(() -> Char.getMyChar().cx);
         for (int i = 0; i < 6; i++) {
-            key('d');
+            rig.key('d');
         }
         assertTrue(rig.await(() -> Char.getMyChar().cx > x && Char.getMyChar().cdir == 1), "walked right");
     }
@@ -253,7 +245,7 @@ class ScreenTest {
             return near;
         });
         int hp = rig.onGame(() -> mob.hp);
-        key(-5);
+        rig.key(-5);
         assertTrue(rig.await(() -> Char.getMyChar().mobFocus == mob && mob.hp < hp), "struck");
     }
 
