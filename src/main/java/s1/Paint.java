@@ -316,7 +316,13 @@ public class Paint {
             return;
         }
         int y = top;
-        Item main = bagTab ? null : GameScr.isPaintUpGrade || GameScr.isPaintGiaoDo ? GameScr.itemUpGrade
+        if (!bagTab && GameScr.isPaintGiaoDo) {
+            // The gem (slot 0) and the item (slot 1) where CommandBar takes their touches.
+            cell(g, GameScr.popupX + 45, GameScr.popupY + 32, 29, GameScr.itemSplit, GameScr.indexTitle == 1 && GameScr.indexSelect == 0);
+            cell(g, GameScr.popupX + 100, GameScr.popupY + 32, 29, GameScr.itemUpGrade, GameScr.indexTitle == 1 && GameScr.indexSelect == 1);
+            y = GameScr.popupY + 32 + 29 + 6;
+        }
+        Item main = bagTab ? null : GameScr.isPaintUpGrade ? GameScr.itemUpGrade
                 : GameScr.isPaintAuctionSale ? GameScr.itemSell
                 : GameScr.isPaintSplit || GameScr.isPaintTinhluyen || GameScr.isPaintDichChuyen || GameScr.isPaintKhamNgoc
                         || GameScr.isPaintThaoNgoc || GameScr.isPaintTajimaDestroy ? GameScr.itemSplit : null;

@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -16,6 +20,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import s1.javax.microedition.lcdui.Graphics;
 
 /** The game screen's jobs on the stand-in, driven by keys as the player gives them. */
 class ScreenTest {
@@ -194,6 +200,62 @@ class ScreenTest {
         rig.key(-6);
         assertTrue(rig.await(() -> Char.findItem(1) != null), "merged into the next tier");
         rig.key(-5);
+    }
+
+    @Test
+    void theGemInlayPanelShowsThePickedGemAndItemInTheirSlots() {
+        rig.gameServer.give("manhinh", 650, 1);
+        rig.gameServer.give("manhinh", 100, 1);
+        assertTrue(rig.await(() -> Char.findItem(650) != null && Char.findItem(100) != null), "a gem and a sword");
+        talkTo(6);
+        rig.key(-2);
+        rig.key(-2);
+        rig.key(-5);
+        assertTrue(rig.await(() -> GameScr.isPaintGiaoDo), "Ghép đá");
+        Item gem = rig.onGame(() -> Char.findItem(650));
+        Item sword = rig.onGame(() -> Char.findItem(100));
+        List<float[]> quads = rig.onGame(() -> {
+            GameScr.indexMenu = 1;
+            for (Item it : new Item[] {gem, sword}) {
+                GameScr.indexSelect = it.indexUI;
+                ActionRouter.performAction(GameScr.gI(), 337, null);
+            }
+            GameScr.indexMenu = 0;
+            Quads batch = new Quads();
+            Texture white = new Texture(1, 1, Pixmap.Format.RGBA8888);
+            int z = mGraphics.zoomLevel;
+            batch.begin();
+            Paint.paintPanels(GameScr.gI(), new mGraphics(new Graphics(batch, white, GameCanvas.screenWidth * z,
+                    GameCanvas.screenHeight * z, 1)));
+            batch.end();
+            batch.dispose();
+            white.dispose();
+            return batch.corners;
+        });
+        assertSame(gem, rig.onGame(() -> GameScr.itemSplit), "the gem in slot 0");
+        assertSame(sword, rig.onGame(() -> GameScr.itemUpGrade), "the sword in slot 1");
+        // Each slot, where CommandBar takes its touch, shows its item (letters or icon).
+        int z = mGraphics.zoomLevel;
+        for (int slotX : new int[] {45, 100}) {
+            int x = (rig.onGame(() -> GameScr.popupX) + slotX) * z;
+            int y = (rig.onGame(() -> GameScr.popupY) + 32) * z;
+            assertTrue(quads.stream().anyMatch(q -> q[0] >= x && q[0] < x + 29 * z && q[1] >= y && q[1] < y + 29 * z),
+                    "slot at x + " + slotX + " shows its item");
+        }
+        rig.key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
+    /** A batch that keeps where its textured quads (letters, icons) land instead of drawing them. */
+    private static final class Quads extends SpriteBatch {
+        final List<float[]> corners = new ArrayList<>();
+
+        @Override
+        public void draw(Texture texture, float[] vertices, int offset, int count) {
+            for (int i = offset; i < offset + count; i += 20) {
+                corners.add(new float[] {vertices[i], vertices[i + 1]});
+            }
+        }
     }
 
     /** Stands by NPC {@code id}, focuses it and talks to it, and waits for its menu. */
