@@ -217,6 +217,6 @@ final class Player {
 
     void writePlayer(Out o) {
         o.i(id).utf(name).b(classId).b(gender).s(level).s(x).s(y).i(hp).i(maxHp()).b(typePk).utf(clan)
-                .s(head()).s(bodyPart()).s(leg()).s(weapon());
+                .s(head()).s(bodyPart()).s(leg()).s(weapon()).i(mp).i(maxMp()).l(exp).s(pPoint).s(sPoint);
     }
 }

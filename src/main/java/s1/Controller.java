@@ -724,7 +724,7 @@ public class Controller implements IMessageHandler, IActionListener {
                 Char c = readPlayer(in);
                 c.arrItemBody = readItems(in, in.readByte(), TYPE_BODY);
                 // The own info tab asks for the own player too, and keeps showing the own
-                // character (the answer holds no MP, exp or points); another player's opens.
+                // character; another player's opens.
                 if (c.charID != me.charID) {
                     GameScr.currentCharViewInfo = c;
                     PanelLifecycle.openInfoMePanel(GameScr.gI());
@@ -1165,6 +1165,11 @@ public class Controller implements IMessageHandler, IActionListener {
         c.body = in.readShort();
         c.leg = in.readShort();
         c.wp = in.readShort();
+        c.cMP = in.readInt();
+        c.cMaxMP = in.readInt();
+        c.cExp = in.readLong();
+        c.pPoint = in.readShort();
+        c.sPoint = in.readShort();
         c.vEff = new MyVector();
         return c;
     }
