@@ -88,6 +88,7 @@ final class Social {
             case 94: tradeConfirm(p); break;
             case 95: if (p.trade != null) endTrade(p.trade, 1, "Giao dịch đã bị hủy."); break;
             case 100: case 101: case 102: clanInfo(p, cmd); break;
+            case 103: clanInvite(p, w.players.get(in.readInt())); break;
             case 104: clanAsk(p, w.players.get(in.readInt())); break;
             default: break;
         }
@@ -366,18 +367,26 @@ final class Social {
 
     /**
      * A request to join the clan of {@code member}; the seeded clan when that character has none.
-     * A clan without members takes the first asker; no client accepts an asker into one with members.
+     * No client answers an asker, so the clan takes every one.
      */
     private void clanAsk(Player p, Player member) {
         if (!p.clan.isEmpty()) {
             w.notice(p, "Bạn đã có gia tộc.");
             return;
         }
-        Clan c = clans.get(member == null || member.clan.isEmpty() ? SEEDED_CLAN : member.clan);
-        if (c.members.isEmpty()) {
-            joinClan(p, c);
+        joinClan(p, clans.get(member == null || member.clan.isEmpty() ? SEEDED_CLAN : member.clan));
+    }
+
+    /** An invitation into the own clan; no client answers one, so the invited character joins. */
+    private void clanInvite(Player p, Player to) {
+        if (p.clan.isEmpty()) {
+            w.notice(p, "Bạn chưa có gia tộc.");
+        } else if (to == null || to == p) {
+            w.notice(p, "Người chơi không trực tuyến.");
+        } else if (!to.clan.isEmpty()) {
+            w.notice(p, to.name + " đã có gia tộc.");
         } else {
-            w.notice(p, "Gia tộc " + c.name + " không nhận thêm thành viên ở máy chủ thay thế.");
+            joinClan(to, clans.get(p.clan));
         }
     }
 

@@ -11,9 +11,14 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
@@ -255,6 +260,86 @@ class ScreenTest {
             for (int i = offset; i < offset + count; i += 20) {
                 corners.add(new float[] {vertices[i], vertices[i + 1]});
             }
+        }
+    }
+
+    @Test
+    void anotherPlayersInfoShowsItsMpAndTheClanTakesOneWhoAsksAndOneInvited() throws IOException {
+        try (Peer asker = new Peer("xinvao"); Peer invited = new Peer("moivao")) {
+            rig.onGame(() -> WorldRequests.viewInfo(Session_ME.getInstance(), "xinvao"));
+            assertTrue(rig.await(() -> GameScr.currentCharViewInfo != null && "xinvao".equals(GameScr.currentCharViewInfo.cName)),
+                    "the other player's info");
+            assertTrue(rig.onGame(() -> ContextMenus.charDetail(GameScr.currentCharViewInfo)).contains("MP 50/50"), "its MP");
+            rig.key(-7);
+            assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+
+            // The own character asks to join the seeded clan, unless an earlier test did.
+            rig.onGame(() -> {
+                if (Char.myClan == null) SocialRequests.clanPlease(Session_ME.getInstance(), 0);
+            });
+            assertTrue(rig.await(() -> Char.myClan != null), "in a clan");
+            SocialRequests.clanPlease(asker, rig.onGame(() -> Char.getMyChar().charID));
+            assertTrue(rig.await(() -> asker.got.contains(Controller.CLAN_INFO)), "the asker is taken");
+            rig.onGame(() -> SocialRequests.clanInvite(Session_ME.getInstance(), invited.id));
+            assertTrue(rig.await(() -> invited.got.contains(Controller.CLAN_INFO)), "the invited one joins");
+            rig.onGame(() -> ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_CLAN, null));
+            rig.key(-4);
+            assertTrue(rig.await(() -> {
+                List<String> names = new ArrayList<>();
+                for (int i = 0; i < GameScr.vClan.size(); i++) {
+                    names.add(((Member) GameScr.vClan.elementAt(i)).name);
+                }
+                return names.containsAll(List.of("manhinh", "xinvao", "moivao"));
+            }), "the members' tab lists all three");
+            rig.key(-7);
+            assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+        }
+    }
+
+    /** Another player on the stand-in: logs in, makes a character and plays it, by the client's own messages. */
+    private static final class Peer implements ISession, AutoCloseable {
+        final Set<Byte> got = ConcurrentHashMap.newKeySet();
+        volatile int id;
+        private final Socket socket;
+
+        Peer(String name) throws IOException {
+            rig.account(name, "matkhau1");
+            socket = new Socket(InetAddress.getLoopbackAddress(), rig.gameServer.port());
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    for (Message m; (m = Session_ME.readFrame(in)) != null; got.add(m.command())) {
+                        if (m.command() == Controller.ME_INFO) id = m.reader().readInt();
+                    }
+                } catch (IOException closed) {
+                    // the peer left
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            Message login = MessageFactory.messageNotLogin((byte) -127);
+            login.writer().writeUTF(name);
+            login.writer().writeUTF("matkhau1");
+            sendMessage(login);
+            AccountRequests.createChar(this, name, 1, 0);
+            Message play = MessageFactory.messageNotMap((byte) -126);
+            play.writer().writeUTF(name);
+            sendMessage(play);
+            assertTrue(rig.await(() -> got.contains(Controller.ME_INFO)), name + " plays");
+        }
+
+        @Override
+        public synchronized void sendMessage(Message m) {
+            try {
+                socket.getOutputStream().write(Session_ME.encodeFrame(m.command(), m.getData()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
         }
     }
 
