@@ -338,8 +338,8 @@ public class Controller implements IMessageHandler, IActionListener {
         }
         MyVector rows = new MyVector();
         // The NPC that the main task leads to (the one Npc marks) offers the task first.
-        Npc npc = Char.getMyChar().npcFocus;
-        if (npc != null && npc.template.npcTemplateId == npcId && npcId == GameScr.getTaskNpcId()) {
+        Npc npc = EntityRegistry.findNpc(npcId);
+        if (npc != null && npcId == GameScr.getTaskNpcId()) {
             rows.addElement(new Command1(mResources.taskCaptions[2], ActionRouter.ACCEPT_TASK, npc));
         }
         for (int i = 0; i < captions.length; i++) {
