@@ -4,18 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import s1.javax.microedition.lcdui.Graphics;
 
 /** The game screen's jobs on the stand-in, driven by keys as the player gives them. */
 class ScreenTest {
@@ -194,6 +205,142 @@ class ScreenTest {
         rig.key(-6);
         assertTrue(rig.await(() -> Char.findItem(1) != null), "merged into the next tier");
         rig.key(-5);
+    }
+
+    @Test
+    void theGemInlayPanelShowsThePickedGemAndItemInTheirSlots() {
+        rig.gameServer.give("manhinh", 650, 1);
+        rig.gameServer.give("manhinh", 100, 1);
+        assertTrue(rig.await(() -> Char.findItem(650) != null && Char.findItem(100) != null), "a gem and a sword");
+        talkTo(6);
+        rig.key(-2);
+        rig.key(-2);
+        rig.key(-5);
+        assertTrue(rig.await(() -> GameScr.isPaintGiaoDo), "Ghép đá");
+        Item gem = rig.onGame(() -> Char.findItem(650));
+        Item sword = rig.onGame(() -> Char.findItem(100));
+        List<float[]> quads = rig.onGame(() -> {
+            GameScr.indexMenu = 1;
+            for (Item it : new Item[] {gem, sword}) {
+                GameScr.indexSelect = it.indexUI;
+                ActionRouter.performAction(GameScr.gI(), 337, null);
+            }
+            GameScr.indexMenu = 0;
+            Quads batch = new Quads();
+            Texture white = new Texture(1, 1, Pixmap.Format.RGBA8888);
+            int z = mGraphics.zoomLevel;
+            batch.begin();
+            Paint.paintPanels(GameScr.gI(), new mGraphics(new Graphics(batch, white, GameCanvas.screenWidth * z,
+                    GameCanvas.screenHeight * z, 1)));
+            batch.end();
+            batch.dispose();
+            white.dispose();
+            return batch.corners;
+        });
+        assertSame(gem, rig.onGame(() -> GameScr.itemSplit), "the gem in slot 0");
+        assertSame(sword, rig.onGame(() -> GameScr.itemUpGrade), "the sword in slot 1");
+        // Each slot, where CommandBar takes its touch, shows its item (letters or icon).
+        int z = mGraphics.zoomLevel;
+        for (int slotX : new int[] {45, 100}) {
+            int x = (rig.onGame(() -> GameScr.popupX) + slotX) * z;
+            int y = (rig.onGame(() -> GameScr.popupY) + 32) * z;
+            assertTrue(quads.stream().anyMatch(q -> q[0] >= x && q[0] < x + 29 * z && q[1] >= y && q[1] < y + 29 * z),
+                    "slot at x + " + slotX + " shows its item");
+        }
+        rig.key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
+    /** A batch that keeps where its textured quads (letters, icons) land instead of drawing them. */
+    private static final class Quads extends SpriteBatch {
+        final List<float[]> corners = new ArrayList<>();
+
+        @Override
+        public void draw(Texture texture, float[] vertices, int offset, int count) {
+            for (int i = offset; i < offset + count; i += 20) {
+                corners.add(new float[] {vertices[i], vertices[i + 1]});
+            }
+        }
+    }
+
+    @Test
+    void anotherPlayersInfoShowsItsMpAndTheClanTakesOneWhoAsksAndOneInvited() throws IOException {
+        try (Peer asker = new Peer("xinvao"); Peer invited = new Peer("moivao")) {
+            rig.onGame(() -> WorldRequests.viewInfo(Session_ME.getInstance(), "xinvao"));
+            assertTrue(rig.await(() -> GameScr.currentCharViewInfo != null && "xinvao".equals(GameScr.currentCharViewInfo.cName)),
+                    "the other player's info");
+            assertTrue(rig.onGame(() -> ContextMenus.charDetail(GameScr.currentCharViewInfo)).contains("MP 50/50"), "its MP");
+            rig.key(-7);
+            assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+
+            // The own character asks to join the seeded clan, unless an earlier test did.
+            rig.onGame(() -> {
+                if (Char.myClan == null) SocialRequests.clanPlease(Session_ME.getInstance(), 0);
+            });
+            assertTrue(rig.await(() -> Char.myClan != null), "in a clan");
+            SocialRequests.clanPlease(asker, rig.onGame(() -> Char.getMyChar().charID));
+            assertTrue(rig.await(() -> asker.got.contains(Controller.CLAN_INFO)), "the asker is taken");
+            rig.onGame(() -> SocialRequests.clanInvite(Session_ME.getInstance(), invited.id));
+            assertTrue(rig.await(() -> invited.got.contains(Controller.CLAN_INFO)), "the invited one joins");
+            rig.onGame(() -> ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_CLAN, null));
+            rig.key(-4);
+            assertTrue(rig.await(() -> {
+                List<String> names = new ArrayList<>();
+                for (int i = 0; i < GameScr.vClan.size(); i++) {
+                    names.add(((Member) GameScr.vClan.elementAt(i)).name);
+                }
+                return names.containsAll(List.of("manhinh", "xinvao", "moivao"));
+            }), "the members' tab lists all three");
+            rig.key(-7);
+            assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+        }
+    }
+
+    /** Another player on the stand-in: logs in, makes a character and plays it, by the client's own messages. */
+    private static final class Peer implements ISession, AutoCloseable {
+        final Set<Byte> got = ConcurrentHashMap.newKeySet();
+        volatile int id;
+        private final Socket socket;
+
+        Peer(String name) throws IOException {
+            rig.account(name, "matkhau1");
+            socket = new Socket(InetAddress.getLoopbackAddress(), rig.gameServer.port());
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    for (Message m; (m = Session_ME.readFrame(in)) != null; got.add(m.command())) {
+                        if (m.command() == Controller.ME_INFO) id = m.reader().readInt();
+                    }
+                } catch (IOException closed) {
+                    // the peer left
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            Message login = MessageFactory.messageNotLogin((byte) -127);
+            login.writer().writeUTF(name);
+            login.writer().writeUTF("matkhau1");
+            sendMessage(login);
+            AccountRequests.createChar(this, name, 1, 0);
+            Message play = MessageFactory.messageNotMap((byte) -126);
+            play.writer().writeUTF(name);
+            sendMessage(play);
+            assertTrue(rig.await(() -> got.contains(Controller.ME_INFO)), name + " plays");
+        }
+
+        @Override
+        public synchronized void sendMessage(Message m) {
+            try {
+                socket.getOutputStream().write(Session_ME.encodeFrame(m.command(), m.getData()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 
     /** Stands by NPC {@code id}, focuses it and talks to it, and waits for its menu. */
