@@ -196,7 +196,7 @@ final class World {
             case 62: case 63: case 64: case 65: case 55: npcs.handle(p, cmd, in); break;
             case 70: case 71: case 72: case 73: case 75: case 76: case 77: case 78: case 79: case 80:
             case 81: case 82: case 83: case 84: case 61: case 90: case 91: case 92: case 94: case 95:
-            case 100: case 101: case 102: case 104:
+            case 100: case 101: case 102: case 103: case 104:
                 social.handle(p, cmd, in);
                 break;
             case 10: case 11: case 12: case 13: case 14: case 15: case 16: case 18: case 19: case 21:
