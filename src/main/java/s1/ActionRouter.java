@@ -335,6 +335,7 @@ public class ActionRouter {
 
             // ---- upgrade, split and the crafting panels ----
             case 11098:
+            case 344:
                 ItemActions.returnUpgradeItemToBag(gameScr);
                 break;
             case 11099:
@@ -344,6 +345,7 @@ public class ActionRouter {
                 ItemActions.viewUpgradeItemInfoNext(gameScr);
                 break;
             case 11100:
+            case 345:
                 ItemActions.returnUpgradeSlotToBag(gameScr);
                 break;
             case 11101:
@@ -368,6 +370,7 @@ public class ActionRouter {
                 ItemActions.pickItemForUpgradePanel(gameScr);
                 break;
             case 11103:
+            case 338:
                 ItemActions.returnSplitItemToBag(gameScr);
                 break;
             case 11104:

@@ -1,5 +1,6 @@
 package s1;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -174,6 +175,32 @@ class ScreenPartsTest {
         assertFalse(panel.isAwaitingAbandoned());
         assertEquals(10, QuestUpgradePanel.tableValue(target, new int[] {1}, new int[] {2}, new int[] {10}),
                 "a weapon reads the third table at its level");
+    }
+
+    @Test
+    void theGemPanelsSlotsGoBackToTheBag() {
+        ScreenLifecycle.init();
+        GameScr screen = GameScr.gI();
+        Item gem = item(0, 27);
+        Item sword = item(1, 1);
+        Item crystal = item(2, 26);
+        for (Item it : new Item[] {gem, sword, crystal}) {
+            it.indexUI = it.template.id;
+        }
+        Char.getMyChar().inv = new Inventory();
+        Char.getMyChar().inv.arrItemBag = new Item[4];
+        GameScr.itemSplit = gem;
+        GameScr.itemUpGrade = sword;
+        GameScr.arrItemUpGrade = new Item[] {crystal};
+        GameScr.isPaintGiaoDo = true;
+        GameScr.indexSelect = 0;
+        for (int id : new int[] {338, 344, 345}) {
+            ActionRouter.performAction(screen, id, null);
+        }
+        assertArrayEquals(new Item[] {gem, sword, crystal, null}, Char.getMyChar().inv.arrItemBag,
+                "the gem, the item and the material are back in their bag slots");
+        assertTrue(GameScr.itemSplit == null && GameScr.itemUpGrade == null && GameScr.arrItemUpGrade[0] == null);
+        GameScr.isPaintGiaoDo = false;
     }
 
     private static Item item(int id, int type) {
