@@ -327,7 +327,7 @@ public class ActionRouter {
                 ItemActions.monsterItemToBag();
                 break;
             case 11111:
-                ItemActions.viewBoxItemInfo(gameScr);
+                ItemActions.viewFocusedItemInfo4(gameScr);
                 break;
             case 11113:
                 ItemRequests.itemBagToBox(session, GameScr.indexSelect);

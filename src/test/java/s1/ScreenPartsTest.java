@@ -178,17 +178,20 @@ class ScreenPartsTest {
     }
 
     @Test
-    void theGemPanelsSlotsGoBackToTheBag() {
+    void theGemPanelsSlotsGoBackToTheBagAndABoxCellShowsItsItem() {
         ScreenLifecycle.init();
         GameScr screen = GameScr.gI();
         Item gem = item(0, 27);
         Item sword = item(1, 1);
         Item crystal = item(2, 26);
+        Item stored = item(3, 16);
+        stored.expires = -1;
         for (Item it : new Item[] {gem, sword, crystal}) {
             it.indexUI = it.template.id;
         }
         Char.getMyChar().inv = new Inventory();
         Char.getMyChar().inv.arrItemBag = new Item[4];
+        Char.getMyChar().inv.arrItemBox = new Item[] {stored};
         GameScr.itemSplit = gem;
         GameScr.itemUpGrade = sword;
         GameScr.arrItemUpGrade = new Item[] {crystal};
@@ -200,7 +203,11 @@ class ScreenPartsTest {
         assertArrayEquals(new Item[] {gem, sword, crystal, null}, Char.getMyChar().inv.arrItemBag,
                 "the gem, the item and the material are back in their bag slots");
         assertTrue(GameScr.itemSplit == null && GameScr.itemUpGrade == null && GameScr.arrItemUpGrade[0] == null);
+
         GameScr.isPaintGiaoDo = false;
+        ActionRouter.performAction(screen, 11111, null);
+        assertSame(stored, screen.itemFocus, "Xem on a box cell shows the box's item");
+        assertTrue(GameScr.isPaintItemInfo);
     }
 
     private static Item item(int id, int type) {
