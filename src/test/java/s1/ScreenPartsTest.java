@@ -1,5 +1,6 @@
 package s1;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -174,6 +175,39 @@ class ScreenPartsTest {
         assertFalse(panel.isAwaitingAbandoned());
         assertEquals(10, QuestUpgradePanel.tableValue(target, new int[] {1}, new int[] {2}, new int[] {10}),
                 "a weapon reads the third table at its level");
+    }
+
+    @Test
+    void theGemPanelsSlotsGoBackToTheBagAndABoxCellShowsItsItem() {
+        ScreenLifecycle.init();
+        GameScr screen = GameScr.gI();
+        Item gem = item(0, 27);
+        Item sword = item(1, 1);
+        Item crystal = item(2, 26);
+        Item stored = item(3, 16);
+        stored.expires = -1;
+        for (Item it : new Item[] {gem, sword, crystal}) {
+            it.indexUI = it.template.id;
+        }
+        Char.getMyChar().inv = new Inventory();
+        Char.getMyChar().inv.arrItemBag = new Item[4];
+        Char.getMyChar().inv.arrItemBox = new Item[] {stored};
+        GameScr.itemSplit = gem;
+        GameScr.itemUpGrade = sword;
+        GameScr.arrItemUpGrade = new Item[] {crystal};
+        GameScr.isPaintGiaoDo = true;
+        GameScr.indexSelect = 0;
+        for (int id : new int[] {338, 344, 345}) {
+            ActionRouter.performAction(screen, id, null);
+        }
+        assertArrayEquals(new Item[] {gem, sword, crystal, null}, Char.getMyChar().inv.arrItemBag,
+                "the gem, the item and the material are back in their bag slots");
+        assertTrue(GameScr.itemSplit == null && GameScr.itemUpGrade == null && GameScr.arrItemUpGrade[0] == null);
+
+        GameScr.isPaintGiaoDo = false;
+        ActionRouter.performAction(screen, 11111, null);
+        assertSame(stored, screen.itemFocus, "Xem on a box cell shows the box's item");
+        assertTrue(GameScr.isPaintItemInfo);
     }
 
     private static Item item(int id, int type) {
