@@ -10,7 +10,8 @@ import xyz.torravia.multi.kernel.StaggeredLoginCoordinator;
  * daemon thread makes up to {@link ReconnectPolicy#MAX_ATTEMPTS} attempts, each after its
  * {@link ReconnectPolicy#delayMs delay} and the host's admission ({@link ReconnectGates}), unless an
  * earlier admission still holds the slot. The login and the character selection run on the game
- * thread.
+ * thread. The same worker logs in again after the online window's logout, its first attempt as
+ * the window ends.
  */
 public class Reconnector {
     /** How long one attempt may take to be back in game. */
@@ -49,16 +50,23 @@ public class Reconnector {
         SessionTrace.record(ReconnectPolicy.routeTrace("drop", route, hostManaged, settingOn, autoArmed,
                 snapshotPending, wasInGame));
         if (route == ReconnectPolicy.ROUTE_WORKER && account != null) {
-            start(account, me != null && wasInGame ? me.cName : null);
+            start(account, me != null && wasInGame ? me.cName : null, false);
         }
     }
 
-    private static synchronized void start(String account, String character) {
+    /** The online window logged the account out: it logs in again once the window is over. */
+    static void loginAfterWindow(String account, String character) {
+        if (account != null) {
+            start(account, character, true);
+        }
+    }
+
+    private static synchronized void start(String account, String character, boolean afterWindow) {
         // One worker at a time: a drop during a reconnect leaves it to the running one.
         if (worker != null) {
             return;
         }
-        worker = new Thread(() -> run(account, character), "nso-reconnect");
+        worker = new Thread(() -> run(account, character, afterWindow), "nso-reconnect");
         worker.setDaemon(true);
         worker.start();
     }
@@ -74,12 +82,18 @@ public class Reconnector {
         }
     }
 
-    private static void run(String account, String character) {
+    private static void run(String account, String character, boolean afterWindow) {
         // An admission keeps the slot for the coordinator's hold: attempts within it need no other.
         long heldUntil = 0L;
         try {
             for (int attempt = 1; attempt <= ReconnectPolicy.MAX_ATTEMPTS; attempt++) {
-                Thread.sleep(ReconnectPolicy.delayMs(attempt));
+                if (attempt == 1 && afterWindow) {
+                    while (UpkeepBehavior.inOnlineWindow()) {
+                        Thread.sleep(POLL_MS);
+                    }
+                } else {
+                    Thread.sleep(ReconnectPolicy.delayMs(attempt));
+                }
                 if (System.currentTimeMillis() >= heldUntil) {
                     ReconnectGates.admit();
                     heldUntil = System.currentTimeMillis() + StaggeredLoginCoordinator.DEFAULT_RECONNECT_HOLD_MS;

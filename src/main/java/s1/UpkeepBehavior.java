@@ -175,18 +175,27 @@ public final class UpkeepBehavior {
 
     /**
      * Time-window logout: logs out as the in-game exit does once the local clock (HH:mm) falls
-     * inside the configured schedule.
+     * inside the configured schedule; the reconnect worker logs the character in again once the
+     * window is over (the timed login).
      */
     private void tickOnlineWindow(long now) {
-        if (!NSOT_MOB.onlineWindowEnabled) return;
+        if (inOnlineWindow()) {
+            String account = HostControlBridge.account();
+            String character = Char.getMyChar().cName;
+            ExitActions.doExit();
+            Reconnector.loginAfterWindow(account, character);
+        }
+    }
+
+    /** True while the online window is on and the local clock (HH:mm) falls inside it. */
+    static boolean inOnlineWindow() {
+        if (!NSOT_MOB.onlineWindowEnabled) return false;
         Calendar cal = Res.calendar();
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
-        if (UpkeepPolicies.shouldDisconnectForSchedule(hour, minute,
+        return UpkeepPolicies.shouldDisconnectForSchedule(hour, minute,
                 NSOT_MOB.scheduleStartHour, NSOT_MOB.scheduleStartMinute,
-                NSOT_MOB.scheduleEndHour, NSOT_MOB.scheduleEndMinute)) {
-            ExitActions.doExit();
-        }
+                NSOT_MOB.scheduleEndHour, NSOT_MOB.scheduleEndMinute);
     }
 
     /**

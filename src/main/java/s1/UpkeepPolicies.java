@@ -7,13 +7,13 @@ public final class UpkeepPolicies {
     private UpkeepPolicies() {}
 
     /**
-     * True inside the window from v:w to x:y. The start minute is inclusive; the end minute is
-     * inclusive only when v == x. Example: v=1, w=30, x=3, y=15 gives true from 1:30 through 3:14
-     * and false at 3:15.
+     * True inside the window from v:w to x:y. The start minute is inclusive, the end minute
+     * exclusive (the timed login logs in then). Example: v=1, w=30, x=3, y=15 gives true from 1:30
+     * through 3:14 and false at 3:15.
      */
     public static boolean shouldDisconnectForSchedule(int hour, int minute, int v, int w, int x, int y) {
         if (v == x) {
-            return hour == v && minute >= w && minute <= y;
+            return hour == v && minute >= w && minute < y;
         }
         return (hour == v && minute >= w)
                 || (hour > v && hour < x)

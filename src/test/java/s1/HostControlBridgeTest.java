@@ -39,8 +39,8 @@ import xyz.torravia.multi.telemetry.TelemetryEventSink;
 /**
  * The host's control of a running session: its slot control bound to the session's bridge as the
  * kernel binds it, telemetry published from the game loop's ticks, a command and a config patch
- * applied in the game, the reconnect after the game server went away, and the logouts that stay
- * logouts: the timed one, the in-game exit and the host's logout time.
+ * applied in the game, the reconnect after the game server went away, the logouts that stay
+ * logouts (the timed one, the in-game exit) and the host's logout time with its login time.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HostControlBridgeTest {
@@ -142,16 +142,31 @@ class HostControlBridgeTest {
     }
 
     @Test
-    @Order(5)
-    void theHostsLogoutTimeLogsTheSessionOut() throws Exception {
+    @Order(6)
+    void theHostsLogoutTimeLogsTheSessionOutAndItsLoginTimeBackIn() throws Exception {
         enter();
         hold();
-        int hour = LocalTime.now().getHour();
+        // Logout this minute, login the next: at least 15 s of the minute are left for the logout.
+        if (LocalTime.now().getSecond() >= 45) {
+            Thread.sleep((61 - LocalTime.now().getSecond()) * 1000L);
+        }
+        LocalTime now = LocalTime.now();
         long revision = control.snapshot(1).configRevision();
         applied(r -> control.submit(new AutoConfigPatch("p2", 1, revision, Map.of("session.autoLogin.enabled", true,
-                "session.autoLogout.at", String.format("%02d:00", hour),
-                "session.autoLogin.at", String.format("%02d:30", (hour + 1) % 24))), r));
-        assertOutForGood();
+                "session.autoLogout.at", String.format("%02d:%02d", now.getHour(), now.getMinute()),
+                "session.autoLogin.at", String.format("%02d:%02d", now.plusMinutes(1).getHour(),
+                        now.plusMinutes(1).getMinute()))), r));
+        assertTrue(rig.await(() -> !HostControlBridge.inGame()
+                && control.snapshot(1).loginState() == LoginState.OFFLINE), "logged out at the logout time");
+        boolean back = false;
+        for (int i = 0; i < 6 && !back; i++) {
+            back = rig.await(() -> HostControlBridge.inGame());
+        }
+        assertTrue(back, "back in game at the login time");
+        assertEquals("cauno", rig.onGame(() -> Char.getMyChar().cName));
+        assertTrue(rig.await(() -> control.snapshot(1).loginState() == LoginState.IN_GAME), "the host sees it");
+        assertTrue(control.activeAlerts().stream().noneMatch(a -> a.cause() == AlertCause.DISCONNECTED),
+                "no lost connection");
     }
 
     /** Out of the game, and the host sees a logout: no reconnect and no lost connection. */
