@@ -51,7 +51,8 @@ final class HostLoginBridge implements SessionLoginPort {
     @Override
     public boolean startTokenLogin() {
         ensureEndpointConfigured();
-        Reconnector.cancelReconnect();
+        // A pending reconnect watches this login as its attempt, and goes on should it be refused.
+        Reconnector.yieldAttempt();
         // An account prepared here wins. The saved username is used only when no username was
         // entered. Otherwise the current login state is used as it is.
         String account = preparedAccount;

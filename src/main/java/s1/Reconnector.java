@@ -11,7 +11,8 @@ import xyz.torravia.multi.kernel.StaggeredLoginCoordinator;
  * {@link ReconnectPolicy#delayMs delay} and the host's admission ({@link ReconnectGates}), unless an
  * earlier admission still holds the slot. The login and the character selection run on the game
  * thread. The same worker logs in again after the online window's logout, its first attempt as
- * the window ends.
+ * the window ends. A saved-token login of the host's (Rescue's) takes the place of a pending
+ * attempt: the worker watches it, and goes on with its next attempt should it be refused.
  */
 public class Reconnector {
     /** How long one attempt may take to be back in game. */
@@ -19,8 +20,10 @@ public class Reconnector {
     private static final long POLL_MS = 250L;
 
     private static final CharAutoSettingsBlob SETTINGS = new CharAutoSettingsBlob();
-    /** The running worker; guarded by Reconnector.class. */
+    /** The running worker and the account and character it logs in; guarded by Reconnector.class. */
     private static Thread worker;
+    private static String workerAccount;
+    private static String workerCharacter;
 
     /** True while a reconnect is scheduled or under way. */
     static synchronized boolean isPending() {
@@ -50,25 +53,41 @@ public class Reconnector {
         SessionTrace.record(ReconnectPolicy.routeTrace("drop", route, hostManaged, settingOn, autoArmed,
                 snapshotPending, wasInGame));
         if (route == ReconnectPolicy.ROUTE_WORKER && account != null) {
-            start(account, me != null && wasInGame ? me.cName : null, false);
+            start(account, me != null && wasInGame ? me.cName : null, false, 0L);
         }
     }
 
     /** The online window logged the account out: it logs in again once the window is over. */
     static void loginAfterWindow(String account, String character) {
         if (account != null) {
-            start(account, character, true);
+            start(account, character, true, 0L);
         }
     }
 
-    private static synchronized void start(String account, String character, boolean afterWindow) {
+    /** A saved-token login of the host's starts now in place of the pending attempt. */
+    static synchronized void yieldAttempt() {
+        if (worker != null) {
+            cancelReconnect();
+            start(workerAccount, workerCharacter, false, System.currentTimeMillis());
+        }
+    }
+
+    /** {@code hostLoginSince}: when the host's login that is the first attempt started, else 0. */
+    private static synchronized void start(String account, String character, boolean afterWindow,
+                                           long hostLoginSince) {
         // One worker at a time: a drop during a reconnect leaves it to the running one.
         if (worker != null) {
             return;
         }
-        worker = new Thread(() -> run(account, character, afterWindow), "nso-reconnect");
+        workerAccount = account;
+        workerCharacter = character;
+        worker = new Thread(() -> run(account, character, afterWindow, hostLoginSince), "nso-reconnect");
         worker.setDaemon(true);
         worker.start();
+    }
+
+    private static synchronized boolean isCurrent() {
+        return worker == Thread.currentThread();
     }
 
     public static void cancelReconnect() {
@@ -82,11 +101,19 @@ public class Reconnector {
         }
     }
 
-    private static void run(String account, String character, boolean afterWindow) {
+    private static void run(String account, String character, boolean afterWindow, long hostLoginSince) {
         // An admission keeps the slot for the coordinator's hold: attempts within it need no other.
         long heldUntil = 0L;
         try {
-            for (int attempt = 1; attempt <= ReconnectPolicy.MAX_ATTEMPTS; attempt++) {
+            // The host's login is the first attempt: only watched, the host enters its character.
+            int first = 1;
+            if (hostLoginSince != 0L) {
+                if (awaitInGame(hostLoginSince, false)) {
+                    return;
+                }
+                first = 2;
+            }
+            for (int attempt = first; attempt <= ReconnectPolicy.MAX_ATTEMPTS; attempt++) {
                 if (attempt == 1 && afterWindow) {
                     while (UpkeepBehavior.inOnlineWindow()) {
                         Thread.sleep(POLL_MS);
@@ -95,13 +122,21 @@ public class Reconnector {
                     Thread.sleep(ReconnectPolicy.delayMs(attempt));
                 }
                 if (System.currentTimeMillis() >= heldUntil) {
-                    ReconnectGates.admit();
+                    try {
+                        ReconnectGates.admit();
+                    } catch (InterruptedException withdrawn) {
+                        // Withdrawn by the host for a login of its own, which yieldAttempt hands over.
+                        if (!isCurrent()) {
+                            throw withdrawn;
+                        }
+                        continue;
+                    }
                     heldUntil = System.currentTimeMillis() + StaggeredLoginCoordinator.DEFAULT_RECONNECT_HOLD_MS;
                 }
                 SessionTrace.record("RECONNECT attempt " + attempt);
                 long since = System.currentTimeMillis();
                 SafePoint.post(() -> login(account, character));
-                if (awaitInGame(since)) {
+                if (awaitInGame(since, true)) {
                     SessionTrace.record("RECONNECT in game");
                     return;
                 }
@@ -130,13 +165,13 @@ public class Reconnector {
     }
 
     /**
-     * Waits for the game screen, selecting the character when the list shows; false when the
-     * attempt ran out of time, or when the connection it opened after {@code since} closed again
-     * (refused at once).
+     * Waits for the game screen, selecting the character when the list shows if {@code select};
+     * false when the attempt ran out of time, or when the connection it opened after {@code since}
+     * closed again (refused at once).
      */
-    private static boolean awaitInGame(long since) throws InterruptedException {
+    private static boolean awaitInGame(long since, boolean select) throws InterruptedException {
         long deadline = System.currentTimeMillis() + ATTEMPT_MS;
-        boolean selected = false;
+        boolean selected = !select;
         Session_ME session = Session_ME.getInstance();
         while (System.currentTimeMillis() < deadline) {
             Thread.sleep(POLL_MS);
