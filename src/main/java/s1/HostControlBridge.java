@@ -85,9 +85,10 @@ public class HostControlBridge implements SessionControlPort {
         tickHook = hook;
     }
 
+    /** None after a wanted logout until back in game (the own character keeps its name). */
     @Override
     public String characterKey() {
-        return HostControlHooks.characterKey();
+        return logoutRequested && !inGame() ? null : HostControlHooks.characterKey();
     }
 
     @Override

@@ -8,8 +8,10 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.time.LocalTime;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
@@ -30,9 +32,11 @@ import xyz.torravia.multi.control.AutoCommandType;
 import xyz.torravia.multi.control.AutoConfigPatch;
 import xyz.torravia.multi.control.AutoConfigState;
 import xyz.torravia.multi.control.CommandAck;
+import xyz.torravia.multi.control.ConfigSource;
 import xyz.torravia.multi.control.ControlListener;
 import xyz.torravia.multi.control.LoginState;
 import xyz.torravia.multi.control.SessionTelemetrySnapshot;
+import xyz.torravia.multi.control.SlotIdentity;
 import xyz.torravia.multi.kernel.InProcessControlTransport;
 import xyz.torravia.multi.telemetry.TelemetryEventSink;
 
@@ -40,7 +44,8 @@ import xyz.torravia.multi.telemetry.TelemetryEventSink;
  * The host's control of a running session: its slot control bound to the session's bridge as the
  * kernel binds it, telemetry published from the game loop's ticks, a command and a config patch
  * applied in the game, the reconnect after the game server went away, the logouts that stay
- * logouts (the timed one, the in-game exit) and the host's logout time with its login time.
+ * logouts (the timed one, the in-game exit), a session logged in again after the host's logout,
+ * and the host's logout time with its login time.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HostControlBridgeTest {
@@ -52,6 +57,8 @@ class HostControlBridgeTest {
     private static final InProcessControlTransport control = new InProcessControlTransport(
             System::currentTimeMillis, event -> { }, TelemetryEventSink.NONE);
     private static final CompletableFuture<AutoConfigState> loaded = new CompletableFuture<>();
+    private static final List<SlotIdentity> identities = new CopyOnWriteArrayList<>();
+    private static volatile AutoConfigState lastState;
 
     @BeforeAll
     static void enterTheGame() throws IOException {
@@ -61,6 +68,12 @@ class HostControlBridgeTest {
             @Override
             public void onConfigState(AutoConfigState state) {
                 loaded.complete(state);
+                lastState = state;
+            }
+
+            @Override
+            public void onSlotIdentity(SlotIdentity identity) {
+                identities.add(identity);
             }
         });
         control.bind(1, new HostControlBridge(() -> { }, () -> { }));
@@ -142,9 +155,27 @@ class HostControlBridgeTest {
     }
 
     @Test
+    @Order(5)
+    void aSessionLoggedInAgainAfterTheHostsLogoutIsTheHostsAgainAndTakesPatches() throws Exception {
+        enter();
+        assertTrue(rig.await(() -> !identities.isEmpty()), "the host knows the slot's account");
+        // The host's logout ("Dừng"), then the same account's saved login in the slot ("Mở phiên").
+        rig.onGame(ExitActions::doExit);
+        assertTrue(rig.await(() -> control.snapshot(1).loginState() == LoginState.OFFLINE), "logged out");
+        identities.clear();
+        enter();
+        assertTrue(rig.await(() -> !identities.isEmpty()), "the host learns the slot's account again");
+        assertEquals("bridgetest", identities.get(0).accountId());
+        assertTrue(identities.get(0).characterKey().endsWith("cauno"));
+        assertTrue(rig.await(() -> lastState.source() == ConfigSource.LOAD), "and its settings");
+        applied(r -> control.submit(new AutoConfigPatch("p3", 1, lastState.revision(),
+                Collections.singletonMap("vital.hp.percent", 37)), r));
+        assertEquals(37, (int) rig.onGame(() -> Char.autoHpPercent), "the patch reached the character");
+    }
+
+    @Test
     @Order(6)
     void theHostsLogoutTimeLogsTheSessionOutAndItsLoginTimeBackIn() throws Exception {
-        enter();
         hold();
         // Logout this minute, login the next: at least 15 s of the minute are left for the logout.
         if (LocalTime.now().getSecond() >= 45) {
