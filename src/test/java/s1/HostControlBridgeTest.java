@@ -182,7 +182,7 @@ class HostControlBridgeTest {
             Thread.sleep((61 - LocalTime.now().getSecond()) * 1000L);
         }
         LocalTime now = LocalTime.now();
-        long revision = control.snapshot(1).configRevision();
+        long revision = lastState.revision();
         applied(r -> control.submit(new AutoConfigPatch("p2", 1, revision, Map.of("session.autoLogin.enabled", true,
                 "session.autoLogout.at", String.format("%02d:%02d", now.getHour(), now.getMinute()),
                 "session.autoLogin.at", String.format("%02d:%02d", now.plusMinutes(1).getHour(),
@@ -223,13 +223,18 @@ class HostControlBridgeTest {
                 AutoCommandType.SET_MANUAL_OVERRIDE, Map.of("mode", "FULL_MANUAL")), r));
     }
 
-    /** Submits through {@code submit} and waits for an APPLIED ack. */
+    /** Submits through {@code submit} and waits for an APPLIED ack; a patch's state becomes the last. */
     private static void applied(Consumer<ControlListener> submit) throws Exception {
         CompletableFuture<CommandAck> ack = new CompletableFuture<>();
         submit.accept(new ControlListener() {
             @Override
             public void onAck(CommandAck a) {
                 ack.complete(a);
+            }
+
+            @Override
+            public void onConfigState(AutoConfigState state) {
+                lastState = state;
             }
         });
         CommandAck got = ack.get(GameRig.WAIT_MS, TimeUnit.MILLISECONDS);
