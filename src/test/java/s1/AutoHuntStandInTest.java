@@ -116,8 +116,8 @@ class AutoHuntStandInTest {
     /** The host's "Tự quay lại map khi chết" (hunt.remap), the auto panel's row 19 in game. */
     @Test
     void aDeadHunterIsRevivedAndGoesBackToItsHuntWhenAskedTo() {
-        rig.onGame(() -> NSOT_MOB.resumeHunt(-1, 10, -1));
-        assertTrue(rig.await(() -> TileMap.mapID == 10), "hunting on map 10");
+        rig.onGame(() -> NSOT_MOB.resumeHunt(-1, 1, -1));
+        assertTrue(rig.await(() -> TileMap.mapID == 1), "hunting on map 1");
         rig.onGame(() -> {
             Hashtable<String, Object> patch = new Hashtable<>();
             patch.put("hunt.remap", Boolean.TRUE);
@@ -125,6 +125,6 @@ class AutoHuntStandInTest {
             ResourceRequests.suicide(Session_ME.getInstance());
         });
         assertTrue(rig.await(() -> TileMap.mapID == 22), "revived in the village");
-        assertTrue(rig.await(() -> TileMap.mapID == 10 && Char.getMyChar().cHp > 0), "back on its hunt's map");
+        assertTrue(rig.await(() -> TileMap.mapID == 1 && Char.getMyChar().cHp > 0), "back on its hunt's map");
     }
 }

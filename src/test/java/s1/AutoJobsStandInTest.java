@@ -59,6 +59,18 @@ class AutoJobsStandInTest {
         return h;
     }
 
+    /**
+     * Back at the village's spawn (dead, then home), then the pace seen on a loaded machine: 4 px
+     * a frame at about 14 frames a second, against which the jobs' 30 s walks are laid out.
+     */
+    private static void fromTheSpawnAtTheSlowPace() throws InterruptedException {
+        rig.onGame(() -> ResourceRequests.suicide(Session_ME.getInstance()));
+        assertTrue(within(10, () -> Char.getMyChar().cHp <= 0), "dead");
+        rig.onGame(() -> ResourceRequests.returnTownFromDead(Session_ME.getInstance()));
+        assertTrue(within(10, () -> TileMap.isVillageMap(TileMap.mapID) && Char.getMyChar().cHp > 0), "home");
+        MotherCanvas.setFrameMs(70);
+    }
+
     @Test
     @Order(1)
     void theMainQuestTakesAndHandsInItsFirstTasks() throws InterruptedException {
@@ -106,19 +118,34 @@ class AutoJobsStandInTest {
 
     @Test
     @Order(5)
-    void dailyQuestFromTheHostFlagClaimsAndHunts() throws InterruptedException {
-        assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("job.dailyQuest", Boolean.TRUE))));
-        assertTrue(within(60, () -> Char.findTaskOrder(DailyQuestJob.TASK_ID) != null), "a task claimed at Rikudou");
-        assertTrue(within(120, () -> Char.findTaskOrder(DailyQuestJob.TASK_ID).count > 0), "its monsters hunted");
+    void dailyQuestFromTheHostFlagClaimsAndHuntsFromTheSpawnAtTheSlowPace() throws InterruptedException {
+        fromTheSpawnAtTheSlowPace();
+        try {
+            assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("job.dailyQuest", Boolean.TRUE))));
+            assertTrue(within(60, () -> Char.findTaskOrder(DailyQuestJob.TASK_ID) != null), "a task claimed at Rikudou");
+            assertTrue(within(120, () -> Char.findTaskOrder(DailyQuestJob.TASK_ID).count > 0), "its monsters hunted");
+        } finally {
+            MotherCanvas.setFrameMs(40);
+        }
         assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("job.dailyQuest", Boolean.FALSE))));
     }
 
     @Test
     @Order(6)
-    void taThuFromTheChatCommandClaimsATask() throws InterruptedException {
-        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("att")));
-        assertTrue(within(60, () -> Char.findTaskOrder(TaThuJob.TASK_ID) != null), "a Tà Thú claimed at Rikudou");
-        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("att")));
+    void taThuFromTheChatCommandClaimsATaskAndWalksToItsMapAtTheSlowPace() throws InterruptedException {
+        // At level 5 the Tà Thú is Bãi đá's, one map past Rikudou's.
+        rig.gameServer.setLevel(NAME, 5);
+        fromTheSpawnAtTheSlowPace();
+        try {
+            assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("att")));
+            assertTrue(within(60, () -> Char.findTaskOrder(TaThuJob.TASK_ID) != null), "a Tà Thú claimed at Rikudou");
+            assertTrue(within(60, () -> TileMap.mapID == Char.findTaskOrder(TaThuJob.TASK_ID).mapId
+                    && TileMap.mapID != 1 && HuntSpec.active != null && HuntSpec.active.bossMask == 8), "hunting it on its map");
+            assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("att")));
+        } finally {
+            MotherCanvas.setFrameMs(40);
+            rig.gameServer.setLevel(NAME, 1);
+        }
     }
 
     @Test
