@@ -167,7 +167,7 @@ final class Content {
                     case "mob": c.mob(f); break;
                     case "npc": c.npc(f); break;
                     case "map": c.map(f); break;
-                    case "link": c.link(f); break;
+                    case "link": case "way": c.link(f); break;
                     case "npcat": {
                         MapT m = c.maps.get(num(f[1]));
                         int y = num(f[4]);
@@ -300,7 +300,7 @@ final class Content {
     private void link(String[] f) {
         MapT a = maps.get(num(f[1])), b = maps.get(num(f[3]));
         a.gates.add(gate(a, f[2], b, f[4]));
-        b.gates.add(gate(b, f[4], a, f[2]));
+        if (f[0].equals("link")) b.gates.add(gate(b, f[4], a, f[2]));
     }
 
     /** The gate on {@code m} at {@code side}, leading to {@code to} where it arrives beside the gate at {@code toSide}. */

@@ -188,14 +188,14 @@ class AutoJobsStandInTest {
         assertNull(rig.onGame(() -> HostControlHooks.applyPatch(
                 args("vital.food.enabled", Boolean.TRUE, "upkeep.buyFood", Boolean.TRUE, "hunt.nextMapSpeed", 10))));
         assertTrue(within(120, () -> {
-            TileMap.travelTo(1);
-            return TileMap.mapID == 1;
-        }), "on field map 1");
+            TileMap.travelTo(2);
+            return TileMap.mapID == 2;
+        }), "on field map 2");
         rig.onGame(() -> {
             GameCanvas.currentDialog = null; // the lucky flip's last words
             AutoMenu.run("ts");
         });
-        assertFalse(within(10, () -> GameCanvas.currentDialog != null || TileMap.mapID != 1), "hunting, no trip asked");
+        assertFalse(within(10, () -> GameCanvas.currentDialog != null || TileMap.mapID != 2), "hunting, no trip asked");
         rig.onGame(NSOT_MOB::stopAllAuto);
         assertNull(rig.onGame(() -> HostControlHooks.execute("GO_VILLAGE", args())));
         assertTrue(within(10, () -> TileMap.isVillageMap(TileMap.mapID)), "the host's trip reached the village");
