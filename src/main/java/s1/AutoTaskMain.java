@@ -605,6 +605,11 @@ public final class AutoTaskMain {
                 // A farm the scheduler suspended is its to take up again.
                 if (farm.isActive()) farm.leave();
                 break;
+            case MODE_TALK_WAIT:
+            case MODE_ENROLL_WAIT:
+                // The NPC's menu and words that the step's talk opened go with it.
+                GameCanvas.closeDialogs();
+                break;
             default:
                 break;
         }

@@ -361,10 +361,11 @@ public final class GameCanvas implements IActionListener {
         currentDialog = null;
     }
 
-    /** Closes the dialog and the menu. */
+    /** Closes the dialog, the menu and an NPC's words that wait for the player. */
     public static void closeDialogs() {
         currentDialog = null;
         menu.showMenu = false;
+        ChatPopup.currentPopup = null;
     }
 
     /** Closes every dialog, the input dialogs included, and the menu. */
