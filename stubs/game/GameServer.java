@@ -102,6 +102,11 @@ public final class GameServer {
         onWorld(() -> world.give(charName, itemId, qty));
     }
 
+    /** Test seam: sets a character's main task. */
+    public void setTask(String charName, int taskId) {
+        onWorld(() -> world.setTask(charName, taskId));
+    }
+
     /** Runs a task on the world thread and waits for it. */
     private void onWorld(Runnable task) {
         try {

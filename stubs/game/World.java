@@ -343,6 +343,16 @@ final class World {
         }
     }
 
+    /** Test seam: a character's main task, not yet taken, sent to its client when online. */
+    void setTask(String name, int taskId) {
+        Player p = named(name);
+        if (p == null) throw new IllegalArgumentException("no character " + name);
+        p.taskId = taskId;
+        p.taskIndex = -1;
+        p.taskCount = 0;
+        if (p.conn != null) p.conn.send(npcs.taskMain(p));
+    }
+
     /** Test seam: items put into a character's bag, sent to its client when online. */
     void give(String name, int itemId, int qty) {
         Player p = named(name);
@@ -426,6 +436,11 @@ final class World {
         p.writePlayer(enter);
         z.send(enter, null);
         z.players.add(p);
+        // The party's members see which of them are on their map now (s1.Party.character).
+        if (p.party != null) {
+            Out list = social.partyList(p.party);
+            for (Player q : p.party.members) q.conn.send(list);
+        }
         npcs.progress(p, "explore", map.id, 1);
     }
 
@@ -704,7 +719,14 @@ final class World {
     private void buffSelf(Player p, long now) {
         Content.SkillT s = content.skills.get(p.selectedSkill);
         if (s == null || s.type != 2 || p.dead) return;
-        if (cast(p, s, now)) effect(p, p, s.classId, 30_000L, s.id);
+        if (!cast(p, s, now)) return;
+        effect(p, p, s.classId, 30_000L, s.id);
+        // A buff with a reach reaches the party members in it too.
+        if (p.party != null && s.dx > 0) {
+            for (Player q : p.party.members) {
+                if (q != p && q.zone == p.zone && !q.dead && inReach(p, s, q.x, q.y)) effect(p, q, s.classId, 30_000L, s.id);
+            }
+        }
     }
 
     /** Spends the skill's mana and starts its cooldown; false when it is not ready. */
@@ -717,17 +739,18 @@ final class World {
         return true;
     }
 
+    /** A dead character is revived with the caster's revive skill (type 4), a living one buffed with its buff (type 2). */
     private void buffLive(Player p, int charId, long now) {
         Player q = players.get(charId);
         Content.SkillT s = null;
         for (int id : p.skills.keySet()) {
             Content.SkillT t = content.skills.get(id);
-            if (t.type == 2 && p.skills.get(id) > 0) s = t;
+            if (t.type == (q != null && q.dead ? 4 : 2) && p.skills.get(id) > 0) s = t;
         }
         if (q == null || s == null || q.zone != p.zone || p.dead) return;
         if (!cast(p, s, now)) return;
         if (q.dead) {
-            if (s.id == 15) revive(q, 50);
+            revive(q, 50);
         } else {
             effect(p, q, s.classId, 30_000L, s.id);
         }
