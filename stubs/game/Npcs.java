@@ -407,8 +407,10 @@ final class Npcs {
                 break;
             }
         }
-        // The class's revive skill comes with it.
-        for (Content.SkillT s : w.content.skills.values()) if (s.classId == classId && s.type == 4) p.skills.put(s.id, 1);
+        // The class's revive and buff skills of its level come with it.
+        for (Content.SkillT s : w.content.skills.values()) {
+            if (s.classId == classId && s.type != 1 && s.levelNeed <= p.level) p.skills.put(s.id, 1);
+        }
         p.give(w.content.items.get(40 + 9 * (classId - 1)), 1);
         p.give(w.content.items.get(23), 5);
         say(p, npc, "Chào mừng con gia nhập " + w.content.classes.get(classId) + "!");

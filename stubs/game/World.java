@@ -721,10 +721,10 @@ final class World {
         if (s == null || s.type != 2 || p.dead) return;
         if (!cast(p, s, now)) return;
         effect(p, p, s.classId, 30_000L, s.id);
-        // A buff with a reach reaches the party members in it too.
+        // A buff with a reach also reaches the caster's party on its map (HSXA's remote buff).
         if (p.party != null && s.dx > 0) {
             for (Player q : p.party.members) {
-                if (q != p && q.zone == p.zone && !q.dead && inReach(p, s, q.x, q.y)) effect(p, q, s.classId, 30_000L, s.id);
+                if (q != p && q.zone == p.zone && !q.dead) effect(p, q, s.classId, 30_000L, s.id);
             }
         }
     }

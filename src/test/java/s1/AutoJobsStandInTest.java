@@ -286,6 +286,9 @@ class AutoJobsStandInTest {
             leader.send(1, (short) 192, (short) 144);
             leader.send(2);
             assertTrue(within(10, () -> partyLeader() != null && partyLeader().cName.equals("doitruong")), "the leader came");
+            // The leader has no buff of its own: the Quạt's comes to it; the Quạt goes back to its post.
+            assertTrue(within(30, () -> partyLeader().vEff.size() > 0), "buffed by the Quạt");
+            Thread.sleep(2000);
             leader.send(48);
             long deadline = System.currentTimeMillis() + 30_000;
             while (leader.revived == 0 && System.currentTimeMillis() < deadline) Thread.sleep(200);
