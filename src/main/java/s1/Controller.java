@@ -847,7 +847,7 @@ public class Controller implements IMessageHandler, IActionListener {
         me.cTypePk = in.readByte();
     }
 
-    /** The own skills: each at its point, the attack ones also in the fight list. */
+    /** The own skills: each at its point, all but the passive ones also in the fight list. */
     private void skills(Char me, DataInputStream in) throws IOException {
         me.vSkill = new MyVector();
         me.vSkillFight = new MyVector();
@@ -855,7 +855,7 @@ public class Controller implements IMessageHandler, IActionListener {
             Skill skill = skillOf(in.readShort(), in.readByte());
             if (skill == null) continue;
             me.vSkill.addElement(skill);
-            if (skill.template.type == 1) me.vSkillFight.addElement(skill);
+            if (skill.template.type != 0) me.vSkillFight.addElement(skill);
         }
         short selected = in.readShort();
         me.sPoint = in.readShort();

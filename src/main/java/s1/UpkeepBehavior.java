@@ -1022,10 +1022,10 @@ public final class UpkeepBehavior {
         if (reviveSkill == null || reviveSkill.isCooldown()) return false;
         Party leaderParty = (Party) GameScr.vParty.firstElement();
         Char leader = leaderParty.character;
-        // No revive when the leader entry is this character, the leader is unknown or alive, is in
-        // status 14, or has no position.
+        // No revive when the leader entry is this character, the leader is unknown or alive, or
+        // has no position.
         if (leaderParty.charId == me.charID || leader == null || leader.cHp > 0
-                || leader.statusMe == 14 || leader.cx <= 0 || leader.cy <= 0) return false;
+                || leader.cx <= 0 || leader.cy <= 0) return false;
         hsxaSavedX = me.cx;
         hsxaSavedY = me.cy;
         Char.moveTo(leader.cx, leader.cy);
