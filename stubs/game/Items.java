@@ -122,7 +122,9 @@ final class Items {
         consume(p, index, 1);
         p.conn.send(w.bag(p));
         Content.MapT map = w.content.maps.get(to[entry]);
-        w.enter(p, map, Math.min(p.zoneId, map.maxZone - 1), Content.num(w.content.start[2]), map.groundY());
+        // A village takes the paper to its start, another map to its middle, away from its gates.
+        int x = map.village() ? Content.num(w.content.start[2]) : map.pixelWidth() / 2;
+        w.enter(p, map, Math.min(p.zoneId, map.maxZone - 1), x, map.groundY());
     }
 
     private void throwItem(Player p, int index, long now) {
