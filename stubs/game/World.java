@@ -692,6 +692,7 @@ final class World {
     }
 
     private void returnTown(Player p) {
+        if (!p.dead) return;
         Content.MapT village = content.maps.get(p.lastVillage);
         p.dead = false;
         p.hp = p.maxHp();

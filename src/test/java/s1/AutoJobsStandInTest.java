@@ -293,6 +293,15 @@ class AutoJobsStandInTest {
             long deadline = System.currentTimeMillis() + 30_000;
             while (leader.revived == 0 && System.currentTimeMillis() < deadline) Thread.sleep(200);
             assertEquals(1, leader.revived, "the dead leader revived by the Quạt");
+            // Its own hunt's return to town, sent on its first dead tick, comes after the revive.
+            leader.send(46);
+            Thread.sleep(1000);
+            assertTrue(rig.onGame(() -> {
+                for (int i = 0; i < GameScr.vCharInMap.size(); i++) {
+                    if ("doitruong".equals(((Char) GameScr.vCharInMap.elementAt(i)).cName)) return true;
+                }
+                return false;
+            }), "the revived leader stays on its map");
         } finally {
             rig.onGame(() -> HostControlHooks.applyPatch(args("volatile.hsxa", Boolean.FALSE)));
             rig.gameServer.setLevel(NAME, 1);
