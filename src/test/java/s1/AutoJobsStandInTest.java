@@ -1,16 +1,10 @@
 package s1;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Path;
 import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
@@ -207,55 +201,6 @@ class AutoJobsStandInTest {
         assertTrue(within(10, () -> TileMap.isVillageMap(TileMap.mapID)), "the host's trip reached the village");
     }
 
-    /** Another player of the game stand-in, on a socket of its own: it logs in, plays a character and sends requests. */
-    private static final class OtherPlayer implements AutoCloseable {
-        private final Socket socket = new Socket("127.0.0.1", Integer.getInteger("nso.game.port"));
-        /** ME_REVIVE messages it was sent. */
-        volatile int revived;
-
-        OtherPlayer(String username, String character) throws IOException {
-            rig.account(username, "matkhau1");
-            Thread drain = new Thread(() -> {
-                try (DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()))) {
-                    while (true) {
-                        int command = in.readByte();
-                        int length = in.readUnsignedShort();
-                        in.readFully(new byte[length == 0xFFFF ? in.readInt() : length]);
-                        if (command == 48) revived++;
-                    }
-                } catch (IOException closed) {
-                    // closed
-                }
-            });
-            drain.setDaemon(true);
-            drain.start();
-            send(-29, -127, username, "matkhau1");
-            send(-28, -125, character, (byte) 1);
-            send(-28, -126, character);
-        }
-
-        /** A request: its command, then bytes (Byte, Integer as a byte), shorts (Short) and strings. */
-        void send(int command, Object... body) throws IOException {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            for (Object o : body) {
-                if (o instanceof String) out.writeUTF((String) o);
-                else if (o instanceof Short) out.writeShort((Short) o);
-                else out.writeByte(((Number) o).intValue());
-            }
-            DataOutputStream frame = new DataOutputStream(socket.getOutputStream());
-            frame.writeByte(command);
-            frame.writeShort(bytes.size());
-            frame.write(bytes.toByteArray());
-            frame.flush();
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
-        }
-    }
-
     private static Char partyLeader() {
         return GameScr.vParty.size() == 0 ? null : ((Party) GameScr.vParty.firstElement()).character;
     }
@@ -273,28 +218,26 @@ class AutoJobsStandInTest {
         rig.onGame(() -> new LiveAutoTaskNpc().sendMenu(QuestClassChoice.schoolNpc(6), QuestClassChoice.parentIndex(6),
                 QuestClassChoice.childIndex(6)));
         assertTrue(within(10, () -> Char.getMyChar().nClass != null && Char.getMyChar().nClass.classId == 6), "a Quạt");
-        try (OtherPlayer leader = new OtherPlayer("hsxalead", "doitruong")) {
+        try (GameRig.Peer leader = rig.peer("doitruong")) {
             // A party of its own in the village, which the Quạt asks to join from map 27.
-            leader.send(75);
+            SocialRequests.createParty(leader);
             Thread.sleep(1000);
             rig.onGame(() -> SocialRequests.pleaseInputParty(Session_ME.getInstance(), "doitruong"));
             Thread.sleep(1000);
-            leader.send(80, NAME);
+            SocialRequests.acceptPartyJoin(leader, NAME);
             assertTrue(within(10, () -> GameScr.vParty.size() == 2), "in its party");
             assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("volatile.hsxa", Boolean.TRUE))));
             // The leader comes through the village's door to map 27, and dies there.
-            leader.send(1, (short) 192, (short) 144);
-            leader.send(2);
+            WorldRequests.charMove(leader, 192, 144);
+            QuestRequests.requestChangeMap(leader);
             assertTrue(within(10, () -> partyLeader() != null && partyLeader().cName.equals("doitruong")), "the leader came");
             // The leader has no buff of its own: the Quạt's comes to it; the Quạt goes back to its post.
             assertTrue(within(30, () -> partyLeader().vEff.size() > 0), "buffed by the Quạt");
             Thread.sleep(2000);
-            leader.send(48);
-            long deadline = System.currentTimeMillis() + 30_000;
-            while (leader.revived == 0 && System.currentTimeMillis() < deadline) Thread.sleep(200);
-            assertEquals(1, leader.revived, "the dead leader revived by the Quạt");
+            ResourceRequests.suicide(leader);
+            assertTrue(within(30, () -> leader.got.contains(Controller.ME_REVIVE)), "the dead leader revived by the Quạt");
             // Its own hunt's return to town, sent on its first dead tick, comes after the revive.
-            leader.send(46);
+            ResourceRequests.returnTownFromDead(leader);
             Thread.sleep(1000);
             assertTrue(rig.onGame(() -> {
                 for (int i = 0; i < GameScr.vCharInMap.size(); i++) {

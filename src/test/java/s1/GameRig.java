@@ -1,12 +1,18 @@
 package s1;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -171,6 +177,58 @@ final class GameRig implements AutoCloseable {
     void restartGame() throws IOException {
         gameServer.stop();
         gameServer = game.GameServer.start(gamePort, webStandIn);
+    }
+
+    /** Another player on the stand-in, {@link Peer}. */
+    Peer peer(String name) throws IOException {
+        return new Peer(name);
+    }
+
+    /** Another player on the stand-in: logs in, makes a character and plays it, by the client's own messages. */
+    final class Peer implements ISession, AutoCloseable {
+        final Set<Byte> got = ConcurrentHashMap.newKeySet();
+        volatile int id;
+        private final Socket socket;
+
+        Peer(String name) throws IOException {
+            account(name, "matkhau1");
+            socket = new Socket(InetAddress.getLoopbackAddress(), gameServer.port());
+            Thread reader = new Thread(() -> {
+                try {
+                    DataInputStream in = new DataInputStream(socket.getInputStream());
+                    for (Message m; (m = Session_ME.readFrame(in)) != null; got.add(m.command())) {
+                        if (m.command() == Controller.ME_INFO) id = m.reader().readInt();
+                    }
+                } catch (IOException closed) {
+                    // the peer left
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            Message login = MessageFactory.messageNotLogin((byte) -127);
+            login.writer().writeUTF(name);
+            login.writer().writeUTF("matkhau1");
+            sendMessage(login);
+            AccountRequests.createChar(this, name, 1, 0);
+            Message play = MessageFactory.messageNotMap((byte) -126);
+            play.writer().writeUTF(name);
+            sendMessage(play);
+            if (!await(() -> got.contains(Controller.ME_INFO))) throw new AssertionError(name + " does not play");
+        }
+
+        @Override
+        public synchronized void sendMessage(Message m) {
+            try {
+                socket.getOutputStream().write(Session_ME.encodeFrame(m.command(), m.getData()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 
     @Override

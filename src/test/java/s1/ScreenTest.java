@@ -11,14 +11,9 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
@@ -265,7 +260,7 @@ class ScreenTest {
 
     @Test
     void anotherPlayersInfoShowsItsMpAndTheClanTakesOneWhoAsksAndOneInvited() throws IOException {
-        try (Peer asker = new Peer("xinvao"); Peer invited = new Peer("moivao")) {
+        try (GameRig.Peer asker = rig.peer("xinvao"); GameRig.Peer invited = rig.peer("moivao")) {
             rig.onGame(() -> WorldRequests.viewInfo(Session_ME.getInstance(), "xinvao"));
             assertTrue(rig.await(() -> GameScr.currentCharViewInfo != null && "xinvao".equals(GameScr.currentCharViewInfo.cName)),
                     "the other player's info");
@@ -293,53 +288,6 @@ class ScreenTest {
             }), "the members' tab lists all three");
             rig.key(-7);
             assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
-        }
-    }
-
-    /** Another player on the stand-in: logs in, makes a character and plays it, by the client's own messages. */
-    private static final class Peer implements ISession, AutoCloseable {
-        final Set<Byte> got = ConcurrentHashMap.newKeySet();
-        volatile int id;
-        private final Socket socket;
-
-        Peer(String name) throws IOException {
-            rig.account(name, "matkhau1");
-            socket = new Socket(InetAddress.getLoopbackAddress(), rig.gameServer.port());
-            Thread reader = new Thread(() -> {
-                try {
-                    DataInputStream in = new DataInputStream(socket.getInputStream());
-                    for (Message m; (m = Session_ME.readFrame(in)) != null; got.add(m.command())) {
-                        if (m.command() == Controller.ME_INFO) id = m.reader().readInt();
-                    }
-                } catch (IOException closed) {
-                    // the peer left
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            Message login = MessageFactory.messageNotLogin((byte) -127);
-            login.writer().writeUTF(name);
-            login.writer().writeUTF("matkhau1");
-            sendMessage(login);
-            AccountRequests.createChar(this, name, 1, 0);
-            Message play = MessageFactory.messageNotMap((byte) -126);
-            play.writer().writeUTF(name);
-            sendMessage(play);
-            assertTrue(rig.await(() -> got.contains(Controller.ME_INFO)), name + " plays");
-        }
-
-        @Override
-        public synchronized void sendMessage(Message m) {
-            try {
-                socket.getOutputStream().write(Session_ME.encodeFrame(m.command(), m.getData()));
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
         }
     }
 
