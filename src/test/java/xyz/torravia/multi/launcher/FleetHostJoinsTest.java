@@ -108,12 +108,15 @@ class FleetHostJoinsTest {
     }
 
     @AfterEach
-    void close() {
+    void close() throws InterruptedException {
         presenter.close();
         logins.close();
         threads.shutdownNow();
         presenterThread.shutdownNow();
         linkScheduler.shutdown();
+        // A tick still running may write the host's files; the temp dir goes only after it ends.
+        threads.awaitTermination(5, TimeUnit.SECONDS);
+        presenterThread.awaitTermination(5, TimeUnit.SECONDS);
         log.close();
     }
 
