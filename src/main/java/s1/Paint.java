@@ -340,7 +340,7 @@ public class Paint {
         }
         Item[] items = bagTab ? inv.arrItemBag : panelItems(inv);
         int slots = Math.max(items == null ? 0 : items.length, ItemFocus.getItemSlotCount());
-        grid(g, items, slots, y, GameScr.indexTitle > 0, bagTab);
+        grid(g, items, slots, y, GameScr.indexTitle > (!bagTab && GameScr.isPaintGiaoDo ? 1 : 0), bagTab);
         if (!bagTab && GameScr.isPaintStore || GameScr.isPaintEliteShop) {
             return;
         }
