@@ -33,6 +33,7 @@ final class Items {
             case 22: inlay(p, in); break;
             case 23:
             case 24: crystalCollect(p, in); break;
+            case 28: boxToBag(p, in.readByte()); break;
             case 30: itemList(p, in.readByte()); break;
             case 31: itemInfo(p, in.readByte(), in.readByte()); break;
             case 32: {
@@ -212,6 +213,18 @@ final class Items {
             return;
         }
         p.bag[index] = null;
+        p.conn.send(w.bag(p));
+        p.conn.send(list(16, p.box));
+    }
+
+    private void boxToBag(Player p, int index) {
+        Player.Item it = at(p.box, index);
+        if (it == null) return;
+        if (!Player.place(p.bag, it)) {
+            w.notice(p, BAG_FULL);
+            return;
+        }
+        p.box[index] = null;
         p.conn.send(w.bag(p));
         p.conn.send(list(16, p.box));
     }

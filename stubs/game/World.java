@@ -200,7 +200,7 @@ final class World {
                 social.handle(p, cmd, in);
                 break;
             case 10: case 11: case 12: case 13: case 14: case 15: case 16: case 18: case 19: case 21:
-            case 22: case 23: case 24: case 30: case 31: case 32: case 54:
+            case 22: case 23: case 24: case 28: case 30: case 31: case 32: case 54:
                 items.handle(p, cmd, in, now);
                 break;
             default:

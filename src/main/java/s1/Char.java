@@ -69,7 +69,7 @@ public class Char {
     public static boolean isFocusLocked;
     public static boolean isSendMove;
     public static boolean ischangingMap;
-    public static ItemBox itemBox;
+    public static ItemBox itemBox = new ItemBox();
     public static int itemPercent;
     public static int itemThreshold;
     public static int markedCharId;

@@ -452,7 +452,7 @@ public class Controller implements IMessageHandler, IActionListener {
                 me.inv.luong = in.readInt();
                 break;
             case BOX:
-                me.inv.arrItemBox = readItems(in, in.readByte(), TYPE_BOX);
+                me.inv.arrItemBox = Char.itemBox.items = readItems(in, in.readByte(), TYPE_BOX);
                 openPanel(TYPE_BOX);
                 break;
             case BODY:
@@ -821,7 +821,7 @@ public class Controller implements IMessageHandler, IActionListener {
         // The box that follows a new ME_INFO is not one the player asked to see.
         listPicked = false;
         me.inv.arrItemBag = new Item[in.readByte()];
-        me.inv.arrItemBox = new Item[in.readByte()];
+        me.inv.arrItemBox = Char.itemBox.items = new Item[in.readByte()];
         if (me.vEff == null) me.vEff = new MyVector();
         readStats(me, in);
         // The character's own automation settings, as it saved them last time.
@@ -916,7 +916,7 @@ public class Controller implements IMessageHandler, IActionListener {
         }
         switch (typeUI) {
             case 2: GameScr.arrItemWeapon = items; break;
-            case TYPE_BOX: me.inv.arrItemBox = items; break;
+            case TYPE_BOX: me.inv.arrItemBox = Char.itemBox.items = items; break;
             case 6: GameScr.arrItemStack = items; break;
             case 7: GameScr.arrItemStackLock = items; break;
             case 8: GameScr.arrItemGrocery = items; break;

@@ -13,6 +13,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -242,6 +243,37 @@ class ScreenTest {
             assertTrue(quads.stream().anyMatch(q -> q[0] >= x && q[0] < x + 29 * z && q[1] >= y && q[1] < y + 29 * z),
                     "slot at x + " + slotX + " shows its item");
         }
+        rig.key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
+    @Test
+    void anItemTakenOutOfTheBoxIsBackInTheBag() {
+        rig.gameServer.give("manhinh", 95, 1);
+        rig.gameServer.give("manhinh", 97, 1);
+        assertTrue(rig.await(() -> Char.findItem(95) != null && Char.findItem(97) != null), "two items");
+        talkTo(5);
+        rig.key(-5);
+        assertTrue(rig.await(() -> GameScr.isPaintBox), "Rương đồ");
+        rig.onGame(() -> {
+            GameScr.indexMenu = 1;
+            for (int id : new int[] {95, 97}) {
+                GameScr.indexSelect = Char.findItem(id).indexUI;
+                ActionRouter.performAction(GameScr.gI(), 11113, null);
+            }
+        });
+        assertTrue(rig.await(() -> Char.findItem(95) == null && Char.findItem(97) == null), "both in the box");
+        // The box's first tab, down into its first cell (the first item put in), and its "Lấy ra".
+        rig.onGame(() -> {
+            GameScr.indexMenu = 0;
+            GameScr.indexTitle = 0;
+        });
+        rig.key(-2);
+        rig.key(-6);
+        assertTrue(rig.await(() -> GameCanvas.menu.showMenu), "Lấy ra opens its menu");
+        rig.key(-5);
+        assertTrue(rig.await(() -> Char.findItem(95) != null && Arrays.stream(Char.getMyChar().inv.arrItemBox)
+                .noneMatch(it -> it != null && it.template.id == 95)), "back in the bag, gone from the box");
         rig.key(-7);
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
     }
