@@ -71,6 +71,19 @@ class AutoJobsStandInTest {
         MotherCanvas.setFrameMs(70);
     }
 
+    /** As every slot after login: hunting the village's rabbits, at the slow pace; at the one farthest from its gate. */
+    private static void atTheVillageRabbitsAtTheSlowPace() throws InterruptedException {
+        fromTheSpawnAtTheSlowPace();
+        rig.onGame(() -> AutoMenu.run("ts"));
+        assertTrue(within(90, () -> {
+            Mob focus = Char.getMyChar().mobFocus;
+            for (int i = 0; focus != null && i < GameScr.vMobAttack.size(); i++) {
+                if (((Mob) GameScr.vMobAttack.elementAt(i)).x < focus.x) return false;
+            }
+            return focus != null && Math.abs(focus.x - Char.getMyChar().cx) < 80;
+        }), "at the rabbits");
+    }
+
     @Test
     @Order(1)
     void theMainQuestTakesAndHandsInItsFirstTasks() throws InterruptedException {
@@ -248,6 +261,42 @@ class AutoJobsStandInTest {
         } finally {
             rig.onGame(() -> HostControlHooks.applyPatch(args("volatile.hsxa", Boolean.FALSE)));
             rig.gameServer.setLevel(NAME, 1);
+        }
+    }
+
+    @Test
+    @Order(11)
+    void taThuFromTheHostReachesRikudouAndItsMapFromTheVillageRabbitsAtTheSlowPace() throws InterruptedException {
+        rig.gameServer.setLevel(NAME, 30);
+        atTheVillageRabbitsAtTheSlowPace();
+        try {
+            assertNull(rig.onGame(() -> HostControlHooks.applyPatch(args("job.taThu", Boolean.TRUE))));
+            assertTrue(within(90, () -> TileMap.mapID == 2 && HuntSpec.active != null && HuntSpec.active.bossMask == 8),
+                    "past Rikudou, hunting the Tà Thú on its map");
+        } finally {
+            rig.onGame(() -> HostControlHooks.applyPatch(args("job.taThu", Boolean.FALSE)));
+            rig.onGame(NSOT_MOB::stopAllAuto);
+            MotherCanvas.setFrameMs(40);
+            rig.gameServer.setLevel(NAME, 1);
+        }
+    }
+
+    @Test
+    @Order(12)
+    void aMemberAtTheVillageRabbitsReachesTheLeadersTaThuWhileItBeacons() throws InterruptedException {
+        atTheVillageRabbitsAtTheSlowPace();
+        try {
+            assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("attn")));
+            // The leader's beacons for Bãi đá's Tà Thú while it lasts (every 10 s; it falls in about 12 s).
+            rig.onGame(() -> AutoInbox.push(-20, 1, "2 0 2"));
+            Thread.sleep(10_000);
+            rig.onGame(() -> AutoInbox.push(-20, 1, "2 0 2"));
+            assertTrue(within(20, () -> TileMap.mapID == 2 && HuntSpec.active != null && HuntSpec.active.bossMask == 8),
+                    "on the Tà Thú's map before the last beacon went stale");
+        } finally {
+            rig.onGame(() -> UtilityChatGuard.getInstance().intercept("attn"));
+            rig.onGame(NSOT_MOB::stopAllAuto);
+            MotherCanvas.setFrameMs(40);
         }
     }
 }
