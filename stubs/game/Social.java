@@ -156,6 +156,7 @@ final class Social {
     }
 
     private void join(Player p, World.Party party) {
+        if (p.party == party) return; // already in it: an ask and an invite that crossed
         if (p.party != null) {
             w.notice(p, "Bạn đã có nhóm.");
         } else if (party.members.size() >= PARTY_MAX) {
@@ -169,6 +170,7 @@ final class Social {
 
     private void askToJoin(Player p, Player leader) {
         World.Party party = leader == null ? null : leader.party;
+        if (party != null && p.party == party) return;
         if (party == null || party.leader() != leader) {
             w.notice(p, "Người này không phải đội trưởng.");
         } else if (party.locked) {
