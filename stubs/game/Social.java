@@ -120,7 +120,7 @@ final class Social {
 
     private void create(Player p) {
         if (p.party != null) {
-            w.notice(p, "Bạn đã có nhóm.");
+            if (p.party.leader() != p) w.notice(p, "Bạn đã có nhóm.");
             return;
         }
         p.party = new World.Party();
