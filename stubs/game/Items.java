@@ -27,13 +27,13 @@ final class Items {
             case 14: buy(p, in.readByte(), in.readByte(), in.readShort()); break;
             case 15: useChangeMap(p, in.readByte(), in.readByte()); break;
             case 16: bagToBox(p, in.readByte()); break;
-            case 18: bodyToBag(p, in.readByte()); break;
+            case 18: toBag(p, p.body, in.readByte(), 17); break;
             case 19: sort(p); break;
             case 21: upgrade(p, in); break;
             case 22: inlay(p, in); break;
             case 23:
             case 24: crystalCollect(p, in); break;
-            case 28: boxToBag(p, in.readByte()); break;
+            case 28: toBag(p, p.box, in.readByte(), 16); break;
             case 30: itemList(p, in.readByte()); break;
             case 31: itemInfo(p, in.readByte(), in.readByte()); break;
             case 32: {
@@ -217,28 +217,17 @@ final class Items {
         p.conn.send(list(16, p.box));
     }
 
-    private void boxToBag(Player p, int index) {
-        Player.Item it = at(p.box, index);
+    /** Takes the item at {@code index} of the body (list 17) or the box (list 16) into the bag. */
+    private void toBag(Player p, Player.Item[] from, int index, int cmd) {
+        Player.Item it = at(from, index);
         if (it == null) return;
         if (!Player.place(p.bag, it)) {
             w.notice(p, BAG_FULL);
             return;
         }
-        p.box[index] = null;
+        from[index] = null;
         p.conn.send(w.bag(p));
-        p.conn.send(list(16, p.box));
-    }
-
-    private void bodyToBag(Player p, int slot) {
-        Player.Item it = at(p.body, slot);
-        if (it == null) return;
-        if (!Player.place(p.bag, it)) {
-            w.notice(p, BAG_FULL);
-            return;
-        }
-        p.body[slot] = null;
-        p.conn.send(w.bag(p));
-        p.conn.send(list(17, p.body));
+        p.conn.send(list(cmd, from));
     }
 
     /** Merges stacks and packs the bag by template id. */
