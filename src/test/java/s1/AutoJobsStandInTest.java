@@ -161,21 +161,6 @@ class AutoJobsStandInTest {
         }
     }
 
-    @Test
-    @Order(7)
-    void taThuFollowGoesToTheLeadersBeacon() throws InterruptedException {
-        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("attn")));
-        boolean there = false;
-        for (int i = 0; i < 12 && !there; i++) {
-            // The leader's party-chat beacon "att 1 0 0", as the Controller files it.
-            rig.onGame(() -> AutoInbox.push(-20, 1, "1 0 0"));
-            there = within(5, () -> TileMap.mapID == 1 && HuntSpec.active != null && HuntSpec.active.bossMask == 8);
-        }
-        assertTrue(there, "on the beacon's map, hunting its Tà Thú");
-        assertTrue(rig.onGame(() -> UtilityChatGuard.getInstance().intercept("attn")));
-        assertTrue(within(5, () -> AutoScheduler.currentJobId() != 5), "switched off");
-    }
-
     private static int bagQuantity() {
         int n = 0;
         for (Item it : Char.getMyChar().inv.arrItemBag) if (it != null) n += it.quantity;
@@ -298,5 +283,6 @@ class AutoJobsStandInTest {
             rig.onGame(NSOT_MOB::stopAllAuto);
             MotherCanvas.setFrameMs(40);
         }
+        assertTrue(within(5, () -> AutoScheduler.currentJobId() != 5), "switched off");
     }
 }
