@@ -116,6 +116,7 @@ public final class AccountRequests {
      */
     public static boolean login(ISession conn, java.lang.String username, java.lang.String pass, java.lang.String version) {
         lastLoginDeniedByGate = false;
+        lastLoginNeedsForm = false;
         // Drops any pending character choice so a selection from an earlier login is never sent on
         // this one.
         clearPendingSelection();
