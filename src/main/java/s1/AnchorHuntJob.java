@@ -317,8 +317,12 @@ public final class AnchorHuntJob implements AutoJob {
                 }
                 // The timestamp is set only if the request is accepted, so a refused hop is
                 // retried on the next tick.
-                if (zone.requestZone(world.zoneId() + 1)) {
+                final int hopZoneId = world.zoneId() + 1;
+                if (zone.requestZone(hopZoneId)) {
                         lastZoneHopRequestAt = now;
+                        // The hunt stays anchored to the zone it hopped to.
+                        if (anchorZoneId >= 0)
+                                anchorZoneId = hopZoneId;
                         world.trace("AUTO ANCHOR HUNT NE ZONE HOP");
                 }
         }
