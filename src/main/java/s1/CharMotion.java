@@ -1209,14 +1209,14 @@ public final class CharMotion {
 				// Runs only after two airborne frames in a row, so a single-frame glitch does not
 				// snap the character.
 				if (self.inAir > 1) {
-					// Probes downward in 24 px steps over 150 px for the first tile without bit 2,
-					// and takes toTileY(h) + 24 as the target. A gap over 24 px is closed by half
+					// Probes downward in 24 px steps over 150 px for the first tile with bit 2,
+					// and takes toTileY(h) as the target. A gap over 24 px is closed by half
 					// per frame, e.g. 80 then 40. A smaller gap lands there and resets motion and
 					// sync state.
 					for (int h = self.cy; h < (self.cy + 150); h += 24) {
 						int transform;
-						if (((transform = TileMap.tileTypeAt(self.cx, h)) & 2) != 2) {
-							h = TileMap.toTileY(h) + 24;
+						if (((transform = TileMap.tileTypeAt(self.cx, h)) & 2) == 2) {
+							h = TileMap.toTileY(h);
 							int absDy = h - self.cy;
 							if (absDy > 24) {
 								self.cy += (h - self.cy) / 2;
@@ -1389,7 +1389,6 @@ public final class CharMotion {
 					self.cvx = self.cdir << 1;
 					self.cvy >>= 2;
 					self.cy = TileMap.toTileY(self.cy) + 12;
-					self.statusMe = 11;
 					return;
 				}
 				if (TileMap.hasTileType(self.cx, self.cy, 2048)) {
