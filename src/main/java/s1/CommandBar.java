@@ -1201,9 +1201,9 @@ public final class CommandBar {
                                 if (GameCanvas.isPointerInScroll(GameScr.scrMain.xPos + 131, GameScr.scrMain.yPos + 332, 30, 20, GameScr.scrMain)) {
                                     if (GameCanvas.isPointerClick && Char.isAPickByLevel) {
                                         final MyVector myVector5 = new MyVector();
-                                        // The first entry reuses 15130, the id from the MP menu.
-                                        // The rest follow the 1514x pattern.
-                                        myVector5.addElement(new Command1(mResources.levelChoices[0], 15130));
+                                        // The ids follow the 1514x pattern, ending in the
+                                        // levelChoices index.
+                                        myVector5.addElement(new Command1(mResources.levelChoices[0], 15140));
                                         myVector5.addElement(new Command1(mResources.levelChoices[1], 15141));
                                         myVector5.addElement(new Command1(mResources.levelChoices[2], 15142));
                                         myVector5.addElement(new Command1(mResources.levelChoices[3], 15143));
