@@ -61,7 +61,8 @@ public final class DiagHost {
       end += chars;
     }
     // Cuts back to the last newline inside the fitting prefix. For example, "ab\nc" with maxBytes
-    // 3 gives "ab\n". Text with no newline in range gives "".
+    // 3 gives "ab\n". Text that fits whole is kept as is; otherwise, text with no newline in range gives "".
+    if (end == length) return raw;
     int cut = raw.lastIndexOf('\n', end - 1);
     if (cut < 0) return "";
     return raw.substring(0, cut + 1);
