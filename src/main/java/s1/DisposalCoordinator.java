@@ -63,6 +63,7 @@ public final class DisposalCoordinator {
     public void setAutoFilterEnabled(boolean enabled) {
         ensureAutoFilterLoaded();
         this.autoFilterEnabled = enabled;
+        if (!enabled && !sweepBatch) { queueCount = currentIndex; if (stage == STAGE_NEED_DROP) stage = STAGE_NONE; }
         saveAutoFilterRMS();
     }
 
