@@ -298,9 +298,9 @@ public final class HuntBehavior implements AutoBehavior {
         }
         if (s.focus.levelBoss == 0
                 && w.huntPriorityMask() != 0 && findPriority(w, s, now, myX, myY)) return;
-        // pursuitSince is not reset here; the timeout keeps counting from when the focus was
-        // reached.
+        // pursuitSince restarts here, so the timeout counts from when the focus left reach.
         if (!inReach(w, s.focus, myX, myY)) {
+            s.pursuitSince = now;
             enter(w, s, ACQUIRING, now);
             return;
         }
