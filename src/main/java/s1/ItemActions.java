@@ -55,7 +55,14 @@ public final class ItemActions {
     public static void sellQuantityFromInput(Object selected) {
         Item item = (Item) selected;
         GameCanvas.endDialog();
-        ItemRequests.saleItem(Session_ME.getInstance(), item.indexUI, Integer.parseInt(GameCanvas.inputDlg.tfInput.getText()));
+        int quantity;
+        try {
+            quantity = Integer.parseInt(GameCanvas.inputDlg.tfInput.getText());
+        } catch (NumberFormatException e) {
+            GameCanvas.showMessage(mResources.invalidValue);
+            return;
+        }
+        ItemRequests.saleItem(Session_ME.getInstance(), item.indexUI, quantity);
     }
 
     public static void splitFocusedItem(Object selected) {
@@ -1059,7 +1066,7 @@ public final class ItemActions {
             menu.addElement(new Command1("Mở all", 110261));
             menu.addElement(screen.cmdBagStack);
         }
-        menu.addElement(new Command1(mResources.sell, Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].quantity > 1 ? 11072 : 11073));
+        menu.addElement(new Command1(mResources.sell, sel != null && sel.quantity > 1 ? 11072 : 11073));
         menu.addElement(screen.cmdBagThrow);
         menu.addElement(new Command1(mResources.arrange, 110221));
         menu.addElement(new Command1("DS Lọc Đồ", 110282));
@@ -1095,10 +1102,16 @@ public final class ItemActions {
         try {
             if (GameScr.isPaintThaoNgoc) {
                 if (Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].isTypeNgocKham()) {
+                    if (GameScr.itemSplit != null) {
+                        Char.getMyChar().inv.arrItemBag[GameScr.itemSplit.indexUI] = GameScr.itemSplit;
+                    }
                     GameScr.itemSplit = Char.getMyChar().inv.arrItemBag[GameScr.indexSelect];
                     Char.getMyChar().inv.arrItemBag[GameScr.indexSelect] = null;
                 }
             } else if (GameScr.isPaintBodyGem && Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].isTypeBody()) {
+                if (GameScr.itemSplit != null) {
+                    Char.getMyChar().inv.arrItemBag[GameScr.itemSplit.indexUI] = GameScr.itemSplit;
+                }
                 GameScr.itemSplit = Char.getMyChar().inv.arrItemBag[GameScr.indexSelect];
                 Char.getMyChar().inv.arrItemBag[GameScr.indexSelect] = null;
             }
