@@ -33,6 +33,7 @@ public final class MutationGate {
      */
     private int tombstoneSlot = -1;
     private int tombstoneTemplateId = -1;
+    private int tombstoneKind = OP_NONE;
 
     private int rejectStreak = 0;
     private int timeoutCount = 0;
@@ -166,18 +167,21 @@ public final class MutationGate {
     }
 
     /**
-     * Matches an ack against the pending operation. An ack for a slot that
-     * timed out is absorbed. An ack for the pending slot and kind releases the
+     * Matches an ack against the pending operation. An ack of the kind that
+     * timed out on its slot is absorbed. An ack for the pending slot and kind releases the
      * pending record and returns APPLY when the item matches, MISMATCH_TRIP
      * otherwise. Anything else is reported as unsolicited.
      */
     public synchronized int evaluateAndConsumeAck(int opKind, int slot, Item item) {
         // A late ack for a timed-out slot is absorbed here before any pending check, so it can
-        // never be mistaken for the ack of a newer request on the same slot.
+        // never be mistaken for the ack of a newer request on the same slot. An ack of another
+        // kind than the timed-out request is not its late ack; it goes on to the pending check.
         if (slot == tombstoneSlot && tombstoneSlot >= 0) {
             tombstoneSlot = -1;
             tombstoneTemplateId = -1;
-            return ACK_DISPOSITION_ABSORB_LATE;
+            if (opKind == tombstoneKind) {
+                return ACK_DISPOSITION_ABSORB_LATE;
+            }
         }
         // Kind, slot and waiting state must all agree; an ack that misses any of them leaves the
         // pending record untouched.
@@ -269,6 +273,7 @@ public final class MutationGate {
             // unsolicited.
             tombstoneSlot = pendingSlot;
             tombstoneTemplateId = pendingTemplateId;
+            tombstoneKind = pendingKind;
             state = STATE_IDLE;
             pendingKind = OP_NONE;
             pendingSlot = -1;
