@@ -694,8 +694,10 @@ public final class PanelInput {
 						// The first two characters are dropped before the "@" search, so only an
 						// "@" after them can start a name. Example: "ab @Tom hi" gives pos 3 and h
 						// "@Tom hi", so i becomes 4 + 3 = 7 and the name is "Tom".
-						s = s.substring(1 + 1).trim();
+						s = s.substring(Math.min(1 + 1, s.length())).trim();
 						pos = s.indexOf("@");
+						if (pos < 0)
+							return;
 						String h = s.substring(pos);
 						int i = h.indexOf(" ");
 						// A space can never be at index 0 of h, which starts with "@". So i <= 0
