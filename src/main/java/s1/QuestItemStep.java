@@ -184,7 +184,7 @@ public final class QuestItemStep {
             // between sends.
             if (now >= rowDeadline) {
                 reason = REASON_ROW_EXPIRED;
-                return BLOCKED;
+                return blockRestoring(myChar);
             }
             if (now < nextActionTime) {
                 return RUNNING;
@@ -372,7 +372,7 @@ public final class QuestItemStep {
         }
         if (attempts >= maxAttempts) {
             reason = REASON_ATTEMPTS_EXHAUSTED;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         if (action == 1) {
             return sendUnequip(now, myChar);
@@ -420,19 +420,19 @@ public final class QuestItemStep {
         // need must be positive and coin non-negative, otherwise the cost table counts as unread.
         if (need <= 0 || coin < 0 || GameScr.cn == null) {
             reason = REASON_COST_TABLE;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         // Summed as long so that xu + yen cannot overflow int.
         if (coin > (long) myChar.inv.xu + (long) myChar.inv.yen) {
             reason = REASON_NOT_ENOUGH_COINS;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         // Stage returns 0 on success; lastPercent is kept even on failure so the log shows it.
         int staged = panel.stage(myChar.inv.arrItemBag, target, need, GameScr.cn);
         lastPercent = panel.percent();
         if (staged != 0) {
             reason = stageReason(staged);
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         // An attempt counts only once the panel is staged and the request is sent.
         attempts++;
@@ -440,6 +440,15 @@ public final class QuestItemStep {
         requestDeadline = now + REQUEST_WAIT_MS;
         ItemRequests.upgradeItem(Session_ME.getInstance(), target, panel.slots(), false);
         return RUNNING;
+    }
+
+    private int blockRestoring(Char myChar) {
+        // a target taken off the body for this upgrade is worn again before blocking
+        if (restorePending(myChar)) {
+            restoreSent = true;
+            ItemRequests.useItem(Session_ME.getInstance(), target.indexUI);
+        }
+        return BLOCKED;
     }
 
     private static int stageReason(int staged) {
