@@ -286,7 +286,7 @@ public final class TerrainPaint {
                 // Tileset 4 uses the alternate surface strip.
                 Image tileImg = (TileMap.tileID == 4) ? TileMap.imgSurfaceAlt : TileMap.imgSurface;
                 if ((TileMap.tileTypeAtCell(j2, k2) & 0x800) == 2048)
-                    g.drawImage(TileMap.imgMarker, j2, k2, 0);
+                    g.drawImage(TileMap.imgMarker, j2 * TileMap.tileSize, k2 * TileMap.tileSize, 0);
                 if ((TileMap.tileTypeAtCell(j2, k2) & 0x40) == 64) {
                     // Two frames, each held four ticks: ticks 0-3 give frame 0 and ticks 4-7 give
                     // frame 1.
