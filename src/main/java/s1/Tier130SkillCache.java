@@ -85,6 +85,7 @@ public final class Tier130SkillCache
             {
                 return entry.image;
             }
+            markPendingLocked(entry, now);
             requestDecodeLocked(entry, now);
             return entry.image;
         }
@@ -92,8 +93,19 @@ public final class Tier130SkillCache
         entry = new Tier130CacheEntry(id, zoom);
         entry.lastUse = now;
         entries.addElement(entry);
+        markPendingLocked(entry, now);
         requestDecodeLocked(entry, now);
         return null;
+    }
+
+    private void markPendingLocked(Tier130CacheEntry entry, long now)
+    {
+        if (!entry.pending && !entry.terminal && now >= entry.nextRetry && pending < MAX_PENDING)
+        {
+            entry.pending = true;
+            entry.requestedAt = now;
+            pending++;
+        }
     }
 
     /**
@@ -403,6 +415,14 @@ public final class Tier130SkillCache
         entry.image = task.image();
         entry.decodedBytes = bytesDecoded;
         entry.lastUse = System.currentTimeMillis();
+        if (entry.pending)
+        {
+            entry.pending = false;
+            if (pending > 0)
+            {
+                pending--;
+            }
+        }
         entry.terminal = false;
         entry.retries = 0;
         entry.nextRetry = 0;
