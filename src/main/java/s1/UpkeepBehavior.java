@@ -616,7 +616,7 @@ public final class UpkeepBehavior {
                     y > 0 ? y : AnchorHuntJob.INSTANCE.anchorY());
         }
         /** An active HSXA follows the new map/zone. */
-        retargetHsxa(mapId, zoneId);
+        retargetHsxa(mapId, zoneId >= 0 ? zoneId : hsxaZoneId);
         // Without a character the first step waits for the next tick.
         if (me != null)
             tickGatherToLeader(me, now);
