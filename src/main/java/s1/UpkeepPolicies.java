@@ -16,7 +16,7 @@ public final class UpkeepPolicies {
             return hour == v && minute >= w && minute < y;
         }
         return (hour == v && minute >= w)
-                || (hour > v && hour < x)
+                || (v < x ? hour > v && hour < x : hour > v || hour < x)
                 || (hour == x && minute < y);
     }
 
