@@ -364,8 +364,8 @@ public final class RecordStore {
             if (!java.nio.file.Files.exists(sharedDir) && !java.nio.file.Files.exists(localDir)) {
                 throw new RecordStoreException("no such record store: " + localName);
             }
-            // Both the shared copy and the old local copy are removed, so no old record is adopted
-            // again on the next open.
+            // The shared copy, the old local copy and other slots' legacy records are removed, so no
+            // old record is adopted again on the next open.
             for (java.nio.file.Path target : new java.nio.file.Path[]{sharedDir, localDir}) {
                 if (!java.nio.file.Files.exists(target)) continue;
                 try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(target)) {
@@ -374,6 +374,10 @@ public final class RecordStore {
                 } catch (java.io.IOException e) {
                     throw new RecordStoreException("cannot delete record store " + localName + ": " + e.getMessage());
                 }
+            }
+            java.nio.file.Path legacy;
+            while ((legacy = newestLegacyRecord(localDir, sharedDir)) != null && legacy.toFile().delete()) {
+                // each pass removes the record that the next open would otherwise adopt
             }
         }
     }
