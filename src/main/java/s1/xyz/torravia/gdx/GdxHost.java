@@ -241,6 +241,7 @@ public final class GdxHost {
             // Steps back so the next call runs this slice again; false tells both loops to stop
             // until the next frame.
             glSlice--;
+            return false;
           }
           break;
         case 3:
