@@ -12,7 +12,7 @@ public final class SkillStripHit {
         if (slots <= 0) return -1;
 
         // Both rectangles use inclusive edges, so a point on the far edge counts as inside.
-        final boolean overLine = inside(px, py, x, y, slots * 30, 30);
+        final boolean overLine = wide && inside(px, py, x, y, slots * 30, 30);
         // The column test applies only when not wide, so a wide strip is tested as a line alone.
         final boolean overColumn = !wide
                 && inside(px, py, x, y, 30, slots * 25);
