@@ -210,6 +210,8 @@ public final class HomePage implements PageView {
         // The new nodes start empty, so clear the "last shown" caches too or the
         // first refresh would find "nothing changed" and never fill them.
         shownStatus = shownAccount = shownServer = "\0";
+        // The new retry link starts hidden, so its cache must match that.
+        shownRetry = false;
         // A -1 count cannot match a real install count, so the next status refresh always writes
         // to the new caption.
         lastDone = -1;
