@@ -264,6 +264,7 @@ public final class AnchorHuntJob implements AutoJob {
         int nextZone = world.zoneId() + 1;
         if (zone.requestZone(nextZone)) {
             lastZoneHopRequestAt = now;
+            if (anchorZoneId >= 0) anchorZoneId = nextZone;
             world.trace("AUTO ANCHOR HUNT NE ZONE HOP");
         }
     }
