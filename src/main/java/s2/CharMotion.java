@@ -1323,16 +1323,15 @@ public final class CharMotion {
             }
             if (chr.inAir > 1) {
                 int probeY = chr.cy;
-                // Probe down in 24 px steps while tiles carry flag 2. At the first tile without
-                // it, take that tile's row start plus 24. If that lies more than 24 px below, move
-                // half the gap and keep falling. Otherwise land there and reset to standing.
+                // Probe down in 24 px steps while tiles lack flag 2. At the first tile with it,
+                // take that tile's row start. If that lies more than 24 px below, move half the
+                // gap and keep falling. Otherwise land there and reset to standing.
                 // Nothing changes if no such tile is found within 150 px.
                 while (probeY < chr.cy + 150) {
-                    if ((TileMap.tileTypeAt(chr.cx, probeY) & 2) == 2) {
+                    if ((TileMap.tileTypeAt(chr.cx, probeY) & 2) != 2) {
                         probeY += 24;
                     } else {
                         probeY = TileMap.tileYofPixel(probeY);
-                        probeY += 24;
                         int diff = probeY - chr.cy;
                         if (diff > 24) {
                             chr.cy += diff / 2;
