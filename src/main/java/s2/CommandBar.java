@@ -1105,7 +1105,7 @@ public final class CommandBar {
                     if (GameCanvas.isPointerHoldInScroll(GameScr.scrMain.viewX + 131, GameScr.scrMain.viewY + 332, 30, 20, GameScr.scrMain) && GameCanvas.isPointerClick
                             && Char.isAutoRow11) {
                         MyVector c = new MyVector();
-                        c.addElement(new Command1(mResources.autoPercentOptions[0], 15130));
+                        c.addElement(new Command1(mResources.autoPercentOptions[0], 15140));
                         c.addElement(new Command1(mResources.autoPercentOptions[1], 15141));
                         c.addElement(new Command1(mResources.autoPercentOptions[2], 15142));
                         c.addElement(new Command1(mResources.autoPercentOptions[3], 15143));
