@@ -580,6 +580,9 @@ public final class HostAutoConfig {
                 if (!"java.lang.String".equals(cls)) {
                     return wrongType(name);
                 }
+                if (((String) rawValue).length() == 0) {
+                    return null;
+                }
                 return parseAnchor((String) rawValue) == null
                         ? "Điểm neo không đúng dạng map:khu:x:y" : null;
         }
@@ -821,7 +824,12 @@ public final class HostAutoConfig {
                 break;
             }
             default: {
-                int[] p = parseAnchor((String) value);
+                String text = (String) value;
+                if (text.length() == 0) {
+                    backend.setAnchor(-1, -1, -1, -1);
+                    break;
+                }
+                int[] p = parseAnchor(text);
                 backend.setAnchor(p[0], p[1], p[2], p[3]);
                 break;
             }
