@@ -189,7 +189,8 @@ final class HudArtPainterBridge implements HudArtPainter {
 		// Identity comparison is deliberate: a different Skill object with the same template does
 		// not count as selected.
 		boolean isMySkill = onScreen != null && slot < onScreen.length
-				&& onScreen[slot] != null && onScreen[slot] == Char.getMyChar().myskill;
+				&& onScreen[slot] != null && Char.getMyChar() != null
+				&& onScreen[slot] == Char.getMyChar().myskill;
 		logSkillBarOnce(onScreen);
 		return HudSelection.isSkillSelected(isMySkill);
 	}
