@@ -123,9 +123,11 @@ final class HudLayoutProbe implements Runnable {
 		// While the pointer is down, the slot is marked only if GameCanvas.n is set; otherwise
 		// only a tap marks it.
 		if (GameCanvas.m ? !GameCanvas.n : !tapped) return;
+		if (GameScr.kx == null || GameScr.kx.length == 0
+				|| GameScr.ky == null || GameScr.ky.length == 0) return;
 		int count = Math.min(5, SkillShortcuts.onScreenSkill.length);
-		// The hit strip is anchored at slot 0's offset; if kx or ky is null or empty this call
-		// throws, because barOn does not check those arrays.
+		// The hit strip is anchored at slot 0's offset; barOn does not check kx or ky, so a
+		// null or empty array is skipped above.
 		int slot = SkillStripHit.slotAt(GameCanvas.g, GameScr.kz + GameScr.kx[0], GameScr.ky[0],
 				GameScr.la + GameScr.ky[0], count, GameCanvas.r, GameCanvas.s);
 		// The visible check drops slots that are out of range for the layout, so a hit on a hidden
