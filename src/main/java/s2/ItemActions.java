@@ -48,9 +48,12 @@ public final class ItemActions {
     public static void sellQuantityFromInput(Object data) {
         Item item = (Item) data;
         GameCanvas.closeDialog();
-        // The dialog is closed before parsing. Non-numeric text throws NumberFormatException out
-        // of this method.
-        ItemRequests.saleItem(Session_ME.getInstance(), item.indexUI, Integer.parseInt(GameCanvas.inputDlg.tfInput.getText()));
+        // The dialog is closed before parsing. Non-numeric text shows the invalid number message.
+        try {
+            ItemRequests.saleItem(Session_ME.getInstance(), item.indexUI, Integer.parseInt(GameCanvas.inputDlg.tfInput.getText()));
+        } catch (NumberFormatException e) {
+            GameCanvas.showMessage(mResources.invalidNumber);
+        }
     }
 
     public static void splitFocusedItem(Object data) {
@@ -1252,11 +1255,17 @@ public final class ItemActions {
         try {
             if (GameScr.isPaintThaoNgoc) {
                 if (Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].isTypeNgocKham()) {
+                    if (GameScr.itemSplit != null) {
+                        Char.getMyChar().inv.arrItemBag[GameScr.itemSplit.indexUI] = GameScr.itemSplit;
+                    }
                     GameScr.itemSplit = Char.getMyChar().inv.arrItemBag[GameScr.indexSelect];
                     Char.getMyChar().inv.arrItemBag[GameScr.indexSelect] = null;
                 }
             } else if (GameScr.isPaintBodyGem) {
                 if (Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].isTypeBody()) {
+                    if (GameScr.itemSplit != null) {
+                        Char.getMyChar().inv.arrItemBag[GameScr.itemSplit.indexUI] = GameScr.itemSplit;
+                    }
                     GameScr.itemSplit = Char.getMyChar().inv.arrItemBag[GameScr.indexSelect];
                     Char.getMyChar().inv.arrItemBag[GameScr.indexSelect] = null;
                 }
