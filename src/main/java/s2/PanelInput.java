@@ -736,7 +736,7 @@ public final class PanelInput {
                                     mResources.openText, null, 12000, null);
                         }
                     } else {
-                        if (s.indexOf("@") >= 0) {
+                        if (s.indexOf("@", 2) >= 0) {
                             // the name after '@' runs up to the next space
                             s = s.substring(2).trim();
                             indexUrl = s.indexOf("@");
