@@ -276,7 +276,7 @@ public final class TerrainPaint {
             for (int yy = GameScr.cmvx; yy < GameScr.rowEnd; yy++) {
                 Image outsideImage = TileMap.tileID == 4 ? TileMap.imgTopOverlayAlt : TileMap.imgTopOverlay;
                 if ((TileMap.tileTypeAt(xx, yy) & 2048) == 2048) {
-                    g.drawImage(TileMap.imgMarker, xx, yy, 0);
+                    g.drawImage(TileMap.imgMarker, xx * TileMap.size, yy * TileMap.size, 0);
                 }
                 if ((TileMap.tileTypeAt(xx, yy) & 64) == 64) {
                     // (gameTick % 8) >> 2 switches between two frames every four ticks: ticks 0 to
