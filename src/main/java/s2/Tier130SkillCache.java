@@ -328,6 +328,12 @@ public final class Tier130SkillCache {
         entry.terminal = false;
         entry.retries = 0;
         entry.nextRetry = 0L;
+        if (entry.pending) {
+            entry.pending = false;
+            if (pending > 0) {
+                pending--;
+            }
+        }
         notifyAll();
     }
 
@@ -363,6 +369,11 @@ public final class Tier130SkillCache {
             // A full worker queue defers the entry by RETRY_BASE_MS instead of marking it failed.
             e.nextRetry = now + RETRY_BASE_MS;
             return false;
+        }
+        if (!e.pending && pending < MAX_PENDING) {
+            e.pending = true;
+            e.requestedAt = now;
+            pending++;
         }
         return true;
     }
