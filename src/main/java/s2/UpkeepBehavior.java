@@ -40,6 +40,7 @@ public final class UpkeepBehavior {
     private int combineTemplateId;
     private long combineLastSentAt;
     private long lastFoodShopSuicideAt;
+    private long lastMap138BuyAt;
     private long mpExhaustedStart;
     private long lastSuicideReqAt;
     private boolean hostTripPending;
@@ -331,7 +332,9 @@ public final class UpkeepBehavior {
         }
         tickFoodShop(me, now, stockAtLevel);
         // Needs more than one free slot, so the buy cannot take the last slot.
-        if (TileMap.mapID == 138 && Char.freeBagSlots() > 1 && !Char.hasItem(35) && !Char.hasItem(37)) {
+        if (TileMap.mapID == 138 && Char.freeBagSlots() > 1 && !Char.hasItem(35) && !Char.hasItem(37)
+                && now - lastMap138BuyAt >= FoodRestockPolicy.MIN_ATTEMPT_GAP_MS) {
+            lastMap138BuyAt = now;
             GameScr.openPanel(4, 0, 0);
             ItemRequests.buyItem_food(Session_ME.getInstance(), 9, 6, 1);
         }
