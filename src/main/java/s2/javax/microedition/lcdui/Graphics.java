@@ -408,6 +408,7 @@ public final class Graphics {
     float px = anchorX(x, (int) w, anchor);
     float py = anchorY(y, (int) h, anchor);
     BitmapFont f = font.delegate();
+    f.setColor(colorR, colorG, colorB, 1f);
     f.draw(batch, str, translateX + px, translateY + py);
   }
 
