@@ -290,7 +290,8 @@ public final class RecordStore {
      */
     private static void deleteShared(String name, Path local, Path shared) throws RecordStoreException {
         synchronized (SharedRecordRoutes.fileLock()) {
-            // The store counts as existing if either copy is present. Both copies are removed.
+            // The store counts as existing if either copy is present. Both copies are removed, as are
+            // any legacy slot records that a later open would adopt.
             if (!Files.exists(shared) && !Files.exists(local)) {
                 throw new RecordStoreException("no such record store: " + name);
             }
@@ -301,6 +302,14 @@ public final class RecordStore {
                     } catch (IOException e) {
                         throw new RecordStoreException("cannot delete record store " + name + ": " + e.getMessage());
                     }
+                }
+            }
+            Path legacy;
+            while ((legacy = newestLegacyRecord(local, shared)) != null) {
+                try {
+                    Files.deleteIfExists(legacy);
+                } catch (IOException e) {
+                    throw new RecordStoreException("cannot delete record store " + name + ": " + e.getMessage());
                 }
             }
         }
