@@ -34,7 +34,7 @@ public final class SkillStripHit {
         }
         // The horizontal box is always tested; the tall layout also accepts its column box.
         boolean inRow = inside(px, py, x0, y0, count * SLOT_STRIDE, SLOT_STRIDE);
-        boolean inColumn = !wide && inside(px, py, x0, y0, SLOT_STRIDE, count * ROW_STRIDE);
+        boolean inColumn = !wide && inside(px, py, x0, yOrigin, SLOT_STRIDE, count * ROW_STRIDE);
         if (!inRow && !inColumn) {
             return -1;
         }
