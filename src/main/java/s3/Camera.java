@@ -52,10 +52,13 @@ public final class Camera {
 		GameScr.smoothLookahead = (Char.getMyChar() != null && Char.getMyChar().statusMe == 2 && Char.getMyChar().cvx != 0)
 				? (GameScr.gH23 * (Char.getMyChar().cvx > 0 ? 1 : -1))
 				: 0;
-		// The camera position is recomputed from the player and then clamped before the tile
-		// bounds are derived from it, so the clamp must run first.
-		GameScr.gW23 = GameScr.gH6 = Char.getMyChar().cx - GameScr.gW2 + GameScr.smoothLookahead;
-		GameScr.gH2 = GameScr.cmx = Char.getMyChar().cy - GameScr.gH34;
+		// The camera position is recomputed from the player when one exists and then clamped before
+		// the tile bounds are derived from it, so the clamp must run first.
+		final Char me = Char.getMyChar();
+		if (me != null) {
+			GameScr.gW23 = GameScr.gH6 = me.cx - GameScr.gW2 + GameScr.smoothLookahead;
+			GameScr.gH2 = GameScr.cmx = me.cy - GameScr.gH34;
+		}
 		GameScr.camSnap = true;
 		clampCameraPosition();
 		updateCameraTileBounds();
@@ -71,7 +74,7 @@ public final class Camera {
 		}
 		// Starts two screen widths left of the player, in tiles, and clamps at zero; for example
 		// cx 100 and gW 240 gives 100 - 480 = -380, so 0.
-		TileMap.z = (Char.getMyChar().cx - (GameScr.gW << 1)) / TileMap.i;
+		TileMap.z = ((me != null ? me.cx : GameScr.gW23 + GameScr.gW2) - (GameScr.gW << 1)) / TileMap.i;
 		if (TileMap.z < 0) {
 			TileMap.z = 0;
 		}
@@ -79,7 +82,7 @@ public final class Camera {
 		if (TileMap.aa > TileMap.a) {
 			TileMap.aa = TileMap.a;
 		}
-		TileMap.ab = (Char.getMyChar().cy - (GameScr.gH << 1)) / TileMap.i;
+		TileMap.ab = ((me != null ? me.cy : GameScr.gH2 + GameScr.gH34) - (GameScr.gH << 1)) / TileMap.i;
 		if (TileMap.ab < 0) {
 			TileMap.ab = 0;
 		}
