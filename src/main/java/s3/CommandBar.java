@@ -1030,7 +1030,7 @@ public final class CommandBar {
 					if (GameCanvas.isPointerHoldInScroll((GameScr.scrMain.x + 131), (GameScr.scrMain.y + 332), 30, 20, GameScr.scrMain) && GameCanvas.isPointerClick) {
 						if (Char.autoRow11Enabled) {
 							MyVector icmds = new MyVector();
-							icmds.addElement(new Command1(mResources.autoMenuOptions[0], 15130));
+							icmds.addElement(new Command1(mResources.autoMenuOptions[0], 15140));
 							icmds.addElement(new Command1(mResources.autoMenuOptions[1], 15141));
 							icmds.addElement(new Command1(mResources.autoMenuOptions[2], 15142));
 							icmds.addElement(new Command1(mResources.autoMenuOptions[3], 15143));
