@@ -186,7 +186,7 @@ final class HudArtPainterBridge implements HudArtPainter {
         // same Skill object as myskill.
         boolean isMySkill = onScreen != null && slot < onScreen.length
                 && onScreen[slot] != null
-                && onScreen[slot] == Char.getMyChar().myskill;
+                && Char.getMyChar() != null && onScreen[slot] == Char.getMyChar().myskill;
         logSkillBarOnce(onScreen);
         return HudSelection.isSkillSelected(isMySkill);
     }
