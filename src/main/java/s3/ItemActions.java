@@ -49,7 +49,11 @@ public final class ItemActions {
     public static void sellQuantityFromInput(Object itemObject) {
         Item item = (Item) itemObject;
         GameCanvas.closeDialog();
-        ItemRequests.saleItem(Session_ME.getInstance(), item.indexUI, Integer.parseInt(GameCanvas.inputDlg.tfInput.getText()));
+        try {
+            ItemRequests.saleItem(Session_ME.getInstance(), item.indexUI, Integer.parseInt(GameCanvas.inputDlg.tfInput.getText()));
+        } catch (NumberFormatException e) {
+            GameCanvas.showMessage(mResources.invalidInput);
+        }
     }
 
     public static void splitFocusedItem(Object itemObject) {
@@ -1054,7 +1058,9 @@ public final class ItemActions {
             menu.addElement(new Command1("Mở all", 110261));
             menu.addElement(screen.cmdBagStack);
         }
-        menu.addElement(new Command1(mResources.sell, Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].quantity > 1 ? 11072 : 11073));
+        if (selItem != null) {
+            menu.addElement(new Command1(mResources.sell, Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].quantity > 1 ? 11072 : 11073));
+        }
         menu.addElement(screen.cmdBagSecondary);
         menu.addElement(new Command1(mResources.bagMore, 110221));
         menu.addElement(new Command1("DS Lọc Đồ", 110282));
@@ -1083,12 +1089,18 @@ public final class ItemActions {
     public static void pickItemForGemRemovePanel() {
         try {
             if (GameScr.isPaintThaoNgoc) {
-                // The pick replaces itemSplit directly without swapping.
+                // The pick returns any held item to its bag slot, then replaces itemSplit.
                 if (Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].isTypeNgocKham()) {
+                    if (GameScr.itemSplit != null) {
+                        Char.getMyChar().inv.arrItemBag[GameScr.itemSplit.indexUI] = GameScr.itemSplit;
+                    }
                     GameScr.itemSplit = Char.getMyChar().inv.arrItemBag[GameScr.indexSelect];
                     Char.getMyChar().inv.arrItemBag[GameScr.indexSelect] = null;
                 }
             } else if (GameScr.isPaintGemBody && Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].isTypeBody()) {
+                if (GameScr.itemSplit != null) {
+                    Char.getMyChar().inv.arrItemBag[GameScr.itemSplit.indexUI] = GameScr.itemSplit;
+                }
                 GameScr.itemSplit = Char.getMyChar().inv.arrItemBag[GameScr.indexSelect];
                 Char.getMyChar().inv.arrItemBag[GameScr.indexSelect] = null;
             }
