@@ -57,6 +57,7 @@ public final class MutationGate {
      */
     private int     tombstoneSlot       = -1;
     private int     tombstoneTemplateId = -1;
+    private int     tombstoneKind       = OP_NONE;
 
     /** Trip reason for UI status display. */
     private String lastTripReason = "";
@@ -168,12 +169,12 @@ public final class MutationGate {
     public synchronized int evaluateAndConsumeAck(int opKind, int slot, Item item) {
         // Tombstone check first.
         if (slot == tombstoneSlot && tombstoneSlot >= 0) {
-            // The tombstone matches on slot alone: opKind, item and tombstoneTemplateId are not
-            // compared. This check runs before the pending one, so it wins even when a new op is
-            // pending on the same slot.
+            // The first ack on the slot consumes the tombstone; item and tombstoneTemplateId are
+            // not compared. Only an ack of the timed-out op's kind is absorbed; one of another
+            // kind is not its late ack and goes to the pending check.
             tombstoneSlot       = -1;
             tombstoneTemplateId = -1;
-            return ACK_DISPOSITION_ABSORB_LATE;
+            if (opKind == tombstoneKind) return ACK_DISPOSITION_ABSORB_LATE;
         }
         // Pending op check
         if (state == STATE_WAIT_ACK && pendingKind == opKind && pendingSlot == slot) {
@@ -258,6 +259,7 @@ public final class MutationGate {
                 // confirmation can be absorbed.
                 tombstoneSlot       = pendingSlot;
                 tombstoneTemplateId = pendingTemplateId;
+                tombstoneKind       = pendingKind;
                 state = STATE_IDLE;
                 pendingKind = OP_NONE; pendingSlot = -1; pendingTemplateId = -1;
                 pendingIsLock = false; pendingUpgrade = 0; pendingDeadlineMs = 0;
