@@ -160,7 +160,7 @@ public final class SessionSleepHook implements SleepHook {
 
     /**
      * A paced pulse: measures the arrival period as an EMA (gaps of
-     * {@link #PERIOD_SAMPLE_MAX_NANOS} or more are ignored) and wakes the loop.
+     * {@link #PERIOD_SAMPLE_MAX_NANOS} or more are ignored) and wakes the loop unless hidden.
      * Does nothing while unpaced.
      */
     public void pulse() {
@@ -177,7 +177,7 @@ public final class SessionSleepHook implements SleepHook {
             capMs = capMsFor(periodNanos);
         }
         // A burst of pulses ends at most one wait early instead of several.
-        if (wakeups.availablePermits() == 0) wakeups.release(); // one pending wake max
+        if (!hidden && wakeups.availablePermits() == 0) wakeups.release(); // one pending wake max
     }
 
     /** Wakes the sleeping loop immediately. */
