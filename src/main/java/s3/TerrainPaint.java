@@ -322,7 +322,7 @@ public final class TerrainPaint {
                 }
 
                 if ((TileMap.tileTypeAt(i, j) & 2048) == 2048) {
-                    g.drawImage(TileMap.imgEdgeMark, i, j, 0);
+                    g.drawImage(TileMap.imgEdgeMark, i * TileMap.tileSize, j * TileMap.tileSize, 0);
                 }
 
                 if ((TileMap.tileTypeAt(i, j) & 64) == 64) {
