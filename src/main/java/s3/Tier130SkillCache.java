@@ -310,6 +310,10 @@ public final class Tier130SkillCache {
         entry.image = task.image();
         entry.decodedBytes = bytes;
         entry.lastUse = System.currentTimeMillis();
+        if (entry.pending) {
+            entry.pending = false;
+            if (pending > 0) pending--;
+        }
         entry.terminal = false;
         entry.retries = 0;
         entry.nextRetry = 0L;
@@ -346,6 +350,11 @@ public final class Tier130SkillCache {
             entry.loading = false;
             entry.nextRetry = now + RETRY_BASE_MS;
             return false;
+        }
+        if (!entry.pending && pending < MAX_PENDING) {
+            entry.pending = true;
+            entry.requestedAt = now;
+            pending++;
         }
         return true;
     }
