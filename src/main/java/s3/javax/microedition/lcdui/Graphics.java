@@ -404,6 +404,7 @@ public final class Graphics {
         // The anchor is applied to the whole-pixel text size.
         float px = anchorX(x, (int) w, anchor);
         float py = anchorY(y, (int) h, anchor);
+        font.delegate().setColor(colorR, colorG, colorB, 1f);
         font.delegate().draw(batch, s, translateX + px, translateY + py);
     }
 }
