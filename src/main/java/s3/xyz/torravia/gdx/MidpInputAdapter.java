@@ -325,13 +325,13 @@ public final class MidpInputAdapter extends InputAdapter {
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         Displayable d = current();
-        if (pointer != 0 || !(d instanceof Canvas)) return false;
+        if (pointer != 0 || !(d instanceof Canvas) || pressedCanvas == null) return false;
         int x = canvasX(screenX), y = canvasY(screenY);
         // Position is recorded only during a press, so releaseAll sends the last dragged point.
         if (pressedCanvas != null) {
             pointerX = x; pointerY = y;
         }
-        ((Canvas) d).dispatchPointerDragged(x, y);
+        pressedCanvas.dispatchPointerDragged(x, y);
         return true;
     }
 
