@@ -12,7 +12,7 @@ public final class SkillStripHit {
         if (count <= 0) return -1;
         // Cells are 30 wide in a row; a column uses 30-wide, 25-tall cells and is tested only when
         // not wide.
-        boolean inRow = inside(px, py, x0, y0, count * 30, 30);
+        boolean inRow = wide && inside(px, py, x0, y0, count * 30, 30);
         boolean inColumn = !wide && inside(px, py, x0, y0, 30, count * 25);
         if (!inRow && !inColumn) return -1;
 
