@@ -67,6 +67,9 @@ public final class PerfProbe {
     /** Per-pass time and run count since the last report, so the HUD shows a per-run figure. */
     private final double[] reportMs = new double[PASSES];
     private final int[] reportRan = new int[PASSES];
+    /** GPU time and timed runs collected since the last report, whichever frame issued them. */
+    private final double[] reportGpuMs = new double[PASSES];
+    private final int[] reportGpuRan = new int[PASSES];
     /** The frame being measured right now. */
     private Frame current = new Frame();
     private final GpuTimer gpuTimer;
@@ -161,6 +164,8 @@ public final class PerfProbe {
                 Frame f = (Frame) tag;
                 // A pass can be timed more than once per frame; its GPU times are summed, and -1
                 // is replaced rather than added to.
+                if (f.gpuMs[pass] < 0) reportGpuRan[pass]++;
+                reportGpuMs[pass] += ms;
                 f.gpuMs[pass] = f.gpuMs[pass] < 0 ? ms : f.gpuMs[pass] + ms;
             });
         }
@@ -194,10 +199,12 @@ public final class PerfProbe {
             double meanMs = reportSumMs / reportFrames;
             StringBuilder sb = new StringBuilder(String.format(Locale.ROOT, "%.0f fps  %.2f ms |",
                     1000.0 / meanMs, meanMs));
+            boolean gpu = hasGpuTimer();
             for (Pass p : Pass.values()) {
-                int ran = reportRan[p.ordinal()];
+                int ran = gpu ? reportGpuRan[p.ordinal()] : reportRan[p.ordinal()];
+                double sum = gpu ? reportGpuMs[p.ordinal()] : reportMs[p.ordinal()];
                 sb.append(String.format(Locale.ROOT, " %s %.3f", p.name().toLowerCase(Locale.ROOT),
-                        ran == 0 ? 0.0 : reportMs[p.ordinal()] / ran));
+                        ran == 0 ? 0.0 : sum / ran));
             }
             sb.append(" (ms per run, ").append(figureName()).append(')');
             if (ALLOCATED != null) {
@@ -212,6 +219,8 @@ public final class PerfProbe {
             reportSumMs = 0.0;
             Arrays.fill(reportMs, 0.0);
             Arrays.fill(reportRan, 0);
+            Arrays.fill(reportGpuMs, 0.0);
+            Arrays.fill(reportGpuRan, 0);
             lastReportNanos = now;
         }
     }
