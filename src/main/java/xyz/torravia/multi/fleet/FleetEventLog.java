@@ -322,7 +322,13 @@ public final class FleetEventLog implements FleetEventSink, AutoCloseable {
             wakeLock.notifyAll();
         }
         if (writerThread != null) {
-            writerThread.interrupt();
+            // Interrupt only while holding ioLock so it never lands mid-drain on the file channel.
+            ioLock.lock();
+            try {
+                writerThread.interrupt();
+            } finally {
+                ioLock.unlock();
+            }
             try {
                 // Bounded join: if the writer does not stop within 1.5 s, close continues and
                 // drains the remainder itself under ioLock.
@@ -368,6 +374,8 @@ public final class FleetEventLog implements FleetEventSink, AutoCloseable {
             }
             ioLock.lock();
             try {
+                // A stop interrupt delivered while waiting for the lock must not reach the channel.
+                Thread.interrupted();
                 drainQueueLocked();
             } finally {
                 ioLock.unlock();
