@@ -136,7 +136,10 @@ final class TerminalLogs {
     }
 
     private synchronized void add(FleetEvent event) {
-        if (ring.size() == BUFFER) ring.removeFirst();
+        if (ring.size() == BUFFER) {
+            Entry old = ring.removeFirst();
+            if (frozen == null && selected >= 0 && old.seq > clearedSeq && matches(old.event, filter)) selected--;
+        }
         ring.addLast(new Entry(++eventSeq, event));
     }
 
