@@ -35,7 +35,7 @@ public final class FloatingBubble extends Actor {
      * Starts empty so draw() can read cards.length before any refreshSessions call.
      */
     private SessionCardModel[] cards = new SessionCardModel[0];
-    private int activeSlot = 1;
+    private int activeSlot = 0;
     private int openCount;
     private boolean anyDisconnected;
 
