@@ -183,7 +183,7 @@ public final class InstanceManagerStage extends Stage {
             public void close(int slot) {
                 host.close(slot);
             }
-        }, alerts, true);
+        }, alerts, railEnabled);
 
         TextureRegionDrawable whiteDrawable = new TextureRegionDrawable(white);
 
