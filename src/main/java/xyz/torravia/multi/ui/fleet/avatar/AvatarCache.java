@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.PixmapTextureData;
 
 import java.nio.file.Path;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -280,12 +281,15 @@ public final class AvatarCache implements AvatarSource, AutoCloseable {
     int retained = 0;
     for (Entry entry : entries.values()) if (entry.pixels != null) retained++;
     if (retained <= ATLAS_CAPACITY) return;
-    for (Entry entry : entries.values()) {
+    for (Iterator<Entry> it = entries.values().iterator(); it.hasNext(); ) {
+      Entry entry = it.next();
       if (retained <= ATLAS_CAPACITY) return;
       // When every candidate is protected, more than 36 entries can keep their pixels.
       if (entry.pixels == null || entry.atlasSlot >= 0 || entry.capturePending) continue;
       entry.pixels = null;
       entry.uploadedVersion = -1;
+      // Removed from the map, so the next request creates a fresh entry and reloads from disk.
+      it.remove();
       retained--;
     }
   }
