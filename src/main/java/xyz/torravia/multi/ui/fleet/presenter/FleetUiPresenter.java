@@ -960,9 +960,14 @@ public final class FleetUiPresenter implements FleetUiActions, AutoCloseable {
         // in the queue.
         if (closed) return;
         execute(actions, new Runnable() { @Override public void run() {
-            if (closed) return;
-            task.run();
-            if (!closed) refresh(true);
+            refreshLock.lock();
+            try {
+                if (closed) return;
+                task.run();
+                if (!closed) refresh(true);
+            } finally {
+                refreshLock.unlock();
+            }
         } });
     }
 
@@ -1158,7 +1163,7 @@ public final class FleetUiPresenter implements FleetUiActions, AutoCloseable {
         // trimmed before sending.
         int slot = kernel.focusedSlot(); if (slot <= 0 || text == null || text.trim().isEmpty() || channel < 0 || channel >= CHAT_CHANNELS.size()) return;
         selectedChatChannel = channel; Map<String, String> a = new HashMap<>(); a.put("channel", channelName(channel)); a.put("text", text.trim());
-        if (channel == 3) return; command(slot, AutoCommandType.SEND_CHAT, a);
+        command(slot, AutoCommandType.SEND_CHAT, a);
     } }); }
 
     @Override public void selectFilter(final String filterId) { enqueue(new Runnable() { @Override public void run() { selectedFilterId = filterId == null ? "all" : filterId; links.selectAccountsFilter(selectedFilterId); } }); }
