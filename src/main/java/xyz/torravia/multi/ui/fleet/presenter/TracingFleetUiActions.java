@@ -642,9 +642,12 @@ public final class TracingFleetUiActions implements FleetUiActions {
                 FleetUiActions.class.getClassLoader(),
                 new Class<?>[]{FleetUiActions.class},
                 (proxy, method, args) -> {
-                    // Methods declared by Object, such as toString, hashCode and equals, run on
-                    // this wrapper rather than on the delegate, and they never start a span.
+                    // Methods declared by Object never start a span. equals is true only for the
+                    // proxy itself; toString and hashCode run on this wrapper, not the delegate.
                     if (method.getDeclaringClass() == Object.class) {
+                        if (method.getName().equals("equals")) {
+                            return proxy == args[0];
+                        }
                         return method.invoke(this, args);
                     }
                     // Route to an explicit, instrumented override when one exists. A method
