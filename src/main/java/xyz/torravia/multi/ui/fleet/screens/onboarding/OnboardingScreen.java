@@ -146,7 +146,7 @@ public final class OnboardingScreen {
             FleetWidgets.button(c, bX, bY, null, s.actionLabel, style,
                 48, s.action.name());
             // Also add a whole-row hit target
-            c.hit(Math.min(840f, bX), y, w, h,
+            c.hit(x, y, w, h,
                 48, s.action.name(), 0);
         }
 
