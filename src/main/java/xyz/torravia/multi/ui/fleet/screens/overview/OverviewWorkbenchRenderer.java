@@ -156,7 +156,7 @@ public final class OverviewWorkbenchRenderer {
         // 2. EXP mỗi giờ Pool
         drawMiniKpiBox(c, x + (cardW + gap), y, cardW, h, "EXP / GIỜ POOL", pool.expPerHourText != null && !pool.expPerHourText.isEmpty() ? pool.expPerHourText : "+0,0M/h", pool.doingText != null ? pool.doingText : "Đang hoạt động", FleetTokens.OK);
         // 3. Đồ & Đá mỗi giờ Pool
-        drawMiniKpiBox(c, x + (cardW + gap) * 2, y, cardW, h, "ĐỒ & ĐÁ / GIỜ", pool.lootPerHourText != null && !pool.lootPerHourText.isEmpty() ? pool.lootPerHourText : "18 đồ/h", "Tự lọc & gom đồ", FleetTokens.INFO);
+        drawMiniKpiBox(c, x + (cardW + gap) * 2, y, cardW, h, "ĐỒ & ĐÁ / GIỜ", pool.lootPerHourText != null && !pool.lootPerHourText.isEmpty() ? pool.lootPerHourText : "0 đồ/h", "Tự lọc & gom đồ", FleetTokens.INFO);
 
         // 4. Túi & Thức ăn tổng hợp
         FleetTone bagTone = pool.maxBagUsed >= 38 ? FleetTone.DANGER : (pool.maxBagUsed >= 32 ? FleetTone.WARN : FleetTone.OK);
