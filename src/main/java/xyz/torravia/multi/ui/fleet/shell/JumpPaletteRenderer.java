@@ -32,7 +32,7 @@ public final class JumpPaletteRenderer {
         c.hit(0, 0, c.width(), c.height(), 20, null, 0);
 
         final float dw = 560f, pl = 18f;
-        final float dh = 360f;
+        final float dh = 50f + 8 * 44f + 44f;
         final float dx = (c.width() - dw) * 0.5f;
         final float dy = 110f;
         // Hit area with action 0 over the dialog body, registered after the backdrop's, so clicks
@@ -62,8 +62,8 @@ public final class JumpPaletteRenderer {
 
         // Results.
         float ry = dy + 50;
-        // Only the first eight entries are drawn; 50 + 8 * 44 = 402 exceeds dh (360), so the last
-        // rows run past the 44px footer and the dialog edge.
+        // Only the first eight entries are drawn; dh leaves room for eight 44px rows between the
+        // field row and the 44px footer.
         int shownN = Math.min(palette.count(), 8);
         for (int i = 0; i < shownN; i++) {
             JumpPalette.Entry e = palette.entry(i);
