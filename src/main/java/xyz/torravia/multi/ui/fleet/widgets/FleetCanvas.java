@@ -378,6 +378,7 @@ public final class FleetCanvas {
     public void roundRect(float x, float y, float w, float h, float radius, Color fill, Color border) {
         if (w <= 0f || h <= 0f) return;
         DrawCmd c = nextCmd(CMD_ROUND, x, y, w, h, fill);
+        c.color = fill;
         c.extra = radius;
         c.color2 = border;
     }
