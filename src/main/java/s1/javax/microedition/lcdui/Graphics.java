@@ -443,6 +443,7 @@ public final class Graphics {
         // Width and height are cast to int first, so a centered string can be off by half a pixel.
         float px = anchorX(x, (int) w, anchor);
         float py = anchorY(y, (int) h, anchor);
+        font.delegate().setColor(colorR, colorG, colorB, 1f);
         font.delegate().draw(batch, s, translateX + px, translateY + py);
     }
 }
