@@ -294,7 +294,7 @@ public final class MidpInputAdapter extends InputAdapter {
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         Displayable d = current();
-        if (pointer != 0 || !(d instanceof Canvas)) return false;
+        if (pointer != 0 || !(d instanceof Canvas) || pressedCanvas == null) return false;
         int x = canvasX(screenX), y = canvasY(screenY);
         // The last drag position is kept only during a press, so releaseAll can release at that
         // spot.
@@ -302,7 +302,7 @@ public final class MidpInputAdapter extends InputAdapter {
             pointerX = x;
             pointerY = y;
         }
-        ((Canvas) d).dispatchPointerDragged(x, y);
+        pressedCanvas.dispatchPointerDragged(x, y);
         return true;
     }
 
