@@ -289,7 +289,7 @@ public final class MidpInputAdapter extends InputAdapter {
     @Override
     public boolean touchDragged(int screenX, int screenY, int pointer) {
         Displayable d = current();
-        if (pointer == 0 && d instanceof Canvas) {
+        if (pointer == 0 && d instanceof Canvas && pressedCanvas != null) {
             int x = canvasX(screenX);
             int y = canvasY(screenY);
             // The stored position is updated only during a press, so releaseAll releases at the
@@ -298,7 +298,7 @@ public final class MidpInputAdapter extends InputAdapter {
                 pointerX = x;
                 pointerY = y;
             }
-            ((Canvas) d).dispatchPointerDragged(x, y);
+            pressedCanvas.dispatchPointerDragged(x, y);
             return true;
         }
         return false;
