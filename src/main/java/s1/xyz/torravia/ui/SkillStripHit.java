@@ -15,7 +15,7 @@ public final class SkillStripHit {
         final boolean overLine = wide && inside(px, py, x, y, slots * 30, 30);
         // The column test applies only when not wide, so a wide strip is tested as a line alone.
         final boolean overColumn = !wide
-                && inside(px, py, x, y, 30, slots * 25);
+                && inside(px, py, x, yOrigin, 30, slots * 25);
         if (!overLine && !overColumn) return -1;
 
         // Wide strips index from x, and narrow ones from yOrigin, which may differ from y.
