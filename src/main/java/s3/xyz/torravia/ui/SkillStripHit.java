@@ -13,7 +13,7 @@ public final class SkillStripHit {
         // Cells are 30 wide in a row; a column uses 30-wide, 25-tall cells and is tested only when
         // not wide.
         boolean inRow = wide && inside(px, py, x0, y0, count * 30, 30);
-        boolean inColumn = !wide && inside(px, py, x0, y0, 30, count * 25);
+        boolean inColumn = !wide && inside(px, py, x0, yOrigin, 30, count * 25);
         if (!inRow && !inColumn) return -1;
 
         int slot = wide
