@@ -32,8 +32,8 @@ public final class SkillStripHit {
         if (count <= 0) {
             return -1;
         }
-        // The horizontal box is always tested; the tall layout also accepts its column box.
-        boolean inRow = inside(px, py, x0, y0, count * SLOT_STRIDE, SLOT_STRIDE);
+        // The wide layout tests its horizontal box; the tall layout its column box.
+        boolean inRow = wide && inside(px, py, x0, y0, count * SLOT_STRIDE, SLOT_STRIDE);
         boolean inColumn = !wide && inside(px, py, x0, yOrigin, SLOT_STRIDE, count * ROW_STRIDE);
         if (!inRow && !inColumn) {
             return -1;
