@@ -1273,15 +1273,15 @@ public final class CharMotion {
                 ch.inAir = 0;
             }
             // After two such frames in a row, the code scans downward from cy in 24-pixel steps,
-            // for up to 150 pixels. It acts at the first spot whose tile lacks flag 2.
+            // for up to 150 pixels. It acts at the first spot whose tile has flag 2.
             if (ch.inAir > 1) {
                 int l = ch.cy;
                 while (l < ch.cy + 150) {
-                    if ((TileMap.getTileType(ch.cx, l) & 2) != 2) {
+                    if ((TileMap.getTileType(ch.cx, l) & 2) == 2) {
                         // A gap of more than 24 pixels moves the character only halfway and clears
                         // its queued path, so it settles over several updates. A smaller gap lands
                         // it and resets all motion state, including the snap target.
-                        if ((l = TileMap.tileRowTop(l) + 24) - ch.cy > 24) {
+                        if ((l = TileMap.tileRowTop(l)) - ch.cy > 24) {
                             ch.cy += (l - ch.cy) / 2;
                             if (!ch.fallAttack && !ch.isJump) {
                                 ch.cf = 12;
