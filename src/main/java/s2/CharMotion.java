@@ -1513,14 +1513,13 @@ public final class CharMotion {
                     chr.cy = TileMap.tileXofPixel(chr.cy + 3);
                 }
             }
-            // Sinking more than 8 px into a flag 64 tile, or touching a flag 2048 tile, ends the
-            // step in status 11.
+            // Sinking more than 8 px into a flag 64 tile ends the step in status 10; touching a
+            // flag 2048 tile ends it in status 11.
             if (TileMap.isTileType(chr.cx, chr.cy, 64) && chr.cy % TileMap.tileSize > 8) {
                 chr.statusMe = 10;
                 chr.cvx = chr.cdir << 1;
                 chr.cvy >>= 2;
                 chr.cy = TileMap.tileYofPixel(chr.cy) + 12;
-                chr.statusMe = 11;
                 return;
             }
             if (TileMap.isTileType(chr.cx, chr.cy, 2048)) {
