@@ -1461,15 +1461,14 @@ public final class CharMotion {
                 ch.cvx = 0;
                 ch.cy = TileMap.tileStart(ch.cy + 3);
             }
-            // Flag 64 deeper than 8 pixels into a tile, or flag 2048, ends the fall with status
-            // 11.
+            // Flag 64 deeper than 8 pixels into a tile ends the fall with status 10; flag 2048
+            // with status 11.
             if (TileMap.isTileType(ch.cx, ch.cy, 64)
                     && ch.cy % TileMap.tileSize > 8) {
                     ch.statusMe = 10;
                     ch.cvx = ch.cdir << 1;
                     ch.cvy >>= 2;
                     ch.cy = TileMap.tileRowTop(ch.cy) + 12;
-                    ch.statusMe = 11;
                     return;
             } else if (TileMap.isTileType(ch.cx, ch.cy, 2048)) {
                 ch.statusMe = 11;
