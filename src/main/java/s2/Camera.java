@@ -55,13 +55,16 @@ public final class Camera {
 				&& Char.getMyChar().cvx != 0
 				? GameScr.gH23 * (Char.getMyChar().cvx > 0 ? 1 : -1)
 				: 0;
-		// This line runs Char.getMyChar() without a null check, so unlike the lookahead above,
-		// setup needs a current character to exist.
-		GameScr.gW23 = Char.getMyChar().cx - GameScr.gW2
-				+ GameScr.smoothLookahead;
-		GameScr.gH6 = GameScr.gW23;
-		GameScr.gH2 = Char.getMyChar().cy - GameScr.gH34;
-		GameScr.cmx = GameScr.gH2;
+		// Like the lookahead above, the camera follows the current character only when one
+		// exists.
+		final Char me = Char.getMyChar();
+		if (me != null) {
+			GameScr.gW23 = me.cx - GameScr.gW2
+					+ GameScr.smoothLookahead;
+			GameScr.gH6 = GameScr.gW23;
+			GameScr.gH2 = me.cy - GameScr.gH34;
+			GameScr.cmx = GameScr.gH2;
+		}
 		// Setting camSnap makes camLerp return the target directly, so the first frame after setup
 		// jumps to the position instead of easing toward it.
 		GameScr.camSnap = true;
@@ -75,13 +78,13 @@ public final class Camera {
 		TileMap.ae = GameScr.p - GameScr.cmvx << 2;
 		if (TileMap.ae > TileMap.b)
 			TileMap.ae = TileMap.b;
-		TileMap.z = (Char.getMyChar().cx - 2 * GameScr.gW) / TileMap.i;
+		TileMap.z = ((me != null ? me.cx : GameScr.gW23 + GameScr.gW2) - 2 * GameScr.gW) / TileMap.i;
 		if (TileMap.z < 0)
 			TileMap.z = 0;
 		TileMap.aa = TileMap.z + TileMap.ad;
 		if (TileMap.aa > TileMap.a)
 			TileMap.aa = TileMap.a;
-		TileMap.ab = (Char.getMyChar().cy - 2 * GameScr.gH)
+		TileMap.ab = ((me != null ? me.cy : GameScr.gH2 + GameScr.gH34) - 2 * GameScr.gH)
 				/ TileMap.i;
 		if (TileMap.ab < 0)
 			TileMap.ab = 0;
