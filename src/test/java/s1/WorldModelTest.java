@@ -119,6 +119,19 @@ class WorldModelTest {
     }
 
     @Test
+    void anotherCharacterLeftInTheAirIsSetOnTheGroundBelow() throws IOException {
+        assertTrue(TileMap.readMapCatalog(catalog(false, false)));
+        TileMap.loadMap(1);
+        Char other = new Char();
+        other.cx = 60;
+        other.cy = 24;
+        other.cHp = other.cMaxHp = 50;
+        other.statusMe = 6;
+        for (int i = 0; i < 10; i++) other.update();
+        assertEquals(96, other.cy, "on the ground's top edge, three rows down");
+    }
+
+    @Test
     void autoSettingsComeBackAsApplied() {
         CharAutoSettingsBlob in = new CharAutoSettingsBlob();
         in.hpPercent = 40;
