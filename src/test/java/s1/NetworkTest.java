@@ -2,7 +2,9 @@ package s1;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -136,6 +138,31 @@ class NetworkTest {
         }));
     }
 
+    @Test
+    @Order(6)
+    void aDropAckAfterASaleTimedOutOnTheSameSlotReleasesTheDrop() throws InterruptedException {
+        rig.onGame(() -> Session_ME.getInstance().close());
+        MutationGate gate = MutationGate.getInstance();
+        try {
+            Item potions = rig.onGame(() -> {
+                Char.getMyChar().inv = new Inventory();
+                receive(10, new int[] {13, 5});
+                gate.setArmed(true);
+                gate.submitSell(0, Char.getMyChar().inv.arrItemBag[0], 5);
+                return Char.getMyChar().inv.arrItemBag[0];
+            });
+            Thread.sleep(2100);
+            gate.tick();
+            // The disposal falls back to a drop on the slot whose sale timed out.
+            assertTrue(gate.submitDrop(0, potions));
+            rig.onGame(() -> mutationAck(MutationGate.OP_DROP, 0));
+            assertFalse(gate.isLocked(), "the drop's ack is no late sale ack");
+            assertNull(rig.onGame(() -> Char.getMyChar().inv.arrItemBag[0]), "dropped from the bag");
+        } finally {
+            gate.resetBreaker();
+        }
+    }
+
     /** Hands the Controller a BAG (10) or BODY (17) of {templateId, quantity} items (-1 empty). */
     private static void receive(int command, int[]... items) {
         try {
@@ -149,6 +176,22 @@ class NetworkTest {
                 out.write(new byte[] {0, 0, 0, -1, -1, -1, -1, 0});
             }
             out.write(new byte[command == 10 ? 12 : 0]);
+            Controller.gI().handle(Session_ME.readFrame(new DataInputStream(
+                    new ByteArrayInputStream(Session_ME.encodeFrame(message.command(), message.getData())))));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Hands the Controller a MUTATION_ACK (11) that leaves nothing in the slot. */
+    private static void mutationAck(int op, int slot) {
+        try {
+            Message message = new Message((byte) 11);
+            DataOutputStream out = message.writer();
+            out.writeByte(op);
+            out.writeByte(slot);
+            out.writeInt(0);
+            out.writeInt(0);
             Controller.gI().handle(Session_ME.readFrame(new DataInputStream(
                     new ByteArrayInputStream(Session_ME.encodeFrame(message.command(), message.getData())))));
         } catch (IOException e) {
