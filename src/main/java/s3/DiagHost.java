@@ -56,8 +56,9 @@ public final class DiagHost {
         }
 
         // Trims back to the last newline inside the fitted prefix, so only whole lines survive.
-        // With maxBytes 4, "ab\ncd\n" fits to index 4 and returns "ab\n". Text with no newline in
-        // the budget returns "".
+        // With maxBytes 4, "ab\ncd\n" fits to index 4 and returns "ab\n". Text that fits whole is
+        // kept as is; otherwise text with no newline in the budget returns "".
+        if (end == n) return raw;
         int cut = raw.lastIndexOf('\n', end - 1);
         return cut < 0 ? "" : raw.substring(0, cut + 1);
     }
