@@ -130,8 +130,9 @@ public final class SessionSleepHook implements SleepHook {
             capMs = capMsFor(periodNanos);
         }
         // Pulses keep at most one permit pending, so a burst during a busy stretch ends only one
-        // wait. wake() has no such limit.
-        if (wakeups.availablePermits() == 0) wakeups.release();
+        // wait. wake() has no such limit. While hidden a pulse wakes nothing, so each wait keeps
+        // its hidden slice.
+        if (!hidden && wakeups.availablePermits() == 0) wakeups.release();
     }
 
     public boolean isHidden() {
