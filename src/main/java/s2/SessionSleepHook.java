@@ -168,8 +168,8 @@ public final class SessionSleepHook implements SleepHook {
             capMs = capMsFor(periodNanos);
         }
         // Keeps at most one pulse permit pending, so a burst of pulses ends only one wait. Permits
-        // from wake() are not limited this way.
-        if (wakeups.availablePermits() == 0)
+        // from wake() are not limited this way. While hidden a pulse wakes nothing.
+        if (!hidden && wakeups.availablePermits() == 0)
             wakeups.release();
     }
 
