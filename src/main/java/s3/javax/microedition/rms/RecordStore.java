@@ -306,8 +306,8 @@ public final class RecordStore {
             if (!Files.exists(shared) && !Files.exists(local)) {
                 throw new RecordStoreException("no such record store: " + name);
             }
-            // Wipe both directories so a leftover local copy cannot be adopted
-            // again on the next open.
+            // Wipe both directories, and the slot-N legacy records, so a leftover
+            // local copy cannot be adopted again on the next open.
             for (Path target : new Path[] { shared, local }) {
                 if (Files.exists(target)) {
                     try (Stream<Path> walk = Files.walk(target)) {
@@ -316,6 +316,15 @@ public final class RecordStore {
                         throw new RecordStoreException(
                                 "cannot delete record store " + name + ": " + e.getMessage());
                     }
+                }
+            }
+            Path legacy;
+            while ((legacy = newestLegacyRecord(local, shared)) != null) {
+                try {
+                    Files.deleteIfExists(legacy);
+                } catch (IOException e) {
+                    throw new RecordStoreException(
+                            "cannot delete record store " + name + ": " + e.getMessage());
                 }
             }
         }
