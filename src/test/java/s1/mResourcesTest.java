@@ -88,4 +88,18 @@ class mResourcesTest {
         assertNull(mResources.loadRecordBytes("dataVersion"));
         assertEquals(0, mResources.loadInt("indLanguage"));
     }
+
+    @Test
+    void aPurgedPackIsNotAdoptedBackFromAnotherSlotsOldRecord() throws IOException {
+        slotRoot();
+        // A pack as a slot kept it before the slots shared their packs.
+        Path old = Files.createDirectories(data.resolve("x3").resolve("slot-2").resolve("rms")
+                .resolve("nsocdata"));
+        Files.write(old.resolve("1"), new byte[] {4});
+        assertArrayEquals(new byte[] {4}, mResources.loadRecordBytes("data"), "adopted into the shared place");
+
+        mResources.purgeResourcePacks();
+
+        assertNull(mResources.loadRecordBytes("data"));
+    }
 }
