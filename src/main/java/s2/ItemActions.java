@@ -1222,7 +1222,7 @@ public final class ItemActions {
 
         // Stacks of more than one get sell action 11072, and single items get 11073.
         menuItems.addElement(new Command1(mResources.sell,
-            Char.getMyChar().inv.arrItemBag[GameScr.indexSelect].quantity > 1 ? 11072 : 11073));
+            item != null && item.quantity > 1 ? 11072 : 11073));
         menuItems.addElement(gameScr.cmdThrow);
         menuItems.addElement(new Command1(mResources.detail, 110221));
         menuItems.addElement(new Command1("DS Lọc Đồ", 110282));
