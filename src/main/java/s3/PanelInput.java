@@ -640,7 +640,7 @@ public final class PanelInput {
                         ChatTextField.gI().cmdChat = new Command1(mResources.textOpenLink, (IActionListener) null, 12000, null);
                     }
                 } else {
-                    int atIndex = line.indexOf("@");
+                    int atIndex = line.indexOf("@", 2);
                     if (atIndex >= 0) {
                         // The name runs from after '@' to the next space or the end of the line.
                         line = line.substring(2).trim();
