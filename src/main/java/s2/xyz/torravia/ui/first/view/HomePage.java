@@ -198,6 +198,7 @@ public final class HomePage implements PageView {
         shownStatus = "\u0000";
         shownAccount = "\u0000";
         shownServer = "\u0000";
+        shownRetry = false;
         lastDone = -1;
         builtServerNames = screenFlow.state().serverNames;
         builtServerIndex = screenFlow.state().serverIndex;
