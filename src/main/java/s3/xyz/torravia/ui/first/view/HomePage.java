@@ -184,6 +184,7 @@ public final class HomePage implements PageView {
         shownStatus = "\u0000";
         shownAccount = "\u0000";
         shownServer = "\u0000";
+        shownRetry = false;
         lastDone = -1;
         builtServerNames = flow.state().serverNames;
         builtServerIndex = flow.state().serverIndex;
