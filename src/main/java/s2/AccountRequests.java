@@ -110,6 +110,7 @@ public final class AccountRequests {
         // Both resets happen before validation, so a refused attempt leaves no flag or pending
         // selection from an earlier attempt.
         lastLoginDeniedByGate = false;
+        lastLoginNeedsForm = false;
         clearPendingSelection();
         if (!usernameAccepted(username)) {
             return false;
