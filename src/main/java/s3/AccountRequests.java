@@ -125,6 +125,7 @@ public final class AccountRequests
 		// The flag is reset and any queued character choice is dropped before validation, so even
 		// a rejected attempt leaves no selection from the previous session.
 		lastLoginDeniedByGate = false;
+		lastLoginNeedsForm = false;
 		clearPendingSelection();
 		if (!usernameAccepted(username))
 		{
