@@ -77,6 +77,9 @@ public final class PerfProbe {
     // Rolling-average accumulators for the on-screen line, reset each emit.
     private final double[] reportMs = new double[PASSES];
     private final int[] reportRan = new int[PASSES];
+    // GPU time and timed runs collected since the last emit, whichever frame issued them.
+    private final double[] reportGpuMs = new double[PASSES];
+    private final int[] reportGpuRan = new int[PASSES];
 
     private Frame current = new Frame();
     private long startNanos;
@@ -162,6 +165,8 @@ public final class PerfProbe {
                 Frame f = (Frame) tag;
                 // Results land in the Frame passed as the tag, which may already be in the list or
                 // written out; late results still update that frame.
+                if (f.gpuMs[pass] < 0) reportGpuRan[pass]++;
+                reportGpuMs[pass] += ms;
                 f.gpuMs[pass] = f.gpuMs[pass] < 0 ? ms : f.gpuMs[pass] + ms;
             });
         }
@@ -186,8 +191,6 @@ public final class PerfProbe {
         for (Pass p : Pass.values()) {
             // cpuMs above 0 is the test for "the pass ran", used both here and in ranColumn.
             if (done.cpuMs[p.ordinal()] > 0) {
-                // GPU figures trail by a few frames, so the on-screen value may fall back to sync
-                // or cpu for recent frames.
                 reportMs[p.ordinal()] += best(done, p.ordinal());
                 reportRan[p.ordinal()]++;
             }
@@ -199,10 +202,14 @@ public final class PerfProbe {
                     1000.0 / meanMs, meanMs));
             // Averaged over the frames the pass actually ran in, so the figure is a per-run
             // cost; a pass that did not run shows 0.
+            // GPU figures trail by a few frames, so with a timer the line takes the GPU results
+            // collected in this window rather than the sealed frames' fallbacks.
+            boolean gpu = hasGpuTimer();
             for (Pass p : Pass.values()) {
-                int ran = reportRan[p.ordinal()];
+                int ran = gpu ? reportGpuRan[p.ordinal()] : reportRan[p.ordinal()];
+                double sum = gpu ? reportGpuMs[p.ordinal()] : reportMs[p.ordinal()];
                 // For example, 3 runs totalling 1.5 ms show 0.500.
-                sb.append(String.format(Locale.ROOT, " %s %.3f", p.name().toLowerCase(Locale.ROOT), ran == 0 ? 0.0 : reportMs[p.ordinal()] / ran));
+                sb.append(String.format(Locale.ROOT, " %s %.3f", p.name().toLowerCase(Locale.ROOT), ran == 0 ? 0.0 : sum / ran));
             }
             sb.append(" (ms per run, ").append(figureName()).append(')');
             if (ALLOCATED != null) {
@@ -219,6 +226,8 @@ public final class PerfProbe {
             reportSumMs = 0;
             Arrays.fill(reportMs, 0);
             Arrays.fill(reportRan, 0);
+            Arrays.fill(reportGpuMs, 0);
+            Arrays.fill(reportGpuRan, 0);
             lastReportNanos = now;
         }
     }
