@@ -77,6 +77,8 @@ public final class PerfProbe {
     private final List<Frame> frames = new ArrayList<>();
     private final double[] reportMs = new double[PASSES];
     private final int[] reportRan = new int[PASSES];
+    private final double[] reportGpuMs = new double[PASSES]; // GPU results collected since the last report
+    private final int[] reportGpuRan = new int[PASSES];
 
     private Frame current = new Frame();
     private long startNanos;
@@ -173,10 +175,12 @@ public final class PerfProbe {
             double meanMs = reportSumMs / reportFrames;
             StringBuilder sb = new StringBuilder(String.format(Locale.ROOT, "%.0f fps  %.2f ms |",
                     1000 / meanMs, meanMs));
+            boolean gpu = hasGpuTimer();
             for (Pass p : Pass.values()) {
-                int ran = reportRan[p.ordinal()];
+                int ran = gpu ? reportGpuRan[p.ordinal()] : reportRan[p.ordinal()];
+                double sum = gpu ? reportGpuMs[p.ordinal()] : reportMs[p.ordinal()];
                 sb.append(String.format(Locale.ROOT, " %s %.3f", p.name().toLowerCase(Locale.ROOT),
-                        ran == 0 ? 0.0 : reportMs[p.ordinal()] / ran));
+                        ran == 0 ? 0.0 : sum / ran));
             }
             sb.append(" (ms per run, ").append(figureName()).append(')');
             // Allocation is shown only when the per-thread counter resolved at class load.
@@ -192,6 +196,8 @@ public final class PerfProbe {
             reportSumMs = 0;
             Arrays.fill(reportMs, 0);
             Arrays.fill(reportRan, 0);
+            Arrays.fill(reportGpuMs, 0);
+            Arrays.fill(reportGpuRan, 0);
             lastReportNanos = now;
         }
     }
@@ -405,8 +411,10 @@ public final class PerfProbe {
         return sb.toString();
     }
 
-    private static final GpuTimer.Sink GPU_SINK = new GpuTimer.Sink() {
+    private final GpuTimer.Sink GPU_SINK = new GpuTimer.Sink() {
         public void result(int pass, Object tag, long nanos) {
+            if (((Frame) tag).gpuMs[pass] < 0) reportGpuRan[pass]++;
+            reportGpuMs[pass] += nanos / 1e6;
             // A pass timed more than once inside one frame sums its results.
             ((Frame) tag).gpuMs[pass] = ((Frame) tag).gpuMs[pass] < 0 ? nanos / 1e6
                     : ((Frame) tag).gpuMs[pass] + nanos / 1e6;
