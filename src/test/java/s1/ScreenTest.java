@@ -278,6 +278,29 @@ class ScreenTest {
         assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
     }
 
+    @Test
+    void aSaleQuantityLeftEmptyIsToldInvalid() {
+        rig.gameServer.give("manhinh", 13, 3);
+        assertTrue(rig.await(() -> Char.findItem(13) != null && Char.findItem(13).quantity > 1), "a stack of potions");
+        rig.onGame(() -> {
+            ActionRouter.performAction(GameScr.gI(), ActionRouter.OPEN_BAG, null);
+            GameScr.indexSelect = Char.findItem(13).indexUI;
+            ActionRouter.performAction(GameScr.gI(), ActionRouter.BAG_ITEM_MENU, null);
+        });
+        // A stack's menu: Dùng, the auto-use and filter toggles, Mở all, Tách, then Bán at row 5.
+        for (int i = 0; i < 5; i++) {
+            rig.key(-2);
+        }
+        rig.key(-5);
+        assertTrue(rig.await(() -> GameCanvas.currentDialog == GameCanvas.inputDlg), "Bán asks how many");
+        rig.key(-5);
+        assertTrue(rig.await(() -> GameCanvas.currentDialog == GameCanvas.msgdlg), "no number is told");
+        assertEquals(mResources.invalidValue, rig.onGame(() -> GameCanvas.msgdlg.text()));
+        rig.key(-5);
+        rig.key(-7);
+        assertTrue(rig.await(() -> !GameScr.isPanelOpen()), "closed");
+    }
+
     /** A batch that keeps where its textured quads (letters, icons) land instead of drawing them. */
     private static final class Quads extends SpriteBatch {
         final List<float[]> corners = new ArrayList<>();
