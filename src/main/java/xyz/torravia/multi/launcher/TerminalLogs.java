@@ -201,8 +201,11 @@ final class TerminalLogs {
             frozen = visibleEntries();
             frozenStdout = visibleStdout();
         } else {
+            List<Entry> rows = filtered(frozen);
+            Entry sel = selected >= 0 && selected < rows.size() ? rows.get(selected) : null;
             frozen = null;
             frozenStdout = null;
+            selected = sel == null ? -1 : filtered(visibleEntries()).indexOf(sel);
         }
     }
 
