@@ -122,4 +122,17 @@ class TerminalLogsTest {
         logs.refresh(false);
         assertEquals(1, last().rows.size());
     }
+
+    @Test
+    void selectionStaysOnItsEventWhenTheRingEvictsTheOldest() {
+        TerminalLogs logs = logs();
+        for (int i = 0; i < TerminalLogs.BUFFER; i++) event("e" + i, "INFO", null);
+        logs.onHit(hit(FleetHitKind.LOG_SELECT_ROW, 10));
+
+        event("e" + TerminalLogs.BUFFER, "INFO", null);
+        logs.onHit(hit(FleetHitKind.LOG_COPY_RAW, 0));
+
+        String copied = clipboard.get(clipboard.size() - 1);
+        assertTrue(copied.contains("\"name\":\"e10\""), copied);
+    }
 }
