@@ -176,7 +176,7 @@ public final class QuestItemStep {
         if (!keyMoved && (credited || !objectiveMet(myChar))) {
             if (now >= rowDeadline) {
                 reason = REASON_ROW_EXPIRED;
-                return BLOCKED;
+                return blockRestoring(myChar);
             }
             if (now < nextActionTime) return RUNNING;
             nextActionTime = now + ACTION_INTERVAL_MS;
@@ -342,7 +342,7 @@ public final class QuestItemStep {
         if (swapAcked) return RUNNING;
         if (attempts >= maxAttempts) {
             reason = REASON_ATTEMPTS_EXHAUSTED;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         if (action == 1) {
             return sendUnequip(now, myChar);
@@ -392,12 +392,12 @@ public final class QuestItemStep {
         // Stone need must be positive and coin cost not negative.
         if (need <= 0 || coin < 0 || GameScr.upgradeStoneTable == null) {
             reason = REASON_COST_TABLE;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         // Summed as long: xu 2,000,000,000 plus yen 500,000,000 would overflow int.
         if (coin > (long) myChar.inv.xu + myChar.inv.yen) {
             reason = REASON_NOT_ENOUGH_COINS;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         int staged = panel.stage(myChar.inv.arrItemBag, target, need,
                 GameScr.upgradeStoneTable);
@@ -405,7 +405,7 @@ public final class QuestItemStep {
         lastPercent = panel.percent();
         if (staged != 0) {
             reason = stageReason(staged);
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         attempts++;
         // This request is answered through the panel, not the body slot, so send() is not used.
@@ -414,6 +414,15 @@ public final class QuestItemStep {
         ItemRequests.upgradeItem(Session_ME.getInstance(), target,
                 panel.slots(), false);
         return RUNNING;
+    }
+
+    // A target taken off the body for this upgrade is worn again before blocking.
+    private int blockRestoring(Char myChar) {
+        if (restorePending(myChar)) {
+            restoreSent = true;
+            ItemRequests.useItem(Session_ME.getInstance(), target.indexUI);
+        }
+        return BLOCKED;
     }
 
     // Maps a non-zero staging result of the upgrade panel to a reason code.
