@@ -164,7 +164,7 @@ public final class QuestItemStep {
         if (!keyMoved && (credited || !objectiveMet(myChar))) {
             if (now >= rowDeadline) {
                 reason = REASON_ROW_EXPIRED;
-                return BLOCKED;
+                return blockRestoring(myChar);
             }
             if (now < nextActionTime) return RUNNING;
             nextActionTime = now + ACTION_INTERVAL_MS;
@@ -328,7 +328,7 @@ public final class QuestItemStep {
         if (swapAcked) return RUNNING;
         if (attempts >= maxAttempts) {
             reason = REASON_ATTEMPTS_EXHAUSTED;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         if (action == 1) {
             return sendUnequip(now, myChar);
@@ -374,18 +374,18 @@ public final class QuestItemStep {
                 target, GameScr.cs, GameScr.ct, GameScr.cu);
         if (need <= 0 || coin < 0 || GameScr.cn == null) {
             reason = REASON_COST_TABLE;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         if (coin > (long) myChar.inv.xu + (long) myChar.inv.yen) {
             reason = REASON_NOT_ENOUGH_COINS;
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         int staged = panel.stage(
                 myChar.inv.arrItemBag, target, need, GameScr.cn);
         lastPercent = panel.percent();
         if (staged != 0) {
             reason = stageReason(staged); // no attempt spent
-            return BLOCKED;
+            return blockRestoring(myChar);
         }
         // Stones staged: send the upgrade and wait for its result.
         attempts++;
@@ -394,6 +394,15 @@ public final class QuestItemStep {
         ItemRequests.upgradeItem(
                 Session_ME.getInstance(), target, panel.slots(), false);
         return RUNNING;
+    }
+
+    /** Wears a target taken off for this upgrade again, then blocks. */
+    private int blockRestoring(Char myChar) {
+        if (restorePending(myChar)) {
+            restoreSent = true;
+            ItemRequests.useItem(Session_ME.getInstance(), target.indexUI);
+        }
+        return BLOCKED;
     }
 
     /** Maps a failed panel staging result to a block reason. */
