@@ -370,9 +370,15 @@ public final class AnchorHuntJob implements AutoJob
 		}
 
 		// Tries the next zone id. The 5 s throttle starts only when the request is accepted.
-		if (zone.requestZone(world.zoneId() + 1))
+		int hopZoneId = world.zoneId() + 1;
+		if (zone.requestZone(hopZoneId))
 		{
 			lastZoneHopRequestAt = now;
+			// The anchor moves with the hop, so the return trip does not lead back to the threat.
+			if (anchorZoneId >= 0)
+			{
+				anchorZoneId = hopZoneId;
+			}
 			world.trace("AUTO ANCHOR HUNT NE ZONE HOP");
 		}
 	}
