@@ -629,8 +629,8 @@ public final class UpkeepBehavior {
                     x > 0 ? x : AnchorHuntJob.INSTANCE.anchorX(),
                     y > 0 ? y : AnchorHuntJob.INSTANCE.anchorY());
         }
-        // A running Bất Tử mode follows the gather target, including a negative zone id.
-        retargetHsxa(mapId, zoneId);
+        // A running Bất Tử mode follows the gather target; a negative zone id keeps its zone.
+        retargetHsxa(mapId, zoneId >= 0 ? zoneId : hsxaZoneId);
         // Runs the first step right away instead of waiting for the next tick.
         if (me != null) {
             tickGatherToLeader(me, now);
