@@ -967,7 +967,7 @@ public final class UpkeepBehavior {
                     x > 0 ? x : AnchorHuntJob.INSTANCE.anchorX(),
                     y > 0 ? y : AnchorHuntJob.INSTANCE.anchorY());
         }
-        retargetHsxa(mapId, zoneId);
+        retargetHsxa(mapId, zoneId >= 0 ? zoneId : hsxaZoneId);
         // Later steps run from tick only on frames without death, captcha or loading.
         if (me != null) tickGatherToLeader(me, now);
     }
