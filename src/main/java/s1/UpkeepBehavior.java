@@ -29,6 +29,8 @@ public final class UpkeepBehavior {
     /** Food buy attempts in the current visit; reset after 30 s without an attempt. */
     private int foodBuyAttemptsThisVisit;
     private long lastFoodBuyAttemptAt;
+    /** Last map 138 buy; buys are {@link FoodRestockPolicy#MIN_ATTEMPT_GAP_MS} apart. */
+    private long lastMap138BuyAt;
     /** Last village trip request; new requests are at least 3 s apart. */
     private long lastVillageRequestAt;
     /** A village trip walk was started; the change-map request is due at
@@ -346,9 +348,12 @@ public final class UpkeepBehavior {
         if (!TileMap.isVillageMap(TileMap.mapID) && !TileMap.isFoodShopMap(TileMap.mapID)) return;
 
         tickFoodShop(me, now, stockAtLevel);
-        // Map 138 buys when more than 1 slot is free and neither item 35 nor 37 is in the bag.
+        // Map 138 buys when more than 1 slot is free and neither item 35 nor 37 is in the bag, at
+        // most once per purchase gap so the reply can arrive before the next buy.
         if (TileMap.mapID == 138 && Char.freeBagSlots() > 1
-                && !Char.hasItem(35) && !Char.hasItem(37)) {
+                && !Char.hasItem(35) && !Char.hasItem(37)
+                && now - lastMap138BuyAt >= FoodRestockPolicy.MIN_ATTEMPT_GAP_MS) {
+            lastMap138BuyAt = now;
             GameScr.openMenu(4, 0, 0);
             ItemRequests.buyItem_food(Session_ME.getInstance(), 9, 6, 1);
         }
