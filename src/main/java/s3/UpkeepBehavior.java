@@ -46,6 +46,7 @@ public final class UpkeepBehavior {
     // Village chore bookkeeping.
     private int foodBuyAttemptsThisVisit;
     private long lastFoodBuyAttemptAt;
+    private long lastMap138BuyAt;
     private long lastVillageRequestAt;
     private boolean villageChangeMapPending;
     private long villageChangeMapAt;
@@ -404,9 +405,11 @@ public final class UpkeepBehavior {
             return;
         }
         tickFoodShop(me, now, stockAtLevel);
-        // This purchase repeats on every frame until item 35 or 37 shows up in the bag or the free
-        // slots drop to 1.
-        if (TileMap.mapID == 138 && Char.freeBagSlots() > 1 && !Char.hasItem(35) && !Char.hasItem(37)) {
+        // This purchase repeats, one purchase gap apart, until item 35 or 37 shows up in the bag or
+        // the free slots drop to 1.
+        if (TileMap.mapID == 138 && Char.freeBagSlots() > 1 && !Char.hasItem(35) && !Char.hasItem(37)
+                && now - lastMap138BuyAt >= FoodRestockPolicy.MIN_ATTEMPT_GAP_MS) {
+            lastMap138BuyAt = now;
             GameScr.openUiPanel(4, 0, 0);
             ItemRequests.buyItem_food(Session_ME.getInstance(), 9, 6, 1);
         }
