@@ -7,8 +7,8 @@ public final class UpkeepPolicies {
 
     /**
      * A same-hour window includes endMinute, so 3:10 to 3:20 matches minute 20. A multi-hour
-     * window excludes endMinute. The middle-hours clause only matches when resumeHour exceeds
-     * disconnectHour.
+     * window excludes endMinute. When resumeHour is below disconnectHour the window runs across
+     * midnight.
      */
     public static boolean shouldDisconnectForSchedule(int hour, int minute, int disconnectHour, int startMinute,
             int resumeHour, int endMinute) {
@@ -16,7 +16,8 @@ public final class UpkeepPolicies {
             return hour == disconnectHour && minute >= startMinute && minute <= endMinute;
         }
         return (hour == disconnectHour && minute >= startMinute)
-                || (hour > disconnectHour && hour < resumeHour)
+                || (disconnectHour < resumeHour ? hour > disconnectHour && hour < resumeHour
+                        : hour > disconnectHour || hour < resumeHour)
                 || (hour == resumeHour && minute < endMinute);
     }
 
