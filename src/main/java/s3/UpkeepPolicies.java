@@ -17,11 +17,11 @@ public final class UpkeepPolicies {
             return hour == startHour && minute >= startMinute && minute <= endMinute;
         }
         // The start minute is inclusive and the end minute exclusive. For 1:30–3:15, 1:30 and 3:14
-        // match but 3:15 does not. When startHour is greater than endHour, the middle clause is
-        // never true, so only the start hour from startMinute and the end hour before endMinute
-        // match.
+        // match but 3:15 does not. When startHour is greater than endHour, the window runs across
+        // midnight: 22:00–2:00 also matches 23:xx, 0:xx and 1:xx.
         return (hour == startHour && minute >= startMinute) ||
-                (hour > startHour && hour < endHour) ||
+                (startHour < endHour ? hour > startHour && hour < endHour
+                        : hour > startHour || hour < endHour) ||
                 (hour == endHour && minute < endMinute);
     }
 
