@@ -680,7 +680,7 @@ public final class HostAutoConfig {
                     return wrongType(key);
                 }
                 String s = (String) value;
-                // Only T_TIME_OR_NONE accepts "". T_TIME must parse.
+                // Of the time types only T_TIME_OR_NONE accepts "". T_TIME must parse.
                 return s.length() == 0 || parseTime(s) >= 0 ? null : badTime(key);
             }
             default: {
@@ -688,8 +688,9 @@ public final class HostAutoConfig {
                     return wrongType(key);
                 }
                 // Only the anchor key reaches this default. The "" that read returns for an unset
-                // anchor does not parse here.
-                return parseAnchor((String) value) == null ? "Điểm neo không đúng dạng map:khu:x:y" : null;
+                // anchor is accepted as it is.
+                String s = (String) value;
+                return s.length() == 0 || parseAnchor(s) != null ? null : "Điểm neo không đúng dạng map:khu:x:y";
             }
         }
     }
@@ -961,7 +962,13 @@ public final class HostAutoConfig {
                 return;
             }
             default: {
-                int[] a = parseAnchor((String) value);
+                String s = (String) value;
+                // An empty string is passed on as map -1, which sets no anchor.
+                if (s.length() == 0) {
+                    backend.setAnchor(-1, -1, -1, -1);
+                    return;
+                }
+                int[] a = parseAnchor(s);
                 // The anchor string already passed parseAnchor in validate, so the array here is
                 // not null.
                 backend.setAnchor(a[0], a[1], a[2], a[3]);
