@@ -787,6 +787,10 @@ public final class HostAutoConfig {
                 if (!"java.lang.String".equals(type)) {
                     return wrongType(key);
                 }
+                // An empty string is the unset anchor that read returns.
+                if (((String) value).length() == 0) {
+                    return null;
+                }
                 return parseAnchor((String) value) == null
                         ? "Điểm neo không đúng dạng map:khu:x:y" : null;
         }
@@ -1050,7 +1054,11 @@ public final class HostAutoConfig {
             }
             default:
                 // Only volatile.anchor reaches here. Its parts go to setAnchor positionally rather
-                // than by key name.
+                // than by key name; an empty string goes as map -1, which sets no anchor.
+                if (((String) value).length() == 0) {
+                    backend.setAnchor(-1, -1, -1, -1);
+                    break;
+                }
                 int[] anchor = parseAnchor((String) value);
                 backend.setAnchor(anchor[0], anchor[1], anchor[2], anchor[3]);
                 break;
