@@ -85,6 +85,13 @@ public final class DisposalCoordinator {
 	public void setAutoFilterEnabled(boolean enabled) {
 		ensureAutoFilterLoaded();
 		autoFilterEnabled = enabled;
+		// Turning off cuts the queue as toggleAutoFilter does, so the batch can finish; a sweep
+		// batch runs on.
+		if (!enabled && !sweepBatch) {
+			queueCount = currentIndex;
+			if (stage == STAGE_NEED_DROP)
+				stage = STAGE_NONE;
+		}
 		saveAutoFilterRMS();
 	}
 
