@@ -66,6 +66,30 @@ class AutoPartsTest {
     }
 
     @Test
+    void aFocusThatStepsOutOfReachAfterALongFightIsChasedNotLockedOut() {
+        HuntBehavior hunt = new HuntBehavior();
+        AutoSession session = new AutoSession(1, 0, 0);
+        AutoTarget mob = world.mob(5, 40, 0, 100);
+        for (long t = 0; t <= 7_000; t += 100) hunt.step(world, session, t);
+        int hits = world.attacked.size();
+        assertTrue(hits > 0, "fought in reach");
+        mob.x = 400;
+        for (long t = 7_100; t <= 8_000; t += 100) hunt.step(world, session, t);
+        assertEquals(0, session.lockoutCount(), "not locked out");
+        assertTrue(world.attacked.size() > hits, "followed and hit again");
+    }
+
+    @Test
+    void anOnlineWindowAcrossMidnightHoldsThroughTheNight() {
+        // 22:30 to 06:15.
+        assertTrue(UpkeepPolicies.shouldDisconnectForSchedule(22, 30, 22, 30, 6, 15));
+        assertTrue(UpkeepPolicies.shouldDisconnectForSchedule(23, 0, 22, 30, 6, 15));
+        assertTrue(UpkeepPolicies.shouldDisconnectForSchedule(3, 0, 22, 30, 6, 15));
+        assertFalse(UpkeepPolicies.shouldDisconnectForSchedule(6, 15, 22, 30, 6, 15));
+        assertFalse(UpkeepPolicies.shouldDisconnectForSchedule(12, 0, 22, 30, 6, 15));
+    }
+
+    @Test
     void lockoutsHoldUntilThePlayerOrTheTargetMoves() {
         AutoSession s = new AutoSession(1, 0, 0);
         s.lockout(7, 0, 0, 300, 0);
