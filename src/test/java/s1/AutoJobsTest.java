@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the automation jobs decide by: the cave's schedule and token, the quest's points. */
+/**
+ * The rules the automation jobs decide by: the cave's schedule and token, the quest's points, the
+ * anchored hunt's zone hop.
+ */
 class AutoJobsTest {
 
     /** A cave gate with settable values; claims are not sent. */
@@ -108,5 +112,41 @@ class AutoJobsTest {
         assertEquals(0, StepPreconditionResolver.spendablePotentialPoints(5, 9, 1, false));
         assertEquals(5, StepPreconditionResolver.spendablePotentialPoints(5, 9, 1, true));
         assertEquals(5, StepPreconditionResolver.spendablePotentialPoints(5, 10, 0, false));
+    }
+
+    @Test
+    void anAnchoredHuntThatHopsAwayFromAPkPlayerStaysInTheNewZone() {
+        FakeAutoWorld world = new FakeAutoWorld();
+        // One PK-flagged player next to the hunter; zone hopping on threat is on.
+        AutoPvp pvp = (AutoPvp) Proxy.newProxyInstance(AutoPvp.class.getClassLoader(),
+                new Class<?>[] {AutoPvp.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "pkAvoidEnabled":
+                        case "autoZoneHopOnThreat":
+                            return true;
+                        case "charCount":
+                            return 1;
+                        case "charAt":
+                            ((PvpTarget) args[1]).set(9, 20, 0, 100, 3);
+                            return (Integer) args[0] == 0;
+                        case "targetMobTemplateId":
+                            return -1;
+                        default:
+                            Class<?> r = method.getReturnType();
+                            if (r == boolean.class) return false;
+                            if (r == int.class) return 0;
+                            return r == long.class ? (Object) 0L : null;
+                    }
+                });
+        AnchorHuntJob job = new AnchorHuntJob(world, world, world, pvp, world);
+        job.start(world, 0);
+        try {
+            job.tick(10_000);
+            assertEquals(1, world.zoneId, "hopped to the next zone");
+            job.tick(10_100);
+            assertEquals(1, world.zoneId, "not back into the threat");
+        } finally {
+            job.leave();
+        }
     }
 }
