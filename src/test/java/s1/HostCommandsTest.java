@@ -9,13 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules the host's commands rest on: hunt modes, main-quest picks, chat channels. */
+/** The rules the host's commands rest on: hunt modes, main-quest picks, chat channels, a patch's anchor. */
 class HostCommandsTest {
 
     private static Hashtable args(String... pairs) {
@@ -63,5 +64,15 @@ class HostCommandsTest {
         DataInputStream body = new DataInputStream(new ByteArrayInputStream(sent.get(0).getData()));
         assertEquals("bob", body.readUTF());
         assertEquals("chào", body.readUTF());
+    }
+
+    @Test
+    void aPatchWithTheEmptyAnchorThatReadReturnsIsValid() {
+        // Only the character key is asked for while a patch of plain values is checked.
+        HostAutoConfigBackend backend = (HostAutoConfigBackend) Proxy.newProxyInstance(
+                HostAutoConfigBackend.class.getClassLoader(), new Class<?>[] {HostAutoConfigBackend.class},
+                (proxy, method, a) -> "characterKey".equals(method.getName()) ? "k" : null);
+        assertNull(HostAutoConfig.validate(args("volatile.anchor", ""), backend));
+        assertNotNull(HostAutoConfig.validate(args("volatile.anchor", "22:"), backend));
     }
 }
