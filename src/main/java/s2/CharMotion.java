@@ -1323,16 +1323,15 @@ public final class CharMotion {
             }
             if (chr.inAir > 1) {
                 int probeY = chr.cy;
-                // Probe down in 24 px steps while tiles carry flag 2. At the first tile without
-                // it, take that tile's row start plus 24. If that lies more than 24 px below, move
-                // half the gap and keep falling. Otherwise land there and reset to standing.
+                // Probe down in 24 px steps while tiles lack flag 2. At the first tile with it,
+                // take that tile's row start. If that lies more than 24 px below, move half the
+                // gap and keep falling. Otherwise land there and reset to standing.
                 // Nothing changes if no such tile is found within 150 px.
                 while (probeY < chr.cy + 150) {
-                    if ((TileMap.tileTypeAt(chr.cx, probeY) & 2) == 2) {
+                    if ((TileMap.tileTypeAt(chr.cx, probeY) & 2) != 2) {
                         probeY += 24;
                     } else {
                         probeY = TileMap.tileYofPixel(probeY);
-                        probeY += 24;
                         int diff = probeY - chr.cy;
                         if (diff > 24) {
                             chr.cy += diff / 2;
@@ -1514,14 +1513,13 @@ public final class CharMotion {
                     chr.cy = TileMap.tileXofPixel(chr.cy + 3);
                 }
             }
-            // Sinking more than 8 px into a flag 64 tile, or touching a flag 2048 tile, ends the
-            // step in status 11.
+            // Sinking more than 8 px into a flag 64 tile ends the step in status 10; touching a
+            // flag 2048 tile ends it in status 11.
             if (TileMap.isTileType(chr.cx, chr.cy, 64) && chr.cy % TileMap.tileSize > 8) {
                 chr.statusMe = 10;
                 chr.cvx = chr.cdir << 1;
                 chr.cvy >>= 2;
                 chr.cy = TileMap.tileYofPixel(chr.cy) + 12;
-                chr.statusMe = 11;
                 return;
             }
             if (TileMap.isTileType(chr.cx, chr.cy, 2048)) {

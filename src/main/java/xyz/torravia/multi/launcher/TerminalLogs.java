@@ -136,7 +136,10 @@ final class TerminalLogs {
     }
 
     private synchronized void add(FleetEvent event) {
-        if (ring.size() == BUFFER) ring.removeFirst();
+        if (ring.size() == BUFFER) {
+            Entry old = ring.removeFirst();
+            if (frozen == null && selected >= 0 && old.seq > clearedSeq && matches(old.event, filter)) selected--;
+        }
         ring.addLast(new Entry(++eventSeq, event));
     }
 
@@ -198,8 +201,11 @@ final class TerminalLogs {
             frozen = visibleEntries();
             frozenStdout = visibleStdout();
         } else {
+            List<Entry> rows = filtered(frozen);
+            Entry sel = selected >= 0 && selected < rows.size() ? rows.get(selected) : null;
             frozen = null;
             frozenStdout = null;
+            selected = sel == null ? -1 : filtered(visibleEntries()).indexOf(sel);
         }
     }
 
