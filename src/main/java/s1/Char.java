@@ -779,7 +779,7 @@ public class Char {
         to.lootSvc = from.lootSvc;
         to.mpPercent = from.mpPercent;
         to.nextMapSpeed = from.nextMapSpeed;
-        to.pickupTemplateIds = from.pickupTemplateIds == null ? null : (short[]) from.pickupTemplateIds.clone();
+        to.pickupTemplateIds = from.pickupTemplateIds == null ? null : from.pickupTemplateIds.clone();
         to.refineLevel = from.refineLevel;
         to.stoneLevel = from.stoneLevel;
         to.tickSpGame = from.tickSpGame;

@@ -320,7 +320,7 @@ public final class NSOT_MOB implements AutoJob {
 
     public static void applyHostPartyRoster(String leader, String[] members, boolean autoInvite) {
         leaderName = leader == null || leader.length() == 0 ? null : leader;
-        groupMembers = members == null ? new String[0] : (String[]) members.clone();
+        groupMembers = members == null ? new String[0] : members.clone();
         NSOT_MOB.autoInvite = autoInvite;
     }
 
