@@ -24,7 +24,7 @@ public final class NetworkInit implements Runnable
 	public final void run()
 	{
         try {
-            Session_ME.a(session, new Thread(new Class_ci(this)));
+            Session_ME.a(session, new Thread(new ConnectWatchdog(this)));
             Session_ME.b(session).start();
             session.j = System.currentTimeMillis();
             session.connecting = true;

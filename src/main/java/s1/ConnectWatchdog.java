@@ -7,13 +7,13 @@ import java.net.SocketTimeoutException;
  * still not up after {@link #CONNECT_TIMEOUT_MS}, the session is closed and its handler hears
  * onConnectionFail. It ends as soon as the attempt finishes or another one replaces it.
  */
-public class Class_ci implements Runnable {
+public class ConnectWatchdog implements Runnable {
     static final long CONNECT_TIMEOUT_MS = 15000L;
     private static final long STEP_MS = 100L;
 
     private final NetworkInit init;
 
-    public Class_ci(NetworkInit init) {
+    public ConnectWatchdog(NetworkInit init) {
         this.init = init;
     }
 
