@@ -24,7 +24,7 @@ public class ConnectWatchdog implements Runnable {
         try {
             do {
                 Thread.sleep(STEP_MS);
-                if (Session_ME.b(session) != Thread.currentThread() || !session.connecting) return;
+                if (Session_ME.getConnectThread(session) != Thread.currentThread() || !session.connecting) return;
             } while (System.currentTimeMillis() - started < CONNECT_TIMEOUT_MS);
         } catch (InterruptedException closed) {
             return;

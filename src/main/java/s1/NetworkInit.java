@@ -24,9 +24,9 @@ public final class NetworkInit implements Runnable
 	public final void run()
 	{
         try {
-            Session_ME.a(session, new Thread(new ConnectWatchdog(this)));
-            Session_ME.b(session).start();
-            session.j = System.currentTimeMillis();
+            Session_ME.setConnectThread(session, new Thread(new ConnectWatchdog(this)));
+            Session_ME.getConnectThread(session).start();
+            session.connectStartMs = System.currentTimeMillis();
             session.connecting = true;
             session.connected = true;
             // Only a socket connection is accepted; any other transport is reported and closed.
@@ -51,13 +51,13 @@ public final class NetworkInit implements Runnable
             session.inputStream = session.SC.openDataInputStream();
             // Streams are opened before the sender and reader threads start, since those threads
             // use them.
-            Session_ME.b(session, new Thread(Session_ME.sender(session)));
-            Session_ME.c(session, new Thread(Session_ME.d(session)));
-            Session_ME.e(session).start();
-            Session_ME.f(session).start();
-			Session_ME.a(session, System.currentTimeMillis());
+            Session_ME.setSenderThread(session, new Thread(Session_ME.sender(session)));
+            Session_ME.setReceiverThread(session, new Thread(Session_ME.createReceiver(session)));
+            Session_ME.getSenderThread(session).start();
+            Session_ME.getReceiverThread(session).start();
+			Session_ME.setLastActiveMs(session, System.currentTimeMillis());
             // This message is queued only after the worker threads are running.
-            Session_ME.a(session, new Message((byte) -27));
+            Session_ME.sendMessage(session, new Message((byte) -27));
 			// The connecting flag drops only after setup fully succeeds; a failure leaves it to
 			// close.
 			session.connecting = false;

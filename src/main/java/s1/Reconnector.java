@@ -175,7 +175,7 @@ public class Reconnector {
         Session_ME session = Session_ME.getInstance();
         while (System.currentTimeMillis() < deadline) {
             Thread.sleep(POLL_MS);
-            if (session.j >= since && !session.connected && !session.connecting) {
+            if (session.connectStartMs >= since && !session.connected && !session.connecting) {
                 return false;
             }
             if (HostControlBridge.inGame()) {

@@ -27,7 +27,7 @@ public class Session_ME implements ISession {
     public volatile boolean connected;
     public volatile boolean connecting;
     public DataInputStream inputStream;
-    public long j;
+    public long connectStartMs;
     public IMessageHandler messageHandler;
     public DataOutputStream outputStream;
 
@@ -38,38 +38,38 @@ public class Session_ME implements ISession {
     /** Encoded frames waiting for the sender; a new queue per connection. */
     private LinkedBlockingQueue<byte[]> sendQueue = new LinkedBlockingQueue<>();
 
-    public static void a(Session_ME session, Thread thread) {
+    public static void setConnectThread(Session_ME session, Thread thread) {
         thread.setDaemon(true);
         thread.setName("nso-connect");
         session.connectThread = thread;
     }
 
-    public static void a(Session_ME session, long value) {
+    public static void setLastActiveMs(Session_ME session, long value) {
         session.lastActiveMs = value;
     }
 
-    public static void a(Session_ME session, Message message) {
+    public static void sendMessage(Session_ME session, Message message) {
         session.sendMessage(message);
     }
 
-    public static Thread b(Session_ME session) {
+    public static Thread getConnectThread(Session_ME session) {
         return session.connectThread;
     }
 
-    public static void b(Session_ME session, Thread thread) {
+    public static void setSenderThread(Session_ME session, Thread thread) {
         thread.setDaemon(true);
         thread.setName("nso-send");
         session.senderThread = thread;
     }
 
-    public static void c(Session_ME session, Thread thread) {
+    public static void setReceiverThread(Session_ME session, Thread thread) {
         thread.setDaemon(true);
         thread.setName("nso-read");
         session.readerThread = thread;
     }
 
     /** The reader of the streams open now: frames in, to the handler, until the socket ends. */
-    public static Runnable d(Session_ME session) {
+    public static Runnable createReceiver(Session_ME session) {
         DataInputStream in = session.inputStream;
         LinkedBlockingQueue<byte[]> connection = session.sendQueue;
         return () -> {
@@ -93,11 +93,11 @@ public class Session_ME implements ISession {
         };
     }
 
-    public static Thread e(Session_ME session) {
+    public static Thread getSenderThread(Session_ME session) {
         return session.senderThread;
     }
 
-    public static Thread f(Session_ME session) {
+    public static Thread getReceiverThread(Session_ME session) {
         return session.readerThread;
     }
 
