@@ -55,7 +55,7 @@ public final class AccountRequests {
             Message message = MessageFactory.messageNotLogin((byte)-125);
             message.writer().writeByte(GameMidlet.e);
             message.writer().writeByte(mGraphics.zoomLevel);
-            message.writer().writeBoolean(GameCanvas.c);
+            message.writer().writeBoolean(GameCanvas.isGprs);
             message.writer().writeInt(GameCanvas.screenWidth);
             message.writer().writeInt(GameCanvas.screenHeight);
             message.writer().writeBoolean(TField.h);

@@ -69,7 +69,7 @@ public final class GameCanvas implements IActionListener {
     /** The device has keys (a desktop's keyboard): the keys drive the menus, panels and info. */
     public static boolean isKeyMode;
     /** GPRS (slow network) mode, sent to the server at login. */
-    public static boolean c;
+    public static boolean isGprs;
     /** Background variant of the old first screens; the flat backdrop draws every one alike. */
     public static int as;
     /** Fewer tile effects and world decorations. */
@@ -148,7 +148,7 @@ public final class GameCanvas implements IActionListener {
         g = isTouch && screenWidth >= screenHeight;
         h = isTouch && screenHeight > screenWidth;
         lowGraphic = mResources.loadInt("lowGraphic") == 1;
-        c = mResources.loadInt("isGPRS") == 1;
+        isGprs = mResources.loadInt("isGPRS") == 1;
         clockStart = System.currentTimeMillis();
         menu = new Menu();
         msgdlg = new MsgDlg();

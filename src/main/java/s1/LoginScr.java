@@ -85,7 +85,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 
 		}
 
-		GameCanvas.c = false;
+		GameCanvas.isGprs = false;
 
 		int value;
 
@@ -192,7 +192,7 @@ public final class LoginScr extends mScreen implements IActionListener {
 	}
 
 	private static void setGprs(boolean b) {
-		GameCanvas.c = b;
+		GameCanvas.isGprs = b;
 		mResources.saveInt("isGPRS", b ? 1 : 2);
 	}
 
