@@ -281,12 +281,12 @@ public final class AccountRequests {
     }
 
     public static void selectCharToPlay(ISession conn, java.lang.String charName) {
-        // The generation is captured before the readiness check and GameCanvas.o(), so a reset in
+        // The generation is captured before the readiness check and GameCanvas.startWaitDialog(), so a reset in
         // between turns this request stale and it is not sent.
         int generation = selectionGate.captureGeneration();
         boolean resourcesReady = DataUpdateMessages.isResourcesReady();
         if (!resourcesReady) {
-            GameCanvas.o();
+            GameCanvas.startWaitDialog();
         }
 
         synchronized (selectionLock) {

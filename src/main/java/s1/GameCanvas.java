@@ -344,7 +344,7 @@ public final class GameCanvas implements IActionListener {
     }
 
     /** A "please wait" dialog with no button; {@link #endDialog()} closes it. */
-    public static void o() {
+    public static void startWaitDialog() {
         msgdlg.setInfo(mResources.waitText, null, null, null);
         msgdlg.isWait = true;
         currentDialog = msgdlg;
@@ -354,7 +354,7 @@ public final class GameCanvas implements IActionListener {
     public static void waitForResponse() {
         clearKeyPressed();
         clearKeyHold();
-        o();
+        startWaitDialog();
     }
 
     public static void endDialog() {

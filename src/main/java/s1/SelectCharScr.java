@@ -112,7 +112,7 @@ public class SelectCharScr extends mScreen implements IActionListener {
             case ACTION_PLAY:
                 if (indexSelect < 0 || indexSelect >= count()) return;
                 preferredName = name[indexSelect];
-                GameCanvas.o();
+                GameCanvas.startWaitDialog();
                 AccountRequests.selectCharToPlay(Session_ME.getInstance(), preferredName);
                 break;
             case ACTION_CREATE:
@@ -128,7 +128,7 @@ public class SelectCharScr extends mScreen implements IActionListener {
                 break;
             case ACTION_CREATE_GENDER:
                 // The server answers with the new list, or with a notice saying why not.
-                GameCanvas.o();
+                GameCanvas.startWaitDialog();
                 AccountRequests.createChar(Session_ME.getInstance(), newName, (Integer) p, 0);
                 break;
             case ACTION_LOGOUT:

@@ -126,7 +126,7 @@ public class SelectServerScr extends mScreen implements IActionListener {
 
     /** Shows the wait dialog and sends the pending login now, or once the connection is up. */
     private static boolean connect() {
-        GameCanvas.o();
+        GameCanvas.startWaitDialog();
         Session_ME session = Session_ME.getInstance();
         if (session.connected && !session.connecting) {
             return sendPending();
