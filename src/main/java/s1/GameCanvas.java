@@ -22,7 +22,7 @@ import s1.javax.microedition.lcdui.Image;
  * code also reaches the dialog or screen through {@code keyPress}. Pointer: {@link #isPointerDown}
  * from press until the frame of the release, {@link #hasPointerEvent} on each frame with a press,
  * drag or release, {@link #isPointerJustRelease} on the frame of a release, {@link #isPointerClick}
- * on the frame of a release that moved less than a few pixels, {@link #n} on the frame of a press.
+ * on the frame of a release that moved less than a few pixels, {@link #isPointerJustDown} on the frame of a press.
  */
 public final class GameCanvas implements IActionListener {
 
@@ -99,7 +99,7 @@ public final class GameCanvas implements IActionListener {
     public static boolean isPointerJustRelease;
     public static boolean isPointerClick;
     /** A press arrived this frame. */
-    public static boolean n;
+    public static boolean isPointerJustDown;
 
     // ---- clock ----
     /** Logic ticks since start, 25 per second whatever the frame rate. */
@@ -249,7 +249,7 @@ public final class GameCanvas implements IActionListener {
                     pointerY = pointerStartY = e[2];
                     isPointerDown = true;
                     hasPointerEvent = true;
-                    n = true;
+                    isPointerJustDown = true;
                     break;
                 case EV_DRAG:
                     pointerX = e[1];
@@ -289,7 +289,7 @@ public final class GameCanvas implements IActionListener {
     private static void endFrame() {
         clearKeyPressed();
         hasPointerEvent = false;
-        n = false;
+        isPointerJustDown = false;
         if (releasePending) {
             releasePending = false;
             isPointerDown = false;

@@ -863,15 +863,15 @@ public class GameScr extends mScreen {
         boolean touch = GameCanvas.isTouch && fe;
         boolean left = held(4) || touch && GameCanvas.isPointerDown && GameCanvas.isPointerInRect(kh, ki, 34, 34);
         boolean right = held(6) || touch && GameCanvas.isPointerDown && GameCanvas.isPointerInRect(kl - 5, km, 40, 34);
-        boolean jump = GameCanvas.keyPressed[2] || touch && GameCanvas.n && GameCanvas.isPointerInRect(kp - 30, kq, 94, 34);
-        if (touch && GameCanvas.n && GameCanvas.isPointerInRect(kp - 30, kq, 30, 34)) {
+        boolean jump = GameCanvas.keyPressed[2] || touch && GameCanvas.isPointerJustDown && GameCanvas.isPointerInRect(kp - 30, kq, 94, 34);
+        if (touch && GameCanvas.isPointerJustDown && GameCanvas.isPointerInRect(kp - 30, kq, 30, 34)) {
             left = true;
-        } else if (touch && GameCanvas.n && GameCanvas.isPointerInRect(kp + 34, kq, 30, 34)) {
+        } else if (touch && GameCanvas.isPointerJustDown && GameCanvas.isPointerInRect(kp + 34, kq, 30, 34)) {
             right = true;
         }
         moveMyChar(me, left, right, jump);
         boolean fire = center == null && GameCanvas.keyPressed[GameCanvas.KEY_FIRE]
-                || GameCanvas.isTouch && GameCanvas.n && GameCanvas.isPointerInRect(kn, ko, 54, 54);
+                || GameCanvas.isTouch && GameCanvas.isPointerJustDown && GameCanvas.isPointerInRect(kn, ko, 54, 54);
         if (fire) {
             GameCanvas.keyPressed[GameCanvas.KEY_FIRE] = false;
             fire(me);
@@ -882,7 +882,7 @@ public class GameScr extends mScreen {
                 SkillShortcuts.selectSkill(this, SkillShortcuts.keySkill[i], false);
             }
         }
-        if (GameCanvas.isTouch && GameCanvas.n) {
+        if (GameCanvas.isTouch && GameCanvas.isPointerJustDown) {
             updateWorldTaps(me);
         }
     }

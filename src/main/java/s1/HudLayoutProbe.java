@@ -129,7 +129,7 @@ final class HudLayoutProbe implements Runnable {
             return;
         // While a pointer is held its own state decides the pick; otherwise only a tap since the
         // last frame counts.
-        boolean pick = GameCanvas.isPointerDown ? GameCanvas.n : freshTap;
+        boolean pick = GameCanvas.isPointerDown ? GameCanvas.isPointerJustDown : freshTap;
         if (!pick) return;
         int slots = Math.min(5, SkillShortcuts.onScreenSkill.length);
         int slot = SkillStripHit.slotAt(

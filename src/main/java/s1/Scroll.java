@@ -65,7 +65,7 @@ public class Scroll {
         if (!GameCanvas.hasPointerEvent && !GameCanvas.isPointerDown) {
             return r;
         }
-        if (GameCanvas.n) {
+        if (GameCanvas.isPointerJustDown) {
             if (!GameCanvas.isPointerInRect(xPos, yPos, width, height)) {
                 dragStartY = -1;
                 return r;

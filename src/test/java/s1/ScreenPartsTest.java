@@ -30,7 +30,7 @@ class ScreenPartsTest {
         GameCanvas.isPointerDown = false;
         GameCanvas.hasPointerEvent = false;
         GameCanvas.isPointerJustRelease = false;
-        GameCanvas.n = false;
+        GameCanvas.isPointerJustDown = false;
     }
 
     @Test
@@ -87,14 +87,14 @@ class ScreenPartsTest {
         GameCanvas.pointerY = GameCanvas.pointerStartY = y;
         GameCanvas.isPointerDown = true;
         GameCanvas.hasPointerEvent = true;
-        GameCanvas.n = true;
+        GameCanvas.isPointerJustDown = true;
         GameCanvas.isPointerJustRelease = false;
     }
 
     private static void release(int x, int y) {
         GameCanvas.pointerX = x;
         GameCanvas.pointerY = y;
-        GameCanvas.n = false;
+        GameCanvas.isPointerJustDown = false;
         GameCanvas.isPointerJustRelease = true;
     }
 
