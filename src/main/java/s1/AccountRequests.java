@@ -53,7 +53,7 @@ public final class AccountRequests {
     public static void setClientType(ISession conn) {
         try {
             Message message = MessageFactory.messageNotLogin((byte)-125);
-            message.writer().writeByte(GameMidlet.e);
+            message.writer().writeByte(GameMidlet.clientType);
             message.writer().writeByte(mGraphics.zoomLevel);
             message.writer().writeBoolean(GameCanvas.isGprs);
             message.writer().writeInt(GameCanvas.screenWidth);
@@ -65,7 +65,7 @@ public final class AccountRequests {
             message.writer().writeInt(0);
             message.writer().writeByte(mResources.h);
             message.writer().writeInt(GameMidlet.h);
-            message.writer().writeUTF(GameMidlet.i);
+            message.writer().writeUTF(GameMidlet.versionName);
             conn.sendMessage(message);
             message.close();
         } catch (IOException failure) {

@@ -14,11 +14,11 @@ public final class GameMidlet extends MIDlet {
     public static GameMidlet instance;
 
     /** Client type sent at login: the desktop client. */
-    public static byte e = 4;
+    public static byte clientType = 4;
     /** Build number sent at login. */
     public static int h = 1;
     /** Version name sent at login; the MIDlet-Version once started. */
-    public static String i = "";
+    public static String versionName = "";
 
     /** The server table: host, port, menu id and login id of each server. */
     public static String[] nameServer = {ServerEndpoints.ip_sv1};
@@ -37,7 +37,7 @@ public final class GameMidlet extends MIDlet {
     protected void startApp() {
         instance = this;
         String version = getAppProperty("MIDlet-Version");
-        if (version != null) i = version;
+        if (version != null) versionName = version;
         canvas = new MotherCanvas();
         Display.getDisplay(this).setCurrent(canvas);
         canvas.start();

@@ -55,7 +55,7 @@ public class SelectServerScr extends mScreen implements IActionListener {
     private final Command1 cmdChoose = new Command1(mResources.ch, this, 0, null);
 
     public SelectServerScr() {
-        version = GameMidlet.i;
+        version = GameMidlet.versionName;
         uname = CredentialLogin.savedAccount();
         pass = CredentialLogin.savedChoiceIsForget() ? null : CredentialLogin.savedPassword();
         passUser = uname;
