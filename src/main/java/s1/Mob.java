@@ -31,7 +31,7 @@ public class Mob {
     private int injured;
 
     /** The mob of the current map with id {@code id}, or null. */
-    public static Mob a(int id) {
+    public static Mob byId(int id) {
         MyVector mobs = GameScr.vMobAttack;
         for (int i = 0; mobs != null && i < mobs.size(); i++) {
             Mob mob = (Mob) mobs.elementAt(i);

@@ -158,7 +158,7 @@ public final class Tier130CombatAdapter {
 	 */
 	private static Mob resolveMob(int id) {
 		try {
-			return Mob.a(id);
+			return Mob.byId(id);
 		} catch (Exception e) {
 			return null;
 		}
