@@ -684,13 +684,13 @@ public class Controller implements IMessageHandler, IActionListener {
             case TRADE_OPEN: {
                 GameScr screen = GameScr.gI();
                 PanelLifecycle.openLuyenNgocPanel(screen);
-                screen.da = in.readInt();
+                screen.tradeSessionId = in.readInt();
                 in.readInt();
                 in.readUTF();
-                screen.cy = 0;
-                // The partner's state: cz as Paint reads it, luyenNgocCount as CommandBar does
+                screen.myTradeState = 0;
+                // The partner's state: partnerTradeState as Paint reads it, luyenNgocCount as CommandBar does
                 // (our accept is offered once the partner has locked).
-                screen.cz = screen.luyenNgocCount = 0;
+                screen.partnerTradeState = screen.luyenNgocCount = 0;
                 screen.luyenNgocState = 0;
                 screen.tradeXu = 0;
                 break;
@@ -698,10 +698,10 @@ public class Controller implements IMessageHandler, IActionListener {
             case TRADE_PARTNER_LOCK:
                 GameScr.arrItemTradeOrder = Arrays.copyOf(readItems(in, in.readByte(), 0), 12);
                 in.readInt();
-                GameScr.gI().cz = GameScr.gI().luyenNgocCount = 1;
+                GameScr.gI().partnerTradeState = GameScr.gI().luyenNgocCount = 1;
                 break;
             case TRADE_PARTNER_ACCEPT:
-                GameScr.gI().cz = GameScr.gI().luyenNgocCount = 2;
+                GameScr.gI().partnerTradeState = GameScr.gI().luyenNgocCount = 2;
                 break;
             case TRADE_END:
                 in.readByte();

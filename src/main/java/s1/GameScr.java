@@ -413,9 +413,9 @@ public class GameScr extends mScreen {
     public Command1 cmdStoreView2;
     public Command1 cmdStoreView3;
     public Command1 cmdStoreView4;
-    public int cy;
-    public int cz;
-    public int da;
+    public int myTradeState;
+    public int partnerTradeState;
+    public int tradeSessionId;
     public Command1 defaultLeftCommand;
     public Command1 defaultRightCommand;
     public boolean enemiesPanelOpen;

@@ -478,7 +478,7 @@ public class Paint {
         }
         String state = s.luyenNgocState == 0 ? "Chưa khóa" : s.luyenNgocState == 1 ? "Đã khóa" : "Đã đồng ý";
         mFont.tahoma_7_white.drawString(g, state, leftX, top, 0);
-        mFont.tahoma_7_white.drawString(g, s.cz == 0 ? "Chưa khóa" : s.cz == 1 ? "Đã khóa" : "Đã đồng ý",
+        mFont.tahoma_7_white.drawString(g, s.partnerTradeState == 0 ? "Chưa khóa" : s.partnerTradeState == 1 ? "Đã khóa" : "Đã đồng ý",
                 rightX + 3 * size, top, 1);
         mFont.tahoma_7_yellow.drawString(g, "Xu: " + HudStats.formatNumber(s.tradeXu), leftX, top + 13 + 4 * size, 0);
     }

@@ -12,10 +12,10 @@ public final class TradeActions {
      * seconds five seconds from now.
      */
     public static void lockTradeOffer(GameScr screen) {
-        TradeRequests.tradeItemLock(Session_ME.getInstance(), screen.da,
+        TradeRequests.tradeItemLock(Session_ME.getInstance(), screen.tradeSessionId,
                 GameScr.arrItemTradeMe);
-        screen.cy = 1;
-        if (GameScr.gI().cy == 1 && GameScr.gI().cz == 1) {
+        screen.myTradeState = 1;
+        if (GameScr.gI().myTradeState == 1 && GameScr.gI().partnerTradeState == 1) {
             GameScr.gI().luyenNgocEndTime = System.currentTimeMillis() / 1000L + 5L;
         }
         screen.left = screen.mh;
@@ -23,9 +23,9 @@ public final class TradeActions {
 
     public static void acceptTrade(GameScr screen) {
         TradeRequests.tradeAccept(Session_ME.getInstance());
-        screen.cy = 2;
+        screen.myTradeState = 2;
         // Shows the wait dialog once both sides have accepted.
-        if (GameScr.gI().cy >= 2 && GameScr.gI().cz >= 2) {
+        if (GameScr.gI().myTradeState >= 2 && GameScr.gI().partnerTradeState >= 2) {
             InfoDlg.showWait();
         }
     }
