@@ -73,23 +73,23 @@ public final class Camera {
         updateCameraTileBounds();
         // The tile window spans four times the visible tile count and is capped at the map size in
         // tiles.
-        if ((TileMap.ad = GameScr.cmvy - GameScr.cmdy << 2) > TileMap.mapWidth) {
-            TileMap.ad = TileMap.mapWidth;
+        if ((TileMap.windowCols = GameScr.cmvy - GameScr.cmdy << 2) > TileMap.mapWidth) {
+            TileMap.windowCols = TileMap.mapWidth;
         }
-        if ((TileMap.ae = GameScr.cmvxEnd - GameScr.cmvx << 2) > TileMap.mapHeight) {
-            TileMap.ae = TileMap.mapHeight;
+        if ((TileMap.windowRows = GameScr.cmvxEnd - GameScr.cmvx << 2) > TileMap.mapHeight) {
+            TileMap.windowRows = TileMap.mapHeight;
         }
-        if ((TileMap.z = (Char.getMyChar().cx - 2 * GameScr.gW) / TileMap.tileSize) < 0) {
-            TileMap.z = 0;
+        if ((TileMap.windowStartCol = (Char.getMyChar().cx - 2 * GameScr.gW) / TileMap.tileSize) < 0) {
+            TileMap.windowStartCol = 0;
         }
-        if ((TileMap.aa = TileMap.z + TileMap.ad) > TileMap.mapWidth) {
-            TileMap.aa = TileMap.mapWidth;
+        if ((TileMap.windowEndCol = TileMap.windowStartCol + TileMap.windowCols) > TileMap.mapWidth) {
+            TileMap.windowEndCol = TileMap.mapWidth;
         }
-        if ((TileMap.ab = (Char.getMyChar().cy - 2 * GameScr.gH) / TileMap.tileSize) < 0) {
-            TileMap.ab = 0;
+        if ((TileMap.windowStartRow = (Char.getMyChar().cy - 2 * GameScr.gH) / TileMap.tileSize) < 0) {
+            TileMap.windowStartRow = 0;
         }
-        if ((TileMap.ac = TileMap.ab + TileMap.ae) > TileMap.mapHeight) {
-            TileMap.ac = TileMap.mapHeight;
+        if ((TileMap.windowEndRow = TileMap.windowStartRow + TileMap.windowRows) > TileMap.mapHeight) {
+            TileMap.windowEndRow = TileMap.mapHeight;
         }
         ChatTextField.gI().parentScreen = GameScr.instance;
         ChatTextField.gI().tfChat.y = GameCanvas.screenHeight - 35 - ChatTextField.gI().tfChat.height;

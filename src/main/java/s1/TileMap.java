@@ -17,11 +17,11 @@ public class TileMap {
     private static final int FLAG_FOOD_SHOP = 4;
     private static final int[] PLACEHOLDER_COLORS = {0x3F7A2A, 0x6B4E2E, 0x6E6A64, 0x4E5A6B};
 
-    public static int aa;
-    public static int ab;
-    public static int ac;
-    public static int ad;
-    public static int ae;
+    public static int windowEndCol;
+    public static int windowStartRow;
+    public static int windowEndRow;
+    public static int windowCols;
+    public static int windowRows;
     public static int bgID;
     public static boolean buffBlocked;
     public static int feetTile;
@@ -61,7 +61,7 @@ public class TileMap {
     public static final int tileSize = 24;
     public static char[] tiles;
     public static MyVector vGo;
-    public static int z;
+    public static int windowStartCol;
     public static int zoneID;
 
     /** Places the mini-map box on screen. */
