@@ -11,9 +11,9 @@ public final class Camera {
      */
     public static void setupViewport(boolean fullScreenSoftkeyArea) {
         GameScr.gW = GameCanvas.screenWidth;
-        // This condition reduces to isTouch && g, the same test used further down for the
+        // This condition reduces to isTouch && isTouchWide, the same test used further down for the
         // full-height case.
-        if (GameCanvas.isTouch && (!GameCanvas.isTouch || GameCanvas.g)) {
+        if (GameCanvas.isTouch && (!GameCanvas.isTouch || GameCanvas.isTouchWide)) {
             GameScr.gH3 = 8;
         } else {
             GameScr.gH3 = 36;
@@ -27,7 +27,7 @@ public final class Camera {
         if (fullScreenSoftkeyArea) {
             GameScr.gH = GameCanvas.screenHeight;
         }
-        if (GameCanvas.isTouch && GameCanvas.g) {
+        if (GameCanvas.isTouch && GameCanvas.isTouchWide) {
             GameScr.gH = GameCanvas.screenHeight;
         }
         // A 160-pixel-tall canvas always ends up with gH = 150, overriding both full-height cases
@@ -54,7 +54,7 @@ public final class Camera {
         }
         GameScr.cmy = (TileMap.mapWidth - 1) * TileMap.tileSize - GameScr.gW;
         GameScr.cmdx = (TileMap.mapHeight - 1) * TileMap.tileSize - GameScr.gH;
-        if (GameCanvas.isTouch && GameCanvas.g) {
+        if (GameCanvas.isTouch && GameCanvas.isTouchWide) {
             GameScr.cmdx += 60;
         }
         // Shifts the camera by a sixth of the screen width toward the side the player is moving
@@ -93,7 +93,7 @@ public final class Camera {
         }
         ChatTextField.gI().parentScreen = GameScr.instance;
         ChatTextField.gI().tfChat.y = GameCanvas.screenHeight - 35 - ChatTextField.gI().tfChat.height;
-        if (GameCanvas.isTouch && (!GameCanvas.isTouch || GameCanvas.g)) {
+        if (GameCanvas.isTouch && (!GameCanvas.isTouch || GameCanvas.isTouchWide)) {
             // The touch layout pins the 60x42 box to the top-right corner; otherwise the 50x40 box
             // sits just above the lp line.
             TileMap.a(GameCanvas.screenWidth - 60, 0, 60, 42);
@@ -104,7 +104,7 @@ public final class Camera {
             GameScr.kg = GameScr.gH - 88;
             GameScr.kj = GameScr.gW - 100;
             GameScr.kk = 2;
-            if (GameCanvas.h) {
+            if (GameCanvas.isTouchTall) {
                 GameScr.kj = GameScr.gW / 2 - 2;
                 GameScr.kk = GameScr.kg + 50;
             }
@@ -150,7 +150,7 @@ public final class Camera {
         GameScr.kx = new int[SkillShortcuts.onScreenSkill.length];
         GameScr.ky = new int[SkillShortcuts.onScreenSkill.length];
         if (GameCanvas.isTouch) {
-            if (GameCanvas.h) {
+            if (GameCanvas.isTouchTall) {
                 GameScr.kz = 2;
                 GameScr.la = 55;
                 GameScr.lb = 5;

@@ -65,13 +65,13 @@ public final class CommandSet {
 		new Command1("360", 1103911);
 		new Command1("To\u00e0n Map", 110401);
 
-		if (GameCanvas.isTouch && GameCanvas.g) {
+		if (GameCanvas.isTouch && GameCanvas.isTouchWide) {
 			screen.jx.x = GameScr.gW - 135;
 			screen.jx.y = 6;
 			screen.jx.img = GameScr.imgMenu;
 			screen.ge.x = GameScr.gW;
 			screen.ge.y = GameScr.gH;
-			if (GameCanvas.h) {
+			if (GameCanvas.isTouchTall) {
 				screen.jx.x = GameScr.gW / 2 - 38;
 				screen.jx.y = GameScr.gH - 34;
 			}

@@ -59,9 +59,9 @@ public final class GameCanvas implements IActionListener {
     /** The pointer drives the UI: touch buttons and the touch HUD are shown. */
     public static boolean isTouch;
     /** Touch controls laid out for a wide screen (skill strip in one row, menu at the top). */
-    public static boolean g;
+    public static boolean isTouchWide;
     /** Touch controls laid out for a tall screen (menu button at the bottom centre). */
-    public static boolean h;
+    public static boolean isTouchTall;
     /** A large touch-only screen: item details show in place of a view command. */
     public static boolean isTouchControlLargeScreen;
     /** A small touch-only screen: a tap only selects; the action needs its command. */
@@ -145,8 +145,8 @@ public final class GameCanvas implements IActionListener {
                 && Gdx.app.getType() != Application.ApplicationType.iOS;
         isTouchControlLargeScreen = isTouch && !isKeyMode && screenWidth >= 320;
         isTouchSelectOnly = isTouch && !isKeyMode && screenWidth < 320;
-        g = isTouch && screenWidth >= screenHeight;
-        h = isTouch && screenHeight > screenWidth;
+        isTouchWide = isTouch && screenWidth >= screenHeight;
+        isTouchTall = isTouch && screenHeight > screenWidth;
         lowGraphic = mResources.loadInt("lowGraphic") == 1;
         isGprs = mResources.loadInt("isGPRS") == 1;
         clockStart = System.currentTimeMillis();

@@ -36,7 +36,7 @@ final class HudLayoutProbe implements Runnable {
                 && !my.isCaptcha;
 
         // The touch panel is shown only with no menu, dialog or popup open.
-        boolean panel = world && GameCanvas.isTouch && GameCanvas.g
+        boolean panel = world && GameCanvas.isTouch && GameCanvas.isTouchWide
                 && (GameCanvas.menu == null || !GameCanvas.menu.showMenu)
                 && GameCanvas.currentDialog == null && ChatPopup.currentPopup == null
                 && !GameScr.isPanelOpen();
@@ -133,7 +133,7 @@ final class HudLayoutProbe implements Runnable {
         if (!pick) return;
         int slots = Math.min(5, SkillShortcuts.onScreenSkill.length);
         int slot = SkillStripHit.slotAt(
-                GameCanvas.g, GameScr.kz + GameScr.kx[0], GameScr.ky[0],
+                GameCanvas.isTouchWide, GameScr.kz + GameScr.kx[0], GameScr.ky[0],
                 GameScr.la + GameScr.ky[0], slots, GameCanvas.pointerStartX,
                 GameCanvas.pointerStartY);
         // A hit on a slot that is hidden this frame is ignored.

@@ -71,7 +71,7 @@ public class Paint {
         mFont.tahoma_7_white.drawStringBorder(g, me.cHp + "/" + me.cMaxHp, GameScr.lu + GameScr.lw + 6,
                 GameScr.lv + 10, 0, mFont.tahoma_7);
         paintSkillBar(s, g);
-        if (GameCanvas.isTouch && GameCanvas.g && !GameScr.isPanelOpen()) {
+        if (GameCanvas.isTouch && GameCanvas.isTouchWide && !GameScr.isPanelOpen()) {
             paintTouchButtons(s, g);
         }
     }
