@@ -100,7 +100,7 @@ final class HudArtPainterBridge implements HudArtPainter {
         // No topbar art: draw the legacy topbar image with the bars on
         // top of it and report it painted.
         if (GameScr.imgTopBar != null) {
-            graphics.a.drawImage(GameScr.imgTopBar, x, y, 20);
+            graphics.canvas.drawImage(GameScr.imgTopBar, x, y, 20);
         }
         // Order sets stacking: EXP is drawn first, then HP and MP over it, all after the topbar
         // image so they sit on top of it.
@@ -164,7 +164,7 @@ final class HudArtPainterBridge implements HudArtPainter {
         float ih = iw * aspect;
         float dx = x + (w - iw) / 2f;
         float dy = y + (h - ih) / 2f;
-        graphics.a.drawTexture(icon, dx, dy, iw, ih);
+        graphics.canvas.drawTexture(icon, dx, dy, iw, ih);
     }
 
     /** A skill slot: the art frame fitted to the cell, with the animated
@@ -327,13 +327,13 @@ final class HudArtPainterBridge implements HudArtPainter {
         TextureRegion[] slices = atlas.nineSliceCell(state, cell);
         if (slices == null) return;
         if (capL > 0 && slices[0] != null) {
-            graphics.a.drawTexture(slices[0], x, dy, capL, dh);
+            graphics.canvas.drawTexture(slices[0], x, dy, capL, dh);
         }
         if (midW > 0 && slices[1] != null) {
-            graphics.a.drawTexture(slices[1], x + capL, dy, midW, dh);
+            graphics.canvas.drawTexture(slices[1], x + capL, dy, midW, dh);
         }
         if (capR > 0 && slices[2] != null) {
-            graphics.a.drawTexture(slices[2], x + w - capR, dy, capR, dh);
+            graphics.canvas.drawTexture(slices[2], x + w - capR, dy, capR, dh);
         }
     }
 
@@ -352,14 +352,14 @@ final class HudArtPainterBridge implements HudArtPainter {
         // One whole region drawn at full width and cut by the clip rectangle.
         TextureRegion region = atlas.cellRegion(fill, cell);
         if (region == null) return;
-        Graphics shim = graphics.a;
+        Graphics shim = graphics.canvas;
         int prevX = shim.getClipX(), prevY = shim.getClipY();
         int prevW = shim.getClipWidth(), prevH = shim.getClipHeight();
         // The texture is drawn at full width and the clip rectangle cuts it down, so the fill art
         // is cropped rather than squashed.
         shim.setClip(x, (int) dy, visibleW, (int) Math.ceil(dh));
         try {
-            graphics.a.drawTexture(region, x, dy, w, dh);
+            graphics.canvas.drawTexture(region, x, dy, w, dh);
         } finally {
             shim.setClip(prevX, prevY, prevW, prevH);
         }
@@ -426,6 +426,6 @@ final class HudArtPainterBridge implements HudArtPainter {
                 atlas.catalog.pixelDensity, scale);
         float dx = HudDrawMath.centeredX(x, w, dw);
         float dy = HudDrawMath.centeredY(y, h, dh);
-        graphics.a.drawTexture(region, dx, dy, dw, dh);
+        graphics.canvas.drawTexture(region, dx, dy, dw, dh);
     }
 }

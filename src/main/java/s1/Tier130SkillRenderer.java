@@ -57,7 +57,7 @@ public final class Tier130SkillRenderer {
     public static synchronized boolean drawAsset(mGraphics g, int id,
                                                  int x, int y,
                                                  int trans, int anchor) {
-        if (g == null || g.a == null || !Tier130SkillCache.isKnownId(id)) {
+        if (g == null || g.canvas == null || !Tier130SkillCache.isKnownId(id)) {
             return false;
         }
         int zoom = mGraphics.zoomLevel;
@@ -67,7 +67,7 @@ public final class Tier130SkillRenderer {
         if (image == null) {
             return false;
         }
-        g.a.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
+        g.canvas.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
                 trans, x * zoom, y * zoom, anchor);
         return true;
     }
@@ -111,7 +111,7 @@ public final class Tier130SkillRenderer {
     }
 
     public static synchronized void paintCast(mGraphics g) {
-        if (g == null || g.a == null) {
+        if (g == null || g.canvas == null) {
             return;
         }
         for (int i = 0; i < events.size(); i++) {
@@ -130,7 +130,7 @@ public final class Tier130SkillRenderer {
     }
 
     public static synchronized void paintFront(mGraphics g) {
-        if (g == null || g.a == null) {
+        if (g == null || g.canvas == null) {
             return;
         }
         // The layer budget is shared across all events, so one frame draws at most 16 target
@@ -235,7 +235,7 @@ public final class Tier130SkillRenderer {
         int y = anchorY * zoom - pivotY;
         // 2 mirrors horizontally; anchor 20 is top-left
         int trans = event.direction < 0 ? 2 : 0;
-        g.a.drawRegion(image, 0, 0, w, image.getHeight(), trans,
+        g.canvas.drawRegion(image, 0, 0, w, image.getHeight(), trans,
                 x, y, 20);
         return true;
     }

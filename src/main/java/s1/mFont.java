@@ -102,7 +102,7 @@ public final class mFont {
     /** Draws {@code s} with its top at y and x as its left edge, right edge or centre by align. */
     public void drawString(mGraphics g, String s, int x, int y, int align) {
         if (s == null || s.isEmpty()) return;
-        int raster = Math.max(1, g.a.pixelScale());
+        int raster = Math.max(1, g.canvas.pixelScale());
         if (face.font == null || face.raster != raster) face.build(raster);
         BitmapFont font = face.font;
         int z = mGraphics.zoomLevel;
@@ -110,7 +110,7 @@ public final class mFont {
         if (align == 1) left = x - getWidth(s);
         else if (align == 2) left = x - getWidth(s) / 2f;
         font.setColor(color);
-        g.a.drawText(font, s, left * z, y * z);
+        g.canvas.drawText(font, s, left * z, y * z);
     }
 
     /** Draws {@code s} outlined: {@code border} one unit around it, then this font on top. */

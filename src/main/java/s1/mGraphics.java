@@ -15,36 +15,36 @@ public final class mGraphics {
     public static int zoomLevel = 1;
 
     /** The wrapped shim; host painters draw textures and whole images on it directly. */
-    public final Graphics a;
+    public final Graphics canvas;
 
     public mGraphics(Graphics g) {
-        this.a = g;
+        this.canvas = g;
     }
 
     public void setColor(int rgb) {
-        a.setColor(rgb);
+        canvas.setColor(rgb);
     }
 
     public void fillRect(int x, int y, int w, int h) {
         int z = zoomLevel;
-        a.fillRect(x * z, y * z, w * z, h * z);
+        canvas.fillRect(x * z, y * z, w * z, h * z);
     }
 
     public void drawRect(int x, int y, int w, int h) {
         int z = zoomLevel;
-        a.drawRect(x * z, y * z, w * z, h * z);
+        canvas.drawRect(x * z, y * z, w * z, h * z);
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {
         int z = zoomLevel;
-        a.drawLine(x1 * z, y1 * z, x2 * z, y2 * z);
+        canvas.drawLine(x1 * z, y1 * z, x2 * z, y2 * z);
     }
 
     /** Draws the whole of {@code img} (null draws nothing) with its anchor at (x, y). */
     public void drawImage(Image img, int x, int y, int anchor) {
         if (img == null) return;
         int z = zoomLevel;
-        a.drawImage(img, x * z, y * z, anchor);
+        canvas.drawImage(img, x * z, y * z, anchor);
     }
 
     /**
@@ -55,26 +55,26 @@ public final class mGraphics {
             int anchor) {
         if (img == null) return;
         int z = zoomLevel;
-        a.drawRegion(img, sx, sy, w, h, transform, x * z, y * z, anchor);
+        canvas.drawRegion(img, sx, sy, w, h, transform, x * z, y * z, anchor);
     }
 
     public void setClip(int x, int y, int w, int h) {
         int z = zoomLevel;
-        a.setClip(x * z, y * z, w * z, h * z);
+        canvas.setClip(x * z, y * z, w * z, h * z);
     }
 
     public void translate(int x, int y) {
         int z = zoomLevel;
-        a.translate(x * z, y * z);
+        canvas.translate(x * z, y * z);
     }
 
     /** The translation in logical units. */
     public int getTranslateX() {
-        return a.getTranslateX() / zoomLevel;
+        return canvas.getTranslateX() / zoomLevel;
     }
 
     public int getTranslateY() {
-        return a.getTranslateY() / zoomLevel;
+        return canvas.getTranslateY() / zoomLevel;
     }
 
     /** The width of {@code img} in logical units, 0 for null. */
