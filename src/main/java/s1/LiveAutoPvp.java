@@ -123,8 +123,7 @@ public final class LiveAutoPvp implements AutoPvp {
     @Override
     public int myPkCount() {
         Char me = Char.getMyChar();
-        // The PK count is narrowed to int.
-        return me == null ? 0 : (int) me.cPk;
+        return me == null ? 0 : me.cPk;
     }
 
     /** Nonzero {@code cExpDown} — the PK exp debuff is active. */

@@ -211,7 +211,7 @@ public final class ProfilesScreen {
         for (int i = 0; i < HOURS_24.length; i++) {
             // Ticks are spread evenly over w - 14 so the last label "24" does not overflow the
             // right edge; with 9 labels the step is (w - 14) / 8.
-            float hx = x + (float)(w - 14) * i / (HOURS_24.length - 1);
+            float hx = x + (w - 14) * i / (HOURS_24.length - 1);
             c.text(c.fonts.mono11, HOURS_24[i], hx, y, FleetTokens.INK_3);
         }
         y += 24;
