@@ -180,13 +180,13 @@ public class DataUpdateMessages {
             case 7: GameScr.upClotheCrystals = table; break;
             case 8: GameScr.upAdornCrystals = table; break;
             case 9: GameScr.combineCosts = table; break;
-            case 10: GameScr.cn = table; break;
-            case 11: GameScr.co = table; break;
-            case 12: GameScr.cp = table; break;
-            case 13: GameScr.cq = table; break;
-            case 14: GameScr.cs = table; break;
-            case 15: GameScr.ct = table; break;
-            case 16: GameScr.cu = table; break;
+            case 10: GameScr.upgradeStoneTable = table; break;
+            case 11: GameScr.stoneCostTableFirst = table; break;
+            case 12: GameScr.stoneCostTableSecond = table; break;
+            case 13: GameScr.stoneCostTableThird = table; break;
+            case 14: GameScr.coinCostTableFirst = table; break;
+            case 15: GameScr.coinCostTableSecond = table; break;
+            case 16: GameScr.coinCostTableThird = table; break;
             default: break;
         }
     }

@@ -415,10 +415,10 @@ public final class QuestItemStep {
             targetWasWorn = true;
             return send(now, WAIT_UNEQUIP, bodySlot);
         }
-        int need = QuestUpgradePanel.tableValue(target, GameScr.co, GameScr.cp, GameScr.cq);
-        int coin = QuestUpgradePanel.tableValue(target, GameScr.cs, GameScr.ct, GameScr.cu);
+        int need = QuestUpgradePanel.tableValue(target, GameScr.stoneCostTableFirst, GameScr.stoneCostTableSecond, GameScr.stoneCostTableThird);
+        int coin = QuestUpgradePanel.tableValue(target, GameScr.coinCostTableFirst, GameScr.coinCostTableSecond, GameScr.coinCostTableThird);
         // need must be positive and coin non-negative, otherwise the cost table counts as unread.
-        if (need <= 0 || coin < 0 || GameScr.cn == null) {
+        if (need <= 0 || coin < 0 || GameScr.upgradeStoneTable == null) {
             reason = REASON_COST_TABLE;
             return blockRestoring(myChar);
         }
@@ -428,7 +428,7 @@ public final class QuestItemStep {
             return blockRestoring(myChar);
         }
         // Stage returns 0 on success; lastPercent is kept even on failure so the log shows it.
-        int staged = panel.stage(myChar.inv.arrItemBag, target, need, GameScr.cn);
+        int staged = panel.stage(myChar.inv.arrItemBag, target, need, GameScr.upgradeStoneTable);
         lastPercent = panel.percent();
         if (staged != 0) {
             reason = stageReason(staged);

@@ -478,14 +478,14 @@ public final class ScreenLifecycle {
         GameScr.currentCharViewInfo = null;
 
         GameScr.exps = null;
-        GameScr.cn = null;
-        GameScr.co = null;
-        GameScr.cp = null;
-        GameScr.cq = null;
+        GameScr.upgradeStoneTable = null;
+        GameScr.stoneCostTableFirst = null;
+        GameScr.stoneCostTableSecond = null;
+        GameScr.stoneCostTableThird = null;
         GameScr.levelSpeed = null;
-        GameScr.cs = null;
-        GameScr.ct = null;
-        GameScr.cu = null;
+        GameScr.coinCostTableFirst = null;
+        GameScr.coinCostTableSecond = null;
+        GameScr.coinCostTableThird = null;
         GameScr.levelResist = null;
         GameScr.levelBonus = null;
         GameScr.levelThresholds = null;
