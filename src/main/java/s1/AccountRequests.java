@@ -58,7 +58,7 @@ public final class AccountRequests {
             message.writer().writeBoolean(GameCanvas.isGprs);
             message.writer().writeInt(GameCanvas.screenWidth);
             message.writer().writeInt(GameCanvas.screenHeight);
-            message.writer().writeBoolean(TField.h);
+            message.writer().writeBoolean(TField.isQwerty);
             message.writer().writeBoolean(GameCanvas.isTouch);
             message.writer().writeUTF(System.getProperty("microedition.platform"));
             message.writer().writeByte(0);

@@ -7,7 +7,7 @@ package s1;
  */
 public class TField implements IActionListener {
     /** The device has a full (qwerty) keyboard; sent to the server at login. */
-    public static boolean h = "qwerty".equals(System.getProperty("freej2me.keyboard"));
+    public static boolean isQwerty = "qwerty".equals(System.getProperty("freej2me.keyboard"));
 
     private static final int ACTION_CLEAR = 1;
     private static final int KEY_BACKSPACE = 8;
