@@ -2,6 +2,7 @@ package xyz.torravia.multi.launcher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -13,6 +14,7 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
 import java.nio.file.Path;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +60,7 @@ import xyz.torravia.multi.telemetry.TelemetryEventSink;
 import xyz.torravia.multi.ui.InstanceRowModel;
 import xyz.torravia.multi.ui.fleet.model.BulkCommand;
 import xyz.torravia.multi.ui.fleet.model.FleetUiActions;
+import xyz.torravia.multi.ui.fleet.model.LinkSessionModel;
 import xyz.torravia.multi.ui.fleet.presenter.DefaultLinkScreens;
 import xyz.torravia.multi.ui.fleet.presenter.FleetUiPresenter;
 import xyz.torravia.multi.ui.fleet.presenter.LinkHostActions;
@@ -220,6 +223,33 @@ class FleetHostJoinsTest {
                 .slot(alice.slot).kind(FleetEvent.Kind.LOGIN).namePrefix("login.slot.start").build()).size());
         alice.drop();
         await(() -> !observation.activeAlerts().isEmpty(), "the drop's alert");
+    }
+
+    @Test
+    void theAccountsScreenPagesTwelveRowsAndTheOpenLinkDialogStaysShownToACallerWithNoModel() {
+        for (int p = 2; p <= 3; p++) {
+            List<PoolSlot> seats = new ArrayList<>();
+            for (int i = 0; i < 6; i++) seats.add(new PoolSlot("acc" + p + i, i == 0 ? PartyRole.LEADER : PartyRole.QUAT));
+            control.topology().putPool(new FleetPool("p" + p, "Tổ " + p, seats, null, Schedule.EMPTY));
+        }
+        List<String> copied = new ArrayList<>();
+        DefaultLinkScreens screens = new DefaultLinkScreens(control, new LinkHostActions() {
+            @Override public void openUrl(String url) { }
+            @Override public void copyText(String text) { copied.add(text); }
+        }, () -> { }, "Máy test");
+        assertEquals(12, screens.accounts(null).accounts.size(), "14 accounts, the first 12");
+        screens.pageAccounts(1);
+        assertEquals(List.of("acc34", "acc35"),
+                screens.accounts(null).accounts.stream().map(row -> row.accountId).toList());
+
+        screens.startBatchLink();
+        await(() -> {
+            LinkSessionModel shown = screens.link(null);
+            return shown != null && "Không thể hoàn tất liên kết".equals(shown.statusText);
+        }, "the offline link's end");
+        assertNotNull(screens.link(null), "the dialog is still open");
+        screens.copyLinkUrl();
+        assertEquals(List.of("http://127.0.0.1:9/bat-dau"), copied);
     }
 
     private static void await(BooleanSupplier condition, String what) {

@@ -239,7 +239,7 @@ public final class DefaultLinkScreens implements LinkScreens {
     LinkSessionModel raw = buildLink();
     String key = raw == null ? null : linkKey(raw);
     linkInput = input;
-    if (sameText(key, linkKey)) {
+    if (previous != null && sameText(key, linkKey)) {
       cachedLink = previous;
       return previous;
     }
@@ -258,7 +258,7 @@ public final class DefaultLinkScreens implements LinkScreens {
     ConfigConflictModel raw = buildConflict();
     String key = raw == null ? null : conflictKey(raw);
     conflictInput = input;
-    if (sameText(key, conflictKey)) {
+    if (previous != null && sameText(key, conflictKey)) {
       cachedConflict = previous;
       return previous;
     }
@@ -521,9 +521,7 @@ public final class DefaultLinkScreens implements LinkScreens {
     int totalPages = Math.max(1, (filteredRows.size() + 11) / 12);
     int page = Math.max(0, Math.min(accountsPage, totalPages - 1));
     int from = page * 12;
-    // Page 0 is not cut to 12. It shows every filtered row, and only later pages are sliced into
-    // windows of 12. With 25 rows, page 0 shows all 25 and page 2 shows rows 24 to 25.
-    int to = page == 0 ? filteredRows.size() : Math.min(filteredRows.size(), from + 12);
+    int to = Math.min(filteredRows.size(), from + 12);
     List<AccountRow> pagedRows =
         from >= to ? Collections.<AccountRow>emptyList() : new ArrayList<AccountRow>(filteredRows.subList(from, to));
     String pageText = (page + 1) + "/" + totalPages;
