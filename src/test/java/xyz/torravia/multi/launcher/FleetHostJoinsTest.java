@@ -241,6 +241,10 @@ class FleetHostJoinsTest {
         screens.pageAccounts(1);
         assertEquals(List.of("acc34", "acc35"),
                 screens.accounts(null).accounts.stream().map(row -> row.accountId).toList());
+        screens.pageAccounts(1);
+        assertEquals("2/2", screens.accounts(null).pageText);
+        screens.pageAccounts(-1);
+        assertEquals("1/2", screens.accounts(null).pageText, "back from past the last page");
 
         screens.startBatchLink();
         await(() -> {

@@ -519,7 +519,7 @@ public final class DefaultLinkScreens implements LinkScreens {
     // Pages hold 12 rows each, and there is always at least one page. For example, 25 rows give
     // (25+11)/12 = 3 pages. A stale accountsPage is clamped to the last page.
     int totalPages = Math.max(1, (filteredRows.size() + 11) / 12);
-    int page = Math.max(0, Math.min(accountsPage, totalPages - 1));
+    int page = accountsPage = Math.max(0, Math.min(accountsPage, totalPages - 1));
     int from = page * 12;
     int to = Math.min(filteredRows.size(), from + 12);
     List<AccountRow> pagedRows =
